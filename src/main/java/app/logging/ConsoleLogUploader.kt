@@ -1,0 +1,61 @@
+package app.logging
+
+import com.fenrivel.base.requests.api.RetrofitClient
+import com.fenrivel.base.user.UserSessionManager
+import com.fenrivel.utils.helpers.AppConfig
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import okhttp3.ResponseBody
+import org.json.JSONArray
+import org.json.JSONException
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class ConsoleLogUploader {
+    private val tag: String = "ConsoleLogUtil"
+
+    private fun uploadFiles(files: Array<String>) {
+        for (filePath in files) {
+            val apiService = RetrofitClient.getApiInterface()
+
+            val token = UserSessionManager.getToken()
+            val build = AppConfig.getBuildNumber()
+
+            val requestFile = BaseAdData.read(filePath)
+            val call = apiService.uploadConsole(token, build, filePath, "application/octet-stream", requestFile)
+
+            call.enqueue(UploadCallback())
+        }
+    }
+
+    fun uploadDates(dates: Any) {
+        try {
+            // 解析传入的 Json 字符串
+            val jsonArray = JSONArray(dates.toString())
+            val filePaths = Array(jsonArray.length()) { "" }
+
+            // 遍历并存储文件路径
+            for (i in filePaths.indices) {
+                filePaths[i] = jsonArray.getString(i)
+            }
+
+            uploadFiles(filePaths)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+    }
+
+    internal class UploadCallback : Callback<ResponseBody?> {
+        override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
+            this.debugLog("LOG RESPONSE CODE: " + response.code())
+            if (response.body() != null) {
+                this.debugLog("LOG RESPONSE RESULT: " + response.body()!!.toString())
+            }
+        }
+
+        override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            this.debugLog("LOG PURCHASE FAILED: " + t.message)
+            FirebaseCrashlytics.getInstance().recordException(t)
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.datadog.android.core.internal.net.e
+
+import android.content.Context
+import com.datadog.android.core.model.NetworkInfo
+
+class f_2 : d_2 {
+
+    override fun a(context: Context) {
+        // do nothing
+    }
+
+    override fun b(context: Context) {
+        // do nothing
+    }
+
+    /**
+     * Returns a new default NetworkInfo on every call, never cached.
+     */
+    override fun d(): NetworkInfo {
+        return NetworkInfo()
+    }
+}

@@ -1,0 +1,149 @@
+package com.eltetor.mobileadssdk.common
+
+import android.content.Context
+import android.os.Build
+import android.util.Log
+import androidx.annotation.Size
+import com.eltetor.mobileadssdk.EltetorMobileAds
+import com.eltetor.mobileadssdk.internal.EltetorInternal
+import com.eltetor.mobileadssdk.internal.ErrorMessage
+import com.eltetor.mobileadssdk.internal.LogLevel
+import com.eltetor.mobileadssdk.internal.LogPrefs
+import com.datadog.android.g.a
+import java.util.UUID
+
+object Logger2 {
+    private var logLevel: LogLevel = LogLevel.OFF
+    private var minLevel: Int = Log.INFO
+    private var datadogLogger: a? = null
+    /**
+     * Five hex characters of a random UUID, fixed for the life of the process. It prefixes every
+     * Datadog message so entries from one run can be grouped.
+     */
+    private val sessionId: String = UUID.randomUUID().toString().substring(0, 5)
+
+    @JvmStatic
+    fun debug(@Size(max = 23) tag: String, message: String, e: Throwable? = null) {
+        println(Log.DEBUG, tag, message, e)
+        dispatch(Log.DEBUG, tag, message, e)
+    }
+
+    @JvmStatic
+    fun error(@Size(max = 23) tag: String, message: String, e: Throwable? = null) {
+        println(Log.ERROR, tag, message, e)
+        dispatch(Log.ERROR, tag, message, e)
+    }
+
+    @JvmStatic
+    fun info(@Size(max = 23) tag: String, message: String, e: Throwable? = null) {
+        println(Log.INFO, tag, message, e)
+        dispatch(Log.INFO, tag, message, e)
+    }
+
+    @JvmStatic
+    fun verbose(@Size(max = 23) tag: String, message: String, e: Throwable? = null) {
+        println(Log.VERBOSE, tag, message, e)
+        dispatch(Log.VERBOSE, tag, message, e)
+    }
+
+    @JvmStatic
+    fun warn(@Size(max = 23) tag: String, message: String, e: Throwable? = null) {
+        println(Log.WARN, tag, message, e)
+        dispatch(Log.WARN, tag, message, e)
+    }
+
+    fun getMinLevel(): Int = minLevel
+
+    /**
+     * Reflects over Build.VERSION_CODES and returns the name of the first field whose value equals
+     * SDK_INT, or an empty string when none matches.
+     */
+    private fun getSdkCodename(): String {
+        val codename = Build.VERSION_CODES::class.java.fields
+            .firstOrNull { field ->
+                field.getInt(null) == Build.VERSION.SDK_INT
+            }
+            ?.name
+
+        return codename ?: "".replace("_", "")
+    }
+
+    fun init(context: Context) {
+        // Double-checked lazy creation. The second null check inside the lock stops two threads
+        // that both saw null from each creating a LogPrefs.
+        val logPrefs = LogPrefs.instance ?: synchronized(LogPrefs) {
+            LogPrefs.instance ?: LogPrefs(context).also { LogPrefs.instance = it }
+        }
+        // A missing pref reads as 0. A stored value matching no LogLevel falls back to OFF, which
+        // disables Datadog forwarding.
+        val storedLevel = logPrefs.prefs.getInt(LOG_LEVEL_PREF, 0)
+        logLevel = LogLevel.values().firstOrNull { it.value == storedLevel } ?: LogLevel.OFF
+
+        // If building the Datadog logger throws, datadogLogger keeps its previous value (null on
+        // the first call), and dispatch then skips remote logging.
+        try {
+            datadogLogger = a
+                .a_2()
+                .n(true)
+                .l(false)
+                .j(true)
+                .i(true)
+                .o("BMAS ${EltetorInternal.adapterName} ${EltetorInternal.appName}")
+                .m(EltetorMobileAds.getVersion())
+                .a().apply {
+                    this.a("device-model", "${Build.MANUFACTURER} ${Build.MODEL}")
+                    this.a("BMAS-version", BMAS_VERSION)
+                    this.a("os-version", "Android ${getSdkCodename()} (API: ${Build.VERSION.SDK_INT})")
+                    this.a("bundle-id", EltetorInternal.getAppBundle())
+                    this.a("adapter-name", EltetorInternal.adapterName)
+                }
+        } catch (e: Exception) {
+            warn("BMAS", ErrorMessage.DATADOG_LOGGER_NOT_INITIALIZED.message, e)
+        }
+    }
+
+    /**
+     * minLevel only gates logcat; Datadog forwarding depends on logLevel alone. Log.println takes
+     * no Throwable, so the stack trace is appended to the message.
+     */
+    fun println(level: Int, @Size(max = 23) tag: String, message: String, e: Throwable? = null) {
+        if (minLevel <= level) {
+            when (e) {
+                null -> Log.println(level, tag, message)
+                else -> Log.println(level, tag, "$message ${Log.getStackTraceString(e)}")
+            }
+        }
+    }
+
+    /**
+     * Takes effect for dispatch immediately and is persisted so the next init restores it.
+     */
+    fun setLogLevel(logLevel: LogLevel) {
+        this.logLevel = logLevel
+        val context = EltetorInternal.getAppContext()
+        val logPrefs = LogPrefs.instance ?: synchronized(LogPrefs) {
+            LogPrefs.instance ?: LogPrefs(context).also { LogPrefs.instance = it }
+        }
+        logPrefs.saveLogLevel(logLevel)
+    }
+
+    @JvmStatic
+    fun setMinLevel(level: Int) {
+        Logger2.minLevel = level
+        println(Log.INFO, "BMAS", "Setting log level to $level")
+    }
+
+    // Forwards to Datadog only the priorities enabled by the remote log level
+    private fun dispatch(level: Int, tag: String, message: String, throwable: Throwable?) {
+        // Example: with logLevel INFO, warn and error reach Datadog, but debug and verbose do not,
+        // even when minLevel lets them into logcat.
+        if ((logLevel == LogLevel.ERROR && level == Log.ERROR) || (logLevel == LogLevel.INFO && (level == Log.ERROR || level == Log.INFO || level == Log.WARN)) || logLevel == LogLevel.FULL) {
+            datadogLogger?.let { datadogAdapter ->
+                datadogAdapter.k(level, "[$sessionId] $tag: $message", throwable)
+            }
+        }
+    }
+
+    private const val LOG_LEVEL_PREF = "DATA_DOG_LEVEL_PREF"
+    private const val BMAS_VERSION = "2.0.0"
+}

@@ -1,0 +1,36 @@
+package com.eltetor.mobileadssdk.internal
+
+internal class AdCloseAction(private val presenter: AdPresenter) : () -> Unit {
+
+    override operator fun invoke() {
+        presenter.primaryAd?.let { primary ->
+            closeAd(primary)
+        }
+
+        presenter.secondaryAd?.let { secondary ->
+            closeAd(secondary)
+        }
+    }
+
+    private fun closeAd(ad: AdPresenter2) {
+        val adDuration = ad.adId
+        // Only an unmuted interstitial with a positive adId and playbackPosition, whose video has
+        // not started, can take the special path. Every other ad finishes.
+        if (adDuration != null &&
+            adDuration > 0 &&
+            ad.playbackPosition > 0 &&
+            !ad.videoStarted &&
+            !ad.muted &&
+            ad.adData.adType == AdType.INTERSTITIAL
+        ) {
+            // When adId is below playbackPosition, onVideoStarted is called instead of finish.
+            if (adDuration < ad.playbackPosition) {
+                ad.onVideoStarted()
+            } else {
+                ad.finish()
+            }
+        } else {
+            ad.finish()
+        }
+    }
+}

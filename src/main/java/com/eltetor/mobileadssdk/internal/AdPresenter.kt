@@ -1,0 +1,66 @@
+package com.eltetor.mobileadssdk.internal
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+
+internal class AdPresenter(
+    private val view: VideoPlayerView,
+    private val context: Context
+) : FinishListener, CompletionListener, ProgressListener {
+
+    var primaryAd: PlayerAdView? = null
+
+    var secondaryAd: VpaidAdView2? = null
+
+    private fun notifyViewReady() = view.onAdReady()
+
+    private fun notifyViewProgress(current: Int, total: Int) = view.onProgressChanged(current, total)
+
+    private fun notifyViewClosed() = view.onAdClosed()
+
+    /**
+     * A reset reuses onAdReady because the view has no separate reset callback.
+     */
+    private fun notifyViewReset() = view.onAdReady()
+
+    override fun onCompleted() {
+        // Every view callback is posted to the main looper, so the view is only touched on the UI
+        // thread.
+        Handler(Looper.getMainLooper()).post {
+            notifyViewClosed()
+        }
+    }
+
+    fun onError(message: String) {
+        primaryAd?.reportShowFailure(message)
+        secondaryAd?.reportShowFailure(message)
+
+        Handler(Looper.getMainLooper()).post {
+            notifyViewReset()
+        }
+    }
+
+    override fun onProgress(current: Int) {
+        // Progress is dropped when no ad is attached. Otherwise primaryAd takes precedence over
+        // secondaryAd.
+        if (primaryAd == null && secondaryAd == null) return
+
+        val ad = primaryAd ?: secondaryAd!!
+        // Interstitials report a fixed total of 5000. Other ad types use the ad's playbackPosition
+        // as the total.
+        val total = if (ad.adData.adType == AdType.INTERSTITIAL) 5000 else ad.playbackPosition
+        Handler(Looper.getMainLooper()).post {
+            notifyViewProgress(
+                current,
+                total
+            )
+        }
+    }
+
+    override fun onFinished() {
+        Handler(Looper.getMainLooper()).post {
+            notifyViewReady()
+        }
+    }
+}

@@ -1,0 +1,265 @@
+package com.eltetor.mobileadssdk.internal
+
+import android.content.Context
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import androidx.browser.customtabs.CustomTabsIntent
+import com.eltetor.mobileadssdk.common.Logger2
+import com.safedk.android.utils.Logger
+
+internal abstract class AdPresenter2(protected val view: VideoPlayerView, protected val context: Context) {
+    protected lateinit var adData: AdData2
+    protected lateinit var settingsContentObserver: VolumeObserver
+    protected var adConfig: AdConfig? = null
+    protected var adId: Int? = null
+    protected var clicked: Boolean = false
+    protected var companionFailed = false
+    protected var trackingId: Int = -1
+    protected var companionAd: VpaidAdView? = null
+    protected var adStateListener: AdData? = null
+    protected var omidSession: AdSessionBase? = null
+    protected var muted = false
+    protected var playbackPosition = -1
+    protected var videoStarted = false
+    protected var finishListener: FinishListener? = null
+    protected var completionListener: CompletionListener? = null
+    protected var unused = false
+    /**
+     * Only AD_SHOW_FAILED is acted on, and it is reported as a show failure on the view. release()
+     * drops registry entries that weakly reference this object and synchronizes on it while doing
+     * so.
+     */
+    private val contentObserverLock = object : ListenerRegistry.WeakEventHandler {
+        override fun handleAdEvent(trackingId: Int, eventType: ListenerRegistry.AdEvent.EventType, o: Any?) {
+            if (eventType == ListenerRegistry.AdEvent.EventType.AD_SHOW_FAILED) {
+                val exception = o as Exception?
+                view.reportShowFailure(exception?.message ?: "Unknown error")
+            }
+        }
+    }
+
+    /**
+     * The order is close trackers, then the OMID session end, then AD_CLOSED, then the finish
+     * listener. adSession is nulled so that a later release() does not finish it twice.
+     */
+    open fun finish() {
+        adData.closeEvents.apply {
+            TrackingEvent.dispatcher.dispatchEvents(this, adData, adId)
+        }
+
+        omidSession?.apply {
+            try {
+                adSession?.let {
+                    Logger2.debug("BMAS:OMID", "finish")
+                    it.finish()
+                }
+
+                adSession = null
+            } catch (ex: Exception) {
+                AdLogger.logException(ex, "BMAS:OMID", ex)
+            }
+        }
+
+        ListenerRegistry.dispatchWithDefaults(
+            trackingId,
+            ListenerRegistry.AdEvent.EventType.AD_CLOSED, null
+        )
+
+        finishListener?.onFinished()
+    }
+
+    open fun onAdCompleted() {
+        adData.completeEvents.apply {
+            // Complete trackers get the playback position rather than adId.
+            TrackingEvent.dispatcher.dispatchEvents(this, adData, playbackPosition)
+        }
+
+        ListenerRegistry.dispatchWithDefaults(
+            trackingId,
+            ListenerRegistry.AdEvent.EventType.AD_VIDEO_COMPLETED,
+            null
+        )
+        ListenerRegistry.dispatchWithDefaults(
+            trackingId,
+            ListenerRegistry.AdEvent.EventType.AD_USER_REWARDED,
+            null
+        )
+
+        // The companion is shown and its completion trackers are fired only when a companion
+        // config exists and no companion error was reported.
+        adConfig?.let {
+            if (!companionFailed) {
+                // Posted to the main looper so the view change runs on the UI thread, whatever
+                // thread calls this.
+                Handler(Looper.getMainLooper()).post {
+                    view.showCompanionAd()
+                }
+
+                it.completionEvents.apply {
+                    TrackingEvent.dispatcher.dispatchEvents(this, it.adData)
+                }
+            }
+        }
+
+        completionListener?.onCompleted()
+    }
+
+    fun release() {
+        // Explicit iterators allow removal while walking. Keys left with no handlers are removed
+        // as well.
+        ListenerRegistry.listeners.apply {
+            synchronized(contentObserverLock) {
+                val entryIterator = iterator()
+                entryIterator.forEach { entry ->
+                    val valueIterator = entry.value.iterator()
+                    valueIterator.forEach {
+                        if (it.get() === contentObserverLock) {
+                            valueIterator.remove()
+                        }
+                    }
+
+                    if(entry.value.isEmpty()) {
+                        entryIterator.remove()
+                    }
+                }
+            }
+        }
+        // settingsContentObserver is lateinit, so calling release() before it is assigned throws.
+        context.contentResolver.unregisterContentObserver(settingsContentObserver)
+
+        omidSession?.apply {
+            try {
+                adSession?.let {
+                    Logger2.debug("BMAS:OMID", "finish")
+                    it.finish()
+                }
+
+                adSession = null
+            } catch (ex: Exception) {
+                AdLogger.logException(ex, "BMAS:OMID", ex)
+            }
+        }
+    }
+
+    fun trackImpression() {
+        adData.impressionEvents.apply {
+            TrackingEvent.dispatcher.dispatchEvents(this, adData, adId)
+        }
+
+        omidSession?.adEvents?.apply {
+            try {
+                Logger2.debug("BMAS:OMID", "impressionOccurred")
+                impressionOccurred()
+            } catch (ex: Exception) {
+                AdLogger.logException(ex, "BMAS:OMID", ex)
+            }
+        }
+
+        ListenerRegistry.dispatchWithDefaults(
+            trackingId,
+            ListenerRegistry.AdEvent.EventType.AD_IMPRESSION, null
+        )
+    }
+
+    /**
+     * The companion view is built once and cached on the resource, and later calls reuse it.
+     * Returns null when there is no companion resource.
+     */
+    fun getClickHandler(): CompanionAdView? {
+        return adConfig?.companionResource?.let { res ->
+            (res.companionView ?: CompanionAdView(
+                context,
+                res,
+                ClickListenerAdapter { url, point ->
+                    if (!clicked) {
+                        // Set first, so only the first tap sends click trackers and opens a URL.
+                        // Later taps are ignored.
+                        clicked = true
+
+                        adConfig?.let {
+                            TrackingEvent.dispatcher.dispatchEvents(it.clickEvents, it.adData, _clickPoint = point)
+                        }
+
+                        ListenerRegistry.dispatchWithDefaults(
+                            trackingId,
+                            ListenerRegistry.AdEvent.EventType.AD_CLICKED,
+                            null
+                        )
+
+                        // A URL supplied by the view takes precedence over the configured click
+                        // URL.
+                        val uri = url ?: adConfig?.clickUrl
+                        openClickUrl(uri)
+                    }
+                }
+            ).also {
+                res.companionView = it
+            }).also {
+                // An error listener is registered on every call, also for a reused view
+                it.errorListeners.add { message ->
+                    TrackingEvent.dispatcher.dispatchEvents(
+                        adData.companionErrorEvents,
+                        adData,
+                        adId,
+                        _errorReason = VastError.UNABLE_TO_FETCH_COMPANION
+                    )
+
+                    // Stops onAdCompleted from showing the companion or firing its completion
+                    // trackers.
+                    companionFailed = true
+                    Logger2.warn("BMAS", message)
+                }
+            }
+        }
+    }
+
+    fun openClickUrl(url: String?) {
+        // A null or empty URL is only logged, and nothing is opened.
+        if (url.isNullOrEmpty()) {
+            Logger2.error("BMAS", ErrorMessage.CLICK_URL_IS_EMPTY.format(url))
+        } else {
+            val intent = CustomTabsIntent.Builder().build()
+            Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/browser/customtabs/CustomTabsIntent;->launchUrl(Landroid/content/Context;Landroid/net/Uri;)V")
+            intent.launchUrl(context, Uri.parse(url))
+        }
+    }
+
+    open fun onUnmute() {
+        adData.muted = false
+        adData.unmuteEvents.apply {
+            TrackingEvent.dispatcher.dispatchEvents(this, adData, adId)
+        }
+    }
+
+    open fun onMute() {
+        adData.muted = true
+        adData.muteEvents.apply {
+            TrackingEvent.dispatcher.dispatchEvents(this, adData, adId)
+        }
+    }
+
+    open fun onVideoStarted() {
+        videoStarted = true
+
+        adData.startEvents.apply {
+            TrackingEvent.dispatcher.dispatchEvents(this, adData, adId)
+        }
+    }
+
+    fun reportShowFailure(message: String?) {
+        ListenerRegistry.dispatch(
+            trackingId,
+            ListenerRegistry.AdEvent.EventType.AD_SHOW_FAILED,
+            message
+        )
+    }
+
+    interface FinishListener {
+        fun onFinished()
+    }
+
+    interface CompletionListener {
+        fun onCompleted()
+    }
+}

@@ -1,0 +1,26 @@
+package com.eltetor.mobileadssdk.internal
+
+import android.graphics.Point
+
+internal class AdStartHandler(private val owner: VideoAdController) : Function2<String?, Point?, Unit> {
+    override fun invoke(url: String?, point: Point?) {
+        var clickUrl = url
+        // Only the first call acts, so tracking is dispatched and the URL opened once. Later calls
+        // do nothing.
+        if (!owner.clicked) {
+            owner.clicked = true
+            owner.adData?.let {
+                TrackingEvent.EventDispatcher.dispatchEvents(
+                    it.adId,
+                    it.trackingId,
+                    point = point
+                )
+            }
+            // A null url falls back to the ad's click URL, which may itself be null.
+            if (clickUrl == null) {
+                clickUrl = owner.adData?.clickUrl
+            }
+            owner.openClickUrl(clickUrl)
+        }
+    }
+}

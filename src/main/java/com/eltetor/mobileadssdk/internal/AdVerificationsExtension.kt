@@ -1,0 +1,19 @@
+package com.eltetor.mobileadssdk.internal
+
+import org.w3c.dom.Node
+
+/**
+ * Represents 'AdVerificationsExtension' elements in VAST XML Document.
+ */
+internal class AdVerificationsExtension(extensionNode: Node) {
+
+    /**
+     * Type attribute
+     */
+    private val type = extensionNode.attribute("type")
+
+    /**
+     * AdVerifications node
+     */
+    val verifications = extensionNode.child("AdVerifications")?.let { AdVerifications(it) }
+}

@@ -1,0 +1,14 @@
+package com.eltetor.mobileadssdk.internal
+
+/**
+ * Utility used for converting between dp and pixels.
+ */
+internal object DimensionUtil {
+
+    /**
+     * Adding 0.5 rounds to the nearest pixel, e.g. density 2.625 and 10dp give 26px.
+     */
+    fun dpToPx(dp: Int): Int = (eltetorContext.resources.displayMetrics.density * dp + 0.5f).toInt()
+
+    fun pxToDp(px: Int): Int = (px / eltetorContext.resources.displayMetrics.density + 0.5f).toInt()
+}

@@ -1,0 +1,81 @@
+package com.eltetor.mobileadssdk.internal
+
+import com.eltetor.mobileadssdk.common.Logger2
+import java.net.HttpURLConnection
+import java.net.URLDecoder
+import kotlinx.coroutines.withTimeout
+
+/**
+ * Http client.
+ */
+internal object HttpClient {
+
+    internal var lastBody: String? = null
+
+    /**
+     * A throwing transform leaves data null instead of propagating; the code, message and tag from
+     * the request are still returned.
+     */
+    suspend fun <T1, T2> makePostRequest(url: String, body: T1, transform: (String) -> T2): ApiResult<T2> {
+        // 2 is the POST method
+        val result = makeRequest(url, 2, body)
+        var data: T2? = null
+        result.data?.let { data = runCatching { transform(it) }.getOrNull() }
+        return ApiResult(result.code, result.message, data, result.tag)
+    }
+
+    suspend fun makeRequest(url: String, method: Int, body: Any?): ApiResult<String> {
+        val result = makeRequestWithTimeout(url, method, body)
+        // Response bytes are always decoded as UTF-8, whatever charset the server declares.
+        return ApiResult(result.code, result.message, result.data?.let { String(it, Charsets.UTF_8) }, result.tag)
+    }
+
+    private fun logResponse(connection: HttpURLConnection, startTime: Long, bodyBytes: ByteArray?, bodyStr: String?) {
+        val duration = System.currentTimeMillis() - startTime
+        Logger2.debug("BMAS:HTTP", "<-- " + connection.responseCode + " " + connection.responseMessage + " " + connection.url + " (" + duration + "ms)")
+
+        for ((key, values) in connection.headerFields) {
+            Logger2.trace("BMAS:HTTP", "- $key: ${values.joinToString(";")}")
+        }
+
+        // Raw bytes win over the string form; with neither, the body is empty and is not logged.
+        val body = bodyBytes?.toString(Charsets.UTF_8) ?: bodyStr ?: ""
+        if (body.isNotEmpty() && Logger2.minLevel == 2) Logger2.trace("BMAS:HTTP", "$body")
+
+        if (Logger2.minLevel == 2 && (connection.headerFields.isNotEmpty() || (body.isNotEmpty()))) {
+            val bodySize = bodyBytes?.size ?: bodyStr?.toByteArray()?.size
+            Logger2.debug("BMAS:HTTP", "<-- END HTTP " + (bodySize?.let { "($bodySize-byte body)" } ?: ""))
+        }
+    }
+
+    /**
+     * True only when URLDecoder.decode throws, e.g. for a malformed escape such as "%zz" or a
+     * trailing "%".
+     */
+    fun String.isImproperlyEncoded(): Boolean {
+        val decoded = runCatching { URLDecoder.decode(this, "UTF-8") }
+        val cond = decoded.isFailure
+        if (cond) {
+            Logger2.debug("BMAS", ErrorMessage.IMPROPERLY_ENCODED_URL.format(this))
+        }
+        return cond
+    }
+
+    suspend fun makeRequestWithTimeout(
+        url: String,
+        method: Int,
+        body: Any?
+    ): ApiResult<ByteArray> =
+        try {
+            // The write timeout bounds the whole request, reading included. A timeout throws an
+            // Exception, so it lands in the catch below.
+            withTimeout(Timeouts.getWriteTimeout()) {
+                ByteArrayRequest(url, method, if (body != null) body.toJson().toUtf8Bytes() else null)
+            }
+        } catch (e: Exception) {
+            // A code of -1 means no HTTP response was obtained. The message is empty when the
+            // exception has none.
+            ApiResult(-1, e.message ?: "", null, null)
+        }
+
+}

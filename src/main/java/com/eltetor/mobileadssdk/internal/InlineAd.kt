@@ -1,0 +1,10 @@
+package com.eltetor.mobileadssdk.internal
+
+import org.w3c.dom.Node
+
+internal class InlineAd(inLineNode: Node) : VastAd(inLineNode) {
+    /**
+     * Null when the inline node has no AdServingId child.
+     */
+    val adServingId: String? = XmlNodes.child(inLineNode, "AdServingId")?.let(XmlNodes::text)
+}

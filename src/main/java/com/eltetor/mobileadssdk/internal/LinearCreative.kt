@@ -1,0 +1,42 @@
+package com.eltetor.mobileadssdk.internal
+
+import org.w3c.dom.Node
+
+internal class LinearCreative(linearNode: Node, val adId: String?) {
+    val trackingEvents = linearNode.findChild("TrackingEvents")?.let { LinearTrackingEvents(it) }
+    /**
+     * Null when VideoClicks, ClickThrough or its text is missing.
+     */
+    val clickThrough =
+        linearNode
+            .findChild("VideoClicks")
+            ?.findChild("ClickThrough")
+            ?.getText()
+    /**
+     * ClickTracking elements without text are dropped, and the list is empty when VideoClicks is
+     * absent.
+     */
+    val clickTrackers: List<TrackingEvent> =
+        linearNode
+            .findChild("VideoClicks")
+            ?.findChildren("ClickTracking")
+            ?.mapNotNull { it.getText()?.let { TrackingEvent(trackingUrl = it, eventName = "click", isRepeatable = true) } } ?: emptyList()
+
+    init {
+        // skip offset is read but not stored
+        linearNode.getAttribute("skipoffset")
+    }
+
+    /**
+     * One MediaFile per MediaFile element, in document order; the list is empty when MediaFiles is
+     * absent.
+     */
+    val mediaFiles: List<MediaFile> = linearNode.findChild("MediaFiles")?.findChildren("MediaFile")?.map { MediaFile(it) } ?: emptyList()
+    val icons: List<IconData> = linearNode.findChild("Icons")?.findChildren("Icon")?.map { IconData(it) } ?: emptyList()
+    val adParameters: String? = linearNode.findChild("AdParameters")?.getText()
+
+    init {
+        // duration is parsed but not stored
+        linearNode.findChild("Duration")?.getText()?.let { it.parseVastTime() }
+    }
+}

@@ -1,0 +1,232 @@
+package com.eltetor.mobileadssdk.internal
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.widget.RelativeLayout
+import androidx.media3.ui.PlayerView
+import com.eltetor.mobileadssdk.common.logVerbose
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Plays the ad's media file through VideoPlayerController.
+ */
+internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdController(view, context) {
+    var player: VideoPlayerController? = null
+
+    var isStarted = false
+    var isFinished = false
+    var isSkipped = false
+    var isMuted = false
+    val playerContext = context
+
+    /**
+     * Muting zeroes both volume and playback speed, and unmuting restores both to 1.
+     */
+    override fun onMute() {
+        super.onMute()
+        player?.run {
+            player?.volume = 0f
+            playbackSpeed = 0f
+        }
+    }
+
+    override fun onUnmute() {
+        super.onUnmute()
+        player?.run {
+            player?.volume = 1f
+            playbackSpeed = 1f
+        }
+    }
+
+    /**
+     * A missing media URL is reported but not returned from. createPlayerView still asserts the
+     * URL with !!.
+     */
+    override fun loadAdData(adData: VastAdData) {
+        super.loadAdData(adData)
+        if (adData.mediaUrl == null) {
+            reportShowFailure(ErrorMessage.MEDIA_URL_MISSING.message)
+        }
+    }
+
+    override fun onVideoStarted() {
+        super.onVideoStarted()
+        player?.run {
+            // Progress callbacks are removed before the player is released, so no tick reaches a
+            // released player.
+            handler.removeCallbacks(progressRunnable)
+            playerView.onPause()
+            try {
+                player?.let {
+                    lastUpdateTime = it.currentPosition
+                    playbackState = it.currentMediaItemIndex
+                    it.release()
+                }
+                // Cleared only when release succeeds. On an exception the reference stays and
+                // onError handles it.
+                player = null
+            } catch (e: Exception) {
+                handler.removeCallbacks(progressRunnable)
+                onError(e)
+            }
+        }
+
+        // With an ad config, closing is posted to the main thread and its trackers dispatched.
+        // Without one, finish() runs.
+        adConfig?.let {
+            Handler(Looper.getMainLooper()).post { view.close() }
+            Tracker.dispatchEvents(it.trackers, it.adData)
+        } ?: finish()
+    }
+
+    override fun pauseAd() {
+        // No-op when already paused or not started, so the base pause runs once per pause.
+        if (isAdPaused || !videoStarted) return
+        isAdPaused = true
+        super.pauseAd()
+    }
+
+    override fun resumeAd() {
+        if (!isAdPaused || !videoStarted) return
+        isAdPaused = false
+        super.resumeAd()
+    }
+
+    fun onProgress(playedSeconds: Int) {
+        adId = playedSeconds
+        trackProgress(playedSeconds)
+
+        // For interstitials, completion fires on every update at or past 5000, not just the first.
+        if (adData.adType === AdFormats.AdType.INTERSTITIAL && playedSeconds >= 5000) {
+            completionListener?.onCompleted()
+        }
+
+        progressListener?.onProgress(playedSeconds)
+
+        // -1 marks an unknown duration. Listeners are already notified, but tracker dispatch waits
+        // for a duration.
+        if (videoDuration == -1) return
+
+        val data = adData
+        val duration = videoDuration
+        if (playedSeconds >= 0 && duration >= 0) {
+            val position = TimeOffsetEvent(playedSeconds)
+            // Fires every unfired event at or before the position, so a jump past several offsets
+            // fires them together.
+            Tracker.dispatchEvents(
+                data.timedEvents.filter { it.offsetMs <= position.offsetMs && !it.fired },
+                data,
+                playedSeconds
+            )
+            // Played over duration, e.g. 2500 / 10000 = 0.25 reaches firstQuartile.
+            val percent = ProgressEvent(playedSeconds.toFloat() / duration)
+            ProgressEvent.ProgressEventUtils.trackProgressEvents(
+                data.progressEvents.filter { it.percentage.compareTo(percent.percentage) <= 0 && !it.fired },
+                data,
+                playedSeconds
+            )
+        }
+    }
+
+    /**
+     * Builds a controller-less PlayerView with tap handling, registers it with OMID, then creates
+     * the player.
+     */
+    @SuppressLint("ClickableViewAccessibility")
+    fun createPlayerView(): View {
+        val playerView = PlayerView(playerContext).apply {
+            useController = false
+        }
+
+        // Tap detector for the video
+        val detector = GestureDetectors.createTapDetector(playerView.context) { xy ->
+            if (!clicked) {
+                // Only the first tap dispatches click trackers and opens the click URL.
+                clicked = true
+                val clickUrl = adData.clickUrl
+                Tracker.dispatchEvents(adData.clickTrackers, adData, adId, point = xy)
+                ListenerRegistry.dispatch(trackingId, ListenerRegistry.AdEvent.EventType.AD_CLICKED)
+                openClickUrl(clickUrl)
+                playerView.performClick()
+            }
+        }
+
+        playerView.setOnTouchListener { _, event -> detector.onTouchEvent(event) }
+
+        playerView.layoutParams = RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams.MATCH_PARENT
+        )
+
+        // Each OMID step has its own try, so a failed registration does not stop start or the
+        // loaded event.
+        omidSession?.apply {
+            try {
+                adSession?.let {
+                    logVerbose("BMAS:OMID", "registerAdView")
+                    it.registerAdView(playerView)
+                }
+            } catch (ex: Exception) {
+                logException(ex, "BMAS:OMID", ex)
+            }
+
+            try {
+                adSession?.let {
+                    logVerbose("BMAS:OMID", "start")
+                    it.start()
+                }
+            } catch (ex: Exception) {
+                logException(ex, "BMAS:OMID", ex)
+            }
+
+            val autoPlay = adData.adType === AdFormats.AdType.INTERSTITIAL
+            try {
+                val position = VastPosition.STANDALONE
+                adEvents?.apply {
+                    logVerbose("BMAS:OMID", "loaded")
+
+                    OmidPreconditions.checkSession(adSession)
+                    if (!adSession.isNativeAdSession) {
+                        throw IllegalStateException(
+                            "Impression event is not expected from the Native AdSession"
+                        )
+                    }
+
+                    val session = adSession
+                    val properties = JSONObject()
+                    try {
+                        // Not skippable, autoplay only for interstitials, standalone position. A
+                        // JSON error is logged and the event is still sent.
+                        properties.put("skippable", false)
+                        properties.put("autoPlay", autoPlay)
+                        properties.put("position", position)
+                    } catch (e: JSONException) {
+                        OmidLogger.logError("VastProperties: JSON error", e)
+                    }
+                    // The loaded event is published at most once per session. The flag is set only
+                    // after the JS call.
+                    if (session.loadedEventSent) {
+                        throw IllegalStateException("Loaded event can only be sent once")
+                    }
+                    OmidJsBridge.callJs(session.statePublisher.webView, "publishLoadedEvent", properties)
+                    session.loadedEventSent = true
+                }
+            } catch (e: Exception) {
+                logException(e, "BMAS:OMID", e)
+            }
+        }
+
+        // Throws if the ad has no media URL. All player callbacks route back to this controller.
+        player = VideoPlayerController(playerView, adData.mediaUrl!!).apply {
+            onError = MediaErrorHandler(this@PlayerAdView)
+            onPositionChanged = VideoProgressListener(this@PlayerAdView)
+            onCompleted = FirstFrameAction(this@PlayerAdView)
+            onProgress = DurationListener(this@PlayerAdView)
+        }
+        return playerView
+    }
+}

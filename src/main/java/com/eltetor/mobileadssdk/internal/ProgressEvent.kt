@@ -1,0 +1,100 @@
+package com.eltetor.mobileadssdk.internal
+
+import com.eltetor.mobileadssdk.common.Logger2
+
+/**
+ *  A progress event.
+ *  @property percentage The progress of the ad, as a fraction between 0 and 1.
+ */
+internal class ProgressEvent : Tracker, Comparable<ProgressEvent> {
+    val percentage: Float
+
+    /**
+     *  Creates a progress event.
+     *  @param content The url of the tracker, or empty url.
+     *  @param percentage The progress of the ad, as a fraction between 0 and 1.
+     *  @param repeatable Whether the url supports macro substitution.
+     */
+    constructor(content: String, percentage: Float, repeatable: Boolean) : super(
+        content,
+        repeatable
+    ) {
+        this.percentage = percentage
+    }
+
+    constructor(url: String, percentage: Float) : this(url, percentage, false)
+
+    /**
+     * No tracker URL, only a progress point.
+     */
+    constructor(percentage: Float) : super("") {
+        this.percentage = percentage
+    }
+
+    /**
+     * Ordering uses percentage alone, so two events at the same point with different URLs compare
+     * as equal.
+     */
+    override fun compareTo(other: ProgressEvent): Int {
+        return percentage.compareTo(other.percentage)
+    }
+
+    override fun toString(): String {
+        // A percentage of 0.25 prints as "25.0%: url".
+        return "${percentage * 100}%: $url"
+    }
+
+    /**
+     * Utility companion object.
+     */
+    companion object Utils {
+
+        /**
+         * Parses a percentage expressed as a string to a normalized float between 0 and 1.
+         * @param percentage The percentage expressed as a string.
+         * @return The same percentage, as a float, divided by 100.
+         */
+        fun parsePercentage(percentage: String): Float = percentage.replace("%", "").toFloat() / 100.0f
+
+        /**
+         * The whole string must match: "0%" to "99%" (one or two digits, so "05%" passes) or
+         * "100%". "5.5%", "101%" and padded values are rejected.
+         */
+        inline fun isProgressValue(progressValue: String): Boolean = (progressValue.matches("""((\d{1,2})|(100))%""".toRegex()))
+
+        inline fun ArrayList<ProgressEvent>.trackProgressEvents(
+            vastAdData: AdData2,
+            duration: Int?
+        ) {
+            // any on an empty list is false, so this[0] is never read when the list is empty.
+            if (any { !it.fired }) {
+                // Only the first element names the log line. The quartile names appear only for
+                // exact float matches.
+                val percentage = this[0].percentage
+                Logger2.debug(
+                    "BMAS:VAST_EVENTS",
+                    when (percentage) {
+                        0.25f -> "firstQuartile"
+                        0.5f -> "midpoint"
+                        0.75f -> "thirdQuartile"
+                        else -> "progress: ${percentage * 100}%"
+                    }
+                )
+            }
+            // Muted is reported for both interstitial and rewarded formats.
+            Tracker.EventDispatcher.fireEvents(
+                trackers = this,
+                adServingId = vastAdData.r,
+                creativeId = vastAdData.s,
+                duration = duration,
+                assetUri = vastAdData.u,
+                interstitial = vastAdData.b == AdFormats.AdType.INTERSTITIAL,
+                muted = vastAdData.b == AdFormats.AdType.INTERSTITIAL || vastAdData.b == AdFormats.AdType.REWARDED,
+                adSystem = vastAdData.d,
+                shorterSide = ScreenSize.getShorterSide(),
+                longerSide = ScreenSize.getLongerSide(),
+                reasonCode = 0
+            )
+        }
+    }
+}

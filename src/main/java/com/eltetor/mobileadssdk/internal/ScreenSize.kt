@@ -1,0 +1,46 @@
+package com.eltetor.mobileadssdk.internal
+
+import android.content.Context
+import android.content.res.Configuration
+import android.os.Build
+import android.util.DisplayMetrics
+import android.view.WindowManager
+
+internal object ScreenSize {
+    private val screenHeight: Int
+    private val screenWidth: Int
+
+    /**
+     * The dimensions are read once, on first access to ScreenSize, which requires
+     * AndroidContextHolder to be initialized. Later rotation or resizing does not update them.
+     */
+    init {
+        val wm = AndroidContextHolder.instance.appContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            val windowMetrics = wm.currentWindowMetrics
+            val bounds = windowMetrics.bounds
+            screenHeight = bounds.height()
+            screenWidth = bounds.width()
+        } else {
+            val displayMetrics = DisplayMetrics()
+            // getRealMetrics gives the full display size, including areas such as system bars.
+            wm.defaultDisplay.getRealMetrics(displayMetrics)
+            screenHeight = displayMetrics.heightPixels
+            screenWidth = displayMetrics.widthPixels
+        }
+    }
+
+    /**
+     * In landscape this returns the stored width, otherwise the stored height. Both are values
+     * captured at initialization.
+     */
+    fun getLongerSide() : Int {
+        val isPortrait = AndroidContextHolder.instance.appContext.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+        return if(isPortrait) this.screenWidth else this.screenHeight
+    }
+    fun getShorterSide() : Int {
+        val isPortrait = AndroidContextHolder.instance.appContext.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+        return if(isPortrait) this.screenHeight else this.screenWidth
+    }
+}

@@ -1,0 +1,401 @@
+package com.eltetor.mobileadssdk.internal
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.internal.ListenerRegistry.AdEvent
+
+/**
+ * Base presenter for video ads. It forwards playback events to VAST tracking events, to the OMID
+ * session when one exists, and to ListenerRegistry.
+ */
+internal abstract class VideoAdController(
+    view: VideoPlayerView,
+    context: Context
+) : AdPresenter2(
+    view,
+    context
+) {
+
+    private val context2: Context = context
+
+    val view2: VideoPlayerView = view
+
+    private var videoStarted2 = false
+
+    var started = false
+
+    private var iconShown = false
+
+    var omidSession2: VastOmidSession? = null
+
+    var progressListener: ProgressListener? = null
+
+    /**
+     * Runs the icon lifecycle. The icon is shown once progress reaches its offset. It is hidden
+     * once progress reaches offset + duration. For example, offset 5 and duration 10 show it at 5
+     * and hide it from 15 on.
+     */
+    private fun trackProgress(position: Int) {
+        val contentProgress = position 
+
+        // Check icon events.
+        val iconData = adData.icon_data 
+        if (iconData != null) {
+            if (!iconShown) {
+                val tooEarly = contentProgress < iconData.offset 
+                if (tooEarly) {
+                    // Before the offset nothing is recorded, so every later call checks again
+                    // until the offset is reached.
+                    return
+                }
+                // Set before the show is posted, so a later call takes the hide branch even if the
+                // posted show has not run yet.
+                iconShown = true
+
+                // Show and track icon; the icon view is created once and cached on the resource.
+                val showIconAd = {
+                    val resource = iconData.icon_resource
+                    var iconView = resource.iconView as IconView?
+                    if (iconView == null) {
+                        iconView = IconView(context2, resource, IconClickListener(AdStartHandler(this)))
+                        resource.iconView = iconView
+                    }
+                    view2.onVideoEvent(iconView)
+                }
+                
+                // The view change is queued on the main looper. The start events below are
+                // dispatched at once and do not wait for the icon to appear.
+                Handler(Looper.getMainLooper()).post(showIconAd)
+                
+                TrackingEvent.EventDispatcher.dispatchEvents(
+                    iconData.startEvents, 
+                    iconData.adData
+                )
+            } else {
+                val offsetSecs = iconData.offset 
+                val durationSecs = iconData.duration 
+                // A duration of -1 means the icon is never hidden here.
+                if (durationSecs != -1) {
+                    val endTime = offsetSecs + durationSecs 
+                    val timeReached = contentProgress >= endTime 
+                    if (timeReached) {
+                        // Hide icon player.
+                        val hideIconAd: () -> Unit = {
+                            view2.onPlaybackReset()
+                        }
+                        // Posted on every call at or past the end time, not just the first.
+                        Handler(Looper.getMainLooper()).post(hideIconAd)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onVideoStarted() {
+        super.onVideoStarted()
+
+        // A local copy lets the null check and the use refer to the same session.
+        val omidSession = omidSession2 
+        if (omidSession != null) {
+            try {
+                omidSession.adSession2?.apply {
+                    Logger2.debug("BMAS:OMID", "skipped")
+                    OmidVerifier.verify(adSession)
+                    adSession.f.f("skipped")
+                }
+            } catch (e: Exception) {
+                // OMID errors are logged and never reach the playback callback.
+                AdLogger.logError(e, "BMAS:OMID", e)
+            }
+        }
+    }
+
+    override fun onMute() {
+        super.onMute()
+
+        val omidSession = omidSession2 
+        if (omidSession != null) {
+            try {
+                omidSession.adSession2?.apply {
+                    Logger2.debug("BMAS:OMID", "volumeChange isMuted: true")
+                    volumeChange(1F)
+                }
+            } catch (e: Exception) {
+                AdLogger.logError(e, "BMAS:OMID", e)
+            }
+        }
+    }
+
+    override fun onUnmute() {
+        super.onUnmute()
+
+        val omidSession = omidSession2 
+        if (omidSession != null) {
+            try {
+                omidSession.adSession2?.apply {
+                    Logger2.debug("BMAS:OMID", "volumeChange isMuted: false")
+                    volumeChange(0F)
+                }
+            } catch (e: Exception) {
+                AdLogger.logError(e, "BMAS:OMID", e)
+            }
+        }
+    }
+
+    /**
+     * Order matters here. adData must be assigned before the volume observer is built, because its
+     * callback runs at once and reads this.adData.
+     */
+    open fun loadAdData(adData: AdData2) {
+        trackingId = adData.trackingId 
+
+        // Choose ad config based on screen size.
+        val webAd = adData.ad_type == AdFormats.AdType.INTERSTITIAL || adData.ad_type == AdFormats.AdType.REWARDED 
+        val configs = adData.ad_configs 
+        // Only interstitial and rewarded ads score configs against the screen size; other ads pass
+        // -1 for both sides. An empty config list leaves adConfig null.
+        val bestConfig = configs.maxByOrNull { config ->
+            val shorterSide = if (webAd) ScreenSize.shorterSide else -1
+            val longerSide = if (webAd) ScreenSize.longerSide else -1
+            config.score(shorterSide, longerSide)
+        }
+        adConfig = bestConfig
+
+        // Choose icon ad.
+        adStateListener = adData.icon_data 
+
+        // Choose VPAID ad.
+        val vpaidConfig = adData.vpaid_config 
+        companionAd = vpaidConfig?.companionAd
+
+        // Update ad data.
+        this.adData = adData
+
+        // With neither a media URL nor a companion ad, no volume observer is registered. The OMID
+        // session is still created below.
+        if (adData.media_url == null && companionAd == null) {
+            reportShowFailure(ErrorMessage.MEDIA_URL_AND_VPAID_MISSING.message)
+        } else {
+            // Add content observer to notify device volume.
+            val registered = synchronized(contentObserverLock) {
+                // The lock object is registered only if no registry entry already refers to it by
+                // identity, so reloading does not register it twice.
+                ListenerRegistry.listeners.any { it.value.any { it2 -> it2.get() === contentObserverLock } }
+            }
+            if (!registered) {
+                ListenerRegistry.register(contentObserverLock, trackingId)
+            }
+            settingsContentObserver = VolumeObserver(Handler(Looper.getMainLooper())).apply {
+                onVolumeChanged = { isMuted: Boolean ->
+                    val currentAdData = this@VideoAdController.adData
+                    if (currentAdData.start_muted != isMuted) {
+                        currentAdData.start_muted = isMuted
+                        if (isMuted) {
+                            this@VideoAdController.onMute()
+                        } else {
+                            this@VideoAdController.onUnmute()
+                        }
+                    }
+                }
+                // Called once right away with the current mute state. This syncs start_muted and
+                // fires onMute or onUnmute if the state differs.
+                onVolumeChanged!!(muted)
+            }
+            // Because descendants are included, a change to any system setting triggers the
+            // observer.
+            context.contentResolver.registerContentObserver(Settings.System.CONTENT_URI, true, settingsContentObserver)
+        }
+        
+        // Initialize viewability manager.
+        if (adData.verifications.isNotEmpty()) {
+            omidSession2 = VastOmidSession(adData)
+            omidSession = omidSession2
+        }
+    }
+
+    /**
+     * Rereads the device mute state on resume. The callback fires only when it differs from the
+     * state the observer cached.
+     */
+    open fun resumeAd() {
+        clicked = false
+
+        // Check current state on resume.
+        val observer = settingsContentObserver
+
+        val outcome = VolumeObserver.isDeviceMuted()
+
+        if (observer.muted != outcome) {
+            observer.muted = outcome
+            observer.onVolumeChanged?.invoke(outcome)
+        }
+
+        // AD_OPENED is dispatched only on the first resume.
+        if (!unused) {
+            unused = true
+            ListenerRegistry.dispatchWithDefaults(trackingId, AdEvent.EventType.AD_OPENED)
+        }
+
+        if (!muted) {
+            TrackingEvent.EventDispatcher.dispatchEvents(adData.resumeEvents, adData, adId)
+        }
+
+        if (!muted) {
+            val omidSession = omidSession2 
+            if (omidSession != null) {
+                try {
+                    omidSession.adSession2?.apply {
+                        Logger2.debug("BMAS:OMID", "resume")
+                        OmidVerifier.verify(adSession)
+                        adSession.f.f("resume")
+                    }
+                } catch (e: Exception) {
+                    AdLogger.logError(e, "BMAS:OMID", e)
+                }
+            }
+        }
+    }
+
+    open fun pauseAd() {
+        if (!muted) {
+            TrackingEvent.EventDispatcher.dispatchEvents(adData.pauseEvents, adData, adId)
+        }
+
+        if (!muted) {
+            val omidSession = omidSession2 
+            if (omidSession != null) {
+                try {
+                    omidSession.adSession2?.apply {
+                        Logger2.debug("BMAS:OMID", "pause")
+                        OmidVerifier.verify(adSession)
+                        adSession.f.f("pause")
+                    }
+                } catch (e: Exception) {
+                    AdLogger.logError(e, "BMAS:OMID", e)
+                }
+            }
+        }
+    }
+
+    fun startVideo() {
+        videoStarted2 = true
+
+        // Only offset events at exactly 0 ms are fired here, and they are reported at position 0.
+        val intercepted = adData.offsetEvents.filter { it.offsetMs == 0 }
+        TrackingEvent.EventDispatcher.fireEvents(
+            intercepted,
+            adData.requestId,
+            adData.creativeId,
+            0,
+            adData.media_url,
+            adData.ad_type == AdFormats.AdType.INTERSTITIAL,
+            adData.ad_type == AdFormats.AdType.INTERSTITIAL || adData.ad_type == AdFormats.AdType.REWARDED
+        )
+
+        val omidSession = omidSession2
+        if (omidSession != null) {
+            // The position is divided by 1000 for OMID, so 2500 becomes 2.5. start_muted passes
+            // 1.0 and unmuted passes 0.0.
+            val position = playbackPosition.toFloat()
+            val startMuted = adData.start_muted
+            try {
+                omidSession.adSession2?.apply {
+                    Logger2.debug("BMAS:OMID", "start")
+                    start(position / 1000, if (startMuted) 1.0F else 0.0F)
+                }
+            } catch (e: Exception) {
+                AdLogger.logError(e, "BMAS:OMID", e)
+            }
+        }
+
+        ListenerRegistry.dispatchWithDefaults(trackingId, AdEvent.EventType.AD_VIDEO_STARTED)
+    }
+
+    /**
+     * Listener for ad progress events.
+     */
+    internal fun interface ProgressListener {
+        /**
+         * Called back when ad progress changes.
+         */
+        fun onProgress(position: Int)
+    }
+
+    /**
+     * Final, so every subclass sends OMID complete. A last trackProgress call lets the icon hide
+     * check run at the final position.
+     */
+    final override fun onAdCompleted() {
+        super.onAdCompleted()
+
+        val omidSession = omidSession2 
+        if (omidSession != null) {
+            try {
+                omidSession.adSession2?.apply {
+                    Logger2.debug("BMAS:OMID", "complete")
+                    OmidVerifier.verify(adSession)
+                    adSession.f.f("complete")
+                }
+            } catch (e: Exception) {
+                AdLogger.logError(e, "BMAS:OMID", e)
+            }
+        }
+
+        trackProgress(playbackPosition)
+    }
+
+    fun trackFirstQuartile() {
+        // Exact float equality, so only events stored as exactly 0.25F match.
+        val present = adData.progressEvents.filter { it.percentage == 0.25F}
+        ProgressEventUtils.trackProgressEvents(present, adData, adId)
+        val omidSession = omidSession2 
+        if (omidSession != null) {
+            try {
+                omidSession.adSession2?.apply {
+                    Logger2.debug("BMAS:OMID", "firstQuartile")
+                    OmidVerifier.verify(adSession)
+                    adSession.f.f("firstQuartile")
+                }
+            } catch (e: Exception) {
+                AdLogger.logError(e, "BMAS:OMID", e)
+            }
+        }
+    }
+
+    fun trackMidpoint() {
+        val present = adData.progressEvents.filter { it.percentage == 0.5F }
+        ProgressEventUtils.trackProgressEvents(present, adData, adId)
+        val omidSession = omidSession2 
+        if (omidSession != null) {
+            try {
+                omidSession.adSession2?.apply {
+                    Logger2.debug("BMAS:OMID", "midpoint")
+                    OmidVerifier.verify(adSession)
+                    adSession.f.f("midpoint")
+                }
+            } catch (e: Exception) {
+                AdLogger.logError(e, "BMAS:OMID", e)
+            }
+        }
+    }
+
+    fun trackThirdQuartile() {
+        val present = adData.progressEvents.filter { it.percentage == 0.75F }
+        ProgressEventUtils.trackProgressEvents(present, adData, adId)
+        val omidSession = omidSession2 
+        if (omidSession != null) {
+            try {
+                omidSession.adSession2?.apply {
+                    Logger2.debug("BMAS:OMID", "thirdQuartile")
+                    OmidVerifier.verify(adSession)
+                    adSession.f.f("thirdQuartile")
+                }
+            } catch (e: Exception) {
+                AdLogger.logError(e, "BMAS:OMID", e)
+            }
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.eltetor.mobileadssdk.internal
+
+import android.net.Uri
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.offline.Download
+import androidx.media3.exoplayer.offline.DownloadHelper
+import com.eltetor.mobileadssdk.common.BMALog
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Waits for one media file to finish downloading, then completes deferredUri with that file's uri.
+ * If the download fails, it moves on to the next media file, so deferredUri ends up holding the
+ * first uri that downloads or null.
+ */
+internal class VideoDownloadListener(
+    private val session: VideoPreloader,
+    private val video: MediaFile,
+    private val deferredUri: CompletableDeferred<Uri?>,
+) : DownloadTracker.DownloadListener {
+    override fun onDownloadsChanged() {
+        // This fires for every tracked download's change. Anything other than this video reaching
+        // STATE_COMPLETED is ignored.
+        if (this.session.cache.downloadsByUri[this.video.uri!!]?.state != Download.STATE_COMPLETED) {
+            return
+        }
+
+        // Unregistering here means only the first completion for this video is acted on.
+        this.session.cache.listeners.remove(this)
+
+        CoroutineScope(this.session.handlerDispatcher).launch {
+            this@VideoDownloadListener.deferredUri.complete(this@VideoDownloadListener.video.uri)
+        }
+    }
+
+    override fun onDownloadError(e: Exception) {
+        BMALog.w("BMAS", LogMessage.COULD_NOT_DOWNLOAD_VIDEO.format(this.video.url), e)
+        this.session.cache.listeners.remove(this)
+        // Advancing currentMediaFile here means every error moves the session one file further
+        // down the sorted list.
+        this.session.currentMediaFile = this.session.sortedMediaFiles.nextMediaFile()
+
+        CoroutineScope(this.session.handlerDispatcher).launch {
+            // A null next file means the list is exhausted, so deferredUri completes with null.
+            val nextUri = this@VideoDownloadListener.session.currentMediaFile?.let {
+                withContext(this@VideoDownloadListener.session.handlerDispatcher) {
+                    // A file already completed in the cache is returned directly without starting
+                    // a download.
+                    if (this@VideoDownloadListener.session.cache.downloadsByUri[it.uri!!]?.state == Download.STATE_COMPLETED) {
+                        return@withContext it.uri
+                    }
+
+                    val d = CompletableDeferred<Uri?>()
+                    // Start downloading the current media file and complete d once it is done
+                    this@VideoDownloadListener.session.currentMediaFile?.let { mediaFile ->
+                        val cache = this@VideoDownloadListener.session.cache
+                        // The new listener completes d, so later failures chain through further
+                        // listeners until a file succeeds or none remain.
+                        cache.listeners.add(VideoDownloadListener(this@VideoDownloadListener.session, mediaFile, d))
+                        val mediaItem = MediaItem.fromUri(mediaFile.uri!!)
+                        BMALog.d("BMAS", "Downloading video " + mediaFile.url)
+                        val download = cache.downloadsByUri[mediaItem.localConfiguration?.uri]
+                        // A new download is prepared only when none exists or the previous attempt
+                        // failed. A download already in progress is left to the new listener.
+                        if (download == null || download.state == Download.STATE_FAILED) {
+                            val helper = DownloadHelper.forMediaItem(
+                                AndroidContextHolder.instance.appContext,
+                                mediaItem,
+                                DefaultRenderersFactory(AndroidContextHolder.instance.appContext),
+                                cache.dataSourceFactory
+                            )
+                            cache.downloadHelper = helper
+                            helper?.prepare(cache)
+                        }
+                    }
+                    return@withContext d.await()
+                }
+            }
+
+            this@VideoDownloadListener.deferredUri.complete(nextUri)
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.eltetor.mobileadssdk.internal
+
+internal class VideoProgressListener(private val video: PlayerAdView) :
+    (Int) -> Unit {
+    override fun invoke(progress: Int) {
+        if (!video.isStarted) {
+            video.isStarted = true
+            video.startVideo()
+            video.trackImpression()
+        }
+        video.onProgress(progress)
+        val duration = video.duration
+        // -1 means the duration is not yet known (see DurationListener). Until it is set, no
+        // quartile is tracked.
+        if (duration != -1) {
+            // Each quartile is tracked once as playback passes 25%, 50% and 75%.
+            val completionRate = progress.toFloat() / duration
+            if (completionRate >= 0.25f && !video.isFinished) {
+                video.isFinished = true
+                video.trackFirstQuartile()
+            }
+            if (completionRate >= 0.5f && !video.isSkipped) {
+                video.isSkipped = true
+                video.trackMidpoint()
+            }
+            if (completionRate >= 0.75f && !video.isMuted) {
+                video.isMuted = true
+                video.trackThirdQuartile()
+            }
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.eltetor.mobileadssdk.internal
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+
+/**
+ * Drives a VPAID creative through VpaidAdView instead of a native player.
+ */
+internal class VpaidAdController(view: VideoPlayerView, context: Context) : VideoAdController(view, context) {
+
+    var vpaidCreative: VpaidAdView? = null
+
+    var isStarted = false
+    var isFinished = false
+    var isPaused = false
+    var isSkipped = false
+
+    override fun onMute() {
+        super.onMute()
+        vpaidCreative?.setAdVolume(0)
+    }
+
+    override fun onUnmute() {
+        super.onUnmute()
+        vpaidCreative?.setAdVolume(1)
+    }
+
+    /**
+     * The creative is finished before the base controller.
+     */
+    override fun finish() {
+        vpaidCreative?.finish()
+        super.finish()
+    }
+
+    override fun loadAdData(adData: VastAdData) {
+        super.loadAdData(adData)
+
+        val creative = vpaidView
+        // Without a VPAID view, nothing is wired and vpaidCreative stays null, so later calls
+        // become no-ops.
+        if (creative == null) {
+            reportShowFailure(ErrorMessage.VPAID_IS_NULL.message)
+            return
+        }
+
+        creative.apply {
+
+            // set the vpaid, track and get the duration
+            progressCallback = { playedSeconds ->
+                adId = playedSeconds
+
+                trackProgress(playedSeconds)
+
+                if (this@VpaidAdController.adData.adType === AdFormats.AdType.INTERSTITIAL && playedSeconds >= 5000) {
+                    // For interstitials, completion fires on every update at or past 5000.
+                    completionListener?.onCompleted()
+                }
+
+                progressListener?.onProgress(playedSeconds)
+            }
+
+            setVpaidEventListener(vpaidEventListener)
+
+            // An error reports a show failure and a failure reports a load failure. Both fire the
+            // error trackers with VPAID_ERROR.
+            setVpaidFailListener(object : VpaidAdView.VpaidFailListener {
+                override fun onVpaidError(error: String) {
+                    reportShowFailure(error)
+                    Tracker.dispatchEvents(adData.errorTrackers, adData, adId, errorCode = VastError.VPAID_ERROR)
+                }
+
+                override fun onVpaidFailure(error: String) {
+                    ListenerRegistry.dispatchFailure(
+                        trackingId,
+                        ListenerRegistry.AdEvent.EventType.AD_LOAD_FAILED,
+                        error
+                    )
+                    Tracker.dispatchEvents(adData.errorTrackers, adData, adId, errorCode = VastError.VPAID_ERROR)
+                }
+            })
+
+            // The duration arrives through a callback, not as a return value.
+            getAdDuration {
+                videoDuration = it
+            }
+
+            // Assigned last, so an early return leaves it null.
+            vpaidCreative = this
+        }
+    }
+
+    val vpaidEventListener = PlayerJsCallback(this)
+
+    override fun onVideoStarted() {
+        super.onVideoStarted()
+
+        // A skippable creative is skipped. Otherwise it is finished and closed as in PlayerAdView.
+        vpaidCreative?.canSkip { skip ->
+            if (skip) {
+                vpaidCreative?.skipAd()
+            } else {
+                vpaidCreative?.finish()
+                adConfig?.let {
+                    Handler(Looper.getMainLooper()).post {
+                        view.close()
+                    }
+                    Tracker.dispatchEvents(it.trackers, it.adData)
+                } ?: finish()
+            }
+        }
+    }
+
+    override fun pauseAd() {
+        // Unlike PlayerAdView, there is no state guard: the base pause runs on every call.
+        super.pauseAd()
+        isAdPaused = true
+    }
+
+    override fun resumeAd() {
+        super.resumeAd()
+        isAdPaused = false
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.fenrivel.base.analytics.deltadna;
+
+import android.content.Context;
+
+import app.logging.LogFilesKt;
+
+import app.common.core.network.HttpRequestTask;
+
+import com.fenrivel.utils.helpers.AppConfig2;
+
+public class DeltaRequestSender {
+
+    // MARK: - Public Functions
+
+    public void send(Context context, DeltaEventRequestMethod requestMethod, DeltaEvent deltaEvent) {
+        // Base URL and path are joined with no separator added, so one of them must supply the
+        // slash.
+        String url = AppConfig2.getPlatform().getDeltaBaseUrl().concat(AppConfig2.getPlatform().getDeltaPath());
+        LogFilesKt.logContextMessage(context, "Sending request to DeltaDNA: " + deltaEvent.getEventName(), false);
+        // Fire and forget: send returns before the response arrives, and the callback only logs.
+        new HttpRequestTask(requestMethod.toString(),
+                url,
+                deltaEvent.toJson().toString(),
+                (response, responseBody, vararg) -> {
+                    try {
+                        // Both 200 and 204 count as success. Any other code is logged as a failure
+                        // and not retried.
+                        if (response == 200 || response == 204) {
+                            LogFilesKt.logContextMessage(context, "DeltaDNA request was successful: " + deltaEvent.getEventName(), false);
+                        } else {
+                            LogFilesKt.logContextMessage(context, "DeltaDNA request failed: " + deltaEvent.getEventName(), false);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }).execute();
+    }
+}

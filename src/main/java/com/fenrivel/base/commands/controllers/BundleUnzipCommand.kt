@@ -1,0 +1,147 @@
+package com.fenrivel.base.commands.controllers
+
+import android.app.Activity
+import core.base.common.logging.logActivityException
+import core.base.common.logging.logActivityMessage
+import core.base.common.content.BundleStorage
+import core.base.common.content.BundleUnzipTask
+import com.fenrivel.base.callbacks.BooleanCallback
+import com.fenrivel.base.firebase.FirebaseTracker
+import com.fenrivel.base.tasks.Command
+import com.fenrivel.utils.helpers.AppConfig
+import com.fenrivel.utils.helpers.DialogHelper
+import com.fenrivel.vipspades.R
+import java.io.File
+
+/**
+ * Extracts every stored content reference into the content directory once per bundle version, then
+ * calls onComplete. Failures log an event and show a retry dialog.
+ */
+class BundleUnzipCommand(
+    private val activity: Activity,
+    private val onComplete: () -> Unit
+) : Command {
+
+    private val contentStore = BundleStorage(activity)
+    /**
+     * Ids whose extraction has finished. It is cleared on each execute, so a retry counts from
+     * zero.
+     */
+    private var extractedIds: MutableList<String> = mutableListOf()
+
+    private fun onOldContentDeleted() {
+        logActivityMessage(activity, "Old content deleted!", true)
+        unzipBundle { hadError ->
+            onUnzipComplete(hadError)
+        }
+    }
+
+    private fun onUnzipComplete(hadError: Boolean) {
+        if (!hadError) {
+            logActivityMessage(activity, "Unzipping complete!", true)
+            // The next execute skips extraction once this is stored, so it must equal the string
+            // compared in execute.
+            AppConfig.setBundleVersion("4.13.0.170")
+            onComplete()
+        } else {
+            logActivityMessage(activity, "Error occurred while unzipping bundle content", true)
+            reportUpdateFailure()
+        }
+    }
+
+    private fun unzipBundle(callback: BooleanCallback) {
+        try {
+            // One task runs per reference. With an empty list no task runs and the callback is
+            // never called, so onComplete is not reached.
+            val references = contentStore.getContentReferences()
+
+            for (key in references) {
+                BundleUnzipTask(
+                    null,
+                    source = contentStore.getContentPath(key),
+                    target = contentStore.getContentDirectory(),
+                    onCompleted = { isError ->
+                        onContentUnzipped(callback, key, references, isError)
+                    }
+                )
+            }
+        } catch (error: Exception) {
+            reportUpdateFailure()
+            logActivityException(activity, error, false)
+        }
+    }
+
+    private fun onContentUnzipped(
+        callback: BooleanCallback,
+        contentReferenceId: String,
+        references: List<String>,
+        isError: Boolean
+    ) {
+        // Every failing reference calls back on its own, so one run can report more than one
+        // failure.
+        if (isError) {
+            callback.onResult(true)
+            return
+        }
+
+        // Success is reported once every content reference has been extracted.
+        extractedIds.add(contentReferenceId)
+        // With 3 references, the third success makes 3 == 3 and reports false once.
+        if (extractedIds.size == references.size) {
+            callback.onResult(false)
+        }
+    }
+
+    private fun reportUpdateFailure() {
+        FirebaseTracker.logEvent("update_failed", null)
+        try {
+            activity.runOnUiThread {
+                showUpdateFailedDialog()
+            }
+        } catch (error: Exception) {
+            error.printStackTrace()
+        }
+    }
+
+    private fun showUpdateFailedDialog() {
+        DialogHelper.showDialog(
+            title = activity.resources.getString(R.string.alert_title_FailedToUpdateVersion),
+            message = activity.resources.getString(R.string.alert_message_FailedToUpdateVersion),
+            buttonTitle = activity.resources.getString(R.string.alert_button_Retry),
+            onButtonClick = {
+                retryUpdate()
+            },
+            null,
+            null,
+            activity = activity,
+            isDestroyed = activity.isFinishing
+        )
+    }
+
+    /**
+     * A retry reruns the whole command, including deleting old content.
+     */
+    private fun retryUpdate() {
+        execute()
+    }
+
+    override fun execute() {
+        try {
+            extractedIds.clear()
+        } catch (error: Exception) {
+            logActivityException(activity, error, false)
+        }
+
+        // Content is deleted and extracted again only when the stored version differs. Extraction
+        // starts in the delete callback, after the directory is cleared.
+        if (AppConfig.getBundleVersion() != "4.13.0.170") {
+            logActivityMessage(activity, "Bundle is not zipped.", true)
+            contentStore.deleteContent(File(contentStore.getContentDirectory())) {
+                onOldContentDeleted()
+            }
+        } else {
+            logActivityMessage(activity, "Bundle Already zipped.", true)
+            onComplete()
+        }
+    }
+}

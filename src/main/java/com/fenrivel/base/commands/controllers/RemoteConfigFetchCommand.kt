@@ -1,0 +1,65 @@
+package com.fenrivel.base.commands.controllers
+
+import core.base.common.logging.debugLog
+import core.base.common.firebase.remoteconfig.RemoteConfigManager
+import com.fenrivel.base.tasks.Command
+import com.google.android.gms.tasks.Task
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+
+/**
+ * Fetches remote config and activates it, then calls onSuccess. A failure in either step calls
+ * onFailure.
+ */
+class RemoteConfigFetchCommand(
+    private val cacheExpiration: Long,
+    private val onSuccess: () -> Unit,
+    private val onFailure: () -> Unit
+) : Command {
+
+    private fun onFetchCompleted(fetchTask: Task<Void>) {
+        debugLog(this, "Firebase configuration fetch - completed! ${fetchTask.isSuccessful}")
+
+        // Fetched values are not served until activation, so onSuccess waits for activate.
+        if (fetchTask.isSuccessful) {
+            RemoteConfigManager.getInstance().getRemoteConfig().activate().addOnCompleteListener { task ->
+                onActivateCompleted(task)
+            }
+        } else {
+            onFailure()
+        }
+    }
+
+    private fun onActivateCompleted(activateTask: Task<Boolean>) {
+        debugLog(this, "Firebase configuration activate - completed! ${activateTask.isSuccessful}")
+        if (activateTask.isSuccessful) {
+            onSuccess()
+        } else {
+            onFailure()
+        }
+    }
+
+    override fun execute() {
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
+
+        // Registered first so the activation in onFetchCompleted uses this same instance.
+        RemoteConfigManager.getInstance().setRemoteConfig(remoteConfig)
+
+        val remoteConfigSettings = FirebaseRemoteConfigSettings.Builder()
+            .e(3600L)
+            .build()
+
+        remoteConfig.v(remoteConfigSettings)
+
+        // Defaults apply only to keys that the fetched config does not supply.
+        val remoteConfigDefaults = HashMap<String, Any>()
+        remoteConfigDefaults["app_version"] = "4.13.0.170"
+        remoteConfigDefaults["user_feedback_enabled"] = false
+
+        remoteConfig.w(remoteConfigDefaults)
+        // Firebase takes cacheExpiration in seconds.
+        remoteConfig.fetch(cacheExpiration).addOnCompleteListener { task ->
+            onFetchCompleted(task)
+        }
+    }
+}

@@ -1,0 +1,148 @@
+package com.fenrivel.base.messages;
+
+import android.app.Activity;
+import android.util.Log;
+
+import analytics.attribution.model.AttributionSdk;
+import analytics.attribution.model.EventPayload;
+import app.support.HelpshiftSdk;
+
+import com.fenrivel.base.activities.UIActivity;
+import com.fenrivel.base.analytics.deltadna.DeltaEvent;
+import com.fenrivel.base.analytics.deltadna.DeltaEventRequestMethod;
+import com.fenrivel.base.analytics.deltadna.DeltaRequestSender;
+import com.fenrivel.base.support.HelpshiftSupport;
+import com.fenrivel.external.ads.core.AdsProvider;
+import com.fenrivel.utils.environment.LaunchParameters;
+import com.fenrivel.utils.helpers.AppConfig;
+import com.fenrivel.utils.helpers.AppConfig2;
+import com.fenrivel.utils.notifications.NotificationHelper;
+import com.fenrivel.utils.notifications.PushTokenUpdater;
+import com.fenrivel.base.user.CurrentUserData;
+import com.fenrivel.base.user.UserSessionManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kotlin.Lazy;
+import kotlin.Unit;
+
+import org.apache.cordova.CallbackContext;
+import org.json.JSONArray;
+import org.koin.java.KoinJavaComponent;
+
+import static app.logging.LogFilesKt.logActivityMessage;
+
+/**
+ * Runs the setup that follows login: registers the push token, sends the attribution
+ * event, resets launch parameters and initializes the ads SDK.
+ */
+public class AdsMessage2 {
+    private CallbackContext callback;
+    private JSONArray args;
+    private Activity activity;
+
+    /**
+     * Both dependencies are resolved on first getValue(), not when this object is created.
+     */
+    private Lazy<AttributionSdk> dataProvider = KoinJavaComponent.inject(AttributionSdk.class);
+    private Lazy<AdsProvider> adsManager = KoinJavaComponent.inject(AdsProvider.class);
+
+    public AdsMessage2(Activity activity, CallbackContext callback, JSONArray args) {
+        this.activity = activity;
+        this.callback = callback;
+        this.args = args;
+    }
+
+    private void loadRewardedVideo(String handle, String unit, Map<String, String> metadata){
+        adsManager.getValue().loadInterstitial(
+                handle,
+                unit,
+                activity,
+                metadata,
+                () -> null,
+                status -> null);
+        Log.d("Ads","Loading Rewarded video with id: " + unit);
+    }
+
+    private void showInterstitial(){
+        adsManager.getValue().showInterstitial(AppConfig2.getPlatform().getRegion(),activity);
+    }
+
+    private Unit onInitialized(String uid){
+        Log.d("Ads", "Init successfully");
+        // Load Rewarded Videos
+        for(String handle : AppConfig2.getPlatform().getExtras().keySet()){
+            Map<String, String> metadata = new HashMap<>();
+            metadata.put("data",handle);
+            metadata.put("userId",uid);
+            String videoId = AppConfig2.getPlatform().getExtras().get(handle);
+            // Ad calls are posted to the UI thread because this callback may run off it.
+            activity.runOnUiThread(() -> loadRewardedVideo(handle,videoId,metadata));
+        }
+        // Load Interstitial
+        Log.d("Ads", "Loading Interstitial video");
+        activity.runOnUiThread(() -> showInterstitial());
+        // Returns null to satisfy the Kotlin Unit-returning callback type.
+        return null;
+    }
+
+    public void initialize(HelpshiftSupport helpShiftSdk) {
+        UserSessionManager userSession = UserSessionManager.INSTANCE;
+
+        // Must run first; the user data read below comes from this login.
+        userSession.login(args);
+
+        PushTokenUpdater pushTokenUpdater =
+                new PushTokenUpdater(activity);
+        NotificationHelper notificationHelper =
+                new NotificationHelper(activity);
+
+        final String token = AppConfig.INSTANCE.getDevicePushToken();
+        // Without a push token, every token registration is skipped; notification tracking still
+        // runs.
+        if (token != null) {
+            logActivityMessage(activity, "DevicePushToken: " + token, false);
+
+            pushTokenUpdater.sendTokenToServer(token);
+            pushTokenUpdater.sendTokenToDeltaDna(token);
+            HelpshiftSdk.setPushToken(activity, token);
+            dataProvider.getValue().setPushToken(activity, token);
+        }
+        notificationHelper.trackNotificationOpened();
+
+        EventPayload eventPayload = dataProvider.getValue().createEventPayload(activity);
+        CurrentUserData currentUserData = userSession.getUserData();
+        // The attribution event goes out only on first launch and only when the SDK produced an
+        // event name.
+        if (!eventPayload.getEventName().isEmpty() && AppConfig.INSTANCE.isFirstLaunch()) {
+            DeltaEvent deltaEventData = new DeltaEvent(
+                    eventPayload.getEventName(),
+                    eventPayload.getPayload(),
+                    null,
+                    null,
+                    currentUserData.getAnalytics().getSessionId(),
+                    currentUserData.getAnalytics().getUserId()
+            );
+            new DeltaRequestSender().send(activity, DeltaEventRequestMethod.POST, deltaEventData);
+        }
+        helpShiftSdk.updateUserIdentity();
+
+        dataProvider.getValue().setCustomerUserId(currentUserData.getAnalytics().getUserId());
+
+        // Runs after login. RegisterMessage reads campaign and source from these parameters.
+        LaunchParameters.Companion.reset();
+
+        String uid = userSession.getUserData().getUserProfile().getId();
+
+        // onInitialized runs once the ads SDK is ready and starts loading the ad units for this
+        // uid.
+        adsManager.getValue().showInterstitialAd(AppConfig2.getPlatform().getLocale(), activity, uid, false, () -> onInitialized(uid));
+
+        // Cleared last so the first-launch check above still sees the original value.
+        if (AppConfig.INSTANCE.isFirstLaunch()) {
+            AppConfig.INSTANCE.setFirstLaunch(false);
+            UIActivity.splashShown = Boolean.TRUE;
+        }
+    }
+}

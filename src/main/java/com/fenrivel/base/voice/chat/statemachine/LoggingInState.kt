@@ -1,0 +1,25 @@
+package com.fenrivel.base.voice.chat.statemachine
+
+import app.logging.debugLog
+
+class LoggingInState : VivoxState {
+
+    override fun consumeEvent(event: VivoxEvent): VivoxState {
+        // Leave cancels the pending login back to ConnectedState. Events are not queued, so a Join
+        // sent before LoggedInSuccess desyncs.
+        return when (event) {
+            is VivoxEvent.LoggedInSuccess -> {
+                debugLog(this, "(Vivox) LoggedInSuccess event passed to LoggingIn State")
+                LoggedInState()
+            }
+            is VivoxEvent.Leave -> {
+                debugLog(this, "(Vivox) Leave event passed to LoggingIn State")
+                ConnectedState()
+            }
+            else -> {
+                debugLog(this, "(Vivox) Invalid action $event passed to state $this")
+                DesyncState()
+            }
+        }
+    }
+}

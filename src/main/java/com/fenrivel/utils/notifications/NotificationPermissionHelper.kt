@@ -1,0 +1,45 @@
+package com.fenrivel.utils.notifications
+
+import android.app.Activity
+import android.os.Build
+import com.fenrivel.base.activities.UIActivity
+import com.fenrivel.base.constants.ManifestPermission
+import com.helpshift.support.h
+import org.apache.cordova.CallbackContext
+import org.json.JSONArray
+
+class NotificationPermissionHelper(private val activity: Activity) {
+    /**
+     * Set before each request so the result can answer it later; notifySuccess before that throws.
+     */
+    private lateinit var callback: CallbackContext
+
+    private fun setCallback(callback: CallbackContext) {
+        this.callback = callback
+    }
+
+    fun notifySuccess() {
+        callback.success()
+    }
+
+    fun requestPermission(args: JSONArray, callback: CallbackContext) {
+        // Only API 33 and up have this runtime permission; below that the callback is never
+        // answered.
+        if (Build.VERSION.SDK_INT >= 33) {
+            h.c("NOTIFICATION PERMISSION MANAGER", "Notification message requested and version >= than Android13")
+            if (!(activity as UIActivity).hasPermission(ManifestPermission.NOTIFICATIONS_DEFAULT)) {
+                // args[0] must be an object with boolean openSettings, else JSONException.
+                val openSettings = args.getJSONObject(0).getBoolean("openSettings")
+                setCallback(callback)
+                if (openSettings) {
+                    (activity as UIActivity).requestPermission(ManifestPermission.NOTIFICATIONS_OPEN_SETTINGS)
+                } else {
+                    (activity as UIActivity).requestPermission(ManifestPermission.NOTIFICATIONS_DEFAULT)
+                }
+            } else {
+                setCallback(callback)
+                notifySuccess()
+            }
+        }
+    }
+}
