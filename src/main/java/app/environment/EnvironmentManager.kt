@@ -1,7 +1,7 @@
 package app.environment
 
-import app.storage.BundleStorage
-import app.json.EnvironmentInstaller
+import core.base.common.content.BundleStorage
+import core.base.common.installer.EnvironmentInstaller
 import com.google.gson.Gson
 import java.io.BufferedReader
 import java.io.FileReader

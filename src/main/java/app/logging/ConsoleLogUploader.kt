@@ -1,5 +1,6 @@
 package app.logging
 
+import android.content.Context
 import com.fenrivel.base.requests.api.RetrofitClient
 import com.fenrivel.base.user.UserSessionManager
 import com.fenrivel.utils.helpers.AppConfig
@@ -11,17 +12,17 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ConsoleLogUploader {
+class ConsoleLogUploader(private val context: Context) {
     private val tag: String = "ConsoleLogUtil"
 
     private fun uploadFiles(files: Array<String>) {
         for (filePath in files) {
-            val apiService = RetrofitClient.getApiInterface()
+            val apiService = RetrofitClient.apiInterface
 
-            val token = UserSessionManager.getToken()
-            val build = AppConfig.getBuildNumber()
+            val token = UserSessionManager.token
+            val build = AppConfig.getFirebaseToken() ?: ""
 
-            val requestFile = BaseAdData.read(filePath)
+            val requestFile = context.readDatedLog(filePath)
             val call = apiService.uploadConsole(token, build, filePath, "application/octet-stream", requestFile)
 
             call.enqueue(UploadCallback())

@@ -58,6 +58,13 @@ fun Context.logContextMessage(message: String, isSentry: Boolean = false) {
     if (isSentry) { FirebaseCrashlytics.getInstance().log(this.javaClass.simpleName + "]: [" + message + "]") }
 }
 
+fun Activity.logActivityInfo(message: String, isSentry: Boolean = false) = logActivityMessage(message, isSentry)
+
+fun Context.logContextError(message: String, isSentry: Boolean = false) = logContextMessage(message, isSentry)
+
+// The dated log file that the log-... writers above fill for [date].
+fun Context.readDatedLog(date: String): String = File(filesDir.path + "/log-" + date + ".txt").readText()
+
 fun Fragment.readLog(fileName: String): List<String> {
     val file = File(fileName)
     return file.readLines()

@@ -52,7 +52,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, String> {
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod(method);
             // The session token is sent as Authorization on every request.
-            connection.setRequestProperty("Authorization", UserSessionManager.instance.getToken());
+            connection.setRequestProperty("Authorization", UserSessionManager.INSTANCE.getToken());
             connection.setDoInput(true);
             if (method.equals("POST")) {
                 connection.setDoOutput(true);
@@ -135,7 +135,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, String> {
         this.callback = callback;
         // A null context leaves fullUrl null, so no URL can be built.
         if (context != null) {
-            baseUrl = AppConfig.INSTANCE.getBaseUrl();
+            baseUrl = AppConfig.INSTANCE.getApiUrl();
             fullUrl = baseUrl + endpoint;
         }
     }

@@ -34,7 +34,7 @@ object UserSessionManager {
         }
         AppConfig.setUserId( userId )
         AppConfig.setUserName( userName )
-        AppConfig.setToken(token)
+        AppConfig.setAuthToken(token)
         FirebaseCrashlytics.getInstance().setUserId(userId)
     }
 }

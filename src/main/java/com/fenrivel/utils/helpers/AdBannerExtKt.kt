@@ -1,3 +1,5 @@
+@file:JvmName("AdBannerExtKt")
+
 package com.fenrivel.utils.helpers
 
 import android.app.Activity
@@ -30,7 +32,7 @@ private fun removeBanner(
 
     // With nothing found, no layout reset happens, even when animate is set.
     if (existingAd == null) {
-        logActivityMessage(activity, "No banner to remove")
+        activity.logActivityMessage("No banner to remove")
         return
     }
 
@@ -38,10 +40,10 @@ private fun removeBanner(
     adsManager.removeBanner(existingAd)
 
     if (animate) {
-        adjustBannerLayout(webView, activity, 0, Gravity.BOTTOM)
+        webView.layoutAboveNavigation(activity, 0, Gravity.BOTTOM)
     }
 
-    logActivityMessage(activity, "Banner removed")
+    activity.logActivityMessage("Banner removed")
 }
 
 fun View.onNextPreDraw(runnable: Runnable) {
@@ -70,7 +72,7 @@ fun Activity.showBanner(webView: View, adsManager: AdsProvider, id: String) {
     // this one is created.
     runOnUiThread {
         bannerAd = adsManager.createBanner(id, this, AdsSizes.SMART, {
-            logActivityMessage(this, "Showing banner success")
+            logActivityMessage("Showing banner success")
 
             root.addView(bannerAd)
 
@@ -89,7 +91,7 @@ fun Activity.showBanner(webView: View, adsManager: AdsProvider, id: String) {
             bannerAd.id = R.id.ad_banner_id
             bannerAd.layoutParams = layoutParams
         }, { errorCode ->
-            logActivityMessage(this, "Showing banner failed with $errorCode code")
+            logActivityMessage("Showing banner failed with $errorCode code")
 
             webView.onNextPreDraw { adjustHeightOnDraw(bannerAd, webView, this) }
         }) as View
@@ -98,13 +100,13 @@ fun Activity.showBanner(webView: View, adsManager: AdsProvider, id: String) {
 
 
 private fun applyBannerHeight(webView: View, activity: Activity, bannerAd: View) {
-    adjustBannerLayout(webView, activity, bannerAd.measuredHeight, Gravity.BOTTOM)
+    webView.layoutAboveNavigation(activity, bannerAd.measuredHeight, Gravity.BOTTOM)
 }
 
 private fun adjustHeightOnDraw(bannerAd: View, webView: View, activity: Activity) {
     if (bannerAd.height > 0) {
-        adjustBannerLayout(webView, activity, bannerAd.measuredHeight, Gravity.BOTTOM)
+        webView.layoutAboveNavigation(activity, bannerAd.measuredHeight, Gravity.BOTTOM)
     } else {
-        adjustBannerLayout(webView, activity, 0, Gravity.BOTTOM)
+        webView.layoutAboveNavigation(activity, 0, Gravity.BOTTOM)
     }
 }

@@ -17,7 +17,7 @@ object SnackbarHelper {
         view?.let {
             Snackbar.make(it, snackBarMsg, Snackbar.LENGTH_INDEFINITE).apply {
                 getView().setBackgroundColor(Color.BLACK)
-                g0(duration)
+                setActionTextColor(duration)
                 setAction(actionText, clickListener)
             }.show()
         }

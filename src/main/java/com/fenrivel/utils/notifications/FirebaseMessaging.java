@@ -66,7 +66,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
             }
             else if (origin.equals("log")) {
                 if (intent.hasExtra("dates")) {
-                    ConsoleLogUploader um = new ConsoleLogUploader();
+                    ConsoleLogUploader um = new ConsoleLogUploader(this);
                     // The "dates" extra is passed on as whatever object type the bundle holds.
                     um.uploadDates(intent.getExtras().get("dates"));
                 }

@@ -49,7 +49,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
             else if (origin.equals("log")) {
                 if (intent.hasExtra("dates")) {
-                    ConsoleLogUploader um = new ConsoleLogUploader();
+                    ConsoleLogUploader um = new ConsoleLogUploader(context);
                     um.uploadDates(intent.getExtras().get("dates"));
                 }
                 return;

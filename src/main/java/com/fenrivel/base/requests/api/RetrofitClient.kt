@@ -7,6 +7,7 @@ import okhttp3.Response
 import okhttp3.TlsVersion
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 /**
  * Process-wide singleton, so every request shares one OkHttpClient and its connection pool.
@@ -37,6 +38,7 @@ object RetrofitClient {
     val apiInterface: ApiInterface by lazy {
         Retrofit.Builder()
             .baseUrl(baseUrl)
+            .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .client(httpClient)
             .build()
