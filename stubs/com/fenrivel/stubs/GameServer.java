@@ -44,7 +44,7 @@ public class GameServer extends NanoHTTPD {
         super("127.0.0.1", PORT);
     }
 
-    public static synchronized GameServer start() throws IOException {
+    public static synchronized GameServer launch() throws IOException {
         if (running == null) {
             running = new GameServer();
             running.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
@@ -106,8 +106,13 @@ public class GameServer extends NanoHTTPD {
             }
             case "iap/v2/google": {
                 JSONObject model = new JSONObject(body);
-                if (!transactions.containsKey(model.optString("transactionId"))) {
-                    return json(Response.Status.BAD_REQUEST, "{\"code\":\"transaction_not_found\"}");
+                // A subscription's receipt names the buyer's account (its transactionId) and a profile.
+                JSONObject purchase = new JSONObject(new String(java.util.Base64.getDecoder().decode(
+                        new JSONObject(model.getString("receipt")).getString("data"))));
+                boolean subscription = purchase.has("obfuscatedProfileId")
+                        && purchase.optString("obfuscatedAccountId").equals(model.optString("transactionId"));
+                if (!subscription && !transactions.containsKey(model.optString("transactionId"))) {
+                    return json(Response.Status.BAD_REQUEST, "{\"code\":\"notFound\"}");
                 }
                 return json(Response.Status.OK, new JSONObject().put("transactionId", model.getString("transactionId"))
                         .put("status", "validated").toString());
