@@ -29,8 +29,8 @@ class AppsflyerAttributionService : AttributionSdk {
         id: String,
         isDebug: Boolean,
         isFirstInstall: Boolean,
-        onResult: ((DeeplinkData) -> Unit)?,
-        onComplete: (() -> Unit)?,
+        onResult: (DeeplinkData) -> Unit,
+        onComplete: () -> Unit,
     ) {
         // Set before the SDK starts so that createEventPayload can check for a first install even
         // if conversion data never arrives.
@@ -71,7 +71,7 @@ class AppsflyerAttributionService : AttributionSdk {
             }
         }
         // Arguments are positional, so reordering them silently shifts the values.
-        return DeltaEventParam(
+        return DeltaEventAppsflyerParam(
             "appsFlyerAttribution",
             "ANDROID_MOBILE",
             attributionData.acquisitionChannel,
@@ -97,17 +97,16 @@ class AppsflyerAttributionService : AttributionSdk {
         )
     }
 
-    override fun trackDeeplink(context: Context, uri: Uri) {
+    override fun trackDeeplink(context: Context, uri: Uri?) {
     }
 
     override fun setCustomerUserId2(customId: String) {
         AppsFlyerLib.getInstance().setCustomerUserId(customId)
     }
 
-    override fun getAppId(): String {
-        // This stays empty until createEventPayload has derived the channel.
-        return attributionData.acquisitionChannel
-    }
+    // This stays empty until createEventPayload has derived the channel.
+    override val appId: String
+        get() = attributionData.acquisitionChannel
 
     override fun trackPurchase(
         context: Context,

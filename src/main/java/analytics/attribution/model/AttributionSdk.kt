@@ -29,7 +29,7 @@ interface AttributionSdk {
 
     fun trackLevelUp(context: Context, data: AttributionLevelUpData)
 
-    fun trackDeeplink(context: Context, uri: Uri)
+    fun trackDeeplink(context: Context, uri: Uri?)
 
     /**
      * Returns an EventPayload subtype that carries its own JSON payload.

@@ -5,15 +5,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.multidex.MultiDex;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.lifecycle.LifecycleObserver;
+import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import c.f.a;
-import c.f.e_2;
 import analytics.attribution.model.AttributionSdk;
 import c.sdk.utils.device.CarrierInfo;
 import app.logging.LogFilesKt;
@@ -25,8 +23,10 @@ import com.fenrivel.utils.helpers.AppConfig2;
 import com.fenrivel.vipspades.R;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.FirebaseApp;
+import com.helpshift.Core;
+import com.helpshift.InstallConfig;
 import com.helpshift.exceptions.InstallException;
-import com.helpshift.support.k;
+import com.helpshift.support.Support;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 import com.twitter.sdk.android.core.DefaultLogger;
@@ -36,7 +36,10 @@ import com.twitter.sdk.android.core.TwitterConfig;
 
 import kotlin.Lazy;
 
+import org.koin.android.java.KoinAndroidApplication;
 import org.koin.core.KoinApplication;
+import org.koin.core.context.DefaultContextExtKt;
+import org.koin.core.logger.Level;
 import org.koin.java.KoinJavaComponent;
 
 public class App extends MultiDexApplication implements LifecycleObserver {
@@ -58,13 +61,13 @@ public class App extends MultiDexApplication implements LifecycleObserver {
      * Installs the Helpshift SDK with the credentials from the native module.
      */
     private void initHelpshift() {
-        e_2 helpConfig = new e_2.a().a();
-        a.b(k.h());
+        InstallConfig helpConfig = new InstallConfig.Builder().build();
+        Core.init(Support.getInstance());
 
         // InstallException is caught so bad credentials only log an error, and the rest of
         // onCreate() still runs.
         try {
-            a.c(
+            Core.install(
                     this,
                     getHelpshiftApiKey(),
                     getHelpshiftDomain(),
@@ -153,15 +156,17 @@ public class App extends MultiDexApplication implements LifecycleObserver {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         // Set before the Koin setup and the URL setters below.
-        AppConfig.INSTANCE.setContext(getApplicationContext());
+        AppConfig.INSTANCE.init(getApplicationContext());
 
-        KoinApplication koinApp = g.a.a.a.a.a(this).e(AppModules.modules);
+        // Koin logs at ERROR only: its timing of module loading at INFO was built against a Kotlin
+        // whose kotlin.time.TimeMark is a class, and fails on this one's (an interface).
+        KoinApplication koinApp = KoinAndroidApplication.create(this, Level.ERROR).modules(AppModules.modules);
 
-        org.koin.core.a.a.b();
+        DefaultContextExtKt.stopKoin();
 
-        org.koin.core.a.a.a(koinApp);
+        DefaultContextExtKt.startKoin(koinApp);
 
-        AppConfig.INSTANCE.setLoadUrl(getResources().getString(R.string.LOAD_URL));
+        AppConfig.INSTANCE.setTargetUrl(getResources().getString(R.string.LOAD_URL));
         AppConfig.INSTANCE.setPort(getResources().getInteger(R.integer.PORT));
         AppConfig.INSTANCE.setApiUrl(getResources().getString(R.string.API_URL));
         AppConfig.INSTANCE.setEnvApiUrl(getResources().getString(R.string.ENV_API_URL));
@@ -172,25 +177,25 @@ public class App extends MultiDexApplication implements LifecycleObserver {
             // Below API 21 the base URL is set once the security provider is installed.
             installSecurityProvider();
         }
-        AppConfig2.getPlatform().setAppName(getDeltaDnaCollectionUrl());
-        AppConfig2.getPlatform().setAppVersion(getDeltaDnaEnvKey());
+        AppConfig2.getInstance().setAppName(getDeltaDnaCollectionUrl());
+        AppConfig2.getInstance().setAppVersion(getDeltaDnaEnvKey());
 
-        AppConfig2.getPlatform().setAppVersion(getDeltaDnaEnvKey());
+        AppConfig2.getInstance().setAppVersion(getDeltaDnaEnvKey());
 
-        AppConfig2.getPlatform().setUserId(getVivoxApi());
-        AppConfig2.getPlatform().setSessionId(getVivoxDomain());
-        AppConfig2.getPlatform().setEnvironment(getVivoxIssuer());
+        AppConfig2.getInstance().setUserId(getVivoxApi());
+        AppConfig2.getInstance().setSessionId(getVivoxDomain());
+        AppConfig2.getInstance().setEnvironment(getVivoxIssuer());
 
-        AppConfig2.getPlatform().setDeviceId(getAttributionAppToken());
+        AppConfig2.getInstance().setDeviceId(getAttributionAppToken());
 
-        AppConfig2.getPlatform().setLocale(getAdsAppId());
-        AppConfig2.getPlatform().setPlatform(getAdBannerId());
-        AppConfig2.getPlatform().setRegion(getAdInterstitialId());
-        AppConfig2.getPlatform().putExtras(getAdRewardedVideoContainerIds(), getAdRewardedVideoIds());
+        AppConfig2.getInstance().setLocale(getAdsAppId());
+        AppConfig2.getInstance().setPlatform(getAdBannerId());
+        AppConfig2.getInstance().setRegion(getAdInterstitialId());
+        AppConfig2.getInstance().putExtras(getAdRewardedVideoContainerIds(), getAdRewardedVideoIds());
 
-        AppConfig2.getPlatform().setBuildType(getGoogleWebClientId());
+        AppConfig2.getInstance().setBuildType(getGoogleWebClientId());
 
-        AppConfig2.getPlatform().setArguments(getEMIds());
+        AppConfig2.getInstance().setArguments(getEMIds());
 
         try {
             FirebaseApp.initializeApp(this);
@@ -198,7 +203,7 @@ public class App extends MultiDexApplication implements LifecycleObserver {
             // before then finds no FCM token.
             com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    AppConfig.INSTANCE.setFcmToken(task.getResult());
+                    AppConfig.INSTANCE.setFirebaseToken(task.getResult());
                 }
             });
         } catch (Exception e) {
@@ -207,8 +212,8 @@ public class App extends MultiDexApplication implements LifecycleObserver {
 
         // The injected instance is first resolved here. It is passed the attribution token, the
         // deeplink callback and a no-op callback.
-        koinComponent.getValue().init(this, this,
-            getAttributionAppToken(), true, AppConfig.INSTANCE.isDebugEnabled(),
+        koinComponent.getValue().init2(this, this,
+            getAttributionAppToken(), true, AppConfig.INSTANCE.isFirstTimeLaunch(),
             LaunchParametersCallback.INSTANCE,
             NoOpCallback.INSTANCE);
 

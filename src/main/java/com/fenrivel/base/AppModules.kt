@@ -11,6 +11,7 @@ object AppModules {
     /**
      * Both modules are built once, when AppModules is first used.
      */
+    @JvmField
     val modules = listOf(getAdsModule(),  getAttributionModule())
 
 }

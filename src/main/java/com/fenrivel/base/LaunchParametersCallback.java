@@ -18,7 +18,7 @@ public final class LaunchParametersCallback implements Function1<DeeplinkData, U
 
     @Override
     public Unit invoke(DeeplinkData data) {
-        LaunchParameters.Companion.handleDeeplink(data);
+        LaunchParameters.Companion.applyDeeplinkData(data);
         return null;
     }
 }

@@ -21,7 +21,7 @@ class DebugViewActivity: AppCompatActivity() {
 
         // SRC_ATOP paints white over the icon's own shape. The safe call skips the tint when no
         // icon is set.
-        findViewById<Toolbar>(R.id.debugview_appbar).navigationIcon?.setColorFilter(resources.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP)
+        findViewById<Toolbar>(R.id.debugview_appbar)?.navigationIcon?.setColorFilter(resources.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP)
     }
 
     /**

@@ -6,24 +6,23 @@ import android.content.IntentSender
 import android.os.Build
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.core.common.config.remote.RemoteConfigManager
-import app.core.common.logging.logActivityMessage
 import app.core.common.system.ProxyConfigurator
-import app.core.common.system.SdkInitializer
+import app.logging.logActivityMessage
+import core.base.common.firebase.remoteconfig.RemoteConfigManager
+import platform.core.base.sdk.SdkInitializer
 import com.fenrivel.base.commands.controllers.BundleUnzipCommand
+import com.fenrivel.base.commands.controllers.CheckAppUpdateCommand
+import com.fenrivel.base.commands.controllers.CheckEmulatorCommand
+import com.fenrivel.base.commands.controllers.CheckInternetCommand
 import com.fenrivel.base.commands.controllers.EnvironmentSetupCommand
-import com.fenrivel.base.commands.controllers.InitializationCommand
-import com.fenrivel.base.commands.controllers.InternetCheckCommand
+import com.fenrivel.base.commands.controllers.HandleDeepLinkCommand
 import com.fenrivel.base.commands.controllers.LogoScreenCommand
 import com.fenrivel.base.commands.controllers.LottieAnimationCommand
 import com.fenrivel.base.commands.controllers.RemoteConfigFetchCommand
-import com.fenrivel.base.commands.controllers.SplashScreenCommand
-import com.fenrivel.base.commands.controllers.StartupCommand
-import com.fenrivel.base.commands.controllers.VersionCompareCommand
+import com.fenrivel.base.commands.controllers.SplashAnimationCommand
 import com.fenrivel.base.tasks.CommandQueue
-import com.fenrivel.utils.helpers.AppConfig
 import com.fenrivel.utils.helpers.AppConfig2
-import com.fenrivel.utils.helpers.PlayStoreHelper
+import com.fenrivel.utils.helpers.StoreOpener
 import com.fenrivel.utils.helpers.VersionUtils
 import com.fenrivel.vipspades.R
 import com.google.android.play.core.appupdate.AppUpdateInfo
@@ -62,7 +61,7 @@ class InitialActivity : AppCompatActivity() {
     private fun checkInternetConnection() {
         CommandQueue(
             arrayListOf(
-                InternetCheckCommand(this) { loadContent() }
+                CheckInternetCommand(this) { loadContent() }
             )
         ).runAll()
     }
@@ -72,7 +71,7 @@ class InitialActivity : AppCompatActivity() {
 
         // Read at call time from the fetched remote config; handleAvailableUpdate compares it with
         // the store's version code.
-        val storeInfo = RemoteConfigManager.getInstance().config.getString("app_version")
+        val storeInfo = RemoteConfigManager.getInstance().getRemoteConfig().getString("app_version")
         appUpdateManager.appUpdateInfo
                 .addOnSuccessListener { appUpdateInfo -> handleAvailableUpdate(this, storeInfo, appUpdateInfo) }
 
@@ -81,7 +80,7 @@ class InitialActivity : AppCompatActivity() {
     // Step 3. Flow to check for updates or extract assets
     private fun compareVersions() {
         CommandQueue(arrayListOf(
-                VersionCompareCommand(this, { selectUpdateFlow() }, { extractBundleContent() })
+                CheckAppUpdateCommand(this, { selectUpdateFlow() }, { extractBundleContent() })
         )).runAll()
     }
 
@@ -102,7 +101,7 @@ class InitialActivity : AppCompatActivity() {
             checkAppUpdate()
         } else {
             // If Andriod SDK < Lolipop, then send to playstore
-            PlayStoreHelper.openStore(applicationContext)
+            StoreOpener.openStore(applicationContext)
         }
     }
 
@@ -111,8 +110,8 @@ class InitialActivity : AppCompatActivity() {
         // The logo command leads to the splash screen and the UI launch. The config fetch leads
         // either to version comparison or straight to bundle extraction.
         CommandQueue(arrayListOf(
-            LogoScreenCommand(this, { AppConfig.onLogoShown(); showSplashScreen() }),
-            RemoteConfigFetchCommand(resources.getInteger(R.integer.CONFIG_EXPIRE_SECOND), { compareVersions() }, { extractBundleContent() })
+            LogoScreenCommand(this, { showSplashScreen() }),
+            RemoteConfigFetchCommand(resources.getInteger(R.integer.CONFIG_EXPIRE_SECOND).toLong(), { compareVersions() }, { extractBundleContent() })
         )).runAll()
     }
 
@@ -138,7 +137,7 @@ class InitialActivity : AppCompatActivity() {
             arrayListOf(
                 EnvironmentSetupCommand(this, {
                     // Reactivate debug view
-                    AppConfig2.platform.setDebugEnabled(true)
+                    AppConfig2.getInstance().setDebugEnabled(true)
                 })
             )
         ).runAll()
@@ -150,7 +149,7 @@ class InitialActivity : AppCompatActivity() {
     private fun showSplashScreen() {
         CommandQueue(
             arrayListOf(
-                SplashScreenCommand(this, this) { launchUiActivity() }
+                SplashAnimationCommand(this, this) { launchUiActivity() }
             )
         ).runAll()
     }
@@ -170,7 +169,7 @@ class InitialActivity : AppCompatActivity() {
 
 
         CommandQueue(
-            arrayListOf(StartupCommand(this), InitializationCommand(this) { checkInternetConnection() })
+            arrayListOf(HandleDeepLinkCommand(this), CheckEmulatorCommand(this) { checkInternetConnection() })
         ).runAll()
 
         // Disables window animations for this activity.
@@ -186,12 +185,12 @@ class InitialActivity : AppCompatActivity() {
                     .addOnSuccessListener { appUpdateInfo ->
                         if (appUpdateInfo.installStatus() == 11) {
                             appUpdateManager.completeUpdate()
-                            logActivityMessage(this, "Update is downloaded but not installed, user is notified to complete the update", true)
+                            logActivityMessage("Update is downloaded but not installed, user is notified to complete the update", true)
                         }
                         // 3 is a developer-triggered update already in progress; the immediate
                         // flow (type 1) is restarted with the same request code.
                         if (appUpdateInfo.updateAvailability() == 3) {
-                            logActivityMessage(this, "In-app update is already running, resuming the update.", true)
+                            logActivityMessage("In-app update is already running, resuming the update.", true)
                             try {
                                 appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 9002)
                             } catch (e: IntentSender.SendIntentException) {
@@ -212,7 +211,7 @@ class InitialActivity : AppCompatActivity() {
             // -1 is RESULT_OK. Any other result, cancelled or failed, restarts the whole chain
             // from the internet check.
             if (resultCode != -1) {
-                logActivityMessage(this, "Update flow failed! Result code: $resultCode", true)
+                logActivityMessage("Update flow failed! Result code: $resultCode", true)
                 checkInternetConnection() // Retry from earliest stage - check internet
             }
         }
@@ -236,12 +235,12 @@ class InitialActivity : AppCompatActivity() {
             // 2 is UPDATE_AVAILABLE and 1 is the immediate update type. When either check fails,
             // this does nothing.
             if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
-                logActivityMessage(activity, "Immediate update is available with version: ${appUpdateInfo.availableVersionCode()}", true)
+                activity.logActivityMessage("Immediate update is available with version: ${appUpdateInfo.availableVersionCode()}", true)
                 val localVersion = VersionUtils.getBuildCode(storeInfo)
                 // Check if the version from the remote config is newer than the available store version
                 if (localVersion > appUpdateInfo.availableVersionCode()) {
-                    logActivityMessage(activity, "Remote version higher than available version from AppUpdateManger API. Redirect... ", true)
-                    PlayStoreHelper.openStore(activity)
+                    activity.logActivityMessage("Remote version higher than available version from AppUpdateManger API. Redirect... ", true)
+                    StoreOpener.openStore(activity)
                 } else {
                     // Begin immediate update flow
                     try {

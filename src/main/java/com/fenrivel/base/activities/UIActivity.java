@@ -25,9 +25,9 @@ import androidx.core.content.ContextCompat;
 
 import analytics.attribution.model.AttributionSdk;
 import app.logging.LogFilesKt;
+import core.base.common.content.BundleStorage;
 import platform.core.base.sdk.SdkInitializer;
 import platform.core.base.sdk.banner.BannerManager;
-import platform.core.base.storage.BundleStorage;
 import platform.core.base.webview.BaseAdData;
 
 import com.fenrivel.base.advertising.AdvertisingIdTask;
@@ -35,21 +35,21 @@ import com.fenrivel.base.voice.ui.VoiceRecorderManager;
 import com.fenrivel.base.bridge.CordovaEventBridge;
 import com.fenrivel.base.bridge.WindowEvent;
 import com.fenrivel.base.commands.controllers.HideSplashScreenCommand;
-import com.fenrivel.base.commands.controllers.ShowSplashScreenCommand;
+import com.fenrivel.base.commands.controllers.AddSplashViewsCommand;
 import com.fenrivel.base.constants.ManifestPermission;
 import com.fenrivel.base.firebase.FirebaseTracker;
+import com.fenrivel.base.messages.AdsMessage2;
 import com.fenrivel.base.messages.AuthCodeResponse;
 import com.fenrivel.base.messages.AuthErrorResponse;
 import com.fenrivel.base.messages.GameCenterMessageHandler;
 import com.fenrivel.base.messages.HelpshiftMessageHandler;
 import com.fenrivel.base.messages.LogoutMessageHandler;
 import com.fenrivel.base.messages.OrientationMessage;
-import com.fenrivel.base.messages.SupportActionMessageHandler;
 import com.fenrivel.base.messages.VoiceChatMessageHandler;
 import com.fenrivel.base.messages.VoiceRecorderMessageHandler;
 import com.fenrivel.base.permissions.PermissionResultHandler;
 import com.fenrivel.base.social.FacebookConnect;
-import com.fenrivel.base.social.GoogleLogin;
+import com.fenrivel.base.social.GoogleSignIn;
 import com.fenrivel.base.social.PlayGames;
 import com.fenrivel.base.social.TwitterLogin;
 import com.fenrivel.base.store.Store;
@@ -69,10 +69,16 @@ import com.fenrivel.utils.helpers.SnackbarHelper;
 import com.fenrivel.utils.notifications.NotificationHelper;
 import com.fenrivel.utils.notifications.NotificationPermissionHelper;
 import com.fenrivel.vipspades.R;
+import com.facebook.applinks.AppLinkData;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.gson.Gson;
-import com.google.gson.g_2;
-import com.google.gson.i;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import com.safedk.android.utils.Logger;
@@ -87,12 +93,16 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.UUID;
 
+import kotlin.Lazy;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.koin.java.KoinJavaComponent;
+
+import rebus.permissionutils.PermissionManager;
 
 public class UIActivity extends CordovaActivity
 {
@@ -103,8 +113,8 @@ public class UIActivity extends CordovaActivity
     public static CallbackContext pendingCallback = null; // Used for login with third-party management
     public static SimpleWebServer webServer;
     private FacebookConnect facebookConnect;
-    private kotlin.f_2<AttributionSdk> launchParamsProvider;
-    private kotlin.f_2<AdsProvider> adProvider;
+    private Lazy<AttributionSdk> launchParamsProvider;
+    private Lazy<AdsProvider> adProvider;
 
     private SdkInitializer sdkInitializer;
     private BannerManager bannerManager;
@@ -119,8 +129,8 @@ public class UIActivity extends CordovaActivity
     private JSONObject localNotificationConfig;
     private String defaultNotificationLang;
 
-    private c.e.a.d.a.a.b_2 appUpdateManager;
-    private com.google.android.play.core.install.a installStateListener;
+    private AppUpdateManager appUpdateManager;
+    private InstallStateUpdatedListener installStateListener;
 
     private AudioManager audioManager;
     public static boolean bannerEnabled = false;
@@ -128,8 +138,8 @@ public class UIActivity extends CordovaActivity
     public UIActivity()
     {
         this.facebookConnect = new FacebookConnect();
-        this.launchParamsProvider = KoinJavaComponent.c(AttributionSdk.class);
-        this.adProvider = KoinJavaComponent.c(AdsProvider.class);
+        this.launchParamsProvider = KoinJavaComponent.inject(AttributionSdk.class);
+        this.adProvider = KoinJavaComponent.inject(AdsProvider.class);
     }
 
     // UI Methods
@@ -147,7 +157,7 @@ public class UIActivity extends CordovaActivity
             // and show the ad when touched
             if (bannerEnabled)
             {
-                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getPlatform().getBannerConfig());
+                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getInstance().getPlatform());
             }
         }
         return false;
@@ -157,17 +167,17 @@ public class UIActivity extends CordovaActivity
 
     private void loadWebApp()
     {
-        final String webUrl = AppConfig.instance.getServerUrl();
+        final String webUrl = AppConfig.INSTANCE.getTargetUrl();
         final String lang = Locale.getDefault().getLanguage();
         final LaunchParameters.Companion params = LaunchParameters.Companion;
 
         this.startUrl = webUrl + "/index.html"
             + "?device=android" +
             "&lang=" + lang +
-            "&affiliateId=" + params.getAffiliateId() +
+            "&affiliateId=" + params.getCampaign() +
             "&devicePlatform=" + this.getString(R.string.STORE_PROVIDER) +
-            "&referralId=" + params.getReferralId() +
-            "/#/" + params.getRoute();
+            "&referralId=" + params.getSource() +
+            "#/" + params.getContent();
 
         LogFilesKt.logActivityMessage(this, "URL: " + this.startUrl, false);
         this.loadUrl(this.startUrl);
@@ -185,7 +195,7 @@ public class UIActivity extends CordovaActivity
 
     private void showUpdateReadySnackbar()
     {
-        this.appUpdateManager.e(this.installStateListener);
+        this.appUpdateManager.unregisterListener(this.installStateListener);
         SnackbarHelper.INSTANCE.showSnackbar(
             findViewById(android.R.id.content),
             getString(R.string.in_app_update_download_ready),
@@ -198,9 +208,9 @@ public class UIActivity extends CordovaActivity
     private void handleLaunchIntent()
     {
         final Uri data = this.getIntent().getData();
-        this.launchParamsProvider.getValue().trackDeepLink(this, data);
         if (data != null)
         {
+            this.launchParamsProvider.getValue().trackDeeplink(this, data);
             final String forwardTo = data.getQueryParameter("forwardTo");
             final String affiliateId = data.getQueryParameter("affiliateId");
             final String forwardTo_ = data.getQueryParameter("forwardto");
@@ -229,76 +239,76 @@ public class UIActivity extends CordovaActivity
             }
 
             // Facebook deeplinks handling
-            com.facebook.applinks.a.c(this, (appLinkData) -> this.handleDeepLink(appLinkData));
+            AppLinkData.fetchDeferredAppLinkData(this, (appLinkData) -> this.handleDeepLink(appLinkData));
 
             if (paramForwardTo != null)
             {
-                LaunchParameters.Companion.setForwardTo(paramForwardTo);
+                LaunchParameters.Companion.setAction(paramForwardTo);
             }
             if (forwardTo_ != null)
             {
-                LaunchParameters.Companion.setForwardTo(forwardTo_);
+                LaunchParameters.Companion.setAction(forwardTo_);
             }
 
             if (affiliateId != null)
             {
-                LaunchParameters.Companion.setAffiliateId(affiliateId);
+                LaunchParameters.Companion.setCampaign(affiliateId);
             }
             if (affiliateId_ != null)
             {
-                LaunchParameters.Companion.setAffiliateId(affiliateId_);
+                LaunchParameters.Companion.setCampaign(affiliateId_);
             }
 
             if (referred != null)
             {
-                LaunchParameters.Companion.setReferralId(referred);
+                LaunchParameters.Companion.setSource(referred);
             }
 
             if (paramData != null)
             {
-                LaunchParameters.Companion.setData(paramData);
+                LaunchParameters.Companion.setPayload(paramData);
             }
 
             if (route != null)
             {
-                LaunchParameters.Companion.setRoute(route);
+                LaunchParameters.Companion.setContent(route);
             }
         }
 
         if (this.getIntent().hasExtra("_ddCampaign"))
         {
-            LaunchParameters.Companion.setCampaign(this.getIntent().getStringExtra("_ddCampaign"));
+            LaunchParameters.Companion.setTerm(this.getIntent().getStringExtra("_ddCampaign"));
         }
         if (this.getIntent().hasExtra("forwardTo"))
         {
-            LaunchParameters.Companion.setForwardTo(this.getIntent().getStringExtra("forwardTo"));
+            LaunchParameters.Companion.setAction(this.getIntent().getStringExtra("forwardTo"));
         }
         if (this.getIntent().hasExtra("forwardto"))
         {
-            LaunchParameters.Companion.setForwardTo(this.getIntent().getStringExtra("forwardto"));
+            LaunchParameters.Companion.setAction(this.getIntent().getStringExtra("forwardto"));
         }
 
         if (this.getIntent().hasExtra("affiliateId"))
         {
-            LaunchParameters.Companion.setAffiliateId(this.getIntent().getStringExtra("affiliateId"));
+            LaunchParameters.Companion.setCampaign(this.getIntent().getStringExtra("affiliateId"));
         }
         if (this.getIntent().hasExtra("affiliateid"))
         {
-            LaunchParameters.Companion.setAffiliateId(this.getIntent().getStringExtra("affiliateid"));
+            LaunchParameters.Companion.setCampaign(this.getIntent().getStringExtra("affiliateid"));
         }
         if (this.getIntent().hasExtra("data"))
         {
-            LaunchParameters.Companion.setData(this.getIntent().getStringExtra("data"));
+            LaunchParameters.Companion.setPayload(this.getIntent().getStringExtra("data"));
         }
         if (this.getIntent().hasExtra("route"))
         {
-            LaunchParameters.Companion.setRoute(this.getIntent().getStringExtra("route"));
+            LaunchParameters.Companion.setContent(this.getIntent().getStringExtra("route"));
         }
 
         final String affiliate = this.getResources().getString(R.string.AFFILIATE_ID);
         if (!affiliate.isEmpty())
         {
-            LaunchParameters.Companion.setAffiliateId(affiliate);
+            LaunchParameters.Companion.setCampaign(affiliate);
         }
     }
 
@@ -323,9 +333,9 @@ public class UIActivity extends CordovaActivity
                     deviceId = unknownId;
                 }
 
-                final AppConfig appConfig = AppConfig.instance;
-                appConfig.setDeviceId(deviceId);
-                appConfig.setAndroidId(unknownId);
+                final AppConfig appConfig = AppConfig.INSTANCE;
+                appConfig.setAdvertId(deviceId);
+                appConfig.setMobileId(unknownId);
 
                 loadWebApp();
             }
@@ -337,13 +347,13 @@ public class UIActivity extends CordovaActivity
         try
         {
             this.defaultNotificationLang = getResources().getString(R.string.DEFAULT_LOCAL_NOTIFICATION_LANG);
-            g_2 array;
+            JsonElement array;
             InputStream inputStream = getResources().openRawResource(R.raw.local_notification);
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             Gson gson = new Gson();
             array = gson.fromJson(
                 reader,
-                i.class
+                JsonObject.class
             );
             this.localNotificationConfig = new JSONObject(array.toString());
         }
@@ -355,23 +365,23 @@ public class UIActivity extends CordovaActivity
 
     private void checkFlexibleUpdate()
     {
-        this.appUpdateManager = c.e.a.d.a.a.c_2.a(this);
+        this.appUpdateManager = AppUpdateManagerFactory.create(this);
         this.installStateListener = this::onInstallStateChanged;
 
-        com.google.android.play.core.tasks.d_2<c.e.a.d.a.a.a> appUpdateInfoResult = this.appUpdateManager.b();
-        appUpdateInfoResult.d(this::handleUpdateInfo);
-        appUpdateInfoResult.b(this::onUpdateFailed);
-        this.appUpdateManager.c(this.installStateListener);
+        Task<AppUpdateInfo> appUpdateInfoResult = this.appUpdateManager.getAppUpdateInfo();
+        appUpdateInfoResult.addOnSuccessListener(this::handleUpdateInfo);
+        appUpdateInfoResult.addOnFailureListener(this::onUpdateFailed);
+        this.appUpdateManager.registerListener(this.installStateListener);
     }
 
-    private void handleUpdateInfo(c.e.a.d.a.a.a appUpdateInfo)
+    private void handleUpdateInfo(AppUpdateInfo appUpdateInfo)
     {
-        if (appUpdateInfo.r() == 2 /*UpdateAvailability.UPDATE_AVAILABLE*/ && appUpdateInfo.n(0))
+        if (appUpdateInfo.updateAvailability() == 2 /*UpdateAvailability.UPDATE_AVAILABLE*/ && appUpdateInfo.isUpdateTypeAllowed(0))
         {
-            LogFilesKt.logActivityMessage(this, "Flexible update is available with version: " + appUpdateInfo.d(), false);
+            LogFilesKt.logActivityMessage(this, "Flexible update is available with version: " + appUpdateInfo.availableVersionCode(), false);
             try
             {
-                this.appUpdateManager.d(appUpdateInfo, 0, this, 9001);
+                this.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, this, 9001);
             }
             catch (IntentSender.SendIntentException e)
             {
@@ -384,12 +394,12 @@ public class UIActivity extends CordovaActivity
     private void onUpdateFailed(Exception e)
     {
         LogFilesKt.logActivityMessage(this, "Flexible update is failed: " + e.getMessage(), false);
-        this.appUpdateManager.e(this.installStateListener);
+        this.appUpdateManager.unregisterListener(this.installStateListener);
     }
 
     private void onInstallStateChanged(InstallState state)
     {
-        if (state.d() == 11 /*InstallStatus.DOWNLOADED*/)
+        if (state.installStatus() == 11 /*InstallStatus.DOWNLOADED*/)
         {
             this.showUpdateReadySnackbar();
         }
@@ -419,7 +429,7 @@ public class UIActivity extends CordovaActivity
 
             if (bannerEnabled)
             {
-                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getPlatform().getBannerConfig());
+                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getInstance().getPlatform());
             }
             else
             {
@@ -435,22 +445,22 @@ public class UIActivity extends CordovaActivity
     {
         if (!visible && bannerEnabled)
         {
-            AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getPlatform().getBannerConfig());
+            AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getInstance().getPlatform());
         }
     }
 
-    private void handleResumeUpdate(c.e.a.d.a.a.a appUpdateInfo)
+    private void handleResumeUpdate(AppUpdateInfo appUpdateInfo)
     {
-        if (appUpdateInfo.m() == 11 /*InstallStatus.DOWNLOADED*/)
+        if (appUpdateInfo.installStatus() == 11 /*InstallStatus.DOWNLOADED*/)
         {
             this.showUpdateReadySnackbar();
         }
 
-        if (appUpdateInfo.r() == 3 /*UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS*/)
+        if (appUpdateInfo.updateAvailability() == 3 /*UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS*/)
         {
             try
             {
-                this.appUpdateManager.d(
+                this.appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
                         0,
                         this,
@@ -466,27 +476,32 @@ public class UIActivity extends CordovaActivity
 
     private void completeUpdate(View view)
     {
-        this.appUpdateManager.a();
+        this.appUpdateManager.completeUpdate();
     }
 
-    private void handleDeepLink(com.facebook.applinks.a appLinkData)
+    private void handleDeepLink(AppLinkData appLinkData)
     {
         if (appLinkData != null)
         {
-            LogFilesKt.logActivityMessage(this, "Received DeepLink from Facebook: uri " + appLinkData.g(), false);
+            LogFilesKt.logActivityMessage(this, "Received DeepLink from Facebook: uri " + appLinkData.getTargetUri(), false);
 
-            final String route = appLinkData.g().getQueryParameter("route");
+            final String route = appLinkData.getTargetUri().getQueryParameter("route");
             // It's possible to specify an affiliateId in the deep link
-            final String affiliateId = appLinkData.g().getQueryParameter("affiliateId");
+            final String affiliateId = appLinkData.getTargetUri().getQueryParameter("affiliateId");
             if (route != null)
             {
-                LaunchParameters.Companion.setRoute(route);
+                LaunchParameters.Companion.setContent(route);
             }
             if (affiliateId != null)
             {
-                LaunchParameters.Companion.setAffiliateId(affiliateId);
+                LaunchParameters.Companion.setCampaign(affiliateId);
             }
         }
+    }
+
+    public void handleUserRequest(JSONArray execArgs, CallbackContext execCallback)
+    {
+        new AdsMessage2(this, execCallback, execArgs).initialize(this.supportHandler);
     }
 
     public void handleSupportRequest(JSONArray execArgs, CallbackContext execCallback) {
@@ -589,7 +604,7 @@ public class UIActivity extends CordovaActivity
 
             case "show":
                 UIActivity.splashShown = true;
-                commands.add(new ShowSplashScreenCommand(this, this, this.getWindow().getDecorView().getRootView()));
+                commands.add(new AddSplashViewsCommand(this, this, this.getWindow().getDecorView().getRootView()));
                 new CommandQueue(commands).runAll();
                 break;
 
@@ -601,11 +616,11 @@ public class UIActivity extends CordovaActivity
 
     public void handleSupportActionRequest(JSONArray execArgs, CallbackContext execCallback)
     {
-        new SupportActionMessageHandler(
+        new HelpshiftMessageHandler(
             this,
             execCallback,
             execArgs
-        ).handleSupportAction(this.supportHandler);
+        ).handleAction(this.supportHandler);
     }
 
     public void handleMessageRequest(JSONArray execArgs, CallbackContext execCallback)
@@ -635,7 +650,7 @@ public class UIActivity extends CordovaActivity
             }
             else if (bannerEnabled)
             {
-                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getPlatform().getBannerConfig());
+                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getInstance().getPlatform());
             }
         }
         catch (JSONException e)
@@ -719,7 +734,7 @@ public class UIActivity extends CordovaActivity
         switch (requestCode)
         {
             case 2001:
-                GoogleLogin.INSTANCE.onActivityResult(resultCode, intent);
+                GoogleSignIn.instance.onActivityResult(resultCode, intent);
                 break;
 
             case 2002:
@@ -756,7 +771,7 @@ public class UIActivity extends CordovaActivity
 
             default:
                 this.facebookConnect.onActivityResult(requestCode, resultCode, intent);
-                TwitterLogin.INSTANCE.onActivityResult(requestCode, resultCode, intent);
+                TwitterLogin.instance.onActivityResult(requestCode, resultCode, intent);
                 break;
         }
     }
@@ -773,7 +788,7 @@ public class UIActivity extends CordovaActivity
         {
             if (!this.bannerManager.visible)
             {
-                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getPlatform().getBannerConfig());
+                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getInstance().getPlatform());
             }
         }
         else
@@ -804,11 +819,11 @@ public class UIActivity extends CordovaActivity
         try
         {
             final BundleStorage storage = new BundleStorage(this);
-            final int port = AppConfig.instance.getPort();
+            final int port = AppConfig.INSTANCE.getPort();
             webServer = new SimpleWebServer("127.0.0.1", port, new File(storage.getStorageDir()), false);
-            if (!webServer.o())
+            if (!webServer.isAlive())
             {
-                webServer.y();
+                webServer.start();
             }
         }
         catch (Exception ignored)
@@ -823,8 +838,8 @@ public class UIActivity extends CordovaActivity
         // and others
         PlayGames.Companion.getInstance().initialize(this.getApplicationContext(), this);
         PlayGames.Companion.getInstance().onResume();
-        GoogleLogin.INSTANCE.setup(this);
-        GoogleLogin.INSTANCE.connect();
+        GoogleSignIn.instance.setup(this);
+        GoogleSignIn.instance.connect();
 
         // Check if the update is available and it is in Flexible mode
         this.checkFlexibleUpdate();
@@ -872,13 +887,13 @@ public class UIActivity extends CordovaActivity
             @Override
             public void onEnd()
             {
-                final AppConfig appConfig = AppConfig.instance;
-                final int conversationCount = appConfig.getConversationCount();
-                appConfig.setConversationCount(conversationCount + 1);
+                final AppConfig appConfig = AppConfig.INSTANCE;
+                final int conversationCount = appConfig.getHelpshiftConversations();
+                appConfig.setHelpshiftConversations(conversationCount + 1);
                 if (conversationCount >= getResources().getInteger(R.integer.DAILY_CONVERSATIONS))
                 {
-                    appConfig.setConversationResetTime(DateUtils.getTomorrowMillis());
-                    appConfig.setConversationCount(0);
+                    appConfig.setHelpshiftConversationsDate(DateUtils.getTomorrowMillis());
+                    appConfig.setHelpshiftConversations(0);
                 }
             }
         });
@@ -902,9 +917,9 @@ public class UIActivity extends CordovaActivity
         try
         {
             // Stop the static web server if it was running
-            webServer.B();
+            webServer.stop();
             // Remove install state listener
-            this.appUpdateManager.e(this.installStateListener);
+            this.appUpdateManager.unregisterListener(this.installStateListener);
             // Suspend Google Play games
             PlayGames.Companion.getInstance().onPause();
         }
@@ -1014,7 +1029,7 @@ public class UIActivity extends CordovaActivity
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        rebus.permissionutils.c_2.e(
+        PermissionManager.handleResult(
             this,
             requestCode,
             permissions,
@@ -1034,7 +1049,7 @@ public class UIActivity extends CordovaActivity
                 {
                     // Permission denied
                     LogFilesKt.logActivityMessage(this, "Permission not granted: " + requestCode, false);
-                    PermissionResultHandler.dialogs.handlePermissionResult(requestCode, this, this);
+                    PermissionResultHandler.PermissionDialogs.handlePermissionResult(requestCode, this, this);
                 }
                 break;
 
@@ -1050,7 +1065,7 @@ public class UIActivity extends CordovaActivity
                 else
                 {
                     // Permission denied
-                    PermissionResultHandler.dialogs.handlePermissionResult(requestCode, this, this);
+                    PermissionResultHandler.PermissionDialogs.handlePermissionResult(requestCode, this, this);
                     this.splashHandler.setEnabled(true);
                 }
                 break;
@@ -1067,7 +1082,7 @@ public class UIActivity extends CordovaActivity
                 {
                     // Permission denied
                     LogFilesKt.logActivityMessage(this, "Permission not granted: " + requestCode, false);
-                    PermissionResultHandler.dialogs.handlePermissionResult(requestCode, this, this);
+                    PermissionResultHandler.PermissionDialogs.handlePermissionResult(requestCode, this, this);
                 }
                 break;
 
@@ -1090,7 +1105,7 @@ public class UIActivity extends CordovaActivity
         // Resume a downloaded or developer-triggered update
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            this.appUpdateManager.b().d(this::handleResumeUpdate);
+            this.appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::handleResumeUpdate);
         }
     }
 

@@ -43,7 +43,7 @@ class UserFeedbackActivity: AppCompatActivity() {
             onSubmitClicked(this, it)
         }
 
-        binding.closeImage.setOnClickListener {
+        binding.ivClose.setOnClickListener {
             onCloseClicked(this, it)
         }
 

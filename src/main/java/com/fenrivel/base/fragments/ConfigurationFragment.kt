@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import core.base.common.sdk.SdkInitializer
+import platform.core.base.sdk.SdkInitializer
 import com.fenrivel.base.viewbinding.ConfigurationBinding
 import com.fenrivel.utils.helpers.AppConfig
 import com.safedk.android.utils.Logger
@@ -25,24 +25,24 @@ class ConfigurationFragment : Fragment() {
     private lateinit var binding: ConfigurationBinding
 
     private fun setUrlValue(binding: ConfigurationBinding, value: String) {
-        binding.urlText.setText(value)
+        binding.tvURL.setText(value)
         return
     }
 
     private fun openUrlSettings(urlLabel: String, fragment: ConfigurationFragment, view: View) {
         // Opens the edit screen with the label and the currently stored value. The edited value
         // returns through the savedStateHandle key observed in onCreateView.
-        val directions = ConfigDirections.actionEditValue(urlLabel, AppConfig.getUrl())
+        val directions = EditFieldFragmentDirections.actionEditField(urlLabel, AppConfig.getTargetUrl())
         fragment.findNavController().navigate(directions)
     }
 
     private fun applyConfiguration(binding: ConfigurationBinding, fragment: ConfigurationFragment, view: View) {
         // Field text is stored as is, with no check. The stored values only take effect after a
         // reload, as the toast says.
-        AppConfig.setUrl(binding.urlText.text.toString())
-        AppConfig.setApiUrl(binding.apiText.text.toString())
-        AppConfig.setSocketUrl(binding.socketText.text.toString())
-        AppConfig.setIdfa(binding.idfaText.text.toString())
+        AppConfig.setTargetUrl(binding.tvURL.text.toString())
+        AppConfig.setApiUrl(binding.tvAPI.text.toString())
+        AppConfig.setSocketUrl(binding.tvSocket.text.toString())
+        AppConfig.setAdvertId(binding.tvIDFA.text.toString())
         val toast = Toast.makeText(fragment.requireContext(),"Successfully applied data. Please reload!", Toast.LENGTH_LONG)
         toast.show()
     }
@@ -61,32 +61,32 @@ class ConfigurationFragment : Fragment() {
     }
 
     private fun setApiValue(binding: ConfigurationBinding, value: String) {
-        binding.apiText.setText(value)
+        binding.tvAPI.setText(value)
         return
     }
 
     private fun openApiSettings(apiLabel: String, fragment: ConfigurationFragment, view: View) {
-        val directions = ConfigDirections.actionEditValue(apiLabel, AppConfig.getApiUrl())
+        val directions = EditFieldFragmentDirections.actionEditField(apiLabel, AppConfig.getApiUrl())
         fragment.findNavController().navigate(directions)
     }
 
     private fun setSocketValue(binding: ConfigurationBinding, value: String) {
-        binding.socketText.setText(value)
+        binding.tvSocket.setText(value)
         return
     }
 
     private fun openSocketSettings(socketLabel: String, fragment: ConfigurationFragment, view: View) {
-        val directions = ConfigDirections.actionEditValue(socketLabel, AppConfig.getSocketUrl())
+        val directions = EditFieldFragmentDirections.actionEditField(socketLabel, AppConfig.getSocketUrl())
         fragment.findNavController().navigate(directions)
     }
 
     private fun setIdfaValue(binding: ConfigurationBinding, value: String) {
-        binding.idfaText.setText(value)
+        binding.tvIDFA.setText(value)
         return
     }
 
     private fun openIdfaSettings(idfaLabel: String, fragment: ConfigurationFragment, view: View) {
-        val directions = ConfigDirections.actionEditValue(idfaLabel, AppConfig.getIdfa())
+        val directions = EditFieldFragmentDirections.actionEditField(idfaLabel, AppConfig.getAdvertId())
         fragment.findNavController().navigate(directions)
     }
 
@@ -115,10 +115,10 @@ class ConfigurationFragment : Fragment() {
 
         // Fields start with the stored values. The observers below replace them with values
         // returned from the edit screen.
-        binding.urlText.setText(AppConfig.getUrl())
-        binding.apiText.setText(AppConfig.getApiUrl())
-        binding.socketText.setText(AppConfig.getSocketUrl())
-        binding.idfaText.setText(AppConfig.getIdfa())
+        binding.tvURL.setText(AppConfig.getTargetUrl())
+        binding.tvAPI.setText(AppConfig.getApiUrl())
+        binding.tvSocket.setText(AppConfig.getSocketUrl())
+        binding.tvIDFA.setText(AppConfig.getAdvertId())
 
         // The key "URL" is the same string passed as the label to openUrlSettings. Each row below
         // pairs its key and label the same way.
@@ -127,7 +127,7 @@ class ConfigurationFragment : Fragment() {
             setUrlValue(binding, value)
         }
 
-        binding.urlRow.setOnClickListener { view ->
+        binding.trURL.setOnClickListener { view ->
             openUrlSettings("URL", this, view)
         }
 
@@ -136,7 +136,7 @@ class ConfigurationFragment : Fragment() {
             setApiValue(binding, value)
         }
 
-        binding.apiRow.setOnClickListener { view ->
+        binding.trAPI.setOnClickListener { view ->
             openApiSettings("API", this, view)
         }
 
@@ -145,7 +145,7 @@ class ConfigurationFragment : Fragment() {
             setSocketValue(binding, value)
         }
 
-        binding.socketRow.setOnClickListener { view ->
+        binding.trSocket.setOnClickListener { view ->
             openSocketSettings("Socket", this, view)
         }
 
@@ -154,23 +154,23 @@ class ConfigurationFragment : Fragment() {
             setIdfaValue(binding, value)
         }
 
-        binding.idfaRow.setOnClickListener { view ->
+        binding.trIDFA.setOnClickListener { view ->
             openIdfaSettings("IDFA", this, view)
         }
 
-        binding.crashRow.setOnClickListener { view ->
+        binding.trCrash.setOnClickListener { view ->
             throwTestCrash(view)
         }
 
-        binding.webViewConsoleRow.setOnClickListener { view ->
+        binding.trWebViewConsole.setOnClickListener { view ->
             enableWebDebugging(view)
         }
 
-        binding.applyRow.setOnClickListener { view ->
+        binding.trApply.setOnClickListener { view ->
             applyConfiguration(binding, this, view)
         }
 
-        binding.reloadRow.setOnClickListener { view ->
+        binding.trReload.setOnClickListener { view ->
             restartApp(this, view)
         }
 

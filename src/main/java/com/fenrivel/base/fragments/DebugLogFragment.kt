@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
-import common.base.tools.logging.readLog
-import common.base.tools.sdk.SdkInitializer
+import app.logging.readLog
+import platform.core.base.sdk.SdkInitializer
 import com.fenrivel.base.viewbinding.DebugViewBinding
 import com.fenrivel.vipspades.R
 
@@ -104,10 +104,10 @@ class DebugLogFragment : Fragment() {
         // recreated.
         val logs = readLog("${requireActivity().filesDir.path}/log.txt")
         logsAdapter = LogsAdapter(logs)
-        binding.logsList.apply {
+        binding.rvLogs.apply {
             adapter = logsAdapter
             layoutManager = LinearLayoutManager(requireContext())
-            addItemDecoration(DividerItemDecoration(binding.logsList.context, LinearLayout.VERTICAL))
+            addItemDecoration(DividerItemDecoration(binding.rvLogs.context, LinearLayout.VERTICAL))
         }
     }
 }

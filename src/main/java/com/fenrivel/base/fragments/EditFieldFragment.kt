@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import common.base.tools.sdk.SdkInitializer
+import platform.core.base.sdk.SdkInitializer
 import com.fenrivel.base.viewbinding.EditFieldBinding
 import java.util.Locale
 
@@ -37,7 +37,7 @@ class EditFieldFragment : Fragment() {
         // For example, label "host" gives "HOST", so the buttons look up string resources
         // LOAD_HOST and STAGING_HOST.
         val usableLabel = args.editLabel.uppercase(Locale.getDefault())
-        binding.labelLayout.hint = args.editLabel
+        binding.tlEditFieldLabel.hint = args.editLabel
         binding.teEditFieldValue.setText(args.valuePlaceholder)
         // Both preset buttons are hidden only for the label "IDFA".
         binding.tvConfigurationLocalHost.setVisibilityForLabel(args.editLabel)
@@ -48,7 +48,7 @@ class EditFieldFragment : Fragment() {
         binding.tvConfigurationStaging.setOnClickListener {
             binding.teEditFieldValue.setText(getStringByName("STAGING_${usableLabel}"))
         }
-        binding.predefinedText.setOnClickListener {
+        binding.tvConfigurationPredefined.setOnClickListener {
             binding.teEditFieldValue.setText("http://10.10.")
         }
         binding.teEditFieldValue.addTextChangedListener(object : TextWatcher {

@@ -60,7 +60,7 @@ class LogsAdapter(private val logs: List<String>) : RecyclerView.Adapter<LogsAda
 
     inner class LogViewHolder(logView: View) : RecyclerView.ViewHolder(logView) {
 
-        private val logText: TextView = itemView.findViewById(R.id.tvLog)
+        private val logText: TextView = itemView.findViewById<TextView>(R.id.tvLog)!!
 
         // Highlights the first two bracketed parts of the log line
         fun bindLog(log: String) {
@@ -74,19 +74,21 @@ class LogsAdapter(private val logs: List<String>) : RecyclerView.Adapter<LogsAda
             while (matcher.find()) {
                 matches.add(matcher.group(1))
             }
+            // Exception lines have no bracketed message: their text follows the "]: " instead.
+            val message = matches.getOrElse(2) { log.substringAfter("]: ") }
 
             // The two-argument Html.fromHtml exists only from API 24, so older versions use the
             // one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 logText.setText(
                     Html.fromHtml(
-                        "[<b><font color=#f4a31d>${matches[0]}</font></b>][<b><font color=#3ca05c>${matches[1]}</font></b>]${matches[2]}",
+                        "[<b><font color=#f4a31d>${matches[0]}</font></b>][<b><font color=#3ca05c>${matches[1]}</font></b>]${message}",
                         Html.FROM_HTML_MODE_LEGACY
                     ), TextView.BufferType.SPANNABLE
                 )
             } else {
                 logText.setText(
-                    Html.fromHtml("[<b><font color=#f4a31d>${matches[0]}</font></b>][<b><font color=#3ca05c>${matches[1]}</font></b>]${matches[2]}"),
+                    Html.fromHtml("[<b><font color=#f4a31d>${matches[0]}</font></b>][<b><font color=#3ca05c>${matches[1]}</font></b>]${message}"),
                     TextView.BufferType.SPANNABLE
                 )
             }

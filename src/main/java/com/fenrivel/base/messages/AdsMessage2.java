@@ -5,7 +5,7 @@ import android.util.Log;
 
 import analytics.attribution.model.AttributionSdk;
 import analytics.attribution.model.EventPayload;
-import app.support.HelpshiftSdk;
+import support.helpdesk.HelpshiftSdk;
 
 import com.fenrivel.base.activities.UIActivity;
 import com.fenrivel.base.analytics.deltadna.DeltaEvent;
@@ -66,17 +66,17 @@ public class AdsMessage2 {
     }
 
     private void showInterstitial(){
-        adsManager.getValue().showInterstitial(AppConfig2.getPlatform().getRegion(),activity);
+        adsManager.getValue().showInterstitial(AppConfig2.getInstance().getRegion(),activity);
     }
 
     private Unit onInitialized(String uid){
         Log.d("Ads", "Init successfully");
         // Load Rewarded Videos
-        for(String handle : AppConfig2.getPlatform().getExtras().keySet()){
+        for(String handle : AppConfig2.getInstance().getExtras().keySet()){
             Map<String, String> metadata = new HashMap<>();
             metadata.put("data",handle);
             metadata.put("userId",uid);
-            String videoId = AppConfig2.getPlatform().getExtras().get(handle);
+            String videoId = AppConfig2.getInstance().getExtras().get(handle);
             // Ad calls are posted to the UI thread because this callback may run off it.
             activity.runOnUiThread(() -> loadRewardedVideo(handle,videoId,metadata));
         }
@@ -98,7 +98,7 @@ public class AdsMessage2 {
         NotificationHelper notificationHelper =
                 new NotificationHelper(activity);
 
-        final String token = AppConfig.INSTANCE.getDevicePushToken();
+        final String token = AppConfig.INSTANCE.getFirebaseToken();
         // Without a push token, every token registration is skipped; notification tracking still
         // runs.
         if (token != null) {
@@ -115,9 +115,9 @@ public class AdsMessage2 {
         CurrentUserData currentUserData = userSession.getUserData();
         // The attribution event goes out only on first launch and only when the SDK produced an
         // event name.
-        if (!eventPayload.getEventName().isEmpty() && AppConfig.INSTANCE.isFirstLaunch()) {
+        if (!eventPayload.getName().isEmpty() && AppConfig.INSTANCE.isFirstTimeLaunch()) {
             DeltaEvent deltaEventData = new DeltaEvent(
-                    eventPayload.getEventName(),
+                    eventPayload.getName(),
                     eventPayload.getPayload(),
                     null,
                     null,
@@ -128,7 +128,7 @@ public class AdsMessage2 {
         }
         helpShiftSdk.updateUserIdentity();
 
-        dataProvider.getValue().setCustomerUserId(currentUserData.getAnalytics().getUserId());
+        dataProvider.getValue().setCustomerUserId2(currentUserData.getAnalytics().getUserId());
 
         // Runs after login. RegisterMessage reads campaign and source from these parameters.
         LaunchParameters.Companion.reset();
@@ -137,11 +137,11 @@ public class AdsMessage2 {
 
         // onInitialized runs once the ads SDK is ready and starts loading the ad units for this
         // uid.
-        adsManager.getValue().showInterstitialAd(AppConfig2.getPlatform().getLocale(), activity, uid, false, () -> onInitialized(uid));
+        adsManager.getValue().showInterstitialAd(AppConfig2.getInstance().getLocale(), activity, uid, false, () -> onInitialized(uid));
 
         // Cleared last so the first-launch check above still sees the original value.
-        if (AppConfig.INSTANCE.isFirstLaunch()) {
-            AppConfig.INSTANCE.setFirstLaunch(false);
+        if (AppConfig.INSTANCE.isFirstTimeLaunch()) {
+            AppConfig.INSTANCE.setFirstTimeLaunch(false);
             UIActivity.splashShown = Boolean.TRUE;
         }
     }

@@ -37,20 +37,20 @@ public class AppInfoMessageHandler {
             // App info
             info.put("appVersion", "4.13.0.170");
             info.put("environment", "production");
-            info.put("releaseVersion", AppConfig.INSTANCE.getReleaseVersion());
-            info.put("deviceId", AppConfig.INSTANCE.getDeviceId());
-            info.put("advertisingId", AppConfig.INSTANCE.getDeviceId());
-            info.put("uid", AppConfig.INSTANCE.getUid());
+            info.put("releaseVersion", AppConfig.INSTANCE.getAppCurrentVersion());
+            info.put("deviceId", AppConfig.INSTANCE.getAdvertId());
+            info.put("advertisingId", AppConfig.INSTANCE.getAdvertId());
+            info.put("uid", AppConfig.INSTANCE.getUserId());
 
             // Launch info
-            info.put("forwardTo", LaunchParameters.Companion.getForwardTo());
+            info.put("forwardTo", LaunchParameters.Companion.getAction());
             // org.json drops a key whose value is null, so missing launch parameters are left out.
-            info.put("affiliateId", LaunchParameters.Companion.getAffiliateId());
-            info.put("referralId", LaunchParameters.Companion.getReferralId());
-            info.put("data", LaunchParameters.Companion.getData());
-            info.put("route", LaunchParameters.Companion.getRoute());
+            info.put("affiliateId", LaunchParameters.Companion.getCampaign());
+            info.put("referralId", LaunchParameters.Companion.getSource());
+            info.put("data", LaunchParameters.Companion.getPayload());
+            info.put("route", LaunchParameters.Companion.getContent());
 
-            info.put("acquisitionChannel", attributionSdk.getValue().getAcquisitionChannel());
+            info.put("acquisitionChannel", attributionSdk.getValue().getAppId());
 
             // System info
             info.put("osVersion", Build.VERSION.RELEASE);

@@ -27,7 +27,7 @@ public class HelpshiftMessageHandler {
      * Maps the parsed bridge action onto a HelpshiftSupport call.
      */
     public void handleAction(HelpshiftSupport helpshiftSupport) {
-        HelpshiftBridgeAction helpshiftAction = new BridgeActionParser(args).message.action;
+        HelpshiftBridgeAction helpshiftAction = new BridgeActionParser(args).holder.action;
         // An unparsed action is ignored. Enum values without a case also do nothing.
         if (helpshiftAction != null) {
             switch (helpshiftAction) {

@@ -26,7 +26,7 @@ class NotificationStatusSender(
                 callbackContext.success(it)
             }
         } catch (e: Exception) {
-            debugLog(this, "Exception ${e.localizedMessage}")
+            debugLog("Exception ${e.localizedMessage}")
         }
     }
 }

@@ -37,7 +37,7 @@ public class OrientationMessage {
      */
     public void applyOrientation() {
         OrientationHandler handler = new OrientationHandler(args, callback);
-        OrientationBridgeAction action = handler.state.action;
+        OrientationBridgeAction action = handler.state.orientation;
         // A null action leaves the current orientation unchanged.
         if (action != null) {
             switch (action) {

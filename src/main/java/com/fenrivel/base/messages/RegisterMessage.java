@@ -2,7 +2,7 @@ package com.fenrivel.base.messages;
 
 import android.content.Context;
 
-import app.core.platform.firebase.config.RemoteConfigManager;
+import core.base.common.firebase.remoteconfig.RemoteConfigManager;
 
 import com.fenrivel.base.requests.api.RetrofitClient;
 import com.fenrivel.base.requests.login.MobileLoginRequest;
@@ -150,7 +150,7 @@ public class RegisterMessage {
                 MobileLoginRequest request = gson.fromJson(args.getJSONObject(0).getString("args"), MobileLoginRequest.class);
                 // Device ids are set before serialization so they are covered by the signature.
                 request.setMobileId(AppConfig.INSTANCE.getMobileId());
-                request.setUid(AppConfig.INSTANCE.getUid());
+                request.setUid(AppConfig.INSTANCE.getUserId());
 
                 // Campaign and source replace affiliate and referral ids only when non-empty,
                 // keeping the values from the bridge otherwise.

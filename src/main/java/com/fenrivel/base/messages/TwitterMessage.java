@@ -29,7 +29,7 @@ public class TwitterMessage {
     }
 
     private void login() {
-        TwitterLogin login = new TwitterLogin();
+        TwitterLogin login = TwitterLogin.instance;
         try {
             String action = args.getJSONObject(0).getString("action");
             // Only "login" is accepted; any other action reports an error and skips the login.

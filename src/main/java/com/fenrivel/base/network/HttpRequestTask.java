@@ -30,6 +30,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, String> {
     private String fullUrl = null;
     private String method = null;
     private Uri.Builder query = null;
+    private String jsonBody = null;
     private RequestCallback callback = null;
 
     private Integer responseCode = null;
@@ -67,6 +68,11 @@ public class HttpRequestTask extends AsyncTask<Void, Void, String> {
                     writer.write(encodedQuery);
                     writer.flush();
                     writer.close();
+                    os.close();
+                } else if (jsonBody != null) {
+                    connection.setRequestProperty("Content-Type", "application/json");
+                    OutputStream os = connection.getOutputStream();
+                    os.write(jsonBody.getBytes("UTF-8"));
                     os.close();
                 }
             }
@@ -138,5 +144,16 @@ public class HttpRequestTask extends AsyncTask<Void, Void, String> {
             baseUrl = AppConfig.INSTANCE.getApiUrl();
             fullUrl = baseUrl + endpoint;
         }
+    }
+
+    /**
+     * Sends jsonBody as the request body to fullUrl, which is used as given.
+     */
+    public HttpRequestTask(String method, String fullUrl, String jsonBody, RequestCallback callback) {
+        super();
+        this.method = method;
+        this.fullUrl = fullUrl;
+        this.jsonBody = jsonBody;
+        this.callback = callback;
     }
 }

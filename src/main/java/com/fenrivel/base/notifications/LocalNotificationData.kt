@@ -1,13 +1,14 @@
 package com.fenrivel.base.notifications
 
 import com.google.gson.annotations.SerializedName
-import org.json.JSONObject
+import com.google.gson.JsonObject
 
 /**
  * Gson field names match the JSON keys. The title, forwardTo and data fields may be null.
  */
 data class LocalNotificationData(
     @SerializedName("id")
+    @get:JvmName("getNotificationId")
     val id: String,
 
     @SerializedName("showAfterMilliseconds")
@@ -23,5 +24,5 @@ data class LocalNotificationData(
     val forwardTo: String?,
 
     @SerializedName("data")
-    val data: JSONObject?
+    val data: JsonObject?
 )

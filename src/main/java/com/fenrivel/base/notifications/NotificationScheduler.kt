@@ -1,3 +1,5 @@
+@file:JvmName("NotificationScheduler")
+
 package com.fenrivel.base.notifications
 
 import android.app.Activity
@@ -6,8 +8,8 @@ import androidx.work.Data
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.fenrivel.utils.notifications.OneTimeScheduleWorker
+import com.google.gson.JsonObject
 import java.util.concurrent.TimeUnit
-import org.json.JSONObject
 
 /**
  * The notification id is also the work tag, so this cancels every pending request scheduled with
@@ -22,7 +24,7 @@ private fun buildInputData(
     body: String, 
     id: String, 
     forwardTo: String?, 
-    data: JSONObject?) : Data {
+    data: JsonObject?) : Data {
 
     val dataBuilder = Data.Builder()
         .putString("NOTIFICATION_TITLE", title)
@@ -43,7 +45,7 @@ private fun buildInputData(
     return dataBuilder.build()
 }
 
-fun scheduleNotification(context: Context, showAfter: Long, title: String?, body: String, id: String, forwardTo: String?, data: JSONObject?) {
+fun scheduleNotification(context: Context, showAfter: Long, title: String?, body: String, id: String, forwardTo: String?, data: JsonObject?) {
     // The delay is in milliseconds. Tagging with the id lets cancelNotifications remove it later.
     val request = OneTimeWorkRequest.Builder(OneTimeScheduleWorker::class.java)
         .setInitialDelay(showAfter, TimeUnit.MILLISECONDS)

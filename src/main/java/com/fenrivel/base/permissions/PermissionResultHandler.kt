@@ -3,10 +3,10 @@ package com.fenrivel.base.permissions
 import android.Manifest
 import android.content.Context
 import android.os.Build
-import app.common.utils.logging.debugLog
+import app.logging.debugLog
 import com.fenrivel.base.activities.UIActivity
 import com.fenrivel.base.constants.ManifestPermission
-import com.fenrivel.utils.helpers.open_dialog
+import com.fenrivel.utils.helpers.DialogHelper
 import com.fenrivel.vipspades.R
 
 /**
@@ -34,7 +34,7 @@ class PermissionResultHandler {
                     ) {
                         // No rationale for either permission after a refusal means the system will
                         // not ask again, so only the settings screen can grant them.
-                        open_dialog(
+                        DialogHelper.showDialog(
                             activity.resources.getString(R.string.alert_title_PermissionFailed),
                             activity.resources.getString(R.string.alert_message_PermissionFailed),
                             activity.resources.getString(R.string.alert_button_Settings),
@@ -47,11 +47,8 @@ class PermissionResultHandler {
                     } else {
                         // At least one of the two permissions can still be requested, so the
                         // dialog offers to ask again instead of sending the user to settings.
-                        debugLog(
-                            this,
-                            "Permission not granted: $requestCode"
-                        )
-                        open_dialog(
+                        debugLog("Permission not granted: $requestCode")
+                        DialogHelper.showDialog(
                             activity.resources.getString(R.string.alert_title_PermissionFailed),
                             activity.resources.getString(R.string.alert_message_PermissionFailed),
                             activity.resources.getString(R.string.alert_button_Retry),
@@ -71,7 +68,7 @@ class PermissionResultHandler {
                     ) {
                         // This follows the same rule as storage, but the settings dialog uses the
                         // voice-specific message.
-                        open_dialog(
+                        DialogHelper.showDialog(
                             activity.resources.getString(R.string.alert_title_PermissionFailed),
                             activity.resources.getString(R.string.alert_message_PermissionFailedVoice),
                             activity.resources.getString(R.string.alert_button_Settings),
@@ -82,12 +79,9 @@ class PermissionResultHandler {
                             activity.isFinishing
                         )
                     } else {
-                        debugLog(
-                            this,
-                            "Permission not granted: $requestCode"
-                        )
+                        debugLog("Permission not granted: $requestCode")
                         // The retry dialog keeps the generic failure message, not the voice one.
-                        open_dialog(
+                        DialogHelper.showDialog(
                             activity.resources.getString(R.string.alert_title_PermissionFailed),
                             activity.resources.getString(R.string.alert_message_PermissionFailed),
                             activity.resources.getString(R.string.alert_button_Retry),
@@ -100,7 +94,7 @@ class PermissionResultHandler {
                     }
                 // This request is only logged
                 3 ->
-                    debugLog(this, "Permission not granted: $requestCode")
+                    debugLog("Permission not granted: $requestCode")
                 // Push notifications permission
                 4 -> {
                     // Only the notification permission is checked, so its rationale alone decides
@@ -108,7 +102,7 @@ class PermissionResultHandler {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                         !activity.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)
                     ) {
-                        open_dialog(
+                        DialogHelper.showDialog(
                             activity.resources.getString(R.string.alert_title_PermissionFailed),
                             activity.resources.getString(R.string.alert_message_PermissionFailed),
                             activity.resources.getString(R.string.alert_button_Settings),
@@ -119,12 +113,9 @@ class PermissionResultHandler {
                             activity.isFinishing
                         )
                     } else {
-                        debugLog(
-                            this,
-                            "Permission not granted: $requestCode"
-                        )
+                        debugLog("Permission not granted: $requestCode")
                         // Retrying asks again for the default notification permission group.
-                        open_dialog(
+                        DialogHelper.showDialog(
                             activity.resources.getString(R.string.alert_title_PermissionFailed),
                             activity.resources.getString(R.string.alert_message_PermissionFailed),
                             activity.resources.getString(R.string.alert_button_Retry),

@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
-import common.core.utils.logging.AppLogger;
+import app.logging.LogFilesKt;
 
 import com.fenrivel.base.activities.DebugViewActivity;
 import com.fenrivel.base.activities.InitialActivity;
@@ -22,7 +22,7 @@ import com.fenrivel.base.messages.NotificationStatusSender;
 import com.fenrivel.base.messages.RateMessage;
 import com.fenrivel.base.messages.RegisterMessage;
 import com.fenrivel.base.messages.ShareMessage;
-import com.fenrivel.base.messages.TamatemMessage;
+import com.fenrivel.base.messages.CustomTabLauncher;
 import com.fenrivel.base.messages.TwitterMessage;
 import com.fenrivel.base.messages.ads.AdsMessage;
 import com.fenrivel.base.notifications.LocalNotificationData;
@@ -68,7 +68,7 @@ public class Messages extends CordovaPlugin {
     public boolean execute(String action, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
         // JSONException thrown by any handler below propagates out of execute instead of being
         // answered through the callback.
-        AppLogger.logActivityMessage(cordova.getActivity(), "Client message execute with action -> " + action + " args -> " + args, false);
+        LogFilesKt.logActivityMessage(cordova.getActivity(), "Client message execute with action -> " + action + " args -> " + args, false);
 
         switch (action) {
             case "user": {
@@ -216,7 +216,7 @@ public class Messages extends CordovaPlugin {
                 break;
             }
             default: {
-                AppLogger.logActivityMessage(cordova.getActivity(), "Unknown message!", false);
+                LogFilesKt.logActivityMessage(cordova.getActivity(), "Unknown message!", false);
 
                 // Returning false makes Cordova answer the JS call with an invalid-action error.
                 return false;
@@ -244,7 +244,7 @@ public class Messages extends CordovaPlugin {
                 break;
             }
             default: {
-                AppLogger.logActivityMessage(cordova.getActivity(), "Received unknown action point", false);
+                LogFilesKt.logActivityMessage(cordova.getActivity(), "Received unknown action point", false);
                 break;
             }
         }
@@ -300,7 +300,7 @@ public class Messages extends CordovaPlugin {
         // args[0].action is passed on as-is; a missing "action" throws JSONException.
         String action = args.getJSONObject(0).getString("action");
 
-        GoogleSignIn.Companion.execute(action, callbackContext);
+        GoogleSignIn.instance.execute(action, callbackContext);
     }
 
     public void trackError(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
@@ -347,7 +347,7 @@ public class Messages extends CordovaPlugin {
 
     public void tamatem(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
         // Unlike admob, no view is passed.
-        new TamatemMessage().execute(callbackContext, args, cordova.getActivity(), null);
+        new CustomTabLauncher().handle(callbackContext, args, cordova.getActivity(), null);
     }
 
     public void splashScreen(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
@@ -450,7 +450,7 @@ public class Messages extends CordovaPlugin {
             String argsJSON = message.getArgs();
             StoreGetArgs listArgs = gson.fromJson(argsJSON, StoreGetArgs.class);
 
-            Store.Companion.getInstance().fetchProducts(listArgs.getProductIds(), callbackContext);
+            Store.Companion.getInstance().get(listArgs.getProductIds(), callbackContext);
         } else if (message.getAction().equals(StoreActions.BUY.getValue())) {
             String argsJSON = message.getArgs();
             StoreArgsBuy args2 = gson.fromJson(argsJSON, StoreArgsBuy.class);
@@ -460,7 +460,7 @@ public class Messages extends CordovaPlugin {
                     args2.getReceiverUserId(), args2.getExchangeData(),
                     args2.getGroup(), callbackContext);
         } else if (message.getAction().equals(StoreActions.FINISH_TRANSACTIONS.getValue())) {
-            Store.Companion.getInstance().checkFinishedTransactions(callbackContext);
+            Store.Companion.getInstance().finishedTransactions(callbackContext);
         } else if (message.getAction().equals(StoreActions.GET_ACTIVE_SUBSCRIPTIONS.getValue())) {
             Store.Companion.getInstance().getActiveSubscriptions(callbackContext);
         }
@@ -492,15 +492,15 @@ public class Messages extends CordovaPlugin {
         String key = args.getString(0);
         String value = args.getString(1);
 
-        AppConfig.Companion.setItem(key, value);
+        AppConfig.INSTANCE.setString(key, value);
         callbackContext.success();
     }
 
     public void getItem(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
         String key = args.getString(0);
-        String value = AppConfig.Companion.getItem(key);
+        String value = AppConfig.INSTANCE.getString(key);
 
-        if (value != "") {
+        if (!value.isEmpty()) {
             callbackContext.success(value);
         } else {
             callbackContext.error("Failed to get " + key + " from app storage");
@@ -509,7 +509,7 @@ public class Messages extends CordovaPlugin {
 
     public void removeItem(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
         String key = args.getString(0);
-        AppConfig.Companion.removeItem(key);
+        AppConfig.INSTANCE.remove(key);
 
         callbackContext.success();
     }
@@ -525,18 +525,18 @@ public class Messages extends CordovaPlugin {
         String key = args.getString(0);
 
         // Matching is case-sensitive, so both "forwardto" and "forwardTo" are listed and both
-        // clear the source. Consuming a parameter sets it to an empty string.
+        // clear the action. Consuming a parameter sets it to an empty string.
         switch (key) {
             case "affiliateid": {
                 LaunchParameters.Companion.setCampaign("");
                 break;
             }
             case "forwardto": {
-                LaunchParameters.Companion.setSource("");
+                LaunchParameters.Companion.setAction("");
                 break;
             }
             case "forwardTo": {
-                LaunchParameters.Companion.setSource("");
+                LaunchParameters.Companion.setAction("");
                 break;
             }
             case "data": {
@@ -544,7 +544,7 @@ public class Messages extends CordovaPlugin {
                 break;
             }
             default: {
-                AppLogger.logActivityMessage(cordova.getActivity(), "Unknown consumed launch parameter!", false);
+                LogFilesKt.logActivityMessage(cordova.getActivity(), "Unknown consumed launch parameter!", false);
                 break;
             }
         }

@@ -5,17 +5,17 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import app.core.util.logging.logActivityException
-import app.core.util.logging.logActivityMessage
+import app.logging.logActivityException
+import app.logging.logActivityMessage
 import com.fenrivel.base.constants.FacebookConnectError
 import com.fenrivel.vipspades.R
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
+import com.facebook.FacebookSdk
 import com.facebook.GraphRequest
 import com.facebook.HttpMethod
-import com.facebook.h
 import com.facebook.internal.FacebookDialogBase
 import com.facebook.login.LoginBehavior
 import com.facebook.login.LoginManager
@@ -56,9 +56,9 @@ class FacebookConnect {
             this.activity = activity
             // If this throws, the failure is only logged. callbackManager then stays unset, and
             // later accesses to it throw.
-            callbackManager = CallbackManager.Factory.a()
+            callbackManager = CallbackManager.Factory.create()
         } catch (exception: Exception) {
-            logActivityException(activity, exception, false)
+            activity.logActivityException(exception, false)
         }
     }
 
@@ -67,20 +67,20 @@ class FacebookConnect {
      * result is sent back.
      */
     fun execute(args: JSONArray, callbackContext: CallbackContext) {
-        // Every entry point returns silently while h.x() is false.
-        if (!h.x()) {
+        // Every entry point returns silently while FacebookSdk.isInitialized() is false.
+        if (!FacebookSdk.isInitialized()) {
             return
         }
         try {
             val action = args.getJSONObject(0).getString("action")
             dispatchAction(action, args, callbackContext)
         } catch (exception: Exception) {
-            logActivityException(activity, exception, false)
+            activity.logActivityException(exception, false)
         }
     }
 
     fun logout() {
-        LoginManager.f().n()
+        LoginManager.getInstance().logOut()
     }
 
     /**
@@ -97,7 +97,7 @@ class FacebookConnect {
      * a reply.
      */
     private fun dispatchAction(action: String, args: JSONArray, callbackContext: CallbackContext) {
-        if (!h.x()) return
+        if (!FacebookSdk.isInitialized()) return
 
         when (action) {
             "login" -> {
@@ -111,7 +111,7 @@ class FacebookConnect {
                     }
                     handleLogin(permissionList, callbackContext)
                 } catch (exception: Exception) {
-                    logActivityException(activity, exception, false)
+                    activity.logActivityException(exception, false)
                 }
             }
 
@@ -122,7 +122,7 @@ class FacebookConnect {
                 val uiParams = data.getJSONObject("params")
                 handleShareDialog(uiParams, callbackContext)
             } catch (exception: Exception) {
-                logActivityException(activity, exception, false)
+                activity.logActivityException(exception, false)
             }
 
             "api" -> try {
@@ -132,7 +132,7 @@ class FacebookConnect {
                 val apiPath = data.getString("path")
                 executeApi(uiParams, method, apiPath, callbackContext)
             } catch (exception: Exception) {
-                logActivityException(activity, exception, false)
+                activity.logActivityException(exception, false)
             }
         }
     }
@@ -157,7 +157,7 @@ class FacebookConnect {
     }
 
     private fun handleLogin(permissionList: List<String>, callbackContext: CallbackContext) {
-        if (!h.x()) return
+        if (!FacebookSdk.isInitialized()) return
 
         // Both sets are sized to the input. Duplicate permissions collapse into one entry.
         val readPermissions = HashSet<String>(permissionList.size)
@@ -167,15 +167,15 @@ class FacebookConnect {
                 if (isPublishPermission(permissionList[i])) publishPermissions.add(permissionList[i]) else readPermissions.add(permissionList[i])
             }
         } catch (exception: Exception) {
-            logActivityException(activity, exception, false)
+            activity.logActivityException(exception, false)
         }
         // The login behavior and the callback must be registered before login starts, or the
         // result has no listener.
-        LoginManager.f().u(LoginBehavior.NATIVE_WITH_FALLBACK)
-        LoginManager.f().r(callbackManager, LoginCallback(callbackContext, this))
+        LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK)
+        LoginManager.getInstance().registerCallback(callbackManager, LoginCallback(callbackContext, this))
         // A single publish permission sends the whole login through the publish call, and the read
         // set is not passed in that case.
-        if (publishPermissions.size > 0) LoginManager.f().l(activity, publishPermissions) else LoginManager.f().m(activity, readPermissions)
+        if (publishPermissions.size > 0) LoginManager.getInstance().logInWithPublishPermissions(activity, publishPermissions) else LoginManager.getInstance().logInWithReadPermissions(activity, readPermissions)
     }
 
     private fun handleGetLoginStatus(callbackContext: CallbackContext) {
@@ -190,14 +190,14 @@ class FacebookConnect {
     private fun buildLoginStatus(): JSONObject {
         val response = JSONObject()
         try {
-            val accessToken = AccessToken.f
-            if (accessToken.e() == null) {
+            val accessToken = AccessToken.getCurrentAccessToken()
+            if (accessToken == null) {
                 response.put("status", "unknown")
             } else {
                 val authResponse = JSONObject()
-                authResponse.put("accessToken", accessToken.e()!!.p())
-                authResponse.put("userID", accessToken.e()!!.w())
-                authResponse.put("grantedScopes", accessToken.e()!!.n())
+                authResponse.put("accessToken", accessToken.token)
+                authResponse.put("userID", accessToken.userId)
+                authResponse.put("grantedScopes", accessToken.permissions)
                 response.put("status", "connected")
                 response.put("authResponse", authResponse)
             }
@@ -216,12 +216,12 @@ class FacebookConnect {
                 href = context!!.resources.getString(R.string.FACEBOOK_SHARE_URL)
             }
             val shareLinkContent = ShareLinkContent.Builder()
-                .h(Uri.parse(href))
-                .r()
+                .setContentUrl(Uri.parse(href))
+                .build()
             val shareDialog = ShareDialog(activity)
-            shareDialog.x(shareLinkContent, ShareDialog.Mode.AUTOMATIC)
+            shareDialog.show(shareLinkContent, ShareDialog.Mode.AUTOMATIC)
         } catch (exception: Exception) {
-            logActivityException(activity, exception, false)
+            activity.logActivityException(exception, false)
         }
     }
 
@@ -232,10 +232,10 @@ class FacebookConnect {
             when (method) {
                 "share_open_graph", "share" -> handleShareLink(params)
                 "apprequests" -> handleAppRequest(params, callbackContext)
-                else -> logActivityMessage(activity, "Unknown Facebook UI method", false)
+                else -> activity.logActivityMessage("Unknown Facebook UI method", false)
             }
         } catch (exception: Exception) {
-            logActivityException(activity, exception, false)
+            activity.logActivityException(exception, false)
         }
     }
 
@@ -250,25 +250,25 @@ class FacebookConnect {
                 // the leading space. A missing "to" is logged, and the dialog still opens without
                 // preset recipients.
                 val arrayTo = to.split(",").toTypedArray()
-                builder.m(listOf(*arrayTo))
+                builder.setRecipients(listOf(*arrayTo))
             } catch (exception: Exception) {
-                logActivityException(activity, exception, false)
+                activity.logActivityException(exception, false)
             }
-            builder.l(message)
+            builder.setMessage(message)
             // Limits the picker to people who do not use the app yet.
-            builder.k(GameRequestContent.Filters.APP_NON_USERS)
+            builder.setFilters(GameRequestContent.Filters.APP_NON_USERS)
             // The callback is registered before the dialog is shown, so the result forwarded
             // through onActivityResult reaches it.
-            appRequestDialog.g(callbackManager, object : FacebookCallback<GameRequestDialog.Result> {
+            appRequestDialog.registerCallback(callbackManager, object : FacebookCallback<GameRequestDialog.Result> {
                 override fun onSuccess(result: GameRequestDialog.Result) {
                     try {
                         val resultObj = JSONObject()
-                        val recipients = JSONArray(result.b())
-                        resultObj.put("request", result.a())
+                        val recipients = JSONArray(result.requestRecipients)
+                        resultObj.put("request", result.requestId)
                         resultObj.put("to", recipients)
                         sendResult(resultObj, callbackContext)
                     } catch (exception: Exception) {
-                        logActivityException(activity, exception, false)
+                        activity.logActivityException(exception, false)
                     }
                 }
 
@@ -280,9 +280,9 @@ class FacebookConnect {
                     sendErrorResult(FacebookConnectError.APPREQUEST_ERROR.code, e.localizedMessage, callbackContext)
                 }
             })
-            appRequestDialog.i(builder.j())
+            appRequestDialog.show(builder.build())
         } catch (exception: Exception) {
-            logActivityException(activity, exception, false)
+            activity.logActivityException(exception, false)
         }
     }
 
@@ -295,15 +295,15 @@ class FacebookConnect {
         try {
             // Runs when the Graph response arrives. An error message takes precedence over the
             // body, and a response with neither sends nothing back.
-            val request = GraphRequest.f.v(
-                AccessToken.f.e(),
+            val request = GraphRequest.newGraphPathRequest(
+                AccessToken.getCurrentAccessToken(),
                 graphPath
             ) { response ->
-                val errorMessage = response.b()?.h()
+                val errorMessage = response.error?.errorMessage
                 if (errorMessage != null) {
                     sendErrorResult(FacebookConnectError.GRAPH_PATH_RESPONSE.code, errorMessage, callbackContext)
                 } else {
-                    val result = response.c()
+                    val result = response.jsonObject
                     if (result != null) {
                         sendResult(result, callbackContext)
                     }
@@ -311,8 +311,8 @@ class FacebookConnect {
             }
             // Matching is case-sensitive, so "GET" or "POST" in uppercase is logged and the
             // request is not sent.
-            if (method == "get") request.F(HttpMethod.GET) else if (method == "post") request.F(HttpMethod.POST) else {
-                logActivityMessage(activity, "Unknown Graph request method. Use 'GET' or 'SET' ", false)
+            if (method == "get") request.httpMethod = HttpMethod.GET else if (method == "post") request.httpMethod = HttpMethod.POST else {
+                activity.logActivityMessage("Unknown Graph request method. Use 'GET' or 'SET' ", false)
                 return
             }
             val requestParameters = Bundle()
@@ -322,10 +322,10 @@ class FacebookConnect {
             } catch (exception: Exception) {
                 // "limit" is optional
             }
-            request.G(requestParameters)
-            request.j()
+            request.parameters = requestParameters
+            request.executeAsync()
         } catch (exception: Exception) {
-            logActivityException(activity, exception, false)
+            activity.logActivityException(exception, false)
         }
     }
 
@@ -337,10 +337,10 @@ class FacebookConnect {
             try {
                 callbackContext.success(result)
             } catch (exception: Exception) {
-                logActivityException(activity, exception, false)
+                activity.logActivityException(exception, false)
             }
         } else {
-            logActivityMessage(activity, "CallbackContext is missing. Callback is ignored.", false)
+            activity.logActivityMessage("CallbackContext is missing. Callback is ignored.", false)
         }
     }
 
@@ -352,9 +352,9 @@ class FacebookConnect {
                 error.put("description", description)
                 callbackContext.error(error)
             } catch (exception: Exception) {
-                logActivityException(activity, exception, false)
+                activity.logActivityException(exception, false)
             }
-        } else logActivityMessage(activity, "CallbackContext is missing. Callback is ignored.", false)
+        } else activity.logActivityMessage("CallbackContext is missing. Callback is ignored.", false)
     }
 
     /**
@@ -369,17 +369,17 @@ class FacebookConnect {
             if (callbackContext != null) {
                 try {
                     val authResponse = JSONObject()
-                    authResponse.put("accessToken", loginResult.a().p())
-                    authResponse.put("userID", loginResult.a().w())
+                    authResponse.put("accessToken", loginResult.accessToken.token)
+                    authResponse.put("userID", loginResult.accessToken.userId)
                     var grantedScopes = ""
-                    for (permission in loginResult.a().n()) grantedScopes += ",$permission"
+                    for (permission in loginResult.accessToken.permissions) grantedScopes += ",$permission"
                     authResponse.put("grantedScopes", grantedScopes)
                     val response = JSONObject()
                     response.put("status", "connected")
                     response.put("authResponse", authResponse)
                     callbackContext.success(response)
                 } catch (exception: Exception) {
-                    logActivityException(connect.activity, exception, false)
+                    connect.activity.logActivityException(exception, false)
                 }
             }
         }

@@ -38,7 +38,7 @@ public class GoogleSignIn {
      * error, and a non-empty one also marks the user as signed in.
      */
     private void sendUserId() {
-        String userId = AppConfig.instance.getGoogleUserId();
+        String userId = AppConfig.INSTANCE.getGoogleUserId();
         if (userId.isEmpty()) {
             callbackContext.error("Google User ID is empty");
         } else {
@@ -106,7 +106,7 @@ public class GoogleSignIn {
      */
     public void signOut() {
         Auth.GoogleSignInApi.signOut(client);
-        AppConfig.instance.setGoogleUserId(null);
+        AppConfig.INSTANCE.setGoogleUserId(null);
         signedIn = false;
     }
 
@@ -129,7 +129,7 @@ public class GoogleSignIn {
                 success.put("googleId", account.getId());
                 success.put("googleAvatar", account.getPhotoUrl());
 
-                AppConfig.instance.setGoogleUserId(account.getId());
+                AppConfig.INSTANCE.setGoogleUserId(account.getId());
 
                 callbackContext.success(success);
             } else {
@@ -169,6 +169,7 @@ public class GoogleSignIn {
                         break;
 
                     case "signOut":
+                        this.signOut();
                         break;
 
                     case "getId":
@@ -202,7 +203,7 @@ public class GoogleSignIn {
 
         if (!initialized) {
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                    .requestIdToken(AppConfig2.getPlatform().getBuildType())
+                    .requestIdToken(AppConfig2.getInstance().getBuildType())
                     .build();
 
             client = new GoogleApiClient.Builder(context)

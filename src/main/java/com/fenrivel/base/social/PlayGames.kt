@@ -2,6 +2,7 @@ package com.fenrivel.base.social
 
 import android.app.Activity
 import android.content.Context
+import com.google.android.gms.games.PlayGames as GamesServices
 
 class PlayGames {
     private val tag = "PlayGames"
@@ -19,6 +20,17 @@ class PlayGames {
     }
 
     fun signOut(activity: Activity) {
+    }
+
+    // The results come back to UIActivity.onActivityResult under these request codes
+    fun showLeaderboards(activity: Activity) {
+        GamesServices.getLeaderboardsClient(activity).allLeaderboardsIntent
+            .addOnSuccessListener { intent -> activity.startActivityForResult(intent, 2003) }
+    }
+
+    fun showAchievements(activity: Activity) {
+        GamesServices.getAchievementsClient(activity).achievementsIntent
+            .addOnSuccessListener { intent -> activity.startActivityForResult(intent, 2004) }
     }
 
     companion object {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import app.logging.LogFilesKt;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
-import com.twitter.sdk.android.core.Twitter;
+import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
@@ -34,10 +34,10 @@ public class TwitterLogin {
                 try {
                     JSONObject success = new JSONObject();
 
-                    success.put("accessToken", twitterSessionResult.a.a().c);
-                    success.put("accessTokenSecret", twitterSessionResult.a.a().d);
-                    success.put("twitterUserId", String.valueOf(twitterSessionResult.a.c()));
-                    success.put("twitterUserName", twitterSessionResult.a.d());
+                    success.put("accessToken", twitterSessionResult.data.getAuthToken().token);
+                    success.put("accessTokenSecret", twitterSessionResult.data.getAuthToken().secret);
+                    success.put("twitterUserId", String.valueOf(twitterSessionResult.data.getUserId()));
+                    success.put("twitterUserName", twitterSessionResult.data.getUserName());
 
                     callbackContext.success(success);
                 } catch (Exception e) {
@@ -55,7 +55,7 @@ public class TwitterLogin {
     }
 
     public void logout() {
-        Twitter.f().g().d();
+        TwitterCore.getInstance().getSessionManager().clearActiveSession();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {

@@ -17,9 +17,9 @@ import com.fenrivel.base.activities.UIActivity
 import com.fenrivel.base.constants.Error
 import com.fenrivel.base.constants.ServerLogMessage
 import com.fenrivel.base.store.extensions.consumePurchase
-import com.fenrivel.base.store.extensions.getPurchaseParams
-import com.fenrivel.base.store.extensions.initiatePurchase
-import com.fenrivel.base.store.extensions.logPurchase
+import com.fenrivel.base.store.extensions.getPurchaseParamsBuilders
+import com.fenrivel.base.store.extensions.initiatePurchase2
+import com.fenrivel.base.store.extensions.logPurchase2
 import com.fenrivel.base.store.extensions.queryActiveSubscriptions
 import com.fenrivel.base.store.extensions.queryProductDetails
 import com.fenrivel.base.store.extensions.sendError
@@ -30,6 +30,7 @@ import com.fenrivel.base.store.extensions.validatePurchase
 import com.fenrivel.utils.helpers.AppConfig
 import com.fenrivel.utils.helpers.DialogHelper
 import com.fenrivel.vipspades.R
+import com.google.gson.JsonObject
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -89,7 +90,7 @@ class Store : PurchasesUpdatedListener {
         // runs off the calling thread. Results go back only through callbackContext.
         GlobalScope.launch {
             ensureConnected()
-            queryActiveSubscriptions(billingClient, context, callbackContext)
+            billingClient.queryActiveSubscriptions(context, callbackContext)
         }
     }
 
@@ -100,7 +101,7 @@ class Store : PurchasesUpdatedListener {
         }
     }
 
-    fun get(inAppProducts: List<StoreProduct>, callbackContext: CallbackContext) {
+    fun get(inAppProducts: List<InAppProduct>, callbackContext: CallbackContext) {
         GlobalScope.launch {
             ensureConnected()
             getProductsSkus(inAppProducts, callbackContext)
@@ -110,7 +111,7 @@ class Store : PurchasesUpdatedListener {
     fun processBuyInAppProduct(
         storeId: String, type: String, itemId: String,
         productId: String, receiverId: String,
-        exchangeData: com.google.gson.i?, group: String?, callbackContext: CallbackContext
+        exchangeData: JsonObject?, group: String?, callbackContext: CallbackContext
     ) {
         GlobalScope.launch {
             ensureConnected()
@@ -125,36 +126,32 @@ class Store : PurchasesUpdatedListener {
      * In-app details are fetched first. Subscription details are fetched only inside that
      * callback, so the combined list always holds in-app entries before subscription ones.
      */
-    private fun getProductsSkus(inAppProducts: List<StoreProduct>, callbackContext: CallbackContext) {
+    private fun getProductsSkus(inAppProducts: List<InAppProduct>, callbackContext: CallbackContext) {
         val inAppSkus = inAppProducts.filter { it.type == "inapp" }.map { it.product.id }
-        // Subscriptions are queried by itemId, not by product id. Entries with a null itemId are
-        // dropped, and if none remain the response carries in-app products only.
-        val subsGroups = inAppProducts.filter { it.type == "subs" }.mapNotNull { it.itemId }.toList()
+        // Subscriptions are queried by group, the Play product id a buy matches. Entries with a null
+        // group are dropped, and if none remain the response carries in-app products only.
+        val subsGroups = inAppProducts.filter { it.type == "subs" }.mapNotNull { it.group }.toList()
         val subsSkus = inAppProducts.filter { it.type == "subs" }.map { it.product.id }.toList()
-        queryProductDetails(
-            billingClient,
+        billingClient.queryProductDetails(
             "inapp",
             inAppSkus
         ) { _inAppProducts ->
-            addUniqueProducts(_inAppProducts, "inapp")
+            addUniqueProducts(_inAppProducts.orEmpty(), "inapp")
             if (subsGroups.isEmpty()) {
-                sendProductList(
-                    callbackContext,
+                callbackContext.sendProductList(
                     getInAppProducts(),
                     context
                 )
             } else {
-                queryProductDetails(
-                    billingClient,
+                billingClient.queryProductDetails(
                     "subs",
                     subsGroups
                 ) { _subsProducts ->
-                    addUniqueProducts(_subsProducts, "subs")
+                    addUniqueProducts(_subsProducts.orEmpty(), "subs")
                     val products = ArrayList<ProductDetails>()
                     products.addAll(getInAppProducts())
                     products.addAll(getSubsProducts())
-                    sendProductList(
-                        callbackContext,
+                    callbackContext.sendProductList(
                         products,
                         context,
                         subsSkus
@@ -170,12 +167,18 @@ class Store : PurchasesUpdatedListener {
      */
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
         UIActivity.splashShown = false
+        // With no buy pending there is no callback to answer: the purchase stays unconsumed and
+        // finishTransactions offers it later.
+        if (!this::callbackContext.isInitialized) {
+            context.logContextMessage("Purchase update with no buy pending: ${billingResult.responseCode}")
+            return
+        }
         try {
             when (billingResult.responseCode) {
                 BillingResponseCode.OK -> {
                     purchases?.forEach { purchase ->
-                        if (purchase.i()) {
-                            sendSuccessResult(callbackContext)
+                        if (purchase.isAcknowledged) {
+                            callbackContext.sendSuccessResult()
                         } else {
                             val transactionId = purchase.accountIdentifiers?.obfuscatedAccountId ?: purchase.developerPayload
                             val signature = purchase.signature
@@ -188,15 +191,14 @@ class Store : PurchasesUpdatedListener {
                             // currentProduct is set only by the in-app branch of buyInAppProduct,
                             // so subscription purchases skip trackPurchase.
                             currentProduct?.let {
-                                trackPurchase(
-                                    it, context, logger, orderId, purchaseData, signature, transactionId
+                                it.trackPurchase(
+                                    context, logger, orderId, purchaseData, signature, transactionId
                                 )
                             }
-                            logContextMessage(context,
+                            context.logContextMessage(
                                 "User charged but item not consumed yet: $purchaseProductId"
                             )
-                            validatePurchase(
-                                billingClient,
+                            billingClient.validatePurchase(
                                 purchaseData,
                                 purchaseProductId,
                                 signature,
@@ -210,27 +212,25 @@ class Store : PurchasesUpdatedListener {
                     }
                 }
                 BillingResponseCode.USER_CANCELED -> {
-                    logPurchase(
+                    logPurchase2(
                         context,
                         ServerLogMessage.STORE_PURCHASE_CANCELLED,
                         Error.PurchaseCancelled,
                         ""
                     )
-                    sendError(
-                        context,
+                    context.sendError(
                         Error.PurchaseCancelled,
                         callbackContext
                     )
                 }
                 else -> {
-                    logPurchase(
+                    logPurchase2(
                         context,
                         ServerLogMessage.STORE_PURCHASE_FAILED,
                         Error.FailedToMakePurchase,
                         ""
                     )
-                    sendError(
-                        context,
+                    context.sendError(
                         Error.FailedToMakePurchase,
                         callbackContext
                     )
@@ -239,14 +239,13 @@ class Store : PurchasesUpdatedListener {
         } catch (err: Exception) {
             err.printStackTrace()
 
-            logPurchase(
+            logPurchase2(
                 context,
                 ServerLogMessage.STORE_PURCHASE_FAILED,
                 Error.FailedToMakePurchase,
                 ""
             )
-            sendError(
-                context,
+            context.sendError(
                 Error.FailedToMakePurchase,
                 callbackContext
             )
@@ -254,22 +253,29 @@ class Store : PurchasesUpdatedListener {
     }
 
     private suspend fun connectClient(client: BillingClient): BillingResult {
-        // Only onBillingSetupFinished resumes the coroutine. A disconnect before setup finishes
-        // only logs, and connect stays suspended.
+        // The first of setup finished or a disconnect before it resumes the coroutine, so the
+        // mutex is always released.
         return suspendCoroutine { continuation ->
+            var resumed = false
             client.startConnection(object : BillingClientStateListener {
                 override fun onBillingServiceDisconnected() {
-                    logContextMessage(
-                        context,
-                        "billing disconnected"
-                    )
+                    context.logContextMessage("billing disconnected")
+                    if (!resumed) {
+                        resumed = true
+                        continuation.resume(
+                            BillingResult.newBuilder()
+                                .setResponseCode(BillingResponseCode.SERVICE_DISCONNECTED)
+                                .setDebugMessage("Billing service disconnected")
+                                .build()
+                        )
+                    }
                 }
                 override fun onBillingSetupFinished(billingResult: BillingResult) {
-                    logContextMessage(
-                        context,
-                        "billing connection result = $billingResult"
-                    )
-                    continuation.resume(billingResult)
+                    context.logContextMessage("billing connection result = $billingResult")
+                    if (!resumed) {
+                        resumed = true
+                        continuation.resume(billingResult)
+                    }
                 }
             })
         }
@@ -322,7 +328,7 @@ class Store : PurchasesUpdatedListener {
         itemId: String,
         productId: String,
         receiverId: String,
-        exchangeData: com.google.gson.i?,
+        exchangeData: JsonObject?,
         group: String?,
         callbackContext: CallbackContext
     ) {
@@ -330,6 +336,7 @@ class Store : PurchasesUpdatedListener {
         // Subscriptions are matched by offer tag. In-app products are matched by product id and
         // also recorded as currentProduct for attribution tracking.
         if (type == "subs") {
+            currentProduct = null
             findSubscriptionOffer(
                 productId,
                 group
@@ -338,33 +345,19 @@ class Store : PurchasesUpdatedListener {
                     openBuyPopUp(inAppProduct, "", productId, callbackContext)
                 },
                 {
-                    // On a cache miss, the details are fetched, added to the cache and the
-                    // purchase is retried. An empty query result ends with FailedToMakePurchase
-                    // instead of a retry.
-                    queryProductDetails(
-                        billingClient,
+                    // On a cache miss, the group's details are fetched, added to the cache and the
+                    // offer is looked up once more. No product or no offer with the tag ends with
+                    // FailedToMakePurchase.
+                    billingClient.queryProductDetails(
                         type,
-                        listOf(productId)
+                        listOfNotNull(group)
                     ) { products ->
-                        if (products.isEmpty()) {
-                            sendError(
-                                this.context,
-                                Error.FailedToMakePurchase,
-                                callbackContext
-                            )
-                        } else {
-                            addUniqueProducts(products, type)
-                            buyInAppProduct(
-                                storeId,
-                                type,
-                                itemId,
-                                productId,
-                                receiverId,
-                                exchangeData,
-                                group,
-                                callbackContext
-                            )
-                        }
+                        addUniqueProducts(products.orEmpty(), type)
+                        findSubscriptionOffer(
+                            productId,
+                            group ?: "",
+                            { inAppProduct -> openBuyPopUp(inAppProduct, "", productId, callbackContext) },
+                            { this.context.sendError(Error.FailedToMakePurchase, callbackContext) })
                     }
                 })
         } else {
@@ -374,7 +367,7 @@ class Store : PurchasesUpdatedListener {
                     currentProduct = inAppProduct
                     // The first callback receives the transaction id used for the billing flow.
                     // The second one does nothing here.
-                    initiatePurchase(context, callbackContext, inAppProduct, storeId, itemId, receiverId, exchangeData,
+                    initiatePurchase2(context, callbackContext, inAppProduct, storeId, itemId, receiverId, exchangeData,
                         {
                             openBuyPopUp(inAppProduct, it, "", callbackContext)
                         },
@@ -382,14 +375,12 @@ class Store : PurchasesUpdatedListener {
                     )
                 },
                 {
-                    queryProductDetails(
-                        billingClient,
+                    billingClient.queryProductDetails(
                         type,
                         listOf(productId)
                     ) { products ->
-                        if (products.isEmpty()) {
-                            sendError(
-                                this.context,
+                        if (products.isNullOrEmpty()) {
+                            this.context.sendError(
                                 Error.FailedToMakePurchase,
                                 callbackContext
                             )
@@ -414,7 +405,7 @@ class Store : PurchasesUpdatedListener {
     }
 
     private fun queryUnfinishedPurchases(callbackContext: CallbackContext) {
-        logContextMessage(context,
+        context.logContextMessage(
             "Checking for unfinished transactions"
         )
         try {
@@ -429,16 +420,15 @@ class Store : PurchasesUpdatedListener {
                     .build(),
                 { result, purchaseList ->
                     if (result.responseCode == BillingResponseCode.OK) {
-                        // The three lists are filled in parallel. skus receives every product of a
-                        // purchase, so its indices line up with purchases only while each purchase
-                        // holds one product.
+                        // The three lists are filled in parallel, one entry per purchase; skus holds
+                        // each purchase's first product.
                         purchaseList.forEach { purchase ->
-                            skus.addAll(purchase.products)
+                            skus.add(purchase.products[0])
                             signatures.add(purchase.signature)
                             purchases.add(purchase.originalJson)
                         }
                         if (purchases.size > 0) {
-                            logContextMessage(context,
+                            context.logContextMessage(
                                 "There are unfinished transactions"
                             )
 
@@ -477,21 +467,19 @@ class Store : PurchasesUpdatedListener {
                         } else {
                             // No unfinished purchases is reported as success with no payload.
                             callbackContext.success()
-                            logContextMessage(context,
+                            context.logContextMessage(
                                 "There are no unfinished transactions"
                             )
                         }
                     } else {
-                        sendError(
-                            context,
+                        context.sendError(
                             Error.FailedToInitialiseStore,
                             callbackContext
                         )
                     }
                 })
         } catch (e: Exception) {
-            sendError(
-                context,
+            context.sendError(
                 Error.FailedToInitialiseStore,
                 callbackContext
             )
@@ -558,10 +546,9 @@ class Store : PurchasesUpdatedListener {
                 if (purchase.has("obfuscatedAccountId")) {
                     try {
                         val obfuscatedAccountId = purchase.getString("obfuscatedAccountId")
-                        validatePurchase(
-                            billingClient,
+                        billingClient.validatePurchase(
                             purchases[idx],
-                            skus[0],
+                            skus[idx],
                             signature,
                             purchaseToken,
                             obfuscatedAccountId,
@@ -576,10 +563,9 @@ class Store : PurchasesUpdatedListener {
                     // purchase without an obfuscated account id
                     val developerPayload = purchase.getString("developerPayload")
                     try {
-                        validatePurchase(
-                            billingClient,
+                        billingClient.validatePurchase(
                             purchases[idx],
-                            skus[0],
+                            skus[idx],
                             signature,
                             purchaseToken,
                             developerPayload,
@@ -596,12 +582,11 @@ class Store : PurchasesUpdatedListener {
                         // The stored last purchase supplies the transactionId. If it is missing or
                         // unparsable, the purchase is consumed without validation, with the flag
                         // set to false.
-                        val lastPurchaseJSON = JSONObject(AppConfig.getPurchases())
+                        val lastPurchaseJSON = JSONObject(AppConfig.getLastInitiatedPurchase())
                         val developerPayload = lastPurchaseJSON.getString("transactionId")
-                        validatePurchase(
-                            billingClient,
+                        billingClient.validatePurchase(
                             purchases[idx],
-                            skus[0],
+                            skus[idx],
                             signature,
                             purchaseToken,
                             developerPayload,
@@ -611,10 +596,9 @@ class Store : PurchasesUpdatedListener {
                         )
                         continue
                     } catch (e: Exception) {
-                        consumePurchase(
-                            billingClient,
+                        billingClient.consumePurchase(
                             purchaseToken,
-                            skus[0],
+                            skus[idx],
                             purchases[idx],
                             false,
                             activity,
@@ -626,8 +610,7 @@ class Store : PurchasesUpdatedListener {
                 }
             } catch (e1: Exception) {
             }
-            sendError(
-                context,
+            context.sendError(
                 Error.FailedToInitiatePurchase,
                 callbackContext
             )
@@ -640,8 +623,7 @@ class Store : PurchasesUpdatedListener {
          offerTag: String,
          callbackContext: CallbackContext) {
         try {
-            getPurchaseParams(
-                billingClient,
+            billingClient.getPurchaseParamsBuilders(
                 context,
                 callbackContext,
                 inAppProduct,
@@ -652,22 +634,20 @@ class Store : PurchasesUpdatedListener {
                     activity,
                     purchaseParams
                 )
-                logContextMessage(context,
+                context.logContextMessage(
                     "launchBillingFlow responseCode ${billingResult.responseCode}"
                 )
                 // Only a failed launch is reported here. Success and cancellation arrive later
                 // through onPurchasesUpdated.
                 if (billingResult.responseCode != BillingResponseCode.OK) {
-                    sendError(
-                        context,
+                    context.sendError(
                         Error.FailedToMakePurchase,
                         callbackContext
                     )
                 }
             }
         } catch (e: Exception) {
-            sendError(
-                context,
+            context.sendError(
                 Error.FailedToMakePurchase,
                 callbackContext
             )
@@ -699,7 +679,7 @@ class Store : PurchasesUpdatedListener {
 
     private fun ignorePurchases(purchases: ArrayList<String>, skus: ArrayList<String>, callbackContext:CallbackContext) {
         consumeIgnoredPurchases(purchases, skus, callbackContext)
-        logContextMessage(context, "Purchase ignored!")
+        context.logContextMessage("Purchase ignored!")
     }
 
     private fun consumeIgnoredPurchases(
@@ -713,11 +693,9 @@ class Store : PurchasesUpdatedListener {
             try {
                 val purchase = JSONObject(purchases[idx])
                 val purchaseToken = purchase.getString("purchaseToken")
-                // The sku is taken by the purchase's index, unlike finishPurchases, which always
-                // passes skus[0].
+                // The sku is taken by the purchase's index.
                 val sku = skus[idx]
-                consumePurchase(
-                    billingClient,
+                billingClient.consumePurchase(
                     purchaseToken,
                     sku,
                     purchases[idx],
@@ -728,7 +706,7 @@ class Store : PurchasesUpdatedListener {
                 )
                 // The raw purchase JSON is logged for each ignored purchase. It runs only after
                 // consumePurchase returns without throwing.
-                logPurchase(context,
+                logPurchase2(context,
                     ServerLogMessage.STORE_PURCHASE_IGNORED,
                     null,
                     purchases[idx]

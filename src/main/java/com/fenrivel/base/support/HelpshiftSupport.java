@@ -9,9 +9,11 @@ import com.fenrivel.base.user.UserSessionManager;
 import com.fenrivel.utils.helpers.AppConfig;
 import com.helpshift.conversation.activeconversation.model.ActionType;
 import com.helpshift.delegate.AuthenticationFailureReason;
-import com.helpshift.support.i;
-import com.helpshift.support.k;
-import com.helpshift.support.n;
+import com.helpshift.Core;
+import com.helpshift.HelpshiftUser;
+import com.helpshift.support.ApiConfig;
+import com.helpshift.support.Metadata;
+import com.helpshift.support.Support;
 
 import java.io.File;
 import java.util.Date;
@@ -19,74 +21,75 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Forwards the Helpshift callbacks a, b and c to the listener and ignores all the others. The
- * listener must be non-null, because every forwarded callback calls it directly.
+ * Forwards the Helpshift callbacks sessionBegan, didReceiveNotification and sessionEnded to the
+ * listener and ignores all the others. The listener must be non-null, because every forwarded
+ * callback calls it directly.
  */
-public class HelpshiftSupport implements k.e_2 {
+public class HelpshiftSupport implements Support.Delegate {
     private SupportCallbacks listener;
 
     @Override
-    public void a() {
+    public void sessionBegan() {
         listener.onStart();
     }
 
     @Override
-    public void b(int count) {
+    public void didReceiveNotification(int count) {
         listener.onUnreadCount(count);
     }
 
     @Override
-    public void c() {
+    public void sessionEnded() {
         listener.onEnd();
     }
 
     @Override
-    public void h(ActionType type, String s) {
+    public void userClickOnAction(ActionType type, String s) {
 
     }
 
     @Override
-    public void i(int i1, String s) {
+    public void userCompletedCustomerSatisfactionSurvey(int i1, String s) {
 
     }
 
     @Override
-    public void k() {
+    public void conversationEnded() {
 
     }
 
     @Override
-    public void g(Uri uri) {
+    public void displayAttachmentFile(Uri uri) {
 
     }
 
     @Override
-    public void j(String s) {
+    public void userRepliedToConversation(String s) {
 
     }
 
     @Override
-    public void f(File file) {
+    public void displayAttachmentFile(File file) {
 
     }
 
     @Override
-    public void d(String s) {
+    public void newConversationStarted(String s) {
 
     }
 
     @Override
-    public void e(c.f.d_2 helpshiftUser, AuthenticationFailureReason authenticationFailureReason) {
+    public void authenticationFailed(HelpshiftUser helpshiftUser, AuthenticationFailureReason authenticationFailureReason) {
 
     }
 
     public HelpshiftSupport(SupportCallbacks listener) {
-        k.j(this);
+        Support.setDelegate(this);
         this.listener = listener;
     }
 
     public void sendUnreadCount() {
-        listener.onUnreadCount(k.i());
+        listener.onUnreadCount(Support.getNotificationCount());
     }
 
     /**
@@ -94,17 +97,17 @@ public class HelpshiftSupport implements k.e_2 {
      * profile or the username is null.
      */
     public void updateUserIdentity() {
-        UserSessionManager manager = UserSessionManager.instance;
-        String username = manager.getUserData().getUserProfile().getUsername().getValue();
+        UserSessionManager manager = UserSessionManager.INSTANCE;
+        String username = manager.getUserData().getUserProfile().getUsername().getName();
 
-        c.f.a.e(new c.f.d_2.b_2(manager.getUserData().getUserProfile().getId(), null)
-                .g(username)
-                .e());
-        c.f.a.h(manager.getUserData().getSettings().getLang());
+        Core.login(new HelpshiftUser.Builder(manager.getUserData().getUserProfile().getId(), null)
+                .setName(username)
+                .build());
+        Core.setLanguage(manager.getUserData().getSettings().getLang());
     }
 
     public void logoutUser() {
-        c.f.a.f();
+        Core.logout();
     }
 
     /**
@@ -114,13 +117,13 @@ public class HelpshiftSupport implements k.e_2 {
     private Map<String, String[]> buildCustomMetadata() {
         Map map = new HashMap();
 
-        CurrentUserData userData = UserSessionManager.instance.getUserData();
+        CurrentUserData userData = UserSessionManager.INSTANCE.getUserData();
 
         map.put("user_profile_id", new String[] { "sl", userData.getUserProfile().getId() });
         map.put("current_user_level", new String[] { "n", String.valueOf(userData.getUserProfile().getLevel()) });
-        map.put("user_profile_username", new String[] { "sl", userData.getUserProfile().getUsername().getValue() });
-        map.put("current_purchase_count", new String[] { "n", String.valueOf(AppConfig.instance.getPurchases().size()) });
-        map.put("transactions_purchased", new String[] { "ml", AppConfig.instance.getPurchases().toString() });
+        map.put("user_profile_username", new String[] { "sl", userData.getUserProfile().getUsername().getName() });
+        map.put("current_purchase_count", new String[] { "n", String.valueOf(AppConfig.INSTANCE.getTransactionIds().size()) });
+        map.put("transactions_purchased", new String[] { "ml", AppConfig.INSTANCE.getTransactionIds().toString() });
 
         return map;
     }
@@ -129,17 +132,17 @@ public class HelpshiftSupport implements k.e_2 {
      * Fields are added in order. If a lookup throws, the fields already added are kept, the
      * remaining ones are missing, and the config is still built.
      */
-    private i buildConfig(Activity activity) {
+    private Metadata buildConfig(Activity activity) {
         Map meta = new HashMap();
 
-        CurrentUserData user = UserSessionManager.instance.getUserData();
+        CurrentUserData user = UserSessionManager.INSTANCE.getUserData();
 
         try {
-            meta.put("device_applicationVersion", AppConfig.instance.getApplicationVersion());
-            meta.put("device_firebase_pushToken", AppConfig.instance.getPushToken());
+            meta.put("device_applicationVersion", AppConfig.INSTANCE.getAppCurrentVersion());
+            meta.put("device_firebase_pushToken", AppConfig.INSTANCE.getFirebaseToken());
 
             meta.put("user_profile_id", user.getUserProfile().getId());
-            meta.put("user_profile_username", user.getUserProfile().getUsername().getValue());
+            meta.put("user_profile_username", user.getUserProfile().getUsername().getName());
             meta.put("user_profile_isVip", user.getUserProfile().isVip());
             meta.put("user_profile_level", user.getUserProfile().getLevel());
             meta.put("user_verified", user.getVerified());
@@ -150,35 +153,35 @@ public class HelpshiftSupport implements k.e_2 {
 
             meta.put("user_settings_lang", user.getSettings().getLang());
 
-            meta.put("transactions_purchased", AppConfig.instance.getPurchases());
-            meta.put("transactions_purchased_count", AppConfig.instance.getPurchases().size());
+            meta.put("transactions_purchased", AppConfig.INSTANCE.getTransactionIds());
+            meta.put("transactions_purchased_count", AppConfig.INSTANCE.getTransactionIds().size());
         } catch (Exception e) {
             LogFilesKt.logActivityException(activity, e, false);
         }
 
-        return new i(meta, null);
+        return new Metadata(meta, null);
     }
 
     public void showFaqs(Activity activity) {
-        k.l(activity, new com.helpshift.support.b_2.a()
-                .c(this.buildConfig(activity))
-                .b(this.buildCustomMetadata())
-                .a());
+        Support.showFAQs(activity, new ApiConfig.Builder()
+                .setCustomMetadata(this.buildConfig(activity))
+                .setCustomIssueFields(this.buildCustomMetadata())
+                .build());
     }
 
     public void showConversation(Activity activity) {
-        com.helpshift.support.b_2.a config = new com.helpshift.support.b_2.a()
-                .c(this.buildConfig(activity))
-                .b(this.buildCustomMetadata());
+        ApiConfig.Builder config = new ApiConfig.Builder()
+                .setCustomMetadata(this.buildConfig(activity))
+                .setCustomIssueFields(this.buildCustomMetadata());
 
         // The hold applies only while the stored time in milliseconds is later than now. A stored
         // 0 or any past time leaves the default behaviour.
-        long holdUntilDate = AppConfig.instance.getSupportHoldUntil();
+        long holdUntilDate = AppConfig.INSTANCE.getHelpshiftConversationsDate();
 
         if (new Date(holdUntilDate).after(new Date(System.currentTimeMillis()))) {
-            config.d(n.b_2.b);
+            config.setEnableContactUs(Support.EnableContactUs.NEVER);
         }
 
-        k.n(activity, config.a());
+        Support.showConversation(activity, config.build());
     }
 }

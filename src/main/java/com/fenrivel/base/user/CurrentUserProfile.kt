@@ -16,5 +16,8 @@ data class CurrentUserProfile(
     val isVip: Boolean,
 
     @SerializedName("level")
-    val level: Int
+    val level: Int,
+
+    @SerializedName("inviteCode")
+    val inviteCode: String? = null
 )

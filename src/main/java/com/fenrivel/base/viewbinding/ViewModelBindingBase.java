@@ -63,4 +63,9 @@ public abstract class ViewModelBindingBase extends ViewDataBinding {
   }
 
   public abstract void setViewModel(@Nullable EmailCommentViewModel viewModel);
+
+  @Nullable
+  public EmailCommentViewModel getViewModel() {
+    return mViewModel;
+  }
 }

@@ -64,8 +64,8 @@ class MaxAdsModule : AdsProvider {
         id: String,
         activity: Activity,
         bannerSize: AdsSizes,
-        onLoaded: (() -> Unit)?,
-        onError: ((AdsErrorStatus) -> Unit)?
+        onLoaded: () -> Unit,
+        onError: (AdsErrorStatus) -> Unit
     ): View {
         return getBanners().getBannerView(id, activity, bannerSize, onLoaded, onError)
     }
@@ -73,19 +73,19 @@ class MaxAdsModule : AdsProvider {
     override fun showRewarded(
         id: String,
         activity: Activity,
-        onClosed: (() -> Unit)?,
-        onError: ((AdsErrorStatus) -> Unit)?
+        onClosed: () -> Unit,
+        onError: (AdsErrorStatus) -> Unit
     ) {
         getInterstitials().showAd(id, onClosed, onError)
     }
 
-    override fun removeBanner(view: View?) {}
+    override fun removeBanner(view: View) {}
 
-    override fun loadRewarded(placementId: String, adUnitId: String, activity: Activity, customData: Map<String, String>, onReward: ((Boolean, Int) -> Unit)?, onError: ((AdsErrorStatus) -> Unit)?) {
+    override fun loadRewarded(placementId: String, adUnitId: String, activity: Activity, customData: Map<String, String>, onReward: (Boolean, Int) -> Unit, onError: (AdsErrorStatus) -> Unit) {
         getRewardedAds().showAd(placementId, onReward, onError)
     }
 
-    override fun loadInterstitial(placementId: String, adUnitId: String, activity: Activity, customData: Map<String, String>, onLoaded: (() -> Unit)?, onError: ((AdsErrorStatus) -> Unit)?) {
+    override fun loadInterstitial(placementId: String, adUnitId: String, activity: Activity, customData: Map<String, String>, onLoaded: () -> Unit, onError: (AdsErrorStatus) -> Unit) {
         getRewardedAds().loadAd(adUnitId, activity)
     }
 
@@ -94,7 +94,7 @@ class MaxAdsModule : AdsProvider {
      * initializeSdk. function runs only from the initialization callback, once the SDK hands back
      * its configuration.
      */
-    override fun showInterstitialAd(id: String, activity: Activity, userId: String, testMode: Boolean, function: (() -> Unit)?) {
+    override fun showInterstitialAd(id: String, activity: Activity, userId: String, testMode: Boolean, function: () -> Unit) {
         AppLovinSdk.getInstance(activity.applicationContext).setUserIdentifier(userId)
         AppLovinSdk.getInstance(activity.applicationContext).mediationProvider = "max"
         AppLovinSdk.getInstance(activity.applicationContext)
@@ -108,6 +108,6 @@ class MaxAdsModule : AdsProvider {
         return getInterstitials().isReady()
     }
 
-    override fun setAdsHandle(adsImpressions: AdsHandle) {
+    override fun setAdsListener(adsImpressions: AdsHandle) {
     }
 }

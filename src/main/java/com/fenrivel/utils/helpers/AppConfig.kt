@@ -206,6 +206,9 @@ object AppConfig {
 
     fun getUserId(): String? = preferences.getString(userIdEntry.first, userIdEntry.second)
 
+    // The id of the user signed in last, which the app sends as its uid.
+    fun getUid(): String? = getUserId()
+
     // Must be called before any other member; the URL and port defaults come from resources.
     fun init(context: Context) {
         // This is the app-wide default preferences file, so any other code using it shares these

@@ -73,7 +73,7 @@ public class NotificationHelper {
      */
     private void loadImageAndShow(RemoteViews remoteView, NotificationCompat.Builder notificationBuilder, Intent intent, RemoteViews bigRemoteView, NotificationManager notificationManager, Bitmap bitmapBackground) {
         if (bitmapBackground != null) {
-            remoteView.setImageViewBitmap(com.appsflyer.R.id.notification_background, bitmapBackground);
+            remoteView.setImageViewBitmap(R.id.notification_background, bitmapBackground);
             notificationBuilder.setCustomContentView(remoteView);
         }
         // A second download is chained before posting, so the notification appears only after both
@@ -116,7 +116,7 @@ public class NotificationHelper {
             for (int dayIndex = 0; dayIndex < days.length; dayIndex++) {
 
                 // Pick a random message scheduled for this day
-                while (localNotificationsDays.get(notificationIndex) != (Integer) days[dayIndex]) {
+                while (!localNotificationsDays.get(notificationIndex).equals(days[dayIndex])) {
                     // Always ends, because every day in the set came from this list.
                     notificationIndex = new Random().nextInt(localNotifications.size());
                 }
@@ -264,8 +264,8 @@ public class NotificationHelper {
                 campaignPayload.payload,
                 null,
                 null,
-                UserSessionManager.INSTANCE.getUserData().getSession().getUserId(),
-                UserSessionManager.INSTANCE.getUserData().getSession().getSessionId());
+                UserSessionManager.INSTANCE.getUserData().getAnalytics().getSessionId(),
+                UserSessionManager.INSTANCE.getUserData().getAnalytics().getUserId());
 
         DeltaRequestSender sender = new DeltaRequestSender();
         sender.send(context, DeltaEventRequestMethod.POST, event);
@@ -285,7 +285,7 @@ public class NotificationHelper {
 
                 UserSessionManager userSessionManager = UserSessionManager.INSTANCE;
                 if (userSessionManager.getUserData() != null)
-                    locale = userSessionManager.getUserData().getLocale().getLanguage();
+                    locale = userSessionManager.getUserData().getSettings().getLang();
                 if (localNotificationsJson.has(locale))
                     language = locale;
                 List<Integer> localNotificationsDays = new ArrayList<Integer>();

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Build
 import com.fenrivel.base.activities.UIActivity
 import com.fenrivel.base.constants.ManifestPermission
-import com.helpshift.support.h
+import com.helpshift.support.Log
 import org.apache.cordova.CallbackContext
 import org.json.JSONArray
 
@@ -23,10 +23,9 @@ class NotificationPermissionHelper(private val activity: Activity) {
     }
 
     fun requestPermission(args: JSONArray, callback: CallbackContext) {
-        // Only API 33 and up have this runtime permission; below that the callback is never
-        // answered.
+        // Only API 33 and up have this runtime permission; below that notifications are allowed.
         if (Build.VERSION.SDK_INT >= 33) {
-            h.c("NOTIFICATION PERMISSION MANAGER", "Notification message requested and version >= than Android13")
+            Log.d("NOTIFICATION PERMISSION MANAGER", "Notification message requested and version >= than Android13")
             if (!(activity as UIActivity).hasPermission(ManifestPermission.NOTIFICATIONS_DEFAULT)) {
                 // args[0] must be an object with boolean openSettings, else JSONException.
                 val openSettings = args.getJSONObject(0).getBoolean("openSettings")
@@ -40,6 +39,9 @@ class NotificationPermissionHelper(private val activity: Activity) {
                 setCallback(callback)
                 notifySuccess()
             }
+        } else {
+            setCallback(callback)
+            notifySuccess()
         }
     }
 }

@@ -52,8 +52,8 @@ public class PushTokenUpdater {
                 registrationPayload.payload,
                 null,
                 null,
-                UserSessionManager.INSTANCE.getUserData().getSession().getUserId(),
-                UserSessionManager.INSTANCE.getUserData().getSession().getSessionId());
+                UserSessionManager.INSTANCE.getUserData().getAnalytics().getSessionId(),
+                UserSessionManager.INSTANCE.getUserData().getAnalytics().getUserId());
 
         DeltaRequestSender sender = new DeltaRequestSender();
         sender.send(context,DeltaEventRequestMethod.POST, event);

@@ -9,5 +9,5 @@ public class BasePayload {
 
     // MARK: - Properties
 
-    protected JSONObject payload = new JSONObject();
+    public JSONObject payload = new JSONObject();
 }

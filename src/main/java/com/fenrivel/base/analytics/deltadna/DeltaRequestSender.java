@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.logging.LogFilesKt;
 
-import app.common.core.network.HttpRequestTask;
+import com.fenrivel.base.network.HttpRequestTask;
 
 import com.fenrivel.utils.helpers.AppConfig2;
 
@@ -13,9 +13,8 @@ public class DeltaRequestSender {
     // MARK: - Public Functions
 
     public void send(Context context, DeltaEventRequestMethod requestMethod, DeltaEvent deltaEvent) {
-        // Base URL and path are joined with no separator added, so one of them must supply the
-        // slash.
-        String url = AppConfig2.getPlatform().getDeltaBaseUrl().concat(AppConfig2.getPlatform().getDeltaPath());
+        // The collect URL and the environment key, joined by a slash.
+        String url = AppConfig2.getInstance().getAppName() + "/" + AppConfig2.getInstance().getAppVersion();
         LogFilesKt.logContextMessage(context, "Sending request to DeltaDNA: " + deltaEvent.getEventName(), false);
         // Fire and forget: send returns before the response arrives, and the callback only logs.
         new HttpRequestTask(requestMethod.toString(),

@@ -53,20 +53,20 @@ class AddSplashViewsCommand(private val activity: Activity, private val context:
         frameLayout.addView(lottieAnimationView)
 
         // The start frame comes from the LOOTIE_ANIMATION_FRAME_START integer resource. The
-        // listener is attached before j() so the first end is caught.
+        // listener is attached before playAnimation() so the first end is caught.
         lottieAnimationView.setMinFrame(context.resources.getInteger(R.integer.LOOTIE_ANIMATION_FRAME_START))
         lottieAnimationView.addAnimatorListener(LoopAnimationListener(lottieAnimationView))
-        lottieAnimationView.j()
+        lottieAnimationView.playAnimation()
     }
 
     /**
      * Every end resets the range to frames 60 to 120, which replaces the start frame from the
-     * resource, and then calls j() again. Nothing here ends the cycle.
+     * resource, and then calls playAnimation() again. Nothing here ends the cycle.
      */
     class LoopAnimationListener(private val lottieAnimationView: LottieAnimationView) : Animator.AnimatorListener {
         override fun onAnimationEnd(animation: Animator) {
             lottieAnimationView.setMinAndMaxFrame(60, 120)
-            lottieAnimationView.j()
+            lottieAnimationView.playAnimation()
         }
 
         override fun onAnimationCancel(animation: Animator) {

@@ -1,8 +1,8 @@
 package com.fenrivel.base.commands.controllers
 
 import android.app.Activity
-import core.base.common.logging.logActivityException
-import core.base.common.logging.logActivityMessage
+import app.logging.logActivityException
+import app.logging.logActivityMessage
 import core.base.common.content.BundleStorage
 import core.base.common.content.BundleUnzipTask
 import com.fenrivel.base.callbacks.BooleanCallback
@@ -30,7 +30,7 @@ class BundleUnzipCommand(
     private var extractedIds: MutableList<String> = mutableListOf()
 
     private fun onOldContentDeleted() {
-        logActivityMessage(activity, "Old content deleted!", true)
+        activity.logActivityMessage("Old content deleted!", true)
         unzipBundle { hadError ->
             onUnzipComplete(hadError)
         }
@@ -38,13 +38,13 @@ class BundleUnzipCommand(
 
     private fun onUnzipComplete(hadError: Boolean) {
         if (!hadError) {
-            logActivityMessage(activity, "Unzipping complete!", true)
+            activity.logActivityMessage("Unzipping complete!", true)
             // The next execute skips extraction once this is stored, so it must equal the string
             // compared in execute.
-            AppConfig.setBundleVersion("4.13.0.170")
+            AppConfig.setAppCurrentVersion("4.13.0.170")
             onComplete()
         } else {
-            logActivityMessage(activity, "Error occurred while unzipping bundle content", true)
+            activity.logActivityMessage("Error occurred while unzipping bundle content", true)
             reportUpdateFailure()
         }
     }
@@ -67,7 +67,7 @@ class BundleUnzipCommand(
             }
         } catch (error: Exception) {
             reportUpdateFailure()
-            logActivityException(activity, error, false)
+            activity.logActivityException(error, false)
         }
     }
 
@@ -105,16 +105,16 @@ class BundleUnzipCommand(
 
     private fun showUpdateFailedDialog() {
         DialogHelper.showDialog(
-            title = activity.resources.getString(R.string.alert_title_FailedToUpdateVersion),
-            message = activity.resources.getString(R.string.alert_message_FailedToUpdateVersion),
-            buttonTitle = activity.resources.getString(R.string.alert_button_Retry),
-            onButtonClick = {
+            activity.resources.getString(R.string.alert_title_FailedToUpdateVersion),
+            activity.resources.getString(R.string.alert_message_FailedToUpdateVersion),
+            activity.resources.getString(R.string.alert_button_Retry),
+            {
                 retryUpdate()
             },
             null,
             null,
-            activity = activity,
-            isDestroyed = activity.isFinishing
+            activity,
+            activity.isFinishing
         )
     }
 
@@ -129,18 +129,18 @@ class BundleUnzipCommand(
         try {
             extractedIds.clear()
         } catch (error: Exception) {
-            logActivityException(activity, error, false)
+            activity.logActivityException(error, false)
         }
 
         // Content is deleted and extracted again only when the stored version differs. Extraction
         // starts in the delete callback, after the directory is cleared.
-        if (AppConfig.getBundleVersion() != "4.13.0.170") {
-            logActivityMessage(activity, "Bundle is not zipped.", true)
+        if (AppConfig.getAppCurrentVersion() != "4.13.0.170") {
+            activity.logActivityMessage("Bundle is not zipped.", true)
             contentStore.deleteContent(File(contentStore.getContentDirectory())) {
                 onOldContentDeleted()
             }
         } else {
-            logActivityMessage(activity, "Bundle Already zipped.", true)
+            activity.logActivityMessage("Bundle Already zipped.", true)
             onComplete()
         }
     }

@@ -2,7 +2,7 @@ package com.fenrivel.base.commands.controllers
 
 import android.app.Activity
 import app.logging.logActivityInfo
-import app.remote.config.RemoteConfigManager
+import core.base.common.firebase.remoteconfig.RemoteConfigManager
 import com.fenrivel.base.tasks.Command
 import com.fenrivel.utils.helpers.DialogHelper
 import com.fenrivel.utils.helpers.VersionUtils
@@ -17,13 +17,13 @@ class CheckAppUpdateCommand(private val activity: Activity, private var onUpdate
     override fun execute() {
 
         val remoteConfig = RemoteConfigManager.getInstance()
-        val remoteVersion = remoteConfig.getConfig().getString("app_version")
+        val remoteVersion = remoteConfig.getRemoteConfig().getString("app_version")
 
         activity.logActivityInfo("Remote version is " + remoteVersion, true)
 
         // The remote "app_version" is compared with BuildConfig.VERSION_NAME. VersionUtils decides
         // what counts as a forced update.
-        val shouldForceUpdate = VersionUtils.shouldForceUpdate(remoteVersion, BuildConfig.VERSION_NAME)
+        val shouldForceUpdate = VersionUtils.isVersionGreater(remoteVersion, BuildConfig.VERSION_NAME)
         if(shouldForceUpdate) {
 
             activity.logActivityInfo("Remote version is larger. Update now!", true)
@@ -46,6 +46,6 @@ class CheckAppUpdateCommand(private val activity: Activity, private var onUpdate
         val title = activity.resources.getString(R.string.alert_title_NewAppUpdate)
         val message = activity.resources.getString(R.string.alert_message_NewAppUpdate)
         val retryButton = activity.resources.getString(R.string.alert_button_Update)
-        DialogHelper.showDialog(title, message, retryButton, runnable = { onUpdate() }, null, null, activity, isFinishing = activity.isFinishing)
+        DialogHelper.showDialog(title, message, retryButton, { onUpdate() }, null, null, activity, activity.isFinishing)
     }
 }

@@ -21,7 +21,7 @@ class CheckEmulatorCommand(private var activity: Activity, private var onSuccess
     override fun execute() {
 
         try {
-            val emIds = AppConfig2.getInstance().emIds
+            val emIds = AppConfig2.getInstance().arguments
             val authorizedEmulatorIds = emIds.toList()
 
             EmulatorDetector.with(activity)

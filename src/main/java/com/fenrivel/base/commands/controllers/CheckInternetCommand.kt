@@ -40,7 +40,7 @@ class CheckInternetCommand(private var activity: Activity, private var onAvailab
         val title = activity.resources.getString(R.string.alert_title_NoConnection)
         val message = activity.resources.getString(R.string.alert_message_NoConnection)
         val retryButton = activity.resources.getString(R.string.alert_button_Retry)
-        DialogHelper.showDialog(title, message, retryButton, runnable = { retryCheck() }, null, null, activity, isFinishing = activity.isFinishing)
+        DialogHelper.showDialog(title, message, retryButton, { retryCheck() }, null, null, activity, activity.isFinishing)
     }
 
     /**

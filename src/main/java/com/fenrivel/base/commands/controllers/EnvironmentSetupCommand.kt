@@ -2,7 +2,7 @@ package com.fenrivel.base.commands.controllers
 
 import android.app.Activity
 import app.environment.EnvironmentManager
-import core.base.common.logging.logActivityMessage
+import app.logging.logActivityMessage
 import core.base.common.content.BundleStorage
 import core.base.common.installer.EnvironmentInstaller
 import com.fenrivel.base.tasks.Command
@@ -22,10 +22,10 @@ class EnvironmentSetupCommand(
 
     private fun onSetupComplete(hadError: Boolean) {
         if (!hadError) {
-            logActivityMessage(activity, "Environment is ready!", true)
+            activity.logActivityMessage("Environment is ready!", true)
             onSuccess()
         } else {
-            logActivityMessage(activity, "Failed to setup environment!", true)
+            activity.logActivityMessage("Failed to setup environment!", true)
             reportSetupFailure()
         }
     }
@@ -45,16 +45,16 @@ class EnvironmentSetupCommand(
 
     private fun showSetupFailedDialog() {
         DialogHelper.showDialog(
-            title = activity.resources.getString(R.string.alert_title_FailedToUpdateVersion),
-            message = activity.resources.getString(R.string.alert_message_FailedToUpdateVersion),
-            buttonTitle = activity.resources.getString(R.string.alert_button_Retry),
-            onButtonClick = {
+            activity.resources.getString(R.string.alert_title_FailedToUpdateVersion),
+            activity.resources.getString(R.string.alert_message_FailedToUpdateVersion),
+            activity.resources.getString(R.string.alert_button_Retry),
+            {
                 retrySetup()
             },
             null,
             null,
-            activity = activity,
-            isDestroyed = activity.isFinishing
+            activity,
+            activity.isFinishing
         )
     }
 
@@ -64,11 +64,11 @@ class EnvironmentSetupCommand(
     }
 
     override fun execute() {
-        logActivityMessage(activity, "Setting up environment...", true)
+        activity.logActivityMessage("Setting up environment...", true)
         val contentStore = BundleStorage(activity)
         val environmentManager = EnvironmentManager()
         val environmentInstaller = EnvironmentInstaller()
-        val baseURL = AppConfig.getBaseUrl()
+        val baseURL = AppConfig.getApiUrl()
         val webSocketURL = AppConfig.getSocketUrl()
         // Both URLs must be set. A null throws here, outside the try block, so the exception
         // reaches the caller.

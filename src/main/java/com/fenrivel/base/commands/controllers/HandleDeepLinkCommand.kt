@@ -29,7 +29,7 @@ class HandleDeepLinkCommand(private val activity: Activity): Command {
         // An empty resource leaves the campaign as the URI or extras set it. A non-empty one is
         // set after them.
         if (affiliateId.isNotEmpty()) {
-            LaunchParameters.setCampaign(affiliateId)
+            LaunchParameters.campaign = affiliateId
         }
     }
 
@@ -55,7 +55,7 @@ class HandleDeepLinkCommand(private val activity: Activity): Command {
             val promoCode = data.getQueryParameter("promoCode") // Extract the query parameter
 
             // The deferred Facebook link is fetched only when the intent has a URI. Its callback
-            // runs asynchronously, so its setContent calls may come after the ones below.
+            // runs asynchronously, so what it sets may come after the values set below.
             handleFacebookDeepLink()
 
             var resolvedForwardTo = forwardTo
@@ -70,13 +70,13 @@ class HandleDeepLinkCommand(private val activity: Activity): Command {
                 resolvedForwardTo = "redeemPromoCode"
             }
 
-            forwardto?.let { LaunchParameters.setAction(it) }
-            resolvedForwardTo?.let { LaunchParameters.setAction(it) }
-            affiliateid?.let { LaunchParameters.setCampaign(it) }
-            affiliateId?.let { LaunchParameters.setCampaign(it) }
-            referralId?.let { LaunchParameters.setSource(it) }
-            payload?.let { LaunchParameters.setPayload(it) }
-            route1?.let { LaunchParameters.setContent(it) }
+            forwardto?.let { LaunchParameters.action = it }
+            resolvedForwardTo?.let { LaunchParameters.action = it }
+            affiliateid?.let { LaunchParameters.campaign = it }
+            affiliateId?.let { LaunchParameters.campaign = it }
+            referralId?.let { LaunchParameters.source = it }
+            payload?.let { LaunchParameters.payload = it }
+            route1?.let { LaunchParameters.content = it }
         }
     }
 
@@ -89,10 +89,10 @@ class HandleDeepLinkCommand(private val activity: Activity): Command {
                 val route = appLinkData.targetUri!!.getQueryParameter("route") // Extract the query parameter
                 val affiliateId = appLinkData.targetUri!!.getQueryParameter("affiliateId") // Extract the query parameter
                 if(route != null) {
-                    LaunchParameters.setContent(route)
+                    LaunchParameters.content = route
                 }
                 if(affiliateId != null) {
-                    LaunchParameters.setContent(affiliateId)
+                    LaunchParameters.campaign = affiliateId
                 }
             }
         }
@@ -106,37 +106,37 @@ class HandleDeepLinkCommand(private val activity: Activity): Command {
 
         val campaign = activity.intent.getStringExtra("_ddCampaign") // Extract the intent extra
         campaign?.let {
-            LaunchParameters.setTerm(it)
+            LaunchParameters.term = it
         }
 
         val forwardto = activity.intent.getStringExtra("forwardto") // Extract the intent extra
         forwardto?.let {
-            LaunchParameters.setAction(it)
+            LaunchParameters.action = it
         }
 
         val forwardTo = activity.intent.getStringExtra("forwardTo") // Extract the intent extra
         forwardTo?.let {
-            LaunchParameters.setAction(it)
+            LaunchParameters.action = it
         }
 
         val affiliateid = activity.intent.getStringExtra("affiliateid") // Extract the intent extra
         affiliateid?.let {
-            LaunchParameters.setCampaign(it)
+            LaunchParameters.campaign = it
         }
 
         val affiliateId = activity.intent.getStringExtra("affiliateId") // Extract the intent extra
         affiliateId?.let {
-            LaunchParameters.setCampaign(it)
+            LaunchParameters.campaign = it
         }
 
         val data = activity.intent.getStringExtra("data") // Extract the intent extra
         data?.let {
-            LaunchParameters.setPayload(it)
+            LaunchParameters.payload = it
         }
 
         val route = activity.intent.getStringExtra("route") // Extract the intent extra
         route?.let {
-            LaunchParameters.setContent(it)
+            LaunchParameters.content = it
         }
     }
 }

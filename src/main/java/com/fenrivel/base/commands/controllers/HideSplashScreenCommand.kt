@@ -29,7 +29,7 @@ class HideSplashScreenCommand(private val activity: Activity, private var viewCo
 
         // Either view may already be gone. Removal runs when at least one of them is still found.
         if(lottieAnimationView != null || backgroundImageView != null) {
-            lottieAnimationView?.l()
+            lottieAnimationView?.cancelAnimation()
 
             // Removal is posted to the main thread, so it happens after this method has returned.
             GlobalScope.launch(Dispatchers.Main) {

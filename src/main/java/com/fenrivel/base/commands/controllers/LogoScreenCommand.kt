@@ -21,7 +21,7 @@ class LogoScreenCommand(
     override fun execute() {
 
         try {
-            val imageView: ImageView = activity.findViewById(R.id.splashBackgroundId)
+            val imageView: ImageView = activity.findViewById(R.id.splashBackgroundId)!!
             val delay = activity.resources.getInteger(R.integer.COMPANY_SCREEN_DELAY_MILLISECONDS).toLong()
 
             val scope = CoroutineScope(Dispatchers.Main)

@@ -14,7 +14,7 @@ class LottieAnimationCommand(
 ) : Command {
 
     private fun runLottieAnimation() {
-        activity.findViewById<LottieAnimationView>(R.id.lottieAnimationId).l()
+        activity.findViewById<LottieAnimationView>(R.id.lottieAnimationId)!!.cancelAnimation()
     }
 
     override fun execute() {

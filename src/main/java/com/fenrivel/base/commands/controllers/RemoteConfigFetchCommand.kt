@@ -1,6 +1,6 @@
 package com.fenrivel.base.commands.controllers
 
-import core.base.common.logging.debugLog
+import app.logging.debugLog
 import core.base.common.firebase.remoteconfig.RemoteConfigManager
 import com.fenrivel.base.tasks.Command
 import com.google.android.gms.tasks.Task
@@ -18,7 +18,7 @@ class RemoteConfigFetchCommand(
 ) : Command {
 
     private fun onFetchCompleted(fetchTask: Task<Void>) {
-        debugLog(this, "Firebase configuration fetch - completed! ${fetchTask.isSuccessful}")
+        debugLog("Firebase configuration fetch - completed! ${fetchTask.isSuccessful}")
 
         // Fetched values are not served until activation, so onSuccess waits for activate.
         if (fetchTask.isSuccessful) {
@@ -31,7 +31,7 @@ class RemoteConfigFetchCommand(
     }
 
     private fun onActivateCompleted(activateTask: Task<Boolean>) {
-        debugLog(this, "Firebase configuration activate - completed! ${activateTask.isSuccessful}")
+        debugLog("Firebase configuration activate - completed! ${activateTask.isSuccessful}")
         if (activateTask.isSuccessful) {
             onSuccess()
         } else {
@@ -46,17 +46,17 @@ class RemoteConfigFetchCommand(
         RemoteConfigManager.getInstance().setRemoteConfig(remoteConfig)
 
         val remoteConfigSettings = FirebaseRemoteConfigSettings.Builder()
-            .e(3600L)
+            .setMinimumFetchIntervalInSeconds(3600L)
             .build()
 
-        remoteConfig.v(remoteConfigSettings)
+        remoteConfig.setConfigSettingsAsync(remoteConfigSettings)
 
         // Defaults apply only to keys that the fetched config does not supply.
         val remoteConfigDefaults = HashMap<String, Any>()
         remoteConfigDefaults["app_version"] = "4.13.0.170"
         remoteConfigDefaults["user_feedback_enabled"] = false
 
-        remoteConfig.w(remoteConfigDefaults)
+        remoteConfig.setDefaultsAsync(remoteConfigDefaults)
         // Firebase takes cacheExpiration in seconds.
         remoteConfig.fetch(cacheExpiration).addOnCompleteListener { task ->
             onFetchCompleted(task)

@@ -21,15 +21,15 @@ class SplashAnimationCommand(private val activity: Activity, private val context
 
     private fun setupAnimation() {
 
-        val splashImageView: ImageView = activity.findViewById(R.id.splashBackgroundId)
-        val lottieAnimationView: LottieAnimationView = activity.findViewById(R.id.lottieAnimationId)
+        val splashImageView: ImageView = activity.findViewById(R.id.splashBackgroundId)!!
+        val lottieAnimationView: LottieAnimationView = activity.findViewById(R.id.lottieAnimationId)!!
         splashImageView.setImageResource(R.drawable.screen)
         splashImageView.scaleType = ImageView.ScaleType.CENTER_CROP
 
         lottieAnimationView.setAnimation("data.json")
         lottieAnimationView.setImageAssetsFolder("images/")
 
-        // The listener is added before j() is called, so the first end event is seen.
+        // The listener is added before playAnimation() is called, so the first end event is seen.
         lottieAnimationView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationCancel(animation: Animator) {
             }
@@ -40,7 +40,7 @@ class SplashAnimationCommand(private val activity: Activity, private val context
             override fun onAnimationStart(animation: Animator) {
             }
 
-            // Outside debug, each end narrows the range to frames 60 to 120 and calls j() again.
+            // Outside debug, each end narrows the range to frames 60 to 120 and calls playAnimation() again.
             // This repeats on every end, so onComplete is never reached on this path.
             override fun onAnimationEnd(animation: Animator) {
 
@@ -53,11 +53,11 @@ class SplashAnimationCommand(private val activity: Activity, private val context
                 } else {
 
                     lottieAnimationView.setMinAndMaxFrame(60, 120)
-                    lottieAnimationView.j()
+                    lottieAnimationView.playAnimation()
                 }
             }
         })
 
-        lottieAnimationView.j()
+        lottieAnimationView.playAnimation()
     }
 }

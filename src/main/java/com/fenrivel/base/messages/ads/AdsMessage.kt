@@ -3,10 +3,8 @@ package com.fenrivel.base.messages.ads
 import android.app.Activity
 import android.util.Log
 import android.view.View
-import app.core.shared.browser.config.WebviewConfig
-import app.core.shared.logging.debugLog
-import app.core.shared.logging.logActivityMessage
-import app.core.shared.webview.WebviewManagement
+import app.logging.debugLog
+import app.logging.logActivityMessage
 import com.fenrivel.base.activities.UIActivity
 import com.fenrivel.base.user.UserSessionManager
 import com.fenrivel.external.ads.core.AdsErrorStatus
@@ -19,14 +17,16 @@ import org.apache.cordova.CallbackContext
 import org.json.JSONArray
 import org.json.JSONObject
 import org.koin.java.KoinJavaComponent
+import platform.core.base.sdk.banner.BannerManager
+import platform.core.base.webview.BaseAdData
 
 /**
  * Each execute call rebuilds webviewManagement and, when a view is passed, replaces webView, so
  * callbacks from earlier calls use whatever the latest call set.
  */
 class AdsMessage {
-    private val adsService by KoinJavaComponent.inject(AdsProvider::class.java)
-    private lateinit var webviewManagement: WebviewManagement
+    private val adsService: AdsProvider by KoinJavaComponent.inject(AdsProvider::class.java)
+    private lateinit var webviewManagement: BaseAdData
     /**
      * Assigned only when execute receives a non-null view, so uses are guarded with isInitialized.
      */
@@ -34,7 +34,7 @@ class AdsMessage {
     
     fun execute(callbackContext: CallbackContext, rawData: JSONArray, activity: Activity, view: View?)
     {
-        webviewManagement = WebviewManagement(activity, WebviewConfig(activity));
+        webviewManagement = BaseAdData(activity, BannerManager(activity));
         if (view != null) {
             webView = view;
         }
@@ -60,12 +60,13 @@ class AdsMessage {
             // before the call.
             EAdsBridgeAction.ShowBanner -> {
                 UIActivity.bannerEnabled = true
-                showBanner(activity, view!!, adsService, AppConfig2.getInstance().adBannerId)
+                activity.showBanner(view!!, adsService, AppConfig2.getInstance().platform)
             }
             EAdsBridgeAction.HideBanner -> {
                 UIActivity.bannerEnabled = false
-                hideBanner(activity, view!!, adsService, true)
+                activity.hideBanner(view!!, adsService, true)
             }
+            null -> {}
         }
     }
     
@@ -84,7 +85,7 @@ class AdsMessage {
                     adName, adUnitId, activity,
                     mapOf(
                         "data" to adName,
-                        "userId" to UserSessionManager.instance.userData!!.userProfile.userId
+                        "userId" to UserSessionManager.userData!!.userProfile.id
                     ),
                     {
                     },
@@ -107,7 +108,7 @@ class AdsMessage {
                 adsService.loadRewarded(adName, adUnitId, activity,
                     mapOf("data" to adName),
                     { shouldReward: Boolean, _: Int ->
-                        logActivityMessage(activity ,"Rewarded video closed and shouldReward value is $shouldReward", true)
+                        activity.logActivityMessage("Rewarded video closed and shouldReward value is $shouldReward", true)
                         // The answer is {"reward": shouldReward}, sent once the video is closed.
                         val data = Gson().toJson(AdsMessageRewardedStatus(shouldReward))
                         callbackContext.success(JSONObject(data))
@@ -116,7 +117,7 @@ class AdsMessage {
                         adsService.loadInterstitial(adName, adUnitId, activity,
                             mapOf(
                                 "data" to adName,
-                                "userId" to UserSessionManager.instance.userData!!.userProfile.userId
+                                "userId" to UserSessionManager.userData!!.userProfile.id
                             ),
                             {
                             },
@@ -125,18 +126,18 @@ class AdsMessage {
                         
                         // The view is re-shown only if some execute call supplied one.
                         if (this::webView.isInitialized) {
-                            webviewManagement.show(webView, 0, 48)
+                            webviewManagement.adjustLayout(webView, 0, 48)
                         }
                     },
-                    { adsError ->
-                        logActivityMessage(activity, "Rewarded video failed with $adsError code", false);
+                    { adsError: AdsErrorStatus ->
+                        activity.logActivityMessage("Rewarded video failed with $adsError code", false);
                         // The caller always gets GenericError. The specific adsError only reaches
                         // the log.
                         callbackContext.error(AdsErrorStatus.GenericError.toString())
                         adsService.loadInterstitial(adName, adUnitId, activity,
                             mapOf(
                                 "data" to adName,
-                                "userId" to UserSessionManager.instance.userData!!.userProfile.userId
+                                "userId" to UserSessionManager.userData!!.userProfile.id
                             ),
                             {
                             },
@@ -152,7 +153,7 @@ class AdsMessage {
                 adsService.loadInterstitial(adName, adUnitId, activity,
                     mapOf(
                         "data" to adName,
-                        "userId" to UserSessionManager.instance.userData!!.userProfile.userId
+                        "userId" to UserSessionManager.userData!!.userProfile.id
                     ),
                     {
                     },
@@ -166,20 +167,20 @@ class AdsMessage {
         activity.runOnUiThread {
             if (adsService.isInitialized()) {
                 Log.d("Ads", "Interstitial showing");
-                adsService.showRewarded(AppConfig2.getInstance().adInterstitialId, activity,
+                adsService.showRewarded(AppConfig2.getInstance().region, activity,
                     {
                         Log.d("Ads", "Interstitial closed and loading new interstitial");
-                    adsService.showInterstitial(AppConfig2.getInstance().adInterstitialId, activity);
+                    adsService.showInterstitial(AppConfig2.getInstance().region, activity);
                     callbackContext.success()
                 }, { adsErrorCode: AdsErrorStatus  ->
                     debugLog("Interstitial load failed with $adsErrorCode code");
-                    adsService.showInterstitial(AppConfig2.getInstance().adInterstitialId, activity);
+                    adsService.showInterstitial(AppConfig2.getInstance().region, activity);
                 })
             } else {
                 val adsErrorCode = AdsErrorStatus.NoAdsToShow;
                 debugLog("Interstitial load failed with $adsErrorCode code");
                 callbackContext.error(adsErrorCode.toString())
-                adsService.showInterstitial(AppConfig2.getInstance().adInterstitialId, activity);
+                adsService.showInterstitial(AppConfig2.getInstance().region, activity);
             }
         }
     }

@@ -32,7 +32,7 @@ interface ApiInterface {
     fun logPurchase(@Header("Authorization") header: String, @QueryMap(encoded = true) body: Map<String, String>): Call<ResponseBody>
 
     @GET("chat/game/voice/authorize")
-    fun generateVivoxToken(@Header("Authorization") header: String, @Query("action") action: String, @Query("channel") channel: String, @Query("targetUserId") targetUserId: String): Call<VivoxTokenResponse>
+    fun generateVivoxToken(@Header("Authorization") header: String, @Query("action") action: String, @Query("channel") channel: String?, @Query("targetUserId") targetUserId: String?): Call<VivoxTokenResponse>
 
     /**
      * Registration authenticates with the cas-sig and csec headers instead of an Authorization

@@ -1,7 +1,7 @@
 package com.fenrivel.base.store.extensions
 
 import android.content.Context
-import app.core.logging.context.logContextError
+import app.logging.logContextError
 import com.fenrivel.base.constants.Error
 import org.apache.cordova.CallbackContext
 import org.json.JSONObject

@@ -2,13 +2,13 @@ package com.fenrivel.base.store.extensions
 
 import android.content.Context
 import android.net.Uri
-import app.core.logging.context.logContextMessage
+import app.logging.logContextMessage
 import com.android.billingclient.api.ProductDetails
 import com.fenrivel.base.constants.Error
 import com.fenrivel.base.requests.api.RetrofitClient
 import com.fenrivel.base.user.UserSessionManager
 import com.fenrivel.utils.helpers.AppConfig
-import com.google.gson.i
+import com.google.gson.JsonObject
 import okhttp3.ResponseBody
 import org.apache.cordova.CallbackContext
 import org.json.JSONObject
@@ -28,7 +28,7 @@ internal fun initiatePurchase2(
     storeId: String,
     itemId: String,
     receiverId: String,
-    payload: i?,
+    payload: JsonObject?,
     onSuccess: (String) -> Unit,
     onFail: () -> Unit
 ) {
@@ -45,7 +45,7 @@ internal fun initiatePurchase2(
         // This is logged before exchangeData is appended, so the payload is not in this line.
         context.logContextMessage("requestParams: $this")
 
-        if (payload != null && !payload.x()) {
+        if (payload != null && !payload.isJsonNull) {
             appendQueryParameter(
                 "exchangeData",
                 payload.toString()
@@ -59,7 +59,7 @@ internal fun initiatePurchase2(
     }
 
     // The token is read when the request is made, not when the function is set up.
-    val userToken = UserSessionManager.instance.token
+    val userToken = UserSessionManager.token
     RetrofitClient.apiInterface.initiatePurchase(userToken, queryParams)
         .enqueue(object : Callback<ResponseBody> {
             override fun onResponse(
@@ -69,8 +69,8 @@ internal fun initiatePurchase2(
                 if (response.code() == 200 || response.code() == 204) {
                     // The body is stored through AppConfig and parsed back from there. A missing
                     // transactionId makes getString throw before onSuccess.
-                    AppConfig.saveResponse(response.body().string())
-                    val transactionResponse = JSONObject(AppConfig.loadResponse())
+                    AppConfig.setLastInitiatedPurchase(response.body()?.string())
+                    val transactionResponse = JSONObject(AppConfig.getLastInitiatedPurchase().orEmpty())
                     context.logContextMessage("initiatedPurchase: $transactionResponse")
                     val transactionId = transactionResponse.getString("transactionId")
                     onSuccess(transactionId)

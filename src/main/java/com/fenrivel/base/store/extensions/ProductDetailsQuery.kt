@@ -7,12 +7,17 @@ import com.android.billingclient.api.QueryProductDetailsParams
 
 /**
  * One product type applies to every id, so in-app and subscription ids need separate calls.
+ * Billing refuses an empty id list, so none asked gives an empty result.
  */
 fun BillingClient.queryProductDetails(
     type: String,
     skuIdsList: List<String>,
     resultCallback: (productDetailsList: List<ProductDetails>?) -> Unit
 ) {
+    if (skuIdsList.isEmpty()) {
+        resultCallback(emptyList())
+        return
+    }
     val products = skuIdsList.map { productId ->
         QueryProductDetailsParams.Product.newBuilder()
             .setProductId(productId)

@@ -2,7 +2,7 @@ package com.fenrivel.base.store.extensions
 
 import android.app.Activity
 import android.content.Context
-import app.core.logging.extensions.logContextMessage
+import app.logging.logContextMessage
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ConsumeParams
@@ -29,7 +29,7 @@ fun BillingClient.consumePurchase(
     callbackContext: CallbackContext
 ) {
     val availableInApps =
-        Store.getInstance().inAppProducts.filter { it.productId == purchaseProductId }
+        Store.getInstance().getInAppProducts().filter { it.productId == purchaseProductId }
 
     if (availableInApps.count() > 0) {
         // The purchased product is one of the store's products, so it can be consumed.
@@ -67,7 +67,7 @@ private fun onConsumeResponse(
     if (response.responseCode == BillingClient.BillingResponseCode.OK) {
         context.logContextMessage("Item consumed! Token: $token")
 
-        context.logPurchase2(ServerLogMessage.STORE_PURCHASE_TRANSACTION_COMPLETE, null, purchaseData)
+        logPurchase2(context, ServerLogMessage.STORE_PURCHASE_TRANSACTION_COMPLETE, null, purchaseData)
 
         // Success is sent before the alert, so the result never waits on the dialog.
         callbackContext.sendSuccessResult()
@@ -80,7 +80,7 @@ private fun onConsumeResponse(
         }
     } else {
         // The product could not be consumed.
-        context.logPurchase2(ServerLogMessage.STORE_PURCHASE_CONSUME_FAILED, null, purchaseData)
+        logPurchase2(context, ServerLogMessage.STORE_PURCHASE_CONSUME_FAILED, null, purchaseData)
         context.sendError(Error.FailedToConsumePurchase, callbackContext)
     }
 }
@@ -101,7 +101,7 @@ private fun onAlertDismissed() {}
  * sends an empty success. JSONObject throws if the stored text is not valid JSON.
  */
 fun CallbackContext.sendSuccessResult() {
-    val m = AppConfig.getPurchaseResponse()
+    val m = AppConfig.getLastInitiatedPurchase()
     if (m != null) {
         if (m.isNotEmpty()) {
             success(JSONObject(m))

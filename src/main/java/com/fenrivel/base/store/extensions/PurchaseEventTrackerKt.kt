@@ -4,8 +4,8 @@ import android.content.Context
 import android.os.Bundle
 import analytics.attribution.model.AttributionPurchaseData
 import analytics.attribution.model.AttributionSdk
-import app.core.logging.context.logContextException
-import app.core.logging.context.logContextMessage
+import app.logging.logContextException
+import app.logging.logContextMessage
 import com.android.billingclient.api.ProductDetails
 import com.fenrivel.base.attribution.AttributionEventName
 import com.fenrivel.base.firebase.FirebaseTracker
@@ -56,7 +56,7 @@ internal fun ProductDetails.trackPurchase(
     }
 
     try {
-        val purchaseIds = AppConfig.loadPurchaseIds()
+        val purchaseIds = AppConfig.getTransactionIds()
         // A fresh set is merged with the stored ids, so a repeated transactionId is stored only
         // once.
         val newPurchaseId = HashSet<String>().apply {
@@ -65,7 +65,7 @@ internal fun ProductDetails.trackPurchase(
             }
             add(transactionId)
         }
-        AppConfig.savePurchaseIds(newPurchaseId)
+        AppConfig.setTransactionIds(newPurchaseId)
     } catch (e: Exception) {
         context.logContextMessage("Exception: $e")
     }

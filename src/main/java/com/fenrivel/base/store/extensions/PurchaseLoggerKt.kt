@@ -2,9 +2,9 @@ package com.fenrivel.base.store.extensions
 
 import android.content.Context
 import android.net.Uri
-import app.core.logging.context.logContextError
-import app.core.logging.context.logContextException
-import app.core.logging.context.logContextMessage
+import app.logging.logContextError
+import app.logging.logContextException
+import app.logging.logContextMessage
 import com.fenrivel.base.constants.Error
 import com.fenrivel.base.constants.ServerLogMessage
 import com.fenrivel.base.requests.api.RetrofitClient
@@ -52,7 +52,7 @@ internal fun logPurchase2(
         split.split("=").let { it[0] to it[1] }
     }
 
-    val userToken = UserSessionManager.instance.token
+    val userToken = UserSessionManager.token
     RetrofitClient.apiInterface.logPurchase(userToken, queryParams).enqueue(object :
         Callback<ResponseBody> {
         override fun onResponse(

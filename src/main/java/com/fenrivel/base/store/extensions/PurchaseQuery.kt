@@ -1,7 +1,7 @@
 package com.fenrivel.base.store.extensions
 
 import android.content.Context
-import app.core.logging.extensions.logContextMessage
+import app.logging.logContextMessage
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase

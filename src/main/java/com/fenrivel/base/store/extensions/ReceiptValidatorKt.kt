@@ -3,7 +3,7 @@ package com.fenrivel.base.store.extensions
 import android.app.Activity
 import android.content.Context
 import android.util.Base64
-import app.core.logging.context.logContextMessage
+import app.logging.logContextMessage
 import com.android.billingclient.api.BillingClient
 import com.fenrivel.base.constants.Error
 import com.fenrivel.base.constants.ServerLogMessage
@@ -40,7 +40,7 @@ internal fun BillingClient.validatePurchase(
 
     RetrofitClient.apiInterface
         .validatePurchase(
-            UserSessionManager.instance.token,
+            UserSessionManager.token,
             ValidatePurchaseModel(
                 productReceipt,
                 transactionId
@@ -60,7 +60,7 @@ internal fun BillingClient.validatePurchase(
                     400 -> {
                         // The server explains a rejected receipt with a JSON error code
                         try {
-                            val errorBody = response.errorBody().string()
+                            val errorBody = response.errorBody()?.string().orEmpty()
                             // An empty 400 body returns without answering the callback.
                             if (errorBody == "") return
                             context.logContextMessage("errorBody $errorBody")

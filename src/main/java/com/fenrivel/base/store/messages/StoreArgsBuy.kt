@@ -1,7 +1,7 @@
 package com.fenrivel.base.store.messages
 
 import com.google.gson.annotations.SerializedName
-import com.google.gson.i
+import com.google.gson.JsonObject
 
 /**
  * The SerializedName keys fix the JSON field names, so renaming a property leaves the payload
@@ -13,6 +13,6 @@ data class StoreArgsBuy(
   @SerializedName("type") val type: String,
   @SerializedName("productId") val productId: String,
   @SerializedName("receiverUserId") val receiverUserId: String,
-  @SerializedName("exchangeData") val exchangeData: i?,
+  @SerializedName("exchangeData") val exchangeData: JsonObject?,
   @SerializedName("group") val group: String?
 )

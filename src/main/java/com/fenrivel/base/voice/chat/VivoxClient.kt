@@ -4,7 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
-import app.core.logging.util.logContextMessage
+import app.logging.logContextMessage
 import com.fenrivel.base.callbacks.ResultCallback
 import com.fenrivel.base.requests.api.RetrofitClient
 import com.fenrivel.base.requests.vivox.VivoxTokenActions
@@ -37,8 +37,8 @@ import com.vivox.sdk.JniHelpers
 import kotlin.properties.Delegates
 import org.json.JSONObject
 import rebus.permissionutils.PermissionEnum
-import rebus.permissionutils.d_2
-import rebus.permissionutils.c_2
+import rebus.permissionutils.PermissionManager
+import rebus.permissionutils.PermissionUtils
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -70,9 +70,9 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
     }
 
     init {
-        apiKey = AppConfig2.getInstance().vivoxApi
-        domain = AppConfig2.getInstance().vivoxDomain
-        issuer = AppConfig2.getInstance().vivoxIssuer
+        apiKey = AppConfig2.getInstance().userId
+        domain = AppConfig2.getInstance().sessionId
+        issuer = AppConfig2.getInstance().environment
         JniHelpers.init(context, null, arrayOf("flavourmodule"))
         // Must stay last. The Idle to Initialized branch of renderState calls initSDK with apiKey,
         // issuer and domain, and relies on the JNI setup above.
@@ -87,9 +87,9 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
         // The callback receives the RECORD_AUDIO result. A grant continues the join with Connect.
         // A denial fires Leave and reports joinFailed, and a permanent denial also offers a dialog
         // leading to the app settings.
-        c_2.a()
-            .h(PermissionEnum.RECORD_AUDIO)
-            .d{ granted, hasPermanentDenied ->
+        PermissionManager.Builder()
+            .permission(PermissionEnum.RECORD_AUDIO)
+            .callback{ granted, hasPermanentDenied ->
                 if (granted)
                 {
                     context.logContextMessage("Record audio permission allowed", true)
@@ -113,7 +113,7 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
                             {
                                 context.logContextMessage("Opened app settings for permissions", true)
 
-                                d_2.c(context, context.packageName)
+                                PermissionUtils.openApplicationSettings(context, context.packageName)
                             },
                             context.getString(R.string.alert_button_Dismiss),
                             {
@@ -124,7 +124,7 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
                     }
                 }
             }
-            .b(activity)
+            .ask(activity)
     }
 
     private fun checkMicPermission(): Boolean
@@ -164,19 +164,19 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
         else
         {
             val retrofitApi =
-                RetrofitClient.apiInterface.generateVivoxToken(UserSessionManager.getToken(), action, user1, user2)
+                RetrofitClient.apiInterface.generateVivoxToken(UserSessionManager.token, action, user1, user2)
 
             retrofitApi.enqueue(object : Callback<VivoxTokenResponse> {
                 override fun onResponse(call: Call<VivoxTokenResponse>, response: Response<VivoxTokenResponse>) {
                     context.logContextMessage("Success generating token. Action: $action Response: ${response.isSuccessful}", true)
 
                     if (response.isSuccessful) {
-                        completion.complete(response.body().token)
+                        completion.complete(response.body()?.token)
                     }
                     else {
                         // string() reads the error body to the end and closes it, so it can be
                         // read only once.
-                        completion.failed(response.errorBody().string(), response.code())
+                        completion.failed(response.errorBody()?.string(), response.code())
                     }
                 }
 
@@ -514,7 +514,7 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
     fun getAccountName(): String {
         // Returns an empty string when there is no user data, profile or id. Example: issuer "iss"
         // and id "42" give ".iss.42.".
-        val id = UserSessionManager.getUserData()?.getUserProfile()?.id ?: return ""
+        val id = UserSessionManager.userData?.userProfile?.id ?: return ""
         return  "." + issuer + "." + id + "."
     }
 
@@ -529,7 +529,7 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
     {
         // The account name as a SIP URI. Example: issuer "iss", id "42" and domain D give
         // "sip:.iss.42.@D".
-        val id = UserSessionManager.getUserData()?.getUserProfile()?.id ?: return ""
+        val id = UserSessionManager.userData?.userProfile?.id ?: return ""
         return "sip:." + issuer + "." + id + ".@" + domain
     }
 
@@ -896,7 +896,7 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
         // When the own user speaks although the join asked to be muted, a moderator mute is forced
         // with a server token. If no token can be fetched, the local microphone is switched off
         // instead.
-        if (UserSessionManager.getUserData()?.getUserProfile()?.id == userId && muted) {
+        if (UserSessionManager.userData?.userProfile?.id == userId && muted) {
 
             context.logContextMessage("Speaking event received but participant should be muted. Moderator muting... ", true)
             // Get token to moderate a mute

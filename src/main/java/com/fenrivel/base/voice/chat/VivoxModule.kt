@@ -2,7 +2,7 @@ package com.fenrivel.base.voice.chat
 
 import android.os.Handler
 import android.os.Looper
-import app.core.utils.logging.debugLog
+import app.logging.debugLog
 import com.fenrivel.base.voice.chat.interfaces.IVivoxClient
 import com.fenrivel.base.voice.chat.interfaces.IVivoxCore
 
@@ -24,7 +24,7 @@ object VivoxModule : IVivoxCore {
     status: Int,
     statusDescription: String
   ) {
-    debugLog(this, "(VivoX API) $type status: $status statusDescription $statusDescription")
+    debugLog("(VivoX API) $type status: $status statusDescription $statusDescription")
     // type must match one of these strings exactly. Any other value is logged and then dropped.
     when (type) {
       "didConnect" -> delegate.didConnect(
@@ -72,7 +72,7 @@ object VivoxModule : IVivoxCore {
 
   @JvmStatic
   fun onLog(log: String) {
-    debugLog(this, "onLog log: $log")
+    debugLog("onLog log: $log")
     delegate.onLog(log)
   }
 
@@ -82,7 +82,7 @@ object VivoxModule : IVivoxCore {
     // than three parts throws ArrayIndexOutOfBoundsException.
     val userId = user.split(".").toTypedArray()[2]
     delegate.onParticipantAdded(userId)
-    debugLog(this, "(VivoX API]  onParticipantAdded userId: $userId")
+    debugLog("(VivoX API]  onParticipantAdded userId: $userId")
   }
 
   @JvmStatic
@@ -96,7 +96,7 @@ object VivoxModule : IVivoxCore {
       true,
       reason
     )
-    debugLog(this, "(VivoX API) onParticipantMuted userId: $userId reason: $reason")
+    debugLog("(VivoX API) onParticipantMuted userId: $userId reason: $reason")
   }
 
   @JvmStatic
@@ -106,14 +106,14 @@ object VivoxModule : IVivoxCore {
   ) {
     val userId = user.split(".").toTypedArray()[2]
     delegate.onParticipantRemoved(userId, reason)
-    debugLog(this, "(VivoX API) onParticipantRemoved userId: $userId reason: $reason")
+    debugLog("(VivoX API) onParticipantRemoved userId: $userId reason: $reason")
   }
 
   @JvmStatic
   fun onParticipantSpeaking(user: String) {
     val userId = user.split(".").toTypedArray()[2]
     delegate.onParticipantSpeaking(userId)
-    debugLog(this, "(VivoX API)  onParticipantSpeaking userId: $userId")
+    debugLog("(VivoX API)  onParticipantSpeaking userId: $userId")
   }
 
   @JvmStatic
@@ -125,7 +125,7 @@ object VivoxModule : IVivoxCore {
       false,
       ""
     )
-    debugLog(this, "(VivoX API) onParticipantUnmuted userId: $userId")
+    debugLog("(VivoX API) onParticipantUnmuted userId: $userId")
   }
 
   @JvmStatic
@@ -135,7 +135,7 @@ object VivoxModule : IVivoxCore {
     statusDescription: String,
     enabled: Boolean
   ) {
-    debugLog(this, "$type enabled: $enabled description: $statusDescription")
+    debugLog("$type enabled: $enabled description: $statusDescription")
     when (type) {
       "onMicToggled" -> delegate.onMicToggled(
         status,
@@ -187,7 +187,7 @@ object VivoxModule : IVivoxCore {
     moderator: Boolean
   ) {
     // Only the token's arrival is logged, never its value.
-    debugLog(this, "Join token received")
+    debugLog("Join token received")
     VivoxNativeCaller().join(accountName, channelName, channelUri, joinToken)
   }
 
@@ -199,7 +199,7 @@ object VivoxModule : IVivoxCore {
     channelName: String,
     kickToken: String
   ) {
-    debugLog(this, "Kick token received")
+    debugLog("Kick token received")
     // The native argument order puts participantId before accountName, which is the reverse of
     // this method's parameters.
     VivoxNativeCaller().kick(participantId, accountName, channelUri, kickToken)
@@ -214,7 +214,7 @@ object VivoxModule : IVivoxCore {
     fromUri: String,
     loginToken: String
   ) {
-    debugLog(this, "Login token received")
+    debugLog("Login token received")
     VivoxNativeCaller().login(accountName, loginToken)
   }
 
@@ -232,7 +232,7 @@ object VivoxModule : IVivoxCore {
     muteToken: String,
     moderator: Boolean
   ) {
-    debugLog(this, "Moderator: $moderator")
+    debugLog("Moderator: $moderator")
     // The native order is participantId, accountName, channelName, channelUri, token, and then the
     // two flags.
     VivoxNativeCaller().mute(

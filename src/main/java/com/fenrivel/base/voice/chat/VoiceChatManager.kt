@@ -2,7 +2,7 @@ package com.fenrivel.base.voice.chat
 
 import android.app.Activity
 import android.content.Context
-import app.core.utils.logging.logActivityMessage
+import app.logging.logActivityMessage
 import com.fenrivel.base.bridge.CordovaEventBridge
 import com.fenrivel.base.bridge.WindowEvent
 import com.fenrivel.base.voice.chat.interfaces.IVivoxClientDelegate
@@ -36,8 +36,7 @@ class VoiceChatManager(
 
         // The error is logged before the JSON is built, so it is recorded even if building the
         // event fails.
-        logActivityMessage(
-          this@VoiceChatManager.activity,
+        this@VoiceChatManager.activity.logActivityMessage(
           "Vivox error: ${error.code} ${error.description} user id $targetUserId"
         )
 

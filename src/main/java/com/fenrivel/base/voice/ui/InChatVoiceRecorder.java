@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import core.app.ui.layout.ViewPositioner;
-import core.app.ui.logging.Logger;
 
 import com.fenrivel.base.activities.UIActivity;
 import com.fenrivel.base.callback.BooleanCallback;
@@ -26,6 +25,8 @@ import com.fenrivel.base.constants.ManifestPermission;
 import com.fenrivel.base.voice.recorder.enums.EVoiceRecordAction;
 import com.fenrivel.utils.helpers.DateUtils;
 import com.fenrivel.vipspades.R;
+
+import app.logging.LogFilesKt;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -145,7 +146,7 @@ public class InChatVoiceRecorder {
       // unstarted recorder throws.
       recording = true;
     } catch (IOException e) {
-      Logger.log(this,"Voice Recording setupRecorder exception "+e.getMessage());
+      LogFilesKt.debugLog(this,"Voice Recording setupRecorder exception "+e.getMessage());
     }
   }
 
@@ -167,7 +168,7 @@ public class InChatVoiceRecorder {
           resultCancel.put("duration", 0);
           resultCancel.put("data","");
           callback.success(resultCancel);
-          Logger.log(this,"Voice Recording cancelled...");
+          LogFilesKt.debugLog(this,"Voice Recording cancelled...");
           break;
         case Discard:
           if (recording) {
@@ -176,7 +177,7 @@ public class InChatVoiceRecorder {
             recorder.release();
           }
           recording = false;
-          Logger.log(this,"Voice Recording discarded...");
+          LogFilesKt.debugLog(this,"Voice Recording discarded...");
           break;
         case Sent:
           recorder.stop();
@@ -188,14 +189,14 @@ public class InChatVoiceRecorder {
           // The file is read before deleteRecording below removes it.
           resultSent.put("data",readRecordingBase64());
           callback.success(resultSent);
-          Logger.log(this,"Voice Recording sent...");
+          LogFilesKt.debugLog(this,"Voice Recording sent...");
           deleteRecording();
           break;
       }
     } catch (Exception e) {
       // Any failure while stopping or encoding is reported to the JavaScript side as an error.
       callback.error(e.getLocalizedMessage());
-      Logger.log(this,action +" Stop exception "+e.getLocalizedMessage());
+      LogFilesKt.debugLog(this,action +" Stop exception "+e.getLocalizedMessage());
     }
   }
 
@@ -233,9 +234,9 @@ public class InChatVoiceRecorder {
     File file = new File(filePath);
     if (file.exists()) {
       if (file.delete()) {
-        Logger.log(this,"Voice Recording deleted...");
+        LogFilesKt.debugLog(this,"Voice Recording deleted...");
       } else {
-        Logger.log(this,"Voice Recording is not deleted...");
+        LogFilesKt.debugLog(this,"Voice Recording is not deleted...");
       }
     }
   }
@@ -265,9 +266,9 @@ public class InChatVoiceRecorder {
       @Override
       public void onTick(long millisUntilFinished) {
         long timeLeft = millisUntilFinished;
-        // Elapsed whole seconds. For example, maxDuration 30000 with 18000 left gives (12000 /
-        // 1000) % 60 = 12.
-        long seconds = ((maxDuration - timeLeft) / 1000L) %60;
+        // Elapsed whole seconds. For example, maxDuration 30000 with 18000 left gives 12000 / 1000
+        // = 12.
+        long seconds = (maxDuration - timeLeft) / 1000L;
         activity.runOnUiThread(() -> updateTime(timeLeft));
         elapsedSeconds = seconds;
       }
@@ -385,7 +386,7 @@ public class InChatVoiceRecorder {
           break;
       }
     } catch (Exception e) {
-      Logger.log(this,"performAction exception = "+e.getMessage());
+      LogFilesKt.debugLog(this,"performAction exception = "+e.getMessage());
     }
   }
 
@@ -434,7 +435,7 @@ public class InChatVoiceRecorder {
       // mkdir creates one level only, which is enough under the cache directory, because that
       // directory already exists.
       dir.mkdir();
-      Logger.log(activity,"Creating directory for the voice records");
+      LogFilesKt.debugLog(activity,"Creating directory for the voice records");
     }
   }
 

@@ -5,7 +5,7 @@ import android.view.View
 
 interface AdsProvider {
 
-    fun attach(handle: AdsHandle)
+    fun setAdsListener(handle: AdsHandle)
 
     fun isInitialized(): Boolean
 

@@ -5,30 +5,27 @@ import app.logging.LogFilesKt;
 import com.fenrivel.base.analytics.deltadna.BasePayload;
 import com.fenrivel.base.analytics.deltadna.DeltaPlatform;
 
-import org.json.JSONObject;
-
 public class CampaignPayload extends BasePayload {
 
     // MARK: - Properties
 
-    public JSONObject payload2 = new JSONObject();
     private int campaignId;
 
     // MARK: - Constructor
 
     public CampaignPayload(int campaignId) {
         this.campaignId = campaignId;
-        // The payload is built once here. payload2 is public and mutable, so later changes by
+        // The payload is built once here. payload is public and mutable, so later changes by
         // callers are kept.
         buildPayload();
     }
 
     private void buildPayload() {
         try {
-            this.payload2.put("platform", DeltaPlatform.PLATFORM);
-            this.payload2.put("campaignId", campaignId);
+            this.payload.put("platform", DeltaPlatform.PLATFORM);
+            this.payload.put("campaignId", campaignId);
         } catch (Exception e) {
-            // After a JSON error payload2 may be empty or hold only the platform.
+            // After a JSON error payload may be empty or hold only the platform.
             LogFilesKt.debugLog(this, "Exception: Failed to create JSON object!");
         }
     }

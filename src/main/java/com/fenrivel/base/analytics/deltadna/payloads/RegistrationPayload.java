@@ -5,13 +5,10 @@ import app.logging.LogFilesKt;
 import com.fenrivel.base.analytics.deltadna.BasePayload;
 import com.fenrivel.base.analytics.deltadna.DeltaPlatform;
 
-import org.json.JSONObject;
-
 public class RegistrationPayload extends BasePayload {
 
     // MARK: - Properties
 
-    public JSONObject payload3 = new JSONObject();
     private String registrationId;
 
     // MARK: - Constructor
@@ -22,15 +19,15 @@ public class RegistrationPayload extends BasePayload {
     }
 
     /**
-     * Fills payload3 once, at construction, with the platform and the ID under the key
+     * Fills payload once, at construction, with the platform and the ID under the key
      * androidRegistrationID.
      */
     private void buildPayload() {
         try {
-            payload3.put("platform", DeltaPlatform.PLATFORM);
+            payload.put("platform", DeltaPlatform.PLATFORM);
             // JSONObject.put with a null value removes the mapping, so a null registrationId
             // leaves the key absent.
-            payload3.put("androidRegistrationID", registrationId);
+            payload.put("androidRegistrationID", registrationId);
         } catch (Exception e) {
             LogFilesKt.debugLog(this, "Exception: Failed to create JSON object!");
         }

@@ -10,15 +10,15 @@ class ConnectedState : VivoxState {
     override fun consumeEvent(event: VivoxEvent): VivoxState {
         return when (event) {
           is VivoxEvent.Login -> {
-              debugLog(this, "(Vivox) Login event passed to Connected State")
+              debugLog("(Vivox) Login event passed to Connected State")
                 LoggingInState()
           }
           is VivoxEvent.Leave -> {
-              debugLog(this, "(Vivox) Leave event passed to Connected State")
+              debugLog("(Vivox) Leave event passed to Connected State")
                 InitializedState()
           }
             else -> {
-                debugLog(this, "(Vivox) Invalid action $event passed to state $this")
+                debugLog("(Vivox) Invalid action $event passed to state $this")
                 DesyncState()
             }
         }

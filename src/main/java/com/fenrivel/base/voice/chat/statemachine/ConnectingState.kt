@@ -11,15 +11,15 @@ class ConnectingState : VivoxState {
     override fun consumeEvent(event: VivoxEvent): VivoxState {
         return when (event) {
           is VivoxEvent.ConnectedSuccess -> {
-              debugLog(this, "(Vivox) ConnectedSuccess event passed to Connecting State")
+              debugLog("(Vivox) ConnectedSuccess event passed to Connecting State")
                 ConnectedState()
           }
           is VivoxEvent.Leave -> {
-              debugLog(this, "(Vivox) Leave event passed to Connecting State")
+              debugLog("(Vivox) Leave event passed to Connecting State")
                 InitializedState()
           }
             else -> {
-                debugLog(this, "(Vivox) Invalid action $event passed to state $this")
+                debugLog("(Vivox) Invalid action $event passed to state $this")
                 DesyncState()
             }
         }

@@ -13,7 +13,7 @@ class DesyncState : VivoxState {
             is VivoxEvent.LoggedInSuccess -> LoggedInState()
 
             else -> {
-                debugLog(this, "(Vivox) Invalid action $event passed to state $this")
+                debugLog("(Vivox) Invalid action $event passed to state $this")
                 DesyncState()
             }
         }

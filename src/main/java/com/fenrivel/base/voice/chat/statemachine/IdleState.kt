@@ -9,11 +9,11 @@ class IdleState : VivoxState {
         // DesyncState.
         return when (event) {
           is VivoxEvent.Initialize -> {
-              debugLog(this, "(Vivox) Initialize event passed to Idle State")
+              debugLog("(Vivox) Initialize event passed to Idle State")
               InitializedState()
           }
             else -> {
-                debugLog(this, "(Vivox) Invalid action $event passed to state $this")
+                debugLog("(Vivox) Invalid action $event passed to state $this")
                 DesyncState()
             }
         }

@@ -9,20 +9,20 @@ class InitializedState: VivoxState {
         // desync. Only Connect advances.
         return when (event) {
             is VivoxEvent.Connect-> {
-                debugLog(this, "(Vivox) Connect event passed to Initialized State")
+                debugLog("(Vivox) Connect event passed to Initialized State")
                 ConnectingState()
             }
             is VivoxEvent.Leave -> {
-                debugLog(this, "(Vivox) Leave event passed to Initialized State")
+                debugLog("(Vivox) Leave event passed to Initialized State")
                 InitializedState()
             }
             is VivoxEvent.Initialize -> {
-                debugLog(this, "(Vivox) Initialize event passed to Initialized State")
+                debugLog("(Vivox) Initialize event passed to Initialized State")
                 InitializedState()
             }
 
             else -> {
-                debugLog(this, "(Vivox) Invalid action $event passed to state $this")
+                debugLog("(Vivox) Invalid action $event passed to state $this")
                 DesyncState()
             }
         }

@@ -9,11 +9,11 @@ class JoinedState : VivoxState {
         // can follow directly.
         return when (event) {
             is VivoxEvent.Leave -> {
-                debugLog(this, "(Vivox) Leave event passed to Joined State")
+                debugLog("(Vivox) Leave event passed to Joined State")
                 LoggedInState()
             }
             else -> {
-                debugLog(this, "(Vivox) Invalid action $event passed to state $this")
+                debugLog("(Vivox) Invalid action $event passed to state $this")
                 DesyncState()
             }
         }

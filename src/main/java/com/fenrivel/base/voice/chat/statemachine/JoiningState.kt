@@ -9,15 +9,15 @@ class JoiningState : VivoxState {
         // login. A second Join desyncs.
         return when (event) {
           is VivoxEvent.JoinedSuccess -> {
-              debugLog(this, "(Vivox) Joined event passed to Joining State")
+              debugLog("(Vivox) Joined event passed to Joining State")
                 JoinedState()
           }
           is VivoxEvent.Leave -> {
-              debugLog(this, "(Vivox) Leave event passed to Joining State")
+              debugLog("(Vivox) Leave event passed to Joining State")
                 LoggedInState()
           }
             else -> {
-                debugLog(this, "(Vivox) Invalid action $event passed to state $this")
+                debugLog("(Vivox) Invalid action $event passed to state $this")
                 DesyncState()
             }
         }

@@ -11,15 +11,15 @@ class LoggedInState : VivoxState {
     override fun consumeEvent(event: VivoxEvent): VivoxState {
         return when (event) {
             is VivoxEvent.Join -> {
-                debugLog(this, "(Vivox) Join event passed to LoggedIn State")
+                debugLog("(Vivox) Join event passed to LoggedIn State")
                 JoiningState()
             }
             is VivoxEvent.Leave -> {
-                debugLog(this, "(Vivox) Leave event passed to LoggedIn State")
+                debugLog("(Vivox) Leave event passed to LoggedIn State")
                 ConnectedState()
             }
             else -> {
-                debugLog(this, "(Vivox) Invalid action $event passed to state $this")
+                debugLog("(Vivox) Invalid action $event passed to state $this")
                 DesyncState()
             }
         }

@@ -9,15 +9,15 @@ class LoggingInState : VivoxState {
         // sent before LoggedInSuccess desyncs.
         return when (event) {
             is VivoxEvent.LoggedInSuccess -> {
-                debugLog(this, "(Vivox) LoggedInSuccess event passed to LoggingIn State")
+                debugLog("(Vivox) LoggedInSuccess event passed to LoggingIn State")
                 LoggedInState()
             }
             is VivoxEvent.Leave -> {
-                debugLog(this, "(Vivox) Leave event passed to LoggingIn State")
+                debugLog("(Vivox) Leave event passed to LoggingIn State")
                 ConnectedState()
             }
             else -> {
-                debugLog(this, "(Vivox) Invalid action $event passed to state $this")
+                debugLog("(Vivox) Invalid action $event passed to state $this")
                 DesyncState()
             }
         }

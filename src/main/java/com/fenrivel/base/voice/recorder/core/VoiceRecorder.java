@@ -3,8 +3,9 @@ package com.fenrivel.base.voice.recorder.core;
 import android.content.Context;
 
 import common.core.utils.audio.AudioRecorder;
-import common.core.utils.logging.AppLogger;
-import common.core.utils.storage.BundleStorage;
+import core.base.common.content.BundleStorage;
+
+import app.logging.LogFilesKt;
 
 import com.fenrivel.base.voice.recorder.enums.EVoiceRecorderState;
 import com.fenrivel.base.voice.recorder.listener.RecorderListener;
@@ -90,7 +91,7 @@ public class VoiceRecorder {
         } catch (Exception ex) {
             callback.error(ex.getLocalizedMessage());
 
-            AppLogger.debugLog(this, " Stop exception " + ex.getLocalizedMessage());
+            LogFilesKt.debugLog(this, " Stop exception " + ex.getLocalizedMessage());
         }
     }
 
@@ -118,7 +119,7 @@ public class VoiceRecorder {
         } catch (Exception ex) {
             callback.error(ex.getLocalizedMessage());
 
-            AppLogger.debugLog(this, " Stop exception " + ex.getLocalizedMessage());
+            LogFilesKt.debugLog(this, " Stop exception " + ex.getLocalizedMessage());
         }
     }
 
@@ -128,7 +129,7 @@ public class VoiceRecorder {
         if (!recordDirectory.exists()) {
             // mkdir creates only the Records level; its parent is the app cache directory.
             recordDirectory.mkdir();
-            AppLogger.debugLog(context, "Creating directory for the voice records");
+            LogFilesKt.debugLog(context, "Creating directory for the voice records");
         }
     }
 }

@@ -1,0 +1,53 @@
+package platform.core.base.sdk
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import android.view.WindowManager
+
+/**
+ * Keeps the game's screens in sticky immersive full screen: the status and navigation bars stay
+ * hidden and come back hidden after a swipe, the soft keyboard or a dialog reveals them.
+ */
+class SdkInitializer(private val context: Context) {
+
+    private val activity: Activity?
+        get() = context as? Activity
+
+    /** Full screen window, no status bar. */
+    fun applyScreenMode() {
+        activity?.window?.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+    }
+
+    /** Hides the system bars. */
+    fun initialize() {
+        activity?.window?.decorView?.systemUiVisibility = IMMERSIVE_FLAGS
+    }
+
+    /** Hides the bars again whenever they show. */
+    fun start() {
+        activity?.window?.decorView?.setOnSystemUiVisibilityChangeListener { visibility ->
+            if (visibility and View.SYSTEM_UI_FLAG_FULLSCREEN == 0) {
+                initialize()
+            }
+        }
+    }
+
+    /** Hides the bars once the game view is in place. */
+    fun prepare() = initialize()
+
+    /** Hides the bars that the soft keyboard brought back. */
+    fun stop() = initialize()
+
+    companion object {
+        private const val IMMERSIVE_FLAGS = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                or View.SYSTEM_UI_FLAG_FULLSCREEN
+                or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
+    }
+}
