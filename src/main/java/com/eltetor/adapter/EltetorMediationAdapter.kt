@@ -1,7 +1,6 @@
 package com.eltetor.adapter
 
 import android.app.Activity
-import com.applovin.mediation.MaxReward
 import com.applovin.mediation.adapter.MaxAdapter
 import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.MaxInterstitialAdapter
@@ -104,7 +103,7 @@ class EltetorMediationAdapter(appLovinSdk: AppLovinSdk) :
         interstitialAd = InterstitialAd(placementId, activity)
 
         // The listener is attached before load() so load callbacks have a receiver.
-        interstitialAd?.setAdListener(object : InterstitialAd.InterstitialAdListener {
+        interstitialAd?.setAdListener(object : InterstitialAd.InterstitialAdListener() {
             override fun onAdClicked(adUnitId: String) {
                 Logger2.debug(ADAPTER_LOG_TAG, "$adUnitId ad clicked")
                 maxInterstitialAdapterListener.onInterstitialAdClicked()
@@ -177,8 +176,10 @@ class EltetorMediationAdapter(appLovinSdk: AppLovinSdk) :
 
         // This replaces any earlier rewarded ad, as interstitial loading does.
         rewardedAd = RewardedAd(placementId, activity)
+        // The reward handed to MAX is the one MAX configured for this ad unit.
+        configureReward(parameters)
 
-        rewardedAd?.setAdListener(object : RewardedAd.RewardedAdListener {
+        rewardedAd?.setAdListener(object : RewardedAd.RewardedAdListener() {
             override fun onAdClicked(adUnitId: String) {
                 Logger2.debug(ADAPTER_LOG_TAG, "$adUnitId ad clicked")
                 maxRewardedAdapterListener.onRewardedAdClicked()
@@ -233,17 +234,9 @@ class EltetorMediationAdapter(appLovinSdk: AppLovinSdk) :
 
             override fun onUserRewarded(adUnitId: String) {
                 Logger2.debug(ADAPTER_LOG_TAG, "$adUnitId user rewarded")
-                // The Eltetor event carries only the ad unit id, so the reward handed to MAX is
-                // fixed rather than taken from the event.
-                maxRewardedAdapterListener.onUserRewarded(object : MaxReward {
-                    override fun getAmount(): Int {
-                        return 0
-                    }
-
-                    override fun getLabel(): String {
-                        return ""
-                    }
-                })
+                // The Eltetor event carries only the ad unit id, so the reward is the one configured
+                // for the ad unit at load.
+                maxRewardedAdapterListener.onUserRewarded(reward)
             }
         })
 

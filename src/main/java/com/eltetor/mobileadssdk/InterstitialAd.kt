@@ -9,7 +9,7 @@ import com.eltetor.mobileadssdk.internal.AdFormats
  */
 class InterstitialAd(adUnitId: String, context: Context) {
     @JvmField
-    val delegate: AdController = AdController(adUnitId, context, AdFormats.AdType.INTERSTITIAL)
+    internal val delegate: AdController = AdController(adUnitId, context, AdFormats.AdType.INTERSTITIAL)
 
     fun setAdListener(listener: InterstitialAdListener) {
         delegate.listener = listener

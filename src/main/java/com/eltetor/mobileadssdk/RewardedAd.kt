@@ -9,7 +9,7 @@ import com.eltetor.mobileadssdk.internal.AdFormats
  */
 class RewardedAd(adUnitId: String, context: Context) {
     @JvmField
-    val delegate: AdController = AdController(adUnitId, context, AdFormats.AdType.REWARDED)
+    internal val delegate: AdController = AdController(adUnitId, context, AdFormats.AdType.REWARDED)
 
     fun setAdListener(listener: RewardedAdListener) {
         delegate.listener = listener

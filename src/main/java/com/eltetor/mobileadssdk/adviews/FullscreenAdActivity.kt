@@ -14,6 +14,7 @@ import android.view.WindowInsetsController
 import android.view.WindowManager
 import android.widget.RelativeLayout
 
+import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.offline.Download
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
@@ -21,9 +22,8 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import com.eltetor.mobileadssdk.common.Logger2
 import com.eltetor.mobileadssdk.internal.AdCache
 import com.eltetor.mobileadssdk.internal.AdCloseAction
-import com.eltetor.mobileadssdk.internal.AdData2
+import com.eltetor.mobileadssdk.internal.VastAdData
 import com.eltetor.mobileadssdk.internal.AdFormats
-import com.eltetor.mobileadssdk.internal.AdLogger
 import com.eltetor.mobileadssdk.internal.AdPresenter
 import com.eltetor.mobileadssdk.internal.EltetorInternal
 import com.eltetor.mobileadssdk.internal.CloseButtonView
@@ -33,15 +33,17 @@ import com.eltetor.mobileadssdk.internal.ExoPlayerListener
 import com.eltetor.mobileadssdk.internal.FriendlyObstructionPurpose
 import com.eltetor.mobileadssdk.internal.MuteButtonLayout
 import com.eltetor.mobileadssdk.internal.MuteStateListener
-import com.eltetor.mobileadssdk.internal.OmidChecks
-import com.eltetor.mobileadssdk.internal.OmidEventPublisher
+import com.eltetor.mobileadssdk.internal.ListenerRegistry
+import com.eltetor.mobileadssdk.internal.OmidJsBridge
+import com.eltetor.mobileadssdk.internal.OmidLogger
+import com.eltetor.mobileadssdk.internal.OmidPreconditions
 import com.eltetor.mobileadssdk.internal.PlayerAdView
 import com.eltetor.mobileadssdk.internal.VastIconView
-import com.eltetor.mobileadssdk.internal.VastLogger
 import com.eltetor.mobileadssdk.internal.VastPosition
 import com.eltetor.mobileadssdk.internal.VideoPlayerController
 import com.eltetor.mobileadssdk.internal.VideoPlayerView
-import com.eltetor.mobileadssdk.internal.VpaidAdView2
+import com.eltetor.mobileadssdk.internal.VpaidAdController
+import com.eltetor.mobileadssdk.internal.VpaidState
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -75,19 +77,19 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
     var endCardView: CompanionAdView? = null
 
     // VideoPlayerView implementation
-    override fun showIcon(iconView: VastIconView) {
+    override fun onVideoEvent(iconView: VastIconView) {
         this.iconView = iconView
         rootLayout.addView(iconView)
     }
 
-    override fun showEndCard() {
+    override fun execute() {
         // Without an end card this does nothing, and the main ad view stays visible.
         val endCardView = endCardView ?: return
         mainAdView.visibility = View.GONE
         endCardView.visibility = View.VISIBLE
     }
 
-    override fun hideIcon() {
+    override fun onPlaybackReset() {
         iconView?.visibility = View.GONE
     }
 
@@ -106,6 +108,10 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
 
     override fun onAdReady() {
         // Finishing the activity here ends the fullscreen ad.
+        finish()
+    }
+
+    override fun reportShowFailure(message: String) {
         finish()
     }
 
@@ -137,16 +143,17 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                 )
         }
 
-        controller = AdPresenter(presenter = this, context = this)
+        controller = AdPresenter(view = this, context = this)
 
         // Set up the ads
         val adIdentifier = intent.getIntExtra("AD_IDENTIFIER", -1)
         val unitId = intent.getStringExtra("UNIT_ID")
         // -1 is the default for a missing extra, so it marks "no identifier".
+        var showError: String? = null
         if (adIdentifier == -1) {
-            controller.onError(ErrorMessage.AD_IDENTIFIER_EXTRA_MISSING.message)
+            showError = ErrorMessage.AD_IDENTIFIER_EXTRA_MISSING.message
         } else if (unitId == null) {
-            controller.onError(ErrorMessage.UNIT_ID_EXTRA_MISSING.message)
+            showError = ErrorMessage.UNIT_ID_EXTRA_MISSING.message
         } else {
             // Take the matching ad out of the cache
             val cachedAds = AdCache.adsByUnitId
@@ -156,34 +163,45 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                 Logger2.debug("BMAS:CACHE_MANAGER", "popAd unitId: $unitId, adIdentifier: $adIdentifier")
                 val entries = cachedAds[unitId]
                 val entry = entries?.firstOrNull {
-                    AdData2::class.java.isInstance(it.ad) && it.ad.adIdentifier == adIdentifier
+                    VastAdData::class.java.isInstance(it.adData) && it.adData.adIdentifier == adIdentifier
                 }
                 entries?.remove(entry)
-                entry?.ad
+                entry?.adData
             }
-            val adData = cachedAd as AdData2?
+            val adData = cachedAd as VastAdData?
             if (adData == null) {
-                controller.onError(ErrorMessage.COULD_NOT_GET_AD_DATA.message)
+                showError = ErrorMessage.COULD_NOT_GET_AD_DATA.message
             } else {
                 // A plain video creative is played by the player ad, while any VPAID creative goes
                 // to the secondary ad, even if a video creative is also present.
-                if (adData.videoCreative != null && adData.vpaidCreative == null) {
-                    controller.primaryAd = PlayerAdView(container = controller.view, context = controller.context).apply {
+                if (adData.mediaUrl != null && adData.vpaidConfig == null) {
+                    controller.primaryAd = PlayerAdView(view = controller.view, context = controller.context).apply {
                         loadAdData(adData)
                         finishListener = controller
                         completionListener = controller
-                        playerListener = controller
+                        progressListener = controller
                     }
-                } else if (adData.vpaidCreative != null) {
+                } else if (adData.vpaidConfig != null) {
                     controller.secondaryAd =
-                        VpaidAdView2(container = controller.view, context = controller.context).apply {
+                        VpaidAdController(view = controller.view, context = controller.context).apply {
                             loadAdData(adData)
                             finishListener = controller
                             completionListener = controller
-                            playerListener = controller
+                            progressListener = controller
                         }
                 }
             }
+        }
+
+        // Without an ad to show, the show fails and the screen ends.
+        if (controller.primaryAd == null && controller.secondaryAd == null) {
+            ListenerRegistry.dispatchWithDefaults(
+                adIdentifier,
+                ListenerRegistry.AdEvent.EventType.AD_SHOW_FAILED,
+                showError ?: ErrorMessage.MEDIA_URL_AND_VPAID_MISSING.message
+            )
+            finish()
+            return
         }
 
         rootLayout = RelativeLayout(this)
@@ -197,7 +215,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
         } else {
             controller.secondaryAd?.let { secondaryAd ->
                 val vpaidView = secondaryAd.vpaidCreative!!
-                val verifier = secondaryAd.omidVerifier
+                val verifier = secondaryAd.omidSession2
                 // Each OMID step has its own try, so a failure in registering or starting does not
                 // stop the loaded event from being attempted.
                 if (verifier != null) {
@@ -209,7 +227,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                             adSession.registerAdView(vpaidView)
                         }
                     } catch (e: Exception) {
-                        AdLogger.logException(e, "BMAS:OMID", e)
+                        Logger2.logException(e, "BMAS:OMID", e)
                     }
                     try {
                         verifier.adSession?.let { adSession ->
@@ -217,7 +235,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                             adSession.start()
                         }
                     } catch (e: Exception) {
-                        AdLogger.logException(e, "BMAS:OMID", e)
+                        Logger2.logException(e, "BMAS:OMID", e)
                     }
                     val isInterstitial = secondaryAd.adData.adType == AdFormats.AdType.INTERSTITIAL
                     // Send the OMID loaded event with the VAST properties
@@ -225,8 +243,8 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                         val position = VastPosition.STANDALONE
                         verifier.adEvents?.let { adEvents ->
                             Logger2.debug("BMAS:OMID", "loaded")
-                            OmidChecks.checkAdSession(adEvents.adSession)
-                            if (!adEvents.adSession.isNativeImpressionOwner()) {
+                            OmidPreconditions.checkSession(adEvents.adSession)
+                            if (!adEvents.adSession.isNativeAdSession) {
                                 throw IllegalStateException("Impression event is not expected from the Native AdSession")
                             }
                             val adSession = adEvents.adSession
@@ -238,18 +256,18 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                                 properties.put("autoPlay", isInterstitial)
                                 properties.put("position", position)
                             } catch (e: JSONException) {
-                                VastLogger.logError("VastProperties: JSON error", e)
+                                OmidLogger.logError("VastProperties: JSON error", e)
                             }
                             // loadedEventSent makes the loaded event a one-time event per session,
                             // and the flag is set only after publishing succeeds.
                             if (adSession.loadedEventSent) {
                                 throw IllegalStateException("Loaded event can only be sent once")
                             }
-                            OmidEventPublisher.publish(adSession.statePublisher.getWebView(), "publishLoadedEvent", properties)
+                            OmidJsBridge.callJs(adSession.statePublisher.webView, "publishLoadedEvent", properties)
                             adSession.loadedEventSent = true
                         }
                     } catch (e: Exception) {
-                        AdLogger.logException(e, "BMAS:OMID", e)
+                        Logger2.logException(e, "BMAS:OMID", e)
                     }
                 }
                 vpaidView
@@ -260,14 +278,14 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
         closeAndCountdownView = with(controller) {
             CloseButtonView(
                 context = context,
-                action = AdCloseAction(presenter = this),
+                closeClickListener = AdCloseAction(presenter = this),
             )
         }
 
         muteButtonView = with(controller) {
             MuteButtonLayout(
                 context = context,
-                muteStateListener = MuteStateListener(presenter = this),
+                onMuteChanged = MuteStateListener(session = this),
             )
         }
 
@@ -299,7 +317,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                         )
                     }
                 } catch (e: Exception) {
-                    AdLogger.logException(e, "BMAS:OMID", e)
+                    Logger2.logException(e, "BMAS:OMID", e)
                 }
             }
             secondaryAd?.omidSession?.let { omidSession ->
@@ -313,7 +331,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                         )
                     }
                 } catch (e: Exception) {
-                    AdLogger.logException(e, "BMAS:OMID", e)
+                    Logger2.logException(e, "BMAS:OMID", e)
                 }
             }
             primaryAd?.omidSession?.let { omidSession ->
@@ -327,7 +345,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                         )
                     }
                 } catch (e: Exception) {
-                    AdLogger.logException(e, "BMAS:OMID", e)
+                    Logger2.logException(e, "BMAS:OMID", e)
                 }
             }
             secondaryAd?.omidSession?.let { omidSession ->
@@ -341,7 +359,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                         )
                     }
                 } catch (e: Exception) {
-                    AdLogger.logException(e, "BMAS:OMID", e)
+                    Logger2.logException(e, "BMAS:OMID", e)
                 }
             }
         }
@@ -381,17 +399,17 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
             secondaryAd?.apply {
                 // The secondary ad is paused only when it has loaded but is neither ready nor
                 // started.
-                if (!ready && loaded && !started) {
+                if (!isAdPaused && videoStarted2 && !isStarted) {
                     pauseAd()
-                    finished = true
+                    isFinished = true
                     vpaidCreative?.pauseAd2()
                 }
             }
 
             val playerAd = primaryAd
             // After the video has finished there is no playback state left to save or restore.
-            if (playerAd != null && !playerAd.videoFinished) {
-                playerAd.playerController?.let { playerController ->
+            if (playerAd != null && !playerAd.completed) {
+                playerAd.player?.let { playerController ->
                     playerController.handler.removeCallbacks(playerController.progressRunnable)
                     playerController.playerView.onPause()
                     try {
@@ -431,31 +449,31 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
             secondaryAd?.apply {
                 // The paused flag is set only once, so transitionState is called at most once
                 // while paused stays true.
-                if (!paused) {
-                    paused = true
-                    vpaidCreative?.transitionState(3)
+                if (!isPaused) {
+                    isPaused = true
+                    vpaidCreative?.transitionState(VpaidState.AD_STARTED)
                 }
 
                 // The secondary ad is resumed only when it is ready, loaded and not yet started.
-                if (ready && loaded && !started) {
+                if (isAdPaused && videoStarted2 && !isStarted) {
                     resumeAd()
-                    skipped = true
+                    isSkipped = true
                     vpaidCreative?.resumeAd2()
                 }
             }
 
             val playerAd = primaryAd
-            if (playerAd != null && !playerAd.videoFinished) {
-                playerAd.playerController?.let { playerController ->
+            if (playerAd != null && !playerAd.completed) {
+                playerAd.player?.let { playerController ->
                     playerController.playerView.onResume()
                     try {
                         // Recreate the player if it was released on pause
                         if (playerController.player == null) {
                             // The new player is built from the SDK context rather than from this
                             // activity.
-                            val mediaSourceFactory = DefaultMediaSourceFactory(EltetorInternal.getContext())
+                            val mediaSourceFactory = DefaultMediaSourceFactory(EltetorInternal.applicationContext)
                                 .setDataSourceFactory(playerController.dataSourceFactory)
-                            val newPlayer = ExoPlayer.Builder(EltetorInternal.getContext())
+                            val newPlayer = ExoPlayer.Builder(EltetorInternal.applicationContext)
                                 .setMediaSourceFactory(mediaSourceFactory)
                                 .build()
                             playerController.playerView.player = newPlayer
@@ -468,12 +486,11 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                             // position and item index saved in onPause instead of restarting from
                             // zero.
                             exoPlayer.seekTo(playerController.currentMediaItemIndex, playerController.playbackPosition)
-                            val download = playerController.downloadTracker.downloads[Uri.parse(playerController.videoUrl)]
+                            val download = playerController.downloadTracker.downloadsByUri[Uri.parse(playerController.videoUrl)]
                             val request = if (download != null && download.state != Download.STATE_FAILED) download.request else null
-                            // If the video has no download entry or its download failed, request
-                            // is null, so `!!` throws and the catch below reports it through
-                            // onError.
-                            exoPlayer.setMediaItem(VideoPlayerController.buildMediaItem(request!!), false)
+                            // If the video has no download entry or its download failed, the video
+                            // is streamed from its url through the cache.
+                            exoPlayer.setMediaItem(request?.let { VideoPlayerController.buildMediaItem(it) } ?: MediaItem.fromUri(playerController.videoUrl), false)
                             exoPlayer.addListener(ExoPlayerListener(playerController, exoPlayer))
                             exoPlayer.prepare()
                             // Progress updates restart only after prepare(), so the countdown

@@ -9,13 +9,14 @@ import com.eltetor.mobileadssdk.internal.EltetorInternal
 import com.eltetor.mobileadssdk.internal.ErrorMessage
 import com.eltetor.mobileadssdk.internal.LogLevel
 import com.eltetor.mobileadssdk.internal.LogPrefs
-import com.datadog.android.g.a
+import com.datadog.android.log.Logger
 import java.util.UUID
 
 object Logger2 {
     private var logLevel: LogLevel = LogLevel.OFF
-    private var minLevel: Int = Log.INFO
-    private var datadogLogger: a? = null
+    internal var minLevel: Int = Log.INFO
+        private set
+    private var datadogLogger: Logger? = null
     /**
      * Five hex characters of a random UUID, fixed for the life of the process. It prefixes every
      * Datadog message so entries from one run can be grouped.
@@ -52,7 +53,21 @@ object Logger2 {
         dispatch(Log.WARN, tag, message, e)
     }
 
-    fun getMinLevel(): Int = minLevel
+    fun log(level: Int, @Size(max = 23) tag: String, msg: String) {
+        println(level, tag, msg)
+        dispatch(level, tag, msg, null)
+    }
+
+    fun log(@Size(max = 23) tag: String, msg: String) = log(Log.WARN, tag, msg)
+
+    /**
+     * Logs an exception at error priority, the exception's text as the message.
+     */
+    @JvmStatic
+    fun logException(e: Throwable, @Size(max = 23) tag: String, cause: Throwable? = e) = error(tag, e.toString(), cause)
+
+    @JvmStatic
+    fun logError(e: Throwable, @Size(max = 23) tag: String, cause: Throwable? = e) = error(tag, e.toString(), cause)
 
     /**
      * Reflects over Build.VERSION_CODES and returns the name of the first field whose value equals
@@ -65,10 +80,10 @@ object Logger2 {
             }
             ?.name
 
-        return codename ?: "".replace("_", "")
+        return (codename ?: "").replace("_", "")
     }
 
-    fun init(context: Context) {
+    internal fun init(context: Context) {
         // Double-checked lazy creation. The second null check inside the lock stops two threads
         // that both saw null from each creating a LogPrefs.
         val logPrefs = LogPrefs.instance ?: synchronized(LogPrefs) {
@@ -82,20 +97,20 @@ object Logger2 {
         // If building the Datadog logger throws, datadogLogger keeps its previous value (null on
         // the first call), and dispatch then skips remote logging.
         try {
-            datadogLogger = a
-                .a_2()
-                .n(true)
-                .l(false)
-                .j(true)
-                .i(true)
-                .o("BMAS ${EltetorInternal.adapterName} ${EltetorInternal.appName}")
-                .m(EltetorMobileAds.getVersion())
-                .a().apply {
-                    this.a("device-model", "${Build.MANUFACTURER} ${Build.MODEL}")
-                    this.a("BMAS-version", BMAS_VERSION)
-                    this.a("os-version", "Android ${getSdkCodename()} (API: ${Build.VERSION.SDK_INT})")
-                    this.a("bundle-id", EltetorInternal.getAppBundle())
-                    this.a("adapter-name", EltetorInternal.adapterName)
+            datadogLogger = Logger
+                .Builder()
+                .setNetworkInfoEnabled(true)
+                .setLogcatLogsEnabled(false)
+                .setDatadogLogsEnabled(true)
+                .setBundleWithTraceEnabled(true)
+                .setServiceName("BMAS ${EltetorInternal.adapterName} ${EltetorInternal.appName}")
+                .setLoggerName(EltetorMobileAds.getVersion())
+                .build().apply {
+                    this.addAttribute("device-model", "${Build.MANUFACTURER} ${Build.MODEL}")
+                    this.addAttribute("BMAS-version", BMAS_VERSION)
+                    this.addAttribute("os-version", "Android ${getSdkCodename()} (API: ${Build.VERSION.SDK_INT})")
+                    this.addAttribute("bundle-id", EltetorInternal.appBundle)
+                    this.addAttribute("adapter-name", EltetorInternal.adapterName)
                 }
         } catch (e: Exception) {
             warn("BMAS", ErrorMessage.DATADOG_LOGGER_NOT_INITIALIZED.message, e)
@@ -118,9 +133,9 @@ object Logger2 {
     /**
      * Takes effect for dispatch immediately and is persisted so the next init restores it.
      */
-    fun setLogLevel(logLevel: LogLevel) {
+    internal fun setLogLevel(logLevel: LogLevel) {
         this.logLevel = logLevel
-        val context = EltetorInternal.getAppContext()
+        val context = EltetorInternal.applicationContext
         val logPrefs = LogPrefs.instance ?: synchronized(LogPrefs) {
             LogPrefs.instance ?: LogPrefs(context).also { LogPrefs.instance = it }
         }
@@ -139,7 +154,7 @@ object Logger2 {
         // even when minLevel lets them into logcat.
         if ((logLevel == LogLevel.ERROR && level == Log.ERROR) || (logLevel == LogLevel.INFO && (level == Log.ERROR || level == Log.INFO || level == Log.WARN)) || logLevel == LogLevel.FULL) {
             datadogLogger?.let { datadogAdapter ->
-                datadogAdapter.k(level, "[$sessionId] $tag: $message", throwable)
+                datadogAdapter.log(level, "[$sessionId] $tag: $message", throwable)
             }
         }
     }

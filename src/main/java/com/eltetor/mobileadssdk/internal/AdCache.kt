@@ -1,6 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
-import com.eltetor.mobileadssdk.common.Logger
+import com.eltetor.mobileadssdk.common.Logger2
 import java.lang.ref.WeakReference
 
 /**
@@ -8,18 +8,18 @@ import java.lang.ref.WeakReference
  * it, and all access locks on this map.
  */
 internal object AdCache {
-    private val adsByUnitId: LinkedHashMap<String, ArrayList<CacheEntry>> = linkedMapOf()
+    val adsByUnitId: LinkedHashMap<String, ArrayList<CacheEntry>> = linkedMapOf()
 
-    fun popUnusedAd(unitId: String): BaseAdData? {
+    fun popUnusedAd(unitId: String): VastAdData? {
         synchronized(adsByUnitId) {
             val adList = adsByUnitId[unitId]
             // Reuse the first cached ad whose owner has already been garbage-collected
-            val unused = adList?.firstOrNull { it.adData is AdData && it.parentRef.get() == null }
+            val unused = adList?.firstOrNull { it.adData is VastAdData && it.parentRef.get() == null }
             if (unused != null && adList != null) {
                 adList.remove(unused)
             }
             val result = unused?.adData
-            Logger.debug("BMAS:CACHE_MANAGER", "popUnusedAd unitId: $unitId, is adData returned: ${result != null}")
+            Logger2.debug("BMAS:CACHE_MANAGER", "popUnusedAd unitId: $unitId, is adData returned: ${result != null}")
             return result
         }
     }
@@ -27,13 +27,13 @@ internal object AdCache {
     /**
      * The entry is appended, so a later pop for this unit returns the oldest orphaned entry first.
      */
-    fun putAd(unitId: String, adData: AdData, parentObj: AdController) {
+    fun putAd(unitId: String, adData: VastAdData, parentObj: AdController) {
         synchronized(adsByUnitId) {
-            Logger.debug("BMAS:CACHE_MANAGER", "putAd unitId: $unitId, adIdentifier: ${adData.adIdentifier}")
+            Logger2.debug("BMAS:CACHE_MANAGER", "putAd unitId: $unitId, adIdentifier: ${adData.adIdentifier}")
             if (adsByUnitId[unitId] == null) adsByUnitId[unitId] = arrayListOf()
             adsByUnitId[unitId]?.add(CacheEntry(WeakReference(parentObj), adData))
         }
     }
 
-    class CacheEntry(val parentRef: WeakReference<*>, val adData: BaseAdData)
+    class CacheEntry(val parentRef: WeakReference<*>, val adData: VastAdData)
 }

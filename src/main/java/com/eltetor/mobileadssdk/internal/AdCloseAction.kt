@@ -14,14 +14,14 @@ internal class AdCloseAction(private val presenter: AdPresenter) : () -> Unit {
 
     private fun closeAd(ad: AdPresenter2) {
         val adDuration = ad.adId
-        // Only an unmuted interstitial with a positive adId and playbackPosition, whose video has
+        // Only an uncompleted interstitial with a positive adId and playbackPosition, whose video has
         // not started, can take the special path. Every other ad finishes.
         if (adDuration != null &&
             adDuration > 0 &&
             ad.playbackPosition > 0 &&
             !ad.videoStarted &&
-            !ad.muted &&
-            ad.adData.adType == AdType.INTERSTITIAL
+            !ad.completed &&
+            ad.adData.adType == AdFormats.AdType.INTERSTITIAL
         ) {
             // When adId is below playbackPosition, onVideoStarted is called instead of finish.
             if (adDuration < ad.playbackPosition) {

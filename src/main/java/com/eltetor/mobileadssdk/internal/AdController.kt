@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.eltetor.mobileadssdk.AdListener
 import com.eltetor.mobileadssdk.RewardedAd
 import com.eltetor.mobileadssdk.adviews.FullscreenAdActivity
-import com.eltetor.mobileadssdk.common.Logger
+import com.eltetor.mobileadssdk.common.Logger2
 import java.net.HttpURLConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,13 +24,13 @@ internal class AdController(
     val adUnitId: String,
     val context: Context,
     val adType: AdFormats.AdType
-) : ListenerRegistry.AdEventListener {
+) : ListenerRegistry.EventListener {
 
     /**
      * Captured at construction. loadAd and showAd promote UNINITIALIZED to UNLOADED if the SDK was
      * initialized later.
      */
-    private var state = if (EltetorInternal.isInitialized()) AdState.UNLOADED else AdState.UNINITIALIZED
+    private var state = if (EltetorInternal.initialized) AdState.UNLOADED else AdState.UNINITIALIZED
 
     private val logTag = "(UnitID: $adUnitId) ${
         adType.let {
@@ -50,7 +50,7 @@ internal class AdController(
     private val timeoutTask = object : Runnable {
         override fun run() {
             reportError(
-                ErrorCode.LOADING_TIMED_OUT.format(Timeouts.writeTimeout),
+                ErrorMessage.LOADING_TIMED_OUT.format(Timeouts.writeTimeout),
                 4
             )
         }
@@ -58,7 +58,7 @@ internal class AdController(
 
     var listener: AdListener? = null
 
-    var currentAd: AdData? = null
+    var currentAd: VastAdData? = null
 
     /**
      * Computed once, so the registry key, the event keys and the activity extra all stay the same
@@ -78,33 +78,33 @@ internal class AdController(
      * Events may be dispatched from the IO coroutine. Each one is moved to the main thread, so
      * state changes and listener callbacks happen there, in separate coroutines.
      */
-    override fun onReceive(event: ListenerRegistry.AdEvent) {
+    override fun onEvent(event: ListenerRegistry.AdEvent) {
         CoroutineScope(Dispatchers.Main).launch {
             when (event.type) {
                 ListenerRegistry.AdEvent.EventType.AD_LOADED -> {
-                    Logger.info("BMAS", "$logTag ad loaded")
+                    Logger2.info("BMAS", "$logTag ad loaded")
                     transitionState(AdState.READY_TO_SHOW)
                     listener?.onAdLoaded(adUnitId)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_LOAD_FAILED -> {
-                    Logger.log(event.level, "BMAS", "$logTag ad load failed. ${event.message}")
+                    Logger2.log(event.code, "BMAS", "$logTag ad load failed. ${event.message}")
                     transitionState(AdState.UNLOADED)
                     listener?.onAdLoadFailed(adUnitId, event.message)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_IMPRESSION -> {
-                    Logger.info("BMAS", "$logTag ad impression")
+                    Logger2.info("BMAS", "$logTag ad impression")
                     listener?.onAdImpression(adUnitId)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_CLICKED -> {
-                    Logger.info("BMAS", "$logTag ad clicked")
+                    Logger2.info("BMAS", "$logTag ad clicked")
                     listener?.onAdClicked(adUnitId)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_OPENED -> {
-                    Logger.info("BMAS", "$logTag ad opened")
+                    Logger2.info("BMAS", "$logTag ad opened")
                     listener?.onAdOpened(adUnitId)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_CLOSED -> {
-                    Logger.info("BMAS", "$logTag ad closed")
+                    Logger2.info("BMAS", "$logTag ad closed")
                     transitionState(AdState.UNLOADED)
                     listener?.onAdClosed(adUnitId)
                 }
@@ -113,21 +113,21 @@ internal class AdController(
                     // call. A plain AdListener is never told about rewards.
                     val listener = listener
                     if (listener is RewardedAd.RewardedAdListener) {
-                        Logger.info("BMAS", "$logTag ad user rewarded")
+                        Logger2.info("BMAS", "$logTag ad user rewarded")
                         listener.onUserRewarded(adUnitId)
                     }
                 }
                 ListenerRegistry.AdEvent.EventType.AD_SHOW_FAILED -> {
-                    Logger.error("BMAS", "$logTag ad show failed. ${event.message}")
+                    Logger2.error("BMAS", "$logTag ad show failed. ${event.message}")
                     transitionState(AdState.UNLOADED)
                     listener?.onAdShowFailed(adUnitId, event.message)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_VIDEO_STARTED -> {
-                    Logger.info("BMAS", "$logTag ad video started")
+                    Logger2.info("BMAS", "$logTag ad video started")
                     listener?.onAdVideoStarted(adUnitId)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_VIDEO_COMPLETED -> {
-                    Logger.info("BMAS", "$logTag ad video completed")
+                    Logger2.info("BMAS", "$logTag ad video completed")
                     listener?.onAdVideoCompleted(adUnitId)
                 }
                 else -> {
@@ -152,7 +152,7 @@ internal class AdController(
             ?: exception?.let {
                 "${it::class.java.canonicalName}: ${it.message}"
             } ?: ""
-        ListenerRegistry.dispatch(
+        ListenerRegistry.dispatchWithDefaults(
             getAdIdentifier(),
             ListenerRegistry.AdEvent.EventType.AD_LOAD_FAILED,
             errorMessage,
@@ -180,16 +180,16 @@ internal class AdController(
                         // This leads to AD_LOAD_FAILED, whose UNLOADED move is accepted from
                         // UNINITIALIZED. A failed early load therefore leaves the ad in UNLOADED.
                         reportError(
-                            "The SDK is not initialized. Call EltetorMobileAds.initialize()",
+                            ErrorMessage.NOT_INITIALIZED.message,
                             5
                         )
                     }
                     AdState.SHOWING -> {
                         logStateChange(nextState, StateChange.REJECTED)
-                        ListenerRegistry.dispatch(
+                        ListenerRegistry.dispatchWithDefaults(
                             getAdIdentifier(),
                             ListenerRegistry.AdEvent.EventType.AD_SHOW_FAILED,
-                            "The SDK is not initialized. Call EltetorMobileAds.initialize()"
+                            ErrorMessage.NOT_INITIALIZED.message
                         )
                     }
                     else -> logStateChange(nextState, StateChange.IGNORED)
@@ -207,7 +207,7 @@ internal class AdController(
                     }
                     AdState.SHOWING -> {
                         logStateChange(nextState, StateChange.REJECTED)
-                        ListenerRegistry.dispatch(
+                        ListenerRegistry.dispatchWithDefaults(
                             getAdIdentifier(),
                             ListenerRegistry.AdEvent.EventType.AD_SHOW_FAILED,
                             "Ad must be loaded first"
@@ -224,7 +224,7 @@ internal class AdController(
                     }
                     AdState.LOADING -> {
                         logStateChange(nextState, StateChange.REJECTED)
-                        Logger.info("BMAS", "$logTag ad is already loading")
+                        Logger2.info("BMAS", "$logTag ad is already loading")
                     }
                     AdState.READY_TO_SHOW -> {
                         logStateChange(nextState, StateChange.ACCEPTED)
@@ -241,7 +241,7 @@ internal class AdController(
                     }
                     AdState.SHOWING -> {
                         logStateChange(nextState, StateChange.REJECTED)
-                        ListenerRegistry.dispatch(
+                        ListenerRegistry.dispatchWithDefaults(
                             getAdIdentifier(),
                             ListenerRegistry.AdEvent.EventType.AD_SHOW_FAILED,
                             "Ad must be loaded first"
@@ -270,8 +270,8 @@ internal class AdController(
                     // AD_LOADED so the caller still gets onAdLoaded.
                     AdState.LOADING -> {
                         logStateChange(nextState, StateChange.IGNORED)
-                        Logger.info("BMAS", "$logTag ad was loaded from previous call")
-                        ListenerRegistry.dispatch(
+                        Logger2.info("BMAS", "$logTag ad was loaded from previous call")
+                        ListenerRegistry.dispatchWithDefaults(
                             getAdIdentifier(),
                             ListenerRegistry.AdEvent.EventType.AD_LOADED
                         )
@@ -294,7 +294,7 @@ internal class AdController(
                     }
                     AdState.SHOWING -> {
                         logStateChange(nextState, StateChange.IGNORED)
-                        Logger.info("BMAS", "$logTag ad is already showing")
+                        Logger2.info("BMAS", "$logTag ad is already showing")
                     }
                     else -> logStateChange(nextState, StateChange.IGNORED)
                 }
@@ -318,7 +318,7 @@ internal class AdController(
     }
 
     private fun logStateChange(nextState: AdState, action: StateChange) {
-        Logger.log(
+        Logger2.log(
             action.level,
             "BMAS:AD_STATE",
             "${action.label} $state -> $nextState"
@@ -328,55 +328,58 @@ internal class AdController(
     private fun requestAdLoad() {
         // Clears any timeout pending from an earlier request before starting another.
         handler.removeCallbacks(timeoutTask)
-        val adRequestInfo = AdRequestInfo(
+        handler.postDelayed(timeoutTask, Timeouts.writeTimeout.toLong())
+        val adRequestInfo = AdRequestInfo2(
             adUnitId = adUnitId,
             adapterVersion = EltetorInternal.adapterVersion,
             adapterName = EltetorInternal.adapterName,
             appVersion = EltetorInternal.getAppVersion(context),
-            appBundle = EltetorInternal.getAppBundle(),
-            deviceInfo = EltetorInternal.device
+            appBundle = EltetorInternal.appBundle,
+            device = EltetorInternal.device
         )
         // The network and VAST work runs off the main thread. Results return as registry events.
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val httpResponse =
-                    HttpClient.makeRequestWithTimeout(
-                        "https://server.adsdk.example/vast/ad",
+                    HttpClient.makePostRequest(
+                        EltetorInternal.adRequestUrl,
                         adRequestInfo,
                         VastAdResponseMapper
                     )
                 when (httpResponse.code) {
                     HttpURLConnection.HTTP_OK -> {
                         val vastUrl =
-                            (httpResponse.data as AdRequestResponse?)?.vastUrl ?: return@launch reportError(
-                                ErrorCode.VAST_URL_NULL.message
+                            (httpResponse.data as AdRequestResponse?)?.vastUrl?.takeIf { it.isNotEmpty() } ?: return@launch reportError(
+                                ErrorMessage.VAST_URL_NULL.message
                             )
-                        Logger.info(
+                        Logger2.info(
                             "BMAS",
                             "$logTag ad VAST URL request succeed, VAST URL: $vastUrl"
                         )
                         // A cached ad for this unit is preferred over a fresh VAST load. The
                         // VastLoader singleton is created under a lock with a second null check,
                         // so concurrent loads share one instance.
-                        currentAd = AdCache.getAd(adUnitId) as AdData?
+                        currentAd = AdCache.popUnusedAd(adUnitId)
                             ?: (VastLoader.instance ?: synchronized(VastLoader) {
                                 VastLoader.instance ?: VastLoader().also { VastLoader.instance = it }
-                            }).load(vastUrl) { reportError(it) }
+                            }).fetchAd(vastUrl) { reportError(it) }
                         // A null result ends the request without a further event here. Load errors
                         // are reported through the callback passed to load.
                         val ad = currentAd ?: return@launch
-                        ad.identifier = getAdIdentifier()
+                        ad.adIdentifier = getAdIdentifier()
                         ad.adType = adType
                         // A plain video ad is ready at once. An ad with neither VPAID nor video
                         // data is a parse error.
-                        if (ad.vpaidConfig == null && ad.videoData != null) {
-                            ListenerRegistry.dispatch(
-                                ad.identifier,
+                        if (ad.vpaidConfig == null && ad.mediaUrl != null) {
+                            // Cached before AD_LOADED is sent, so the ad is there when it is shown.
+                            AdCache.putAd(adUnitId, ad, this@AdController)
+                            ListenerRegistry.dispatchWithDefaults(
+                                ad.adIdentifier,
                                 ListenerRegistry.AdEvent.EventType.AD_LOADED
                             )
                         } else {
                             if (ad.vpaidConfig == null) {
-                                return@launch reportError(ErrorCode.AD_PARSE_ERROR.message)
+                                return@launch reportError(ErrorMessage.AD_PARSE_ERROR.message)
                             }
                             // VpaidAdView is a view, so it is built on the main thread.
                             withContext(Dispatchers.Main) {
@@ -384,16 +387,16 @@ internal class AdController(
                                 if (vpaidConfig != null) {
                                     val vpaiAdView =
                                         VpaidAdView(
-                                            adContext = context,
-                                            vpaidConfig = ad.vpaidConfig!!,
-                                            identifier = ad.identifier
+                                            context,
+                                            ad.vpaidConfig!!,
+                                            ad.adIdentifier
                                         )
                                     // Errors during playback fail the show. Failures while
                                     // preparing the VPAID view fail the load.
                                     vpaiAdView.setVpaidFailListener(object :
                                         VpaidAdView.VpaidFailListener {
                                         override fun onVpaidError(message: String) {
-                                            ListenerRegistry.dispatch(
+                                            ListenerRegistry.dispatchWithDefaults(
                                                 getAdIdentifier(),
                                                 ListenerRegistry.AdEvent.EventType.AD_SHOW_FAILED,
                                                 message
@@ -407,16 +410,16 @@ internal class AdController(
                                     vpaidConfig.companionAd = vpaiAdView
                                 }
                             }
+                            // A VPAID ad is cached under the unit id; AD_LOADED comes from its page.
+                            AdCache.putAd(adUnitId, ad, this@AdController)
                         }
-                        // Caches both video and VPAID ads under the unit id.
-                        AdCache.putAd(adUnitId, ad, this@AdController)
                     }
                     HttpURLConnection.HTTP_NO_CONTENT -> reportError(
-                        ErrorCode.NO_ADS_AVAILABLE.format(httpResponse.code, httpResponse.message),
+                        ErrorMessage.NO_ADS_AVAILABLE.format(httpResponse.code, httpResponse.message),
                         4
                     )
                     else -> {
-                        val errorMessage = ErrorCode.BAD_RESPONSE.format(httpResponse.code, httpResponse.message)
+                        val errorMessage = ErrorMessage.BAD_RESPONSE.format(httpResponse.code, httpResponse.message)
                         // The status class is the code divided by 100. Codes outside 1xx–3xx are
                         // logged at level 5, for example 404 gives 4 and 500 gives 5. Codes within
                         // that range are logged at level 4, for example 302 gives 3.
@@ -435,11 +438,11 @@ internal class AdController(
     }
 
     fun loadAd() {
-        Logger.info("BMAS", "$logTag ad loading")
+        Logger2.info("BMAS", "$logTag ad loading")
         // Loading is refused below API 21 (Lollipop) before any state change.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return reportError(
-                ErrorCode.API_NOT_SUPPORTED.message,
+                ErrorMessage.API_NOT_SUPPORTED.message,
                 4
             )
         }
@@ -454,7 +457,7 @@ internal class AdController(
     }
 
     fun showAd() {
-        Logger.info("BMAS", "$logTag ad showing")
+        Logger2.info("BMAS", "$logTag ad showing")
         if (state == AdState.UNINITIALIZED) {
             if (EltetorInternal.initialized) {
                 transitionState(AdState.UNLOADED)

@@ -5,13 +5,13 @@ import android.os.Handler
 import android.os.Looper
 
 internal class AdPresenter(
-    private val view: VideoPlayerView,
-    private val context: Context
-) : FinishListener, CompletionListener, ProgressListener {
+    val view: VideoPlayerView,
+    val context: Context
+) : AdPresenter2.FinishListener, AdPresenter2.CompletionListener, VideoAdController.ProgressListener {
 
     var primaryAd: PlayerAdView? = null
 
-    var secondaryAd: VpaidAdView2? = null
+    var secondaryAd: VpaidAdController? = null
 
     private fun notifyViewReady() = view.onAdReady()
 
@@ -46,10 +46,10 @@ internal class AdPresenter(
         // secondaryAd.
         if (primaryAd == null && secondaryAd == null) return
 
-        val ad = primaryAd ?: secondaryAd!!
+        val ad: VideoAdController = primaryAd ?: secondaryAd!!
         // Interstitials report a fixed total of 5000. Other ad types use the ad's playbackPosition
         // as the total.
-        val total = if (ad.adData.adType == AdType.INTERSTITIAL) 5000 else ad.playbackPosition
+        val total = if (ad.adData.adType == AdFormats.AdType.INTERSTITIAL) 5000 else ad.playbackPosition
         Handler(Looper.getMainLooper()).post {
             notifyViewProgress(
                 current,

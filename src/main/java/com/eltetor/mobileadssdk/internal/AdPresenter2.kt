@@ -8,29 +8,29 @@ import androidx.browser.customtabs.CustomTabsIntent
 import com.eltetor.mobileadssdk.common.Logger2
 import com.safedk.android.utils.Logger
 
-internal abstract class AdPresenter2(protected val view: VideoPlayerView, protected val context: Context) {
-    protected lateinit var adData: AdData2
-    protected lateinit var settingsContentObserver: VolumeObserver
-    protected var adConfig: AdConfig? = null
-    protected var adId: Int? = null
-    protected var clicked: Boolean = false
-    protected var companionFailed = false
-    protected var trackingId: Int = -1
-    protected var companionAd: VpaidAdView? = null
-    protected var adStateListener: AdData? = null
-    protected var omidSession: AdSessionBase? = null
-    protected var muted = false
-    protected var playbackPosition = -1
-    protected var videoStarted = false
-    protected var finishListener: FinishListener? = null
-    protected var completionListener: CompletionListener? = null
-    protected var unused = false
+internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Context) {
+    lateinit var adData: VastAdData
+    lateinit var settingsContentObserver: VolumeObserver
+    var adConfig: AdConfig? = null
+    var adId: Int? = null
+    var clicked: Boolean = false
+    var companionFailed = false
+    var trackingId: Int = -1
+    var companionAd: VpaidAdView? = null
+    var adStateListener: IconConfig? = null
+    var omidSession: AdSessionBase? = null
+    var completed = false
+    var playbackPosition = -1
+    var videoStarted = false
+    var finishListener: FinishListener? = null
+    var completionListener: CompletionListener? = null
+    var unused = false
     /**
      * Only AD_SHOW_FAILED is acted on, and it is reported as a show failure on the view. release()
      * drops registry entries that weakly reference this object and synchronizes on it while doing
      * so.
      */
-    private val contentObserverLock = object : ListenerRegistry.WeakEventHandler {
+    protected val contentObserverLock = object : ListenerRegistry.WeakEventHandler {
         override fun handleAdEvent(trackingId: Int, eventType: ListenerRegistry.AdEvent.EventType, o: Any?) {
             if (eventType == ListenerRegistry.AdEvent.EventType.AD_SHOW_FAILED) {
                 val exception = o as Exception?
@@ -45,7 +45,7 @@ internal abstract class AdPresenter2(protected val view: VideoPlayerView, protec
      */
     open fun finish() {
         adData.closeEvents.apply {
-            TrackingEvent.dispatcher.dispatchEvents(this, adData, adId)
+            Tracker.dispatchEvents(this, adData, adId)
         }
 
         omidSession?.apply {
@@ -57,7 +57,7 @@ internal abstract class AdPresenter2(protected val view: VideoPlayerView, protec
 
                 adSession = null
             } catch (ex: Exception) {
-                AdLogger.logException(ex, "BMAS:OMID", ex)
+                Logger2.logException(ex, "BMAS:OMID", ex)
             }
         }
 
@@ -72,7 +72,7 @@ internal abstract class AdPresenter2(protected val view: VideoPlayerView, protec
     open fun onAdCompleted() {
         adData.completeEvents.apply {
             // Complete trackers get the playback position rather than adId.
-            TrackingEvent.dispatcher.dispatchEvents(this, adData, playbackPosition)
+            Tracker.dispatchEvents(this, adData, playbackPosition)
         }
 
         ListenerRegistry.dispatchWithDefaults(
@@ -93,11 +93,11 @@ internal abstract class AdPresenter2(protected val view: VideoPlayerView, protec
                 // Posted to the main looper so the view change runs on the UI thread, whatever
                 // thread calls this.
                 Handler(Looper.getMainLooper()).post {
-                    view.showCompanionAd()
+                    view.execute()
                 }
 
-                it.completionEvents.apply {
-                    TrackingEvent.dispatcher.dispatchEvents(this, it.adData)
+                it.completionTrackingEvents.apply {
+                    Tracker.dispatchEvents(this, it.adData)
                 }
             }
         }
@@ -125,8 +125,8 @@ internal abstract class AdPresenter2(protected val view: VideoPlayerView, protec
                 }
             }
         }
-        // settingsContentObserver is lateinit, so calling release() before it is assigned throws.
-        context.contentResolver.unregisterContentObserver(settingsContentObserver)
+        // settingsContentObserver is lateinit and unassigned when loading the ad data failed.
+        if (::settingsContentObserver.isInitialized) context.contentResolver.unregisterContentObserver(settingsContentObserver)
 
         omidSession?.apply {
             try {
@@ -137,14 +137,14 @@ internal abstract class AdPresenter2(protected val view: VideoPlayerView, protec
 
                 adSession = null
             } catch (ex: Exception) {
-                AdLogger.logException(ex, "BMAS:OMID", ex)
+                Logger2.logException(ex, "BMAS:OMID", ex)
             }
         }
     }
 
     fun trackImpression() {
         adData.impressionEvents.apply {
-            TrackingEvent.dispatcher.dispatchEvents(this, adData, adId)
+            Tracker.dispatchEvents(this, adData, adId)
         }
 
         omidSession?.adEvents?.apply {
@@ -152,7 +152,7 @@ internal abstract class AdPresenter2(protected val view: VideoPlayerView, protec
                 Logger2.debug("BMAS:OMID", "impressionOccurred")
                 impressionOccurred()
             } catch (ex: Exception) {
-                AdLogger.logException(ex, "BMAS:OMID", ex)
+                Logger2.logException(ex, "BMAS:OMID", ex)
             }
         }
 
@@ -168,7 +168,7 @@ internal abstract class AdPresenter2(protected val view: VideoPlayerView, protec
      */
     fun getClickHandler(): CompanionAdView? {
         return adConfig?.companionResource?.let { res ->
-            (res.companionView ?: CompanionAdView(
+            (res.wrapper as CompanionAdView? ?: CompanionAdView(
                 context,
                 res,
                 ClickListenerAdapter { url, point ->
@@ -178,7 +178,7 @@ internal abstract class AdPresenter2(protected val view: VideoPlayerView, protec
                         clicked = true
 
                         adConfig?.let {
-                            TrackingEvent.dispatcher.dispatchEvents(it.clickEvents, it.adData, _clickPoint = point)
+                            Tracker.dispatchEvents(it.clickTrackingEvents, it.adData, point = point)
                         }
 
                         ListenerRegistry.dispatchWithDefaults(
@@ -194,15 +194,15 @@ internal abstract class AdPresenter2(protected val view: VideoPlayerView, protec
                     }
                 }
             ).also {
-                res.companionView = it
+                res.wrapper = it
             }).also {
                 // An error listener is registered on every call, also for a reused view
                 it.errorListeners.add { message ->
-                    TrackingEvent.dispatcher.dispatchEvents(
-                        adData.companionErrorEvents,
+                    Tracker.dispatchEvents(
+                        adData.errorTrackers,
                         adData,
                         adId,
-                        _errorReason = VastError.UNABLE_TO_FETCH_COMPANION
+                        errorCode = VastError.UNABLE_TO_FETCH_COMPANION
                     )
 
                     // Stops onAdCompleted from showing the companion or firing its completion
@@ -228,27 +228,27 @@ internal abstract class AdPresenter2(protected val view: VideoPlayerView, protec
     open fun onUnmute() {
         adData.muted = false
         adData.unmuteEvents.apply {
-            TrackingEvent.dispatcher.dispatchEvents(this, adData, adId)
+            Tracker.dispatchEvents(this, adData, adId)
         }
     }
 
     open fun onMute() {
         adData.muted = true
         adData.muteEvents.apply {
-            TrackingEvent.dispatcher.dispatchEvents(this, adData, adId)
+            Tracker.dispatchEvents(this, adData, adId)
         }
     }
 
     open fun onVideoStarted() {
         videoStarted = true
 
-        adData.startEvents.apply {
-            TrackingEvent.dispatcher.dispatchEvents(this, adData, adId)
+        adData.skipEvents.apply {
+            Tracker.dispatchEvents(this, adData, adId)
         }
     }
 
     fun reportShowFailure(message: String?) {
-        ListenerRegistry.dispatch(
+        ListenerRegistry.dispatchWithDefaults(
             trackingId,
             ListenerRegistry.AdEvent.EventType.AD_SHOW_FAILED,
             message

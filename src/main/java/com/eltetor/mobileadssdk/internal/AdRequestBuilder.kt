@@ -28,14 +28,14 @@ internal class AdRequestBuilder(
         mutableMapOf<MacroParameter, String>(
             CACHEBUSTING to generateCachebuster(),
             TIMESTAMP to VastTimeUtils.currentTimestamp(),
-            APPBUNDLE to AndroidContextHolder.getAppBundle(),
+            APPBUNDLE to EltetorInternal.appBundle,
             PAGEURL to "0",
             OMIDPARTNER to "ExampleAds/2.0.0",
-            LIMITADTRACKING to (if (AndroidContextHolder.isLimitAdTracking()) "1" else "0"),
+            LIMITADTRACKING to (if (EltetorInternal.limitAdTracking) "1" else "0"),
             APIFRAMEWORKS to "2,7",
             CLICKTYPE to "1",
             EXTENSIONS to "AdVerifications",
-            MEDIAMIME to (MediaMimeTypes.mimeTypes() + AdResource.MimeTypes.javascriptMimeTypes).joinToString(
+            MEDIAMIME to (MediaMimeTypes.getSupportedMimeTypes() + AdResource.MimeTypes.javascriptMimeTypes).joinToString(
                 ","
             ),
             VASTVERSIONS to "3,6,7,8,11,12,13,14"
@@ -51,7 +51,7 @@ internal class AdRequestBuilder(
     init {
         try {
             val locationService =
-                AndroidContextHolder.getAppContext()
+                EltetorInternal.applicationContext
                     .getSystemService(Context.LOCATION_SERVICE) as LocationManager
             val last =
                 locationService.getLastKnownLocation(LocationManager.GPS_PROVIDER)
@@ -63,8 +63,8 @@ internal class AdRequestBuilder(
             //do nothing
         }
         // Both IFA keys are skipped for the all-zero ID.
-        if (AndroidContextHolder.getAdvertisingId() != "00000000-0000-0000-0000-000000000000") {
-            params[IFA] = AndroidContextHolder.getAdvertisingId()
+        if (EltetorInternal.aaid != "00000000-0000-0000-0000-000000000000") {
+            params[IFA] = EltetorInternal.aaid
             params[IFATYPE] = "aaid"
         }
         universalAdId?.let {
@@ -74,7 +74,7 @@ internal class AdRequestBuilder(
         }
         adServingId?.let { params[ADSERVINGID] = it }
         playhead?.let {
-            val formatted = VastTimeUtils.toVastTimeString(it)
+            val formatted = VastTimeUtils.formatDuration(it)
             params[CONTENTPLAYHEAD] = formatted
             params[ADPLAYHEAD] = formatted
         }

@@ -7,10 +7,8 @@ import java.net.URL
 
 internal abstract class AdSessionBase {
 
-  private var adSession: OmidAdSession? = null
-  private var adEvents: OmidImpressionHandle? = null
-
-  fun getAdSession(): OmidSession? = this.adSession
+  var adSession: OmidAdSession? = null
+  var adEvents: OmidImpressionHandle? = null
 
   @Throws(MalformedURLException::class)
   fun startSession(vastAdData: VastAdData) {
@@ -22,13 +20,13 @@ internal abstract class AdSessionBase {
       throw IllegalArgumentException("Version is null or empty")
     }
     val partner = OmidPartner()
-    val script = MobileAdsInternal.getContext().resources
+    val script = EltetorInternal.applicationContext.resources
       .openRawResource(RawResourceIds.OMSDK_V1)
       .bufferedReader()
       .readText()
 
     val verificationResources = ArrayList<OmidVerificationResource>()
-    for (verification in vastAdData.adVerifications) {
+    for (verification in vastAdData.verifications) {
       val resourceUrl = verification.javascriptResource
       if (resourceUrl != null) {
         if (verification.verificationParameters == null) {
@@ -49,7 +47,7 @@ internal abstract class AdSessionBase {
       }
       // no script to verify with: report the verification as not executed
       verification.trackingEvents?.let {
-        TrackingEvent.fire(it, vastAdData, null, 3)
+        Tracker.dispatchEvents(it.notExecutedTrackers, vastAdData, null, 3)
       }
     }
 

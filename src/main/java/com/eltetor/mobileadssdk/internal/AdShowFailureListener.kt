@@ -3,8 +3,8 @@ package com.eltetor.mobileadssdk.internal
 /**
  * Closes the host when showing fails. All other event types are ignored.
  */
-internal class AdShowFailureListener(private val host: AdPresenter) : AdEvents.EventListener{
-    override fun onEvent(event: AdEvents.AdEvent) {
-        if (event.type == AdEvents.AdEvent.EventType.AD_SHOW_FAILED) host.finish()
+internal class AdShowFailureListener(private val host: AdPresenter2) : ListenerRegistry.EventListener{
+    override fun onEvent(event: ListenerRegistry.AdEvent) {
+        if (event.type == ListenerRegistry.AdEvent.EventType.AD_SHOW_FAILED) host.finish()
     }
 }

@@ -9,16 +9,16 @@ internal class AdStartHandler(private val owner: VideoAdController) : Function2<
         // do nothing.
         if (!owner.clicked) {
             owner.clicked = true
-            owner.adData?.let {
-                TrackingEvent.EventDispatcher.dispatchEvents(
-                    it.adId,
-                    it.trackingId,
+            owner.adStateListener?.let {
+                Tracker.EventDispatcher.dispatchEvents(
+                    it.clickTrackers,
+                    it.adData,
                     point = point
                 )
             }
-            // A null url falls back to the ad's click URL, which may itself be null.
+            // A null url falls back to the icon's click-through URL, which may itself be null.
             if (clickUrl == null) {
-                clickUrl = owner.adData?.clickUrl
+                clickUrl = owner.adStateListener?.clickThroughUrl
             }
             owner.openClickUrl(clickUrl)
         }

@@ -23,12 +23,13 @@ internal object AdVideoCache {
     private var httpDataSourceFactory: DefaultHttpDataSource.Factory? = null
     @SuppressLint("StaticFieldLeak")
     private var downloader: DownloadTracker? = null
-    private var downloadManager: DownloadManager? = null
+    var downloadManager: DownloadManager? = null
+        private set
 
     @Synchronized
     fun getCacheDataSourceFactory(): CacheDataSource.Factory {
         return cacheDataSourceFactory ?: run {
-            val factory = DefaultDataSource.Factory(SdkInternal.appContext, getHttpDataSourceFactory())
+            val factory = DefaultDataSource.Factory(EltetorInternal.applicationContext, getHttpDataSourceFactory())
             // The null write sink makes playback read-only against the cache, so only downloads
             // fill it. If the cache fails, reads fall back to the network.
             CacheDataSource.Factory()
@@ -45,7 +46,7 @@ internal object AdVideoCache {
     @Synchronized
     fun getDatabaseProvider(): DatabaseProvider {
         return databaseProvider ?: StandaloneDatabaseProvider(
-            SdkInternal.appContext
+            EltetorInternal.applicationContext
         ).also { databaseProvider = it }
     }
 
@@ -54,7 +55,7 @@ internal object AdVideoCache {
         // Capped at 100 MB (100 × 1000 × 1000 bytes) with least-recently-used eviction. A second
         // SimpleCache on the same folder throws, so this must stay the only instance.
         return cache ?: SimpleCache(
-            File(SdkInternal.appContext.filesDir, "AdsSdkVideoCache"),
+            File(EltetorInternal.applicationContext.filesDir, "AdsSdkVideoCache"),
             LeastRecentlyUsedCacheEvictor(100L * 1000 * 1000),
             getDatabaseProvider()
         ).also { cache = it }
@@ -79,7 +80,7 @@ internal object AdVideoCache {
         // Built only once. Downloads run on a pool of six threads.
         downloadManager ?: run {
             downloadManager = DownloadManager(
-                SdkInternal.appContext,
+                EltetorInternal.applicationContext,
                 getDatabaseProvider(),
                 getCache(),
                 getHttpDataSourceFactory(),

@@ -13,18 +13,18 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.annotation.RequiresApi
-import com.eltetor.mobileadssdk.common.Logger
+import com.eltetor.mobileadssdk.common.Logger2
 
 @SuppressLint("SetJavaScriptEnabled", "ClickableViewAccessibility", "ViewConstructor")
 
 internal open class AdWebView(context: Context) : WebView(context) {
-    private var redirecting = false
+    var redirecting = false
     /**
      * Base URL for loaded HTML, so relative URLs in the markup resolve against this https origin.
      */
     val baseUrl = "https://cdn.adsdk.example/"
     private val mainHandler = Handler(Looper.getMainLooper())
-    private var urlClickListener: (String?, Point?) -> Unit = { _, _ -> }
+    var urlClickListener: (String?, Point?) -> Unit = { _, _ -> }
     private val webViewClients = ArrayList<WebViewClient>()
     /**
      * Clears the redirecting flag that is set for 200 ms after each intercepted navigation.
@@ -53,7 +53,7 @@ internal open class AdWebView(context: Context) : WebView(context) {
         webViewClient = ForwardingWebViewClient()
         webChromeClient = ConsoleWebChromeClient()
 
-        val gestureDetector = GestureDetectors.createActionDetector(context, ClickPointHandler(this))
+        val gestureDetector = createActionDetector(context, ClickPointHandler(this))
         // Don't consume the event, just observe
         setOnTouchListener { _, event -> gestureDetector.onTouchEvent(event); false }
     }
@@ -93,13 +93,13 @@ internal open class AdWebView(context: Context) : WebView(context) {
                         .contains("android-webview-video-poster:default_video_poster")
                 ) {
                     if (it.messageLevel() == ConsoleMessage.MessageLevel.ERROR)
-                        Logger.error(
+                        Logger2.error(
                             "BMAS:WEB_VIEW",
                             "JS ${it.messageLevel()} ${it.message()}; " +
                                     "LineNumber: ${it.lineNumber()}; SourceID: ${it.sourceId()}"
                         )
                     else if (it.messageLevel() == ConsoleMessage.MessageLevel.WARNING)
-                        Logger.warn(
+                        Logger2.warn(
                             "BMAS:WEB_VIEW",
                             "JS ${it.messageLevel()} ${it.message()}; " +
                                     "LineNumber: ${it.lineNumber()}; SourceID: ${it.sourceId()}"
@@ -118,7 +118,7 @@ internal open class AdWebView(context: Context) : WebView(context) {
     /**
      * Clients receive forwarded callbacks in insertion order.
      */
-    fun addWebViewClient(webViewClient: WebAdController.ContentWebViewClient) {
+    fun addWebViewClient(webViewClient: WebViewClient) {
         webViewClients.add(webViewClient)
     }
 

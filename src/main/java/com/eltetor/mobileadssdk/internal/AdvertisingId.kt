@@ -13,7 +13,7 @@ internal suspend fun getAdvertisingId() = withContext(Dispatchers.IO) {
     // throws.
     var id = "00000000-0000-0000-0000-000000000000"
     try {
-        val advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(EltetorInternal.appContext)
+        val advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(EltetorInternal.applicationContext)
         if (advertisingId.isLimitAdTrackingEnabled || advertisingId.id == null) {
             Logger2.log(
                 "BMAS",

@@ -11,7 +11,7 @@ internal class ByteArrayRequest(
     val method: Int,
     val body: Any?
 ) {
-    suspend fun execute(): HttpResponse<ByteArray> {
+    suspend fun execute(): ApiResult<ByteArray?> {
         val startTime = System.currentTimeMillis()
         // An improperly encoded URL is rejected before any connection is opened, and the URL is
         // put into the exception message.
@@ -90,14 +90,14 @@ internal class ByteArrayRequest(
         }
         var bytes: ByteArray? = null
         var error: String? = null
-        // When an error stream exists, its text becomes error and bytes stays null. Otherwise the
-        // body bytes are read and error stays null.
-        if (connection.errorStream != null) {
+        // When the server answers an error and sends an error stream, its text becomes error and
+        // bytes stays null. Otherwise the body bytes are read and error stays null.
+        if (connection.responseCode >= 400 && connection.errorStream != null) {
             error = connection.errorStream.bufferedReader().use { it.readText() }
         } else {
             bytes = connection.inputStream.readBytes()
         }
         HttpClient.logResponse(connection, startTime, bytes, error)
-        return HttpResponse(connection.responseCode, connection.responseMessage, bytes, error)
+        return ApiResult(connection.responseCode, connection.responseMessage, bytes, error)
     }
 }

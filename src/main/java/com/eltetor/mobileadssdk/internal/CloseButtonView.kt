@@ -20,16 +20,16 @@ import com.eltetor.mobileadssdk.AdResources
 @SuppressLint("ViewConstructor")
 internal class CloseButtonView(context: Context, val closeClickListener: () -> Unit) : RelativeLayout(context) {
 
-    private val closeIcon = ImageView(context)
-    private val labelView = TextView(context)
+    val closeIcon = ImageView(context)
+    val labelView = TextView(context)
     private var isAnimating = false
     var isCloseEnabled = false
 
     init {
 
         val params = LayoutParams(
-            dpToPx(25),
-            dpToPx(25)
+            DimensionUtil.dpToPx(25),
+            DimensionUtil.dpToPx(25)
         )
         closeIcon.layoutParams = params
         closeIcon.visibility = GONE
@@ -52,7 +52,7 @@ internal class CloseButtonView(context: Context, val closeClickListener: () -> U
             addRule(ALIGN_PARENT_LEFT)
         }
         gravity = Gravity.CENTER
-        val padding = dpToPx(25)
+        val padding = DimensionUtil.dpToPx(25)
         setPadding(padding, padding, padding, padding)
 
         addView(closeIcon)

@@ -7,7 +7,7 @@ internal class CompanionAd(companionNode: Node) {
     val height: Int?
     val resources: VastResource
     val clickThroughUrl: String?
-    val clickTrackings: List<TrackingEvent>
+    val clickTrackings: List<Tracker>
     val trackingEvents: CreativeTrackingEvents?
     val hasResource: Boolean
 
@@ -22,12 +22,12 @@ internal class CompanionAd(companionNode: Node) {
         this.clickTrackings = XmlNodes.children(companionNode, "CompanionClickTracking")
             .mapNotNull { item: Node ->
                 XmlNodes.text(item)
-                    ?.let { TrackingEvent(it, "companionClick", true) }
+                    ?.let { Tracker(it, "companionClick", true) }
             }
         this.trackingEvents = XmlNodes.child(companionNode, "TrackingEvents")
             ?.let(::CreativeTrackingEvents)
         XmlNodes.attr(companionNode, "adSlotID")
         // True when at least one of the static, HTML or iframe resources is non-empty.
-        this.hasResource = !resources.staticResource.isNullOrEmpty() || !resources.htmlResource.isNullOrEmpty() || !resources.iframeResource.isNullOrEmpty()
+        this.hasResource = !resources.getStaticResource().isNullOrEmpty() || !resources.getHtmlResource().isNullOrEmpty() || !resources.getIframeResource().isNullOrEmpty()
     }
 }

@@ -58,7 +58,7 @@ class DownloadTracker(
     private fun loadDownloads() {
         try {
             // use closes the cursor even if reading throws.
-            downloadIndex.downloads.use {
+            downloadIndex.getDownloads().use {
                 while (it.moveToNext()) {
                     val download = it.download 
                     downloadsByUri[download.request.uri] = download
@@ -71,17 +71,16 @@ class DownloadTracker(
     }
 
     override fun onPrepared(helper: DownloadHelper) {
-        // Reads the downloadHelper field, not the helper argument. If that field is null, the !!
-        // below throws. The UTF-8 bytes of "Eltetor" are attached as the request data.
-        val downloadRequest = downloadHelper?.getDownloadRequest(Util.getUtf8Bytes("Eltetor"))
+        // The UTF-8 bytes of "Eltetor" are attached as the request data.
+        val downloadRequest = helper.getDownloadRequest(Util.getUtf8Bytes("Eltetor"))
         DownloadService.sendAddDownload(
-            EltetorInternal.appContext,
+            EltetorInternal.applicationContext,
             EltetorDownloadService::class.java, 
-            downloadRequest!!,
+            downloadRequest,
             false
         )
         // The helper is released once the request is sent and is not reused.
-        downloadHelper?.release()
+        helper.release()
     }
 
     /**

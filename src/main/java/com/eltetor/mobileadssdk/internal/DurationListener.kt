@@ -7,6 +7,6 @@ internal class DurationListener(private val video: PlayerAdView) :
      * quartiles.
      */
     override fun invoke(duration: Int) {
-        video.duration = duration
+        video.playbackPosition = duration
     }
 }

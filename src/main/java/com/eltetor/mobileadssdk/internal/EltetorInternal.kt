@@ -1,21 +1,17 @@
 package com.eltetor.mobileadssdk.internal
 
-import android.app.UiModeManager
 import android.content.Context
-import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.Build
-import android.os.Handler
 import android.telephony.TelephonyManager
 import android.util.Log
-import android.view.WindowManager
 import androidx.annotation.Size
 import androidx.media3.exoplayer.offline.DownloadService
 import com.eltetor.mobileadssdk.EltetorMobileAds
 import com.eltetor.mobileadssdk.EltetorMobileAds.InitializationStatus.INITIALIZED_FAILURE
 import com.eltetor.mobileadssdk.EltetorMobileAds.InitializationStatus.INITIALIZED_SUCCESS
 import com.eltetor.mobileadssdk.EltetorMobileAds.InitializationStatus.INITIALIZING
-import com.eltetor.mobileadssdk.common.Logger
+import com.eltetor.mobileadssdk.common.Logger2
 import com.eltetor.mobileadssdk.player.EltetorDownloadService
 import com.google.android.gms.security.ProviderInstaller
 import java.util.Locale
@@ -47,9 +43,19 @@ object EltetorInternal {
     lateinit var aaid: String
         private set
 
-    lateinit var device: DeviceInfo
+    internal lateinit var device: DeviceInfo2
 
     var adsEnabled = true
+
+    /**
+     * Where the SDK sends its init and ad requests. A host may point them at another server, as the
+     * tests and the example do with the local ad server stand-in.
+     */
+    @JvmField
+    var initUrl = "https://server.eltetor.com/mediation-adapter/init"
+
+    @JvmField
+    var adRequestUrl = "https://server.adsdk.example/vast/ad"
 
     var limitAdTracking = false
 
@@ -80,34 +86,34 @@ object EltetorInternal {
             appName = context.packageManager.getApplicationLabel(context.applicationInfo).toString()
         } catch (e: Throwable) {
             appName = ""
-            Logger.debug("BMAS", "Couldn't read app name", e)
+            Logger2.debug("BMAS", "Couldn't read app name", e)
         }
 
-        Logger.init(applicationContext)
+        Logger2.init(applicationContext)
 
         // The system properties are read only on the first initialize call in a process. Verbose
         // is applied after debug, so when both are set, verbose wins.
         if (!debugLogConfigured) {
             // Check for debug flag
             if (SystemPropertyReader.readSystemProperty("bmas.debug") == "1") {
-                Logger.debug("BMAS", "Sys Prop should log debug: true")
-                Logger.setMinLevel(Log.DEBUG)
+                Logger2.debug("BMAS", "Sys Prop should log debug: true")
+                Logger2.setMinLevel(Log.DEBUG)
             } else {
-                Logger.debug("BMAS", "Sys Prop should log debug: false")
+                Logger2.debug("BMAS", "Sys Prop should log debug: false")
             }
 
             // Check for verbose flag
             if (SystemPropertyReader.readSystemProperty("bmas.verbose") == "1") {
-                Logger.debug("BMAS", "Sys Prop should log verbose: true")
-                Logger.setMinLevel(Log.VERBOSE)
+                Logger2.debug("BMAS", "Sys Prop should log verbose: true")
+                Logger2.setMinLevel(Log.VERBOSE)
             } else {
-                Logger.debug("BMAS", "Sys Prop should log verbose: false")
+                Logger2.debug("BMAS", "Sys Prop should log verbose: false")
             }
 
             debugLogConfigured = true
         }
 
-        Logger.info("BMAS", "Initializing EltetorMobileAds 2.0.0 ...")
+        Logger2.info("BMAS", "Initializing EltetorMobileAds 2.0.0 ...")
 
         // INITIALIZING is reported at once on the caller's thread. Success or failure is reported
         // later, on the main thread.
@@ -129,7 +135,7 @@ object EltetorInternal {
 
             // Build.SUPPORTED_ABIS exists only from API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Logger.debug("BMAS", "ABIs: ${Build.SUPPORTED_ABIS.joinToString()}")
+                Logger2.debug("BMAS", "ABIs: ${Build.SUPPORTED_ABIS.joinToString()}")
             }
 
             aaid = getAdvertisingId()
@@ -144,7 +150,7 @@ object EltetorInternal {
             val networkType = DeviceNetworkInfo.getNetworkType(context)
             val httpUserAgent = DeviceNetworkInfo.webViewUserAgent
 
-            device = DeviceInfo(
+            device = DeviceInfo2(
                 manufacturer = manufacturer,
                 model = model,
                 osVersion = osVersion,
@@ -153,8 +159,8 @@ object EltetorInternal {
                 connectionType = networkType,
                 userAgent = httpUserAgent,
                 advertisingId = aaid,
-                smallerScreenSide = ScreenSize.shorterSide,
-                largerScreenSide = ScreenSize.longerSide
+                width = ScreenSize.getShorterSide(),
+                height = ScreenSize.getLongerSide()
             )
 
             val appVersion = getAppVersion(context)
@@ -164,12 +170,12 @@ object EltetorInternal {
                 adapterName = adapterName,
                 appVersion = appVersion,
                 appBundle = appBundle,
-                deviceInfo = device
+                device = device
             )
 
             try {
-                val result = HttpClient.makeRequest(
-                    url = "https://server.eltetor.com/mediation-adapter/init",
+                val result = HttpClient.makePostRequest(
+                    url = initUrl,
                     body = adapterInfo,
                     mapper = VastTagMapper
                 )
@@ -182,56 +188,24 @@ object EltetorInternal {
                 if (statusCode == 200) {
                     val sdkConfig = result.data
                     if (sdkConfig != null && sdkConfig.canContinue) {
-                        Logger.info("BMAS", "EltetorMobileAds successfully initialized")
+                        Logger2.info("BMAS", "EltetorMobileAds successfully initialized")
                         // This is set before the success callback runs, so listeners already see
                         // the SDK as initialized.
                         initialized = true
 
-                        connectTimeout = sdkConfig.loadTimeout.resolveTimeout()
-                        writeTimeout = sdkConfig.maxTimeout.resolveTimeout()
-                        readTimeout = sdkConfig.readTimeout.resolveTimeout()
+                        Timeouts.connectTimeout = sdkConfig.loadTimeout.resolveTimeout()
+                        Timeouts.writeTimeout = sdkConfig.maxTimeout.resolveTimeout()
+                        Timeouts.readTimeout = sdkConfig.readTimeout.resolveTimeout()
                         adsEnabled = sdkConfig.omsdkEnabled
 
-                        Logger.setLogLevel(sdkConfig.datadogLevel)
+                        Logger2.setLogLevel(sdkConfig.datadogLevel)
 
                         // The activation work and the success callback run on the main thread. The
                         // no-argument Handler() therefore binds to the main looper.
                         withContext(Dispatchers.Main) {
                             if (adsEnabled) {
                                 // Activate the viewability measurement SDK once
-                                val sdkContext = context.applicationContext.applicationContext
-                                val sdkState = MeasurementSdk.state
-                                ArgumentChecks.checkNotNull(sdkContext, "Application Context cannot be null")
-                                // The isActivated guard keeps the HDMI receiver and trackers
-                                // registered only once per process, even if initialize runs again.
-                                if (!sdkState.isActivated) {
-                                    sdkState.isActivated = true
-                                    val manager = MeasurementManager.getInstance()
-                                    val delegate = ObserverDelegate()
-                                    manager.settingsObserver = SettingsObserver(Handler(), sdkContext, delegate, manager)
-                                    AppSessionTracker.instance.init(sdkContext)
-                                    DeviceUiMode.uiModeManager =
-                                        sdkContext.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager?
-                                    DisplayInfo.density = sdkContext.resources.displayMetrics.density
-                                    DisplayInfo.windowManager =
-                                        sdkContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager?
-                                    sdkContext.registerReceiver(
-                                        HdmiAudioReceiver(),
-                                        IntentFilter("android.media.action.HDMI_AUDIO_PLUG")
-                                    )
-                                    AppContextHolder.instance.context = sdkContext.applicationContext
-                                    val lifecycleMonitor = LifecycleMonitor.instance
-                                    // The isStarted guard keeps the activity tracker from being
-                                    // registered and started twice.
-                                    if (!lifecycleMonitor.isStarted) {
-                                        lifecycleMonitor.activityTracker.register(sdkContext)
-                                        val activityTracker = lifecycleMonitor.activityTracker
-                                        activityTracker.listener = lifecycleMonitor
-                                        activityTracker.start()
-                                        lifecycleMonitor.state = lifecycleMonitor.activityTracker.state
-                                        lifecycleMonitor.isStarted = true
-                                    }
-                                }
+                                OmidActivation.instance.activate(context.applicationContext)
                             }
 
                             initializationListener?.onInitialized(INITIALIZED_SUCCESS, null)
@@ -241,7 +215,7 @@ object EltetorInternal {
                                 "Message: $statusMessage; CanContinue: ${sdkConfig?.canContinue}"
 
                         handleInitFailure(initializationListener, message)
-                        Logger.info("BMAS", message)
+                        Logger2.info("BMAS", message)
                     }
                 } else {
                     val message = "Initialization failed. Response code: $statusCode; Message: $statusMessage;"
@@ -252,16 +226,16 @@ object EltetorInternal {
                     // 100 = 5, and any code below 100 gives 0; all of these log as errors. Codes
                     // 100 to 399, such as 302 / 100 = 3, only log a warning.
                     if (statusCode / 100 < 1 || statusCode / 100 > 3) {
-                        Logger.error("BMAS", message)
+                        Logger2.error("BMAS", message)
                     } else {
-                        Logger.warn("BMAS", message)
+                        Logger2.warn("BMAS", message)
                     }
                 }
             } catch (e: Exception) {
                 val message = "Initialization failed: ${e.message}"
 
                 handleInitFailure(initializationListener, message)
-                Logger.error("BMAS", message)
+                Logger2.error("BMAS", message)
             }
         }
     }
@@ -272,14 +246,14 @@ object EltetorInternal {
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.packageManager
                     .getPackageInfo(context.packageName, PackageManager.PackageInfoFlags.of(0))
-                    .versionName
+                    .versionName ?: ""
             } else {
                 context.packageManager
                     .getPackageInfo(context.packageName, 0)
-                    .versionName
+                    .versionName ?: ""
             }
         } catch (e: Throwable) {
-            Logger.error("BMAS", ErrorMessage.COULD_NOT_GET_APP_VERSION.message, e)
+            Logger2.error("BMAS", ErrorMessage.COULD_NOT_GET_APP_VERSION.message, e)
         }
 
         // An empty string means the package info could not be read.
@@ -308,9 +282,9 @@ object EltetorInternal {
     private fun resetTimeouts() {
         initialized = false
 
-        connectTimeout = 15_000
-        writeTimeout = 15_000
-        readTimeout = 15_000
+        Timeouts.connectTimeout = 15_000
+        Timeouts.writeTimeout = 15_000
+        Timeouts.readTimeout = 15_000
     }
 
     private suspend fun handleInitFailure(listener: EltetorMobileAds.InitializationListener?, message: String) {

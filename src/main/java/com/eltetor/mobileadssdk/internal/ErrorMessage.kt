@@ -1,5 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
+import com.eltetor.mobileadssdk.common.Logger2
 import android.os.Build
 
 /**
@@ -7,7 +8,7 @@ import android.os.Build
  */
 internal enum class ErrorMessage(val message: String) {
     LOADING_TIMED_OUT("Loading timed out after: %dms"),
-    NOT_INITIALIZED("Acme SDK is not initialized. Call EltetorMobileAds.initialize()"),
+    NOT_INITIALIZED("The SDK is not initialized. Call EltetorMobileAds.initialize()"),
     AD_MUST_BE_LOADED_FIRST("Ad must be loaded first"),
 
     /**
@@ -89,7 +90,7 @@ internal enum class ErrorMessage(val message: String) {
         return try {
             String.format(message, *args)
         } catch (e: Exception) {
-            AdLogger.logError(e, "BMAS", e)
+            Logger2.logError(e, "BMAS", e)
             // On failure the error is logged and the raw template comes back, so callers always
             // receive a string.
             message

@@ -21,7 +21,7 @@ internal class ExoPlayerListener(
     override fun onPlayerError(error: PlaybackException) {
         // The poller is removed before the error is reported, so no queued position update runs
         // after the error callback.
-        controller.handler.removeCallbacks(controller.positionPoller)
+        controller.handler.removeCallbacks(controller.progressRunnable)
         controller.onError(error)
     }
 }

@@ -2,13 +2,13 @@ package com.eltetor.mobileadssdk.internal
 
 internal class FirstFrameAction(private val video: PlayerAdView) : () -> Unit {
     /**
-     * The guard makes `onFirstFrame` run only once per view, even if the player reports several
-     * first frames.
+     * The guard makes `onAdCompleted` run only once per view, even if the player reports the end
+     * several times.
      */
     override fun invoke() {
-        if (!video.firstFrameRendered) {
-            video.firstFrameRendered = true
-            video.onFirstFrame()
+        if (!video.completed) {
+            video.completed = true
+            video.onAdCompleted()
         }
     }
 }

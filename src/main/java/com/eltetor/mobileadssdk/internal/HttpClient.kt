@@ -16,31 +16,31 @@ internal object HttpClient {
      * A throwing transform leaves data null instead of propagating; the code, message and tag from
      * the request are still returned.
      */
-    suspend fun <T1, T2> makePostRequest(url: String, body: T1, transform: (String) -> T2): ApiResult<T2> {
+    suspend fun <T1, T2> makePostRequest(url: String, body: T1, mapper: (String) -> T2): ApiResult<T2?> {
         // 2 is the POST method
         val result = makeRequest(url, 2, body)
         var data: T2? = null
-        result.data?.let { data = runCatching { transform(it) }.getOrNull() }
+        result.data?.let { data = runCatching { mapper(it) }.getOrNull() }
         return ApiResult(result.code, result.message, data, result.tag)
     }
 
-    suspend fun makeRequest(url: String, method: Int, body: Any?): ApiResult<String> {
+    suspend fun makeRequest(url: String, method: Int, body: Any?): ApiResult<String?> {
         val result = makeRequestWithTimeout(url, method, body)
         // Response bytes are always decoded as UTF-8, whatever charset the server declares.
         return ApiResult(result.code, result.message, result.data?.let { String(it, Charsets.UTF_8) }, result.tag)
     }
 
-    private fun logResponse(connection: HttpURLConnection, startTime: Long, bodyBytes: ByteArray?, bodyStr: String?) {
+    fun logResponse(connection: HttpURLConnection, startTime: Long, bodyBytes: ByteArray?, bodyStr: String?) {
         val duration = System.currentTimeMillis() - startTime
         Logger2.debug("BMAS:HTTP", "<-- " + connection.responseCode + " " + connection.responseMessage + " " + connection.url + " (" + duration + "ms)")
 
         for ((key, values) in connection.headerFields) {
-            Logger2.trace("BMAS:HTTP", "- $key: ${values.joinToString(";")}")
+            Logger2.verbose("BMAS:HTTP", "- $key: ${values.joinToString(";")}")
         }
 
         // Raw bytes win over the string form; with neither, the body is empty and is not logged.
         val body = bodyBytes?.toString(Charsets.UTF_8) ?: bodyStr ?: ""
-        if (body.isNotEmpty() && Logger2.minLevel == 2) Logger2.trace("BMAS:HTTP", "$body")
+        if (body.isNotEmpty() && Logger2.minLevel == 2) Logger2.verbose("BMAS:HTTP", "$body")
 
         if (Logger2.minLevel == 2 && (connection.headerFields.isNotEmpty() || (body.isNotEmpty()))) {
             val bodySize = bodyBytes?.size ?: bodyStr?.toByteArray()?.size
@@ -52,11 +52,11 @@ internal object HttpClient {
      * True only when URLDecoder.decode throws, e.g. for a malformed escape such as "%zz" or a
      * trailing "%".
      */
-    fun String.isImproperlyEncoded(): Boolean {
-        val decoded = runCatching { URLDecoder.decode(this, "UTF-8") }
+    fun isImproperlyEncoded(url: String): Boolean {
+        val decoded = runCatching { URLDecoder.decode(url, "UTF-8") }
         val cond = decoded.isFailure
         if (cond) {
-            Logger2.debug("BMAS", ErrorMessage.IMPROPERLY_ENCODED_URL.format(this))
+            Logger2.debug("BMAS", ErrorMessage.IMPROPERLY_ENCODED_URL.format(url))
         }
         return cond
     }
@@ -65,12 +65,12 @@ internal object HttpClient {
         url: String,
         method: Int,
         body: Any?
-    ): ApiResult<ByteArray> =
+    ): ApiResult<ByteArray?> =
         try {
             // The write timeout bounds the whole request, reading included. A timeout throws an
             // Exception, so it lands in the catch below.
-            withTimeout(Timeouts.getWriteTimeout()) {
-                ByteArrayRequest(url, method, if (body != null) body.toJson().toUtf8Bytes() else null)
+            withTimeout(Timeouts.writeTimeout.toLong()) {
+                ByteArrayRequest(url, method, body).execute()
             }
         } catch (e: Exception) {
             // A code of -1 means no HTTP response was obtained. The message is empty when the

@@ -18,6 +18,8 @@ internal class IconData2(iconNode: Node) {
 
     val yPosition = iconNode.attribute("yPosition")
 
+    val apiFramework = iconNode.attribute("apiFramework")
+
     /**
      * Offset and duration are null when the attribute is absent.
      */
@@ -31,13 +33,13 @@ internal class IconData2(iconNode: Node) {
      * An absent IconClicks element gives an empty list. Nodes without text are dropped.
      */
     val iconClicks = iconNode.child("IconClicks")?.children("IconClickTracking")?.mapNotNull { node ->
-        node.text()?.let { TrackingEvent(it, "iconClick", absoluteUrl = true) }
+        node.text()?.let { Tracker(it, "iconClick", repeatable = true) }
     } ?: emptyList()
 
     val clickThroughUrl = iconNode.child("IconClicks")?.child("IconClickThrough")?.text()
 
     val viewTrackers = iconNode.children("IconViewTracking").mapNotNull { node ->
-        node.text()?.let { TrackingEvent(it, "iconView") }
-    } as ArrayList<TrackingEvent>
+        node.text()?.let { Tracker(it, "iconView") }
+    }
 
 }

@@ -1,7 +1,7 @@
 package com.eltetor.mobileadssdk.internal
 
 /**
- * An AdResource that adds the icon's API framework and click-through URL.
+ * An AdResource that adds the icon's API framework, click-through URL and position.
  */
 internal class IconResource(
     resource: String,
@@ -11,4 +11,6 @@ internal class IconResource(
     height: Int,
     val apiFramework: String?,
     val clickThroughUrl: String?,
+    val xPosition: String?,
+    val yPosition: String?,
 ) : AdResource(resource, type, staticResourceType, width, height)

@@ -7,22 +7,22 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 internal class ImageDownloadJob(
     private val timeoutMs: Long,
-    private val imageTarget: AdView,
+    private val imageTarget: TouchableImageView,
     private val imageUrl: String
 ) {
 
     suspend fun download() {
         // A null response, including when timeoutMs elapses first, is reported as a timeout.
-        val response: HttpClientResponse? = withTimeoutOrNull(timeoutMs) {
+        val response: ApiResult<ByteArray?>? = withTimeoutOrNull(timeoutMs) {
             HttpClient.makeRequestWithTimeout(imageUrl, 1, null)
         }
         if (response == null) {
-            imageTarget.errorListener(ErrorMessage.IMAGE_DOWNLOADING_TIMED_OUT.create(timeoutMs)); return
+            imageTarget.errorListener(ErrorMessage.IMAGE_DOWNLOADING_TIMED_OUT.format(timeoutMs)); return
         }
         // A response without a byte body is reported with its HTTP code and message.
         val bytes = response.data as ByteArray?
         if (bytes == null) {
-            imageTarget.errorListener(ErrorMessage.COULD_NOT_DOWNLOAD_IMAGE.create(response.code, response.message)); return
+            imageTarget.errorListener(ErrorMessage.COULD_NOT_DOWNLOAD_IMAGE.format(response.code, response.message)); return
         }
         // Decode the raw bytes and show the bitmap on the main thread
         withContext(Dispatchers.Main) {

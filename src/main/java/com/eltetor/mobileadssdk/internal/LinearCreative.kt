@@ -16,11 +16,11 @@ internal class LinearCreative(linearNode: Node, val adId: String?) {
      * ClickTracking elements without text are dropped, and the list is empty when VideoClicks is
      * absent.
      */
-    val clickTrackers: List<TrackingEvent> =
+    val clickTrackers: List<Tracker> =
         linearNode
             .findChild("VideoClicks")
             ?.findChildren("ClickTracking")
-            ?.mapNotNull { it.getText()?.let { TrackingEvent(trackingUrl = it, eventName = "click", isRepeatable = true) } } ?: emptyList()
+            ?.mapNotNull { it.getText()?.let { Tracker(content = it, label = "click", repeatable = true) } } ?: emptyList()
 
     init {
         // skip offset is read but not stored
@@ -32,11 +32,8 @@ internal class LinearCreative(linearNode: Node, val adId: String?) {
      * absent.
      */
     val mediaFiles: List<MediaFile> = linearNode.findChild("MediaFiles")?.findChildren("MediaFile")?.map { MediaFile(it) } ?: emptyList()
-    val icons: List<IconData> = linearNode.findChild("Icons")?.findChildren("Icon")?.map { IconData(it) } ?: emptyList()
+    val icons: List<IconData2> = linearNode.findChild("Icons")?.findChildren("Icon")?.map { IconData2(it) } ?: emptyList()
     val adParameters: String? = linearNode.findChild("AdParameters")?.getText()
 
-    init {
-        // duration is parsed but not stored
-        linearNode.findChild("Duration")?.getText()?.let { it.parseVastTime() }
-    }
+    val duration: Int? = linearNode.findChild("Duration")?.getText()?.let { VastTimeUtils.parseVastTime(it) }
 }

@@ -1,6 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
-import com.eltetor.mobileadssdk.common.logWarning
+import com.eltetor.mobileadssdk.common.Logger2
 import org.w3c.dom.Node
 
 /**
@@ -13,55 +13,55 @@ internal class LinearTrackingEvents(trackingEventsNode: Node) :
     val quartileEvents: List<ProgressEvent>
     val timedEvents: List<TimeOffsetEvent>
 
-    val completeTrackers: List<Tracker> = parse(this, "complete")
+    val completeTrackers: List<Tracker> = parseTrackingEvents("complete")
     /**
      * Both "close" and "closeLinear" count as close trackers, concatenated in that order.
      */
-    val closeTrackers: List<Tracker> = parse(this, "close") + parse(this, "closeLinear")
-    val loadedTrackers: List<Tracker> = parse(this, "loaded")
+    val closeTrackers: List<Tracker> = parseTrackingEvents("close") + parseTrackingEvents("closeLinear")
+    val loadedTrackers: List<Tracker> = parseTrackingEvents("loaded")
 
     init {
         // Named quartiles map to fixed fractions: firstQuartile 0.25, midpoint 0.5, thirdQuartile
         // 0.75. An absent element adds nothing.
         quartileEvents = buildList {
-            findTexts("firstQuartile")?.forEach {
+            extractContents("firstQuartile")?.forEach {
                 add(ProgressEvent(it, 0.25f))
             }
 
-            findTexts("midpoint")?.forEach {
+            extractContents("midpoint")?.forEach {
                 add(ProgressEvent(it, 0.50f))
             }
 
-            findTexts("thirdQuartile")?.forEach {
+            extractContents("thirdQuartile")?.forEach {
                 add(ProgressEvent(it, 0.75f))
             }
 
             // Only progress offsets in percentage form land here. Negative values and nodes
             // without a URL are dropped, and a parse failure is only logged.
-            findNodes("progress")?.forEach outer@{ node ->
+            findTrackingNodes("progress")?.forEach outer@{ node ->
                 val progressValue = getAttribute(node, "offset") ?: return@outer
-                if (!ProgressEvent.ProgressEventUtils.isProgressValue(progressValue)) return@outer
+                if (!ProgressEvent.Utils.isProgressValue(progressValue)) return@outer
                 val url = getText(node)
                 try {
-                    val percentage = ProgressEvent.ProgressEventUtils.parsePercentage(progressValue)
+                    val percentage = ProgressEvent.Utils.parsePercentage(progressValue)
                     if (percentage >= 0 && url != null) {
                         add(ProgressEvent(url, percentage))
                     }
                 } catch (e: Exception) {
-                    logWarning("BMAS", ErrorMessage.FAILED_TO_PARSE_TRACKER_OFFSET.format(progressValue))
+                    Logger2.warn("BMAS", ErrorMessage.FAILED_TO_PARSE_TRACKER_OFFSET.format(progressValue))
                 }
             }
         }.toList()
 
         timedEvents = buildList {
             // "start" is a time event at 0 ms.
-            findTexts("start")?.forEach {
+            extractContents("start")?.forEach {
                 add(TimeOffsetEvent(it, 0, "start"))
             }
 
             // The same progress nodes are scanned again. An offset of the form HH:MM:SS lands here
             // instead, labelled with its raw text, e.g. "00:00:10".
-            findNodes("progress")?.forEach outer@{ node ->
+            findTrackingNodes("progress")?.forEach outer@{ node ->
                 val progressValue = getAttribute(node, "offset") ?: return@outer
                 if (!TimeOffsetEvent.ProgressOffsetFormat.isValidTimeOffset(progressValue)) {
                     return@outer
@@ -69,7 +69,7 @@ internal class LinearTrackingEvents(trackingEventsNode: Node) :
 
                 val url = getText(node) ?: return@outer
                 // A null or negative parsed time drops the event.
-                val timeInMS = DurationParser.parseVastTime(progressValue)
+                val timeInMS = VastTimeUtils.parseVastTime(progressValue)
                 if (timeInMS != null && timeInMS >= 0) {
                     add(TimeOffsetEvent(url, timeInMS, progressValue))
                 }

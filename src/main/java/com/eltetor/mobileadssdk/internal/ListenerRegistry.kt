@@ -33,9 +33,19 @@ object ListenerRegistry {
         fun onEvent(event: AdEvent)
     }
 
+    /**
+     * A listener that takes each event as its type and, for a failure, an Exception with the
+     * event's message.
+     */
+    interface WeakEventHandler : EventListener {
+        fun handleAdEvent(trackingId: Int, eventType: AdEvent.EventType, o: Any?)
+
+        override fun onEvent(event: AdEvent) = handleAdEvent(-1, event.type, event.message?.let { Exception(it) })
+    }
+
     // Map to store weak references to listeners for each ad id
     // id -> List of weak references to listeners
-    private val listeners = mutableMapOf<Int, MutableList<WeakReference<EventListener>>>()
+    internal val listeners = mutableMapOf<Int, MutableList<WeakReference<EventListener>>>()
     // Handler to remove listeners that got gc'ed
     private val handler = Handler(Looper.getMainLooper())
     private val cleanupTask = CleanupRunnable()

@@ -10,7 +10,7 @@ internal class LogPrefs(
     context: Context
 ) {
 
-    private val prefs = context.getSharedPreferences("eltetor_preferences", Context.MODE_PRIVATE)
+    val prefs = context.getSharedPreferences("eltetor_preferences", Context.MODE_PRIVATE)
 
     fun saveLogLevel(logLevel: LogLevel) {
         prefs.edit().putInt("DATA_DOG_LEVEL_PREF", logLevel.value).apply()
@@ -18,6 +18,6 @@ internal class LogPrefs(
 
     companion object {
         @Volatile
-        private var instance: LogPrefs? = null
+        var instance: LogPrefs? = null
     }
 }

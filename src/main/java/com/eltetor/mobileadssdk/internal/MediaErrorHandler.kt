@@ -11,13 +11,13 @@ internal class MediaErrorHandler(private val host: PlayerAdView) : Function1<Exc
         val position = host.playbackPosition
 
         Tracker.EventDispatcher.dispatchEvents(
-            data.trackingEvents, data,
+            data.errorTrackers, data,
             position,
             0,
             VastError.MEDIA_FILE_DISPLAY_ERROR,
             null
         )
 
-        host.reportError("${e::class.java.canonicalName}: ${e.message}")
+        host.reportShowFailure("${e::class.java.canonicalName}: ${e.message}")
     }
 }

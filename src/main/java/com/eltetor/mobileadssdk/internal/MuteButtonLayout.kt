@@ -40,7 +40,7 @@ internal class MuteButtonLayout(
 
     init {
         // Both icons share one 20dp params instance.
-        LayoutParams(dpToPx(20), dpToPx(20)).also {
+        LayoutParams(DimensionUtil.dpToPx(20), DimensionUtil.dpToPx(20)).also {
             soundOnIcon.layoutParams = it
             soundOnIcon.setImageResource(AdResources.soundOn)
             soundOnIcon.contentDescription = "Mute/Unmute button"
@@ -56,7 +56,7 @@ internal class MuteButtonLayout(
             addRule(ALIGN_PARENT_LEFT)
         }.also { layoutParams ->
             gravity = Gravity.CENTER
-            dpToPx(20).also { setPadding(it, it, it, it) }
+            DimensionUtil.dpToPx(20).also { setPadding(it, it, it, it) }
             addView(soundOnIcon)
             addView(soundOffIcon)
             setLayoutParams(layoutParams)

@@ -7,7 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.media3.ui.PlayerView
-import com.eltetor.mobileadssdk.common.logVerbose
+import com.eltetor.mobileadssdk.common.Logger2
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -24,13 +24,13 @@ internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdCo
     val playerContext = context
 
     /**
-     * Muting zeroes both volume and playback speed, and unmuting restores both to 1.
+     * Muting zeroes the player's volume and the one kept for a rebuilt player; unmuting restores both to 1.
      */
     override fun onMute() {
         super.onMute()
         player?.run {
             player?.volume = 0f
-            playbackSpeed = 0f
+            volume = 0f
         }
     }
 
@@ -38,7 +38,7 @@ internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdCo
         super.onUnmute()
         player?.run {
             player?.volume = 1f
-            playbackSpeed = 1f
+            volume = 1f
         }
     }
 
@@ -62,8 +62,8 @@ internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdCo
             playerView.onPause()
             try {
                 player?.let {
-                    lastUpdateTime = it.currentPosition
-                    playbackState = it.currentMediaItemIndex
+                    playbackPosition = it.currentPosition
+                    currentMediaItemIndex = it.currentMediaItemIndex
                     it.release()
                 }
                 // Cleared only when release succeeds. On an exception the reference stays and
@@ -78,20 +78,20 @@ internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdCo
         // With an ad config, closing is posted to the main thread and its trackers dispatched.
         // Without one, finish() runs.
         adConfig?.let {
-            Handler(Looper.getMainLooper()).post { view.close() }
-            Tracker.dispatchEvents(it.trackers, it.adData)
+            Handler(Looper.getMainLooper()).post { view.execute() }
+            Tracker.dispatchEvents(it.completionTrackingEvents, it.adData)
         } ?: finish()
     }
 
     override fun pauseAd() {
         // No-op when already paused or not started, so the base pause runs once per pause.
-        if (isAdPaused || !videoStarted) return
+        if (isAdPaused || !isStarted) return
         isAdPaused = true
         super.pauseAd()
     }
 
     override fun resumeAd() {
-        if (!isAdPaused || !videoStarted) return
+        if (!isAdPaused || !isStarted) return
         isAdPaused = false
         super.resumeAd()
     }
@@ -109,10 +109,10 @@ internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdCo
 
         // -1 marks an unknown duration. Listeners are already notified, but tracker dispatch waits
         // for a duration.
-        if (videoDuration == -1) return
+        if (playbackPosition == -1) return
 
         val data = adData
-        val duration = videoDuration
+        val duration = playbackPosition
         if (playedSeconds >= 0 && duration >= 0) {
             val position = TimeOffsetEvent(playedSeconds)
             // Fires every unfired event at or before the position, so a jump past several offsets
@@ -124,7 +124,7 @@ internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdCo
             )
             // Played over duration, e.g. 2500 / 10000 = 0.25 reaches firstQuartile.
             val percent = ProgressEvent(playedSeconds.toFloat() / duration)
-            ProgressEvent.ProgressEventUtils.trackProgressEvents(
+            ProgressEvent.Utils.trackProgressEvents(
                 data.progressEvents.filter { it.percentage.compareTo(percent.percentage) <= 0 && !it.fired },
                 data,
                 playedSeconds
@@ -143,13 +143,13 @@ internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdCo
         }
 
         // Tap detector for the video
-        val detector = GestureDetectors.createTapDetector(playerView.context) { xy ->
+        val detector = createTapDetector(playerView.context) { xy ->
             if (!clicked) {
                 // Only the first tap dispatches click trackers and opens the click URL.
                 clicked = true
                 val clickUrl = adData.clickUrl
                 Tracker.dispatchEvents(adData.clickTrackers, adData, adId, point = xy)
-                ListenerRegistry.dispatch(trackingId, ListenerRegistry.AdEvent.EventType.AD_CLICKED)
+                ListenerRegistry.dispatchWithDefaults(trackingId, ListenerRegistry.AdEvent.EventType.AD_CLICKED)
                 openClickUrl(clickUrl)
                 playerView.performClick()
             }
@@ -167,27 +167,27 @@ internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdCo
         omidSession?.apply {
             try {
                 adSession?.let {
-                    logVerbose("BMAS:OMID", "registerAdView")
+                    Logger2.verbose("BMAS:OMID", "registerAdView")
                     it.registerAdView(playerView)
                 }
             } catch (ex: Exception) {
-                logException(ex, "BMAS:OMID", ex)
+                Logger2.logException(ex, "BMAS:OMID", ex)
             }
 
             try {
                 adSession?.let {
-                    logVerbose("BMAS:OMID", "start")
+                    Logger2.verbose("BMAS:OMID", "start")
                     it.start()
                 }
             } catch (ex: Exception) {
-                logException(ex, "BMAS:OMID", ex)
+                Logger2.logException(ex, "BMAS:OMID", ex)
             }
 
             val autoPlay = adData.adType === AdFormats.AdType.INTERSTITIAL
             try {
                 val position = VastPosition.STANDALONE
                 adEvents?.apply {
-                    logVerbose("BMAS:OMID", "loaded")
+                    Logger2.verbose("BMAS:OMID", "loaded")
 
                     OmidPreconditions.checkSession(adSession)
                     if (!adSession.isNativeAdSession) {
@@ -216,7 +216,7 @@ internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdCo
                     session.loadedEventSent = true
                 }
             } catch (e: Exception) {
-                logException(e, "BMAS:OMID", e)
+                Logger2.logException(e, "BMAS:OMID", e)
             }
         }
 

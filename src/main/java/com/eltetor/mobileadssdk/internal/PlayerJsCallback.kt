@@ -3,83 +3,88 @@ package com.eltetor.mobileadssdk.internal
 import com.eltetor.mobileadssdk.common.VpaidJsInterface
 
 /**
- * Implementation of VPAID event callback interface, binds with [VpaidAdView2]
+ * Implementation of VPAID event callback interface, binds with [VpaidAdController]
  * and handles all callback events
  */
-internal class PlayerJsCallback(private val owner: VpaidAdView2)
+internal class PlayerJsCallback(private val owner: VpaidAdController)
     : VpaidJsInterface.VpaidEventListener() {
 
     /**
      * Forwarded as is; no guard here stops a repeated impression from reaching onImpression.
      */
-    override fun adImpression() = owner.onImpression()
+    override fun adImpression() = owner.trackImpression()
 
     override fun adVolumeChange(volume: Int) {
         // Only a volume of exactly 0 counts as muted; any other value is unmuted.
         val muted = volume == 0
         // The mute callbacks fire only when the muted state actually flips, so repeated volume
         // events at the same level stay silent.
-        if (owner.getAdData().muted != muted) {
-            owner.getAdData().muted = muted
-            if (muted) owner.onMuted()
-            else owner.onUnmuted()
+        if (owner.adData.muted != muted) {
+            owner.adData.muted = muted
+            if (muted) owner.onMute()
+            else owner.onUnmute()
         }
     }
 
     override fun adDurationChange(duration: Int) {
-        owner.duration = duration
+        owner.playbackPosition = duration
     }
 
-    override fun adVideoStart() = owner.onVideoStart()
+    override fun adVideoStart() = owner.startVideo()
 
-    override fun adVideoFirstQuartile() = owner.onFirstQuartile()
+    override fun adVideoFirstQuartile() = owner.trackFirstQuartile()
 
-    override fun adVideoMidpoint() = owner.onMidpoint()
+    override fun adVideoMidpoint() = owner.trackMidpoint()
 
-    override fun adVideoThirdQuartile() = owner.onThirdQuartile()
+    override fun adVideoThirdQuartile() = owner.trackThirdQuartile()
 
     override fun adVideoComplete() {
         // self ending video ad
-        if (!owner.isCompleted) {
-            // Setting the flag before onComplete makes completion fire at most once, however often
-            // the player reports it.
-            owner.isCompleted = true
-            owner.onComplete()
+        if (!owner.completed) {
+            // Setting the flag before onAdCompleted makes completion fire at most once, however
+            // often the player reports it.
+            owner.completed = true
+            owner.onAdCompleted()
         }
     }
 
     override fun adPaused() {
-        // A pause clears a pending isFinished flag instead of setting isStarted; onPaused runs
-        // either way.
+        // A pause the activity asked for clears its pending isFinished flag; the activity already
+        // ran pauseAd. A pause of the creative's own sets isStarted and runs pauseAd.
         if (owner.isFinished) {
             owner.isFinished = false
         } else {
             owner.isStarted = true
+            owner.pauseAd()
         }
-        owner.onPaused()
     }
 
     override fun adPlaying() {
-        // Mirrors adPaused: a play clears a pending isSkipped flag instead of clearing isStarted.
+        // Mirrors adPaused: a play the activity asked for clears its pending isSkipped flag.
         if (owner.isSkipped) {
             owner.isSkipped = false
         } else {
             owner.isStarted = false
+            owner.resumeAd()
         }
-        owner.onResumed()
     }
+
+    /**
+     * The creative ended after a skip: the ad closes.
+     */
+    override fun adSkipped() = owner.finish()
 
     override fun adClickThru(url: String?, label: String?, userInitiated: Boolean) {
         val owner: AdPresenter2 = this.owner
         // Only the first click is tracked, reported and handled; later clicks are ignored.
         if (!owner.clicked) {
             owner.clicked = true
-            val clickUrl = url ?: owner.getAdData().clickThroughUrl // if url was null, use saved url
-            val adData = owner.getAdData()
-            // Tracking and the click report happen before handleClick opens the URL.
-            adData.tracker.track(adData, owner.position)
-            AdEventReporter.report(owner.eventContext, AdEventReporter.Event.Type.AD_CLICKED)
-            owner.handleClick(clickUrl)
+            val clickUrl = url ?: owner.adData.clickUrl // if url was null, use saved url
+            val adData = owner.adData
+            // Tracking and the click report happen before openClickUrl opens the URL.
+            Tracker.dispatchEvents(adData.clickTrackers, adData, owner.adId)
+            ListenerRegistry.dispatchWithDefaults(owner.trackingId, ListenerRegistry.AdEvent.EventType.AD_CLICKED)
+            owner.openClickUrl(clickUrl)
         }
     }
 }

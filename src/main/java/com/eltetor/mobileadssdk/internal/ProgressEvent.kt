@@ -17,7 +17,7 @@ internal class ProgressEvent : Tracker, Comparable<ProgressEvent> {
      */
     constructor(content: String, percentage: Float, repeatable: Boolean) : super(
         content,
-        repeatable
+        repeatable = repeatable
     ) {
         this.percentage = percentage
     }
@@ -41,7 +41,7 @@ internal class ProgressEvent : Tracker, Comparable<ProgressEvent> {
 
     override fun toString(): String {
         // A percentage of 0.25 prints as "25.0%: url".
-        return "${percentage * 100}%: $url"
+        return "${percentage * 100}%: $content"
     }
 
     /**
@@ -60,12 +60,13 @@ internal class ProgressEvent : Tracker, Comparable<ProgressEvent> {
          * The whole string must match: "0%" to "99%" (one or two digits, so "05%" passes) or
          * "100%". "5.5%", "101%" and padded values are rejected.
          */
-        inline fun isProgressValue(progressValue: String): Boolean = (progressValue.matches("""((\d{1,2})|(100))%""".toRegex()))
+        fun isProgressValue(progressValue: String): Boolean = (progressValue.matches("""((\d{1,2})|(100))%""".toRegex()))
 
-        inline fun ArrayList<ProgressEvent>.trackProgressEvents(
-            vastAdData: AdData2,
+        fun trackProgressEvents(
+            events: List<ProgressEvent>,
+            vastAdData: VastAdData,
             duration: Int?
-        ) {
+        ) = with(events) {
             // any on an empty list is false, so this[0] is never read when the list is empty.
             if (any { !it.fired }) {
                 // Only the first element names the log line. The quartile names appear only for
@@ -81,20 +82,7 @@ internal class ProgressEvent : Tracker, Comparable<ProgressEvent> {
                     }
                 )
             }
-            // Muted is reported for both interstitial and rewarded formats.
-            Tracker.EventDispatcher.fireEvents(
-                trackers = this,
-                adServingId = vastAdData.r,
-                creativeId = vastAdData.s,
-                duration = duration,
-                assetUri = vastAdData.u,
-                interstitial = vastAdData.b == AdFormats.AdType.INTERSTITIAL,
-                muted = vastAdData.b == AdFormats.AdType.INTERSTITIAL || vastAdData.b == AdFormats.AdType.REWARDED,
-                adSystem = vastAdData.d,
-                shorterSide = ScreenSize.getShorterSide(),
-                longerSide = ScreenSize.getLongerSide(),
-                reasonCode = 0
-            )
+            Tracker.EventDispatcher.dispatchEvents(this, vastAdData, duration)
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
 import android.content.Context
-import android.content.res.Configuration
 import android.os.Build
 import android.util.DisplayMetrics
 import android.view.WindowManager
@@ -15,7 +14,7 @@ internal object ScreenSize {
      * AndroidContextHolder to be initialized. Later rotation or resizing does not update them.
      */
     init {
-        val wm = AndroidContextHolder.instance.appContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val wm = EltetorInternal.applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val windowMetrics = wm.currentWindowMetrics
@@ -32,15 +31,8 @@ internal object ScreenSize {
     }
 
     /**
-     * In landscape this returns the stored width, otherwise the stored height. Both are values
-     * captured at initialization.
+     * The sides of the size captured at initialization, whatever the orientation.
      */
-    fun getLongerSide() : Int {
-        val isPortrait = AndroidContextHolder.instance.appContext.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-        return if(isPortrait) this.screenWidth else this.screenHeight
-    }
-    fun getShorterSide() : Int {
-        val isPortrait = AndroidContextHolder.instance.appContext.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-        return if(isPortrait) this.screenHeight else this.screenWidth
-    }
+    fun getLongerSide() : Int = maxOf(this.screenWidth, this.screenHeight)
+    fun getShorterSide() : Int = minOf(this.screenWidth, this.screenHeight)
 }

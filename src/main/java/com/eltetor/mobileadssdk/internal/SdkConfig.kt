@@ -11,7 +11,7 @@ internal class SdkConfig(jsonString: String) {
     private val timeouts = json.optJSONObject("timeouts")
 
     val canContinue: Boolean = json.optBoolean("can_continue")
-    val datadogLevel: LogLevel = LogLevel.fromValue(json.optInt("datadog", LogLevel.OFF.value))
+    val datadogLevel: LogLevel = LogLevel.Lookup.fromValue(json.optInt("datadog", LogLevel.OFF.value))
     /**
      * Each timeout is 15000 whether the "timeouts" object or the individual key is missing.
      */

@@ -6,8 +6,8 @@ import android.graphics.Point
  * Adapts AdStartHandler to a Kotlin function type, passing both arguments through unchanged.
  */
 internal class StringPointForwarder(private val callback: AdStartHandler) :
-    (String, Point) -> Unit {
-    override fun invoke(s: String, p: Point) {
+    (String?, Point?) -> Unit {
+    override fun invoke(s: String?, p: Point?) {
         callback.invoke(s, p)
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Point
 import android.widget.ImageView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x0
+import kotlinx.coroutines.Dispatchers
 
 @SuppressLint("ViewConstructor", "ClickableViewAccessibility")
 class TouchableImageView(
@@ -22,14 +22,14 @@ class TouchableImageView(
     init {
         // With a null creativeResource no image is loaded, and the view stays empty.
         creativeResource?.let {
-            CoroutineScope(x0.b()).launch {
-                ImageDownloadJob(10000L, this@TouchableImageView, it)
+            CoroutineScope(Dispatchers.IO).launch {
+                ImageDownloadJob(10000L, this@TouchableImageView, it).download()
             }
         }
 
         this.scaleType = ImageView.ScaleType.FIT_CENTER
 
-        val gestureDetector = GestureDetectors.createTapDetector(context, TouchClickHandler(this))
+        val gestureDetector = createTapDetector(context, TouchClickHandler(this))
         // Returns the detector's result, so the view consumes only the touches the detector
         // handles.
         this.setOnTouchListener { _, event -> gestureDetector.onTouchEvent(event) }

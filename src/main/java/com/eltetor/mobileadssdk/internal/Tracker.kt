@@ -4,7 +4,7 @@ import android.graphics.Point
 import com.eltetor.mobileadssdk.common.Logger2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Base tracking event. `content` and `label` are fixed at construction; `fired` is the only state
@@ -20,16 +20,19 @@ internal open class Tracker constructor(
      * Set when a job is first launched for this event. It is never reset, so a non-repeatable
      * event fires at most once per instance.
      */
-    private var fired = false
+    var fired = false
 
     companion object EventDispatcher {
-        fun List<Tracker>.dispatchEvents(
-            vastAdData: AdData2,
-            duration: Int? = null,
-            playbackPosition: Int = 0,
-            error: VastError? = null,
-            vastPointF: Point? = null
-        ) {
+        fun dispatchEvents(
+            trackingEvents: List<Tracker>,
+            creative: VastAdData,
+            playhead: Int? = null,
+            reasonCode: Int = 0,
+            errorCode: VastError? = null,
+            point: Point? = null
+        ) = with(trackingEvents) {
+            val vastAdData = creative
+            val error = errorCode
             // `any()` is false on an empty list, so `this[0]` below is only reached when the list
             // has an element.
             val hasUnfiredEvents = any { e -> !e.fired }
@@ -53,81 +56,69 @@ internal open class Tracker constructor(
             }
             // These values are read once before the loop, so every event in this call reports the
             // same ad data and screen size.
-            val trackingId = vastAdData.trackingId
-            val eventUrl = vastAdData.eventUrl
+            val trackingId = vastAdData.requestId
+            val eventUrl = vastAdData.creativeId
             // Only interstitials count as fullscreen, while both interstitial and rewarded ads
             // count as autoplay.
-            val isFullscreen = vastAdData.adType == AdType.INTERSTITIAL
-            val isAutoPlay = vastAdData.adType == AdType.INTERSTITIAL || vastAdData.adType == AdType.REWARDED
-            val isVideoMuted = vastAdData.videoMuted
-            val adId = vastAdData.adId
+            val isFullscreen = vastAdData.adType == AdFormats.AdType.INTERSTITIAL
+            val isAutoPlay = vastAdData.adType == AdFormats.AdType.INTERSTITIAL || vastAdData.adType == AdFormats.AdType.REWARDED
+            val isVideoMuted = vastAdData.muted
+            val adId = vastAdData.mediaUrl
             val shorterSide = ScreenSize.getShorterSide()
             val longerSide = ScreenSize.getLongerSide()
 
-            // Events that already fired are skipped unless they are repeatable.
-            forEach { event ->
-                if (event.fired && !event.repeatable) return@forEach
-                // The flag is set before the job launches, so a second call arriving before the
-                // request finishes does not fire the event again.
-                event.fired = true
-                // Each event gets its own scope and `launch` returns at once. This method does not
-                // wait for requests, and they may finish in any order.
-                CoroutineScope(x0.b()).launch {
-                    VastTrackingJob(
-                        event,
-                        trackingId,
-                        eventUrl,
-                        duration,
-                        adId,
-                        isFullscreen,
-                        isAutoPlay,
-                        isVideoMuted,
-                        shorterSide,
-                        longerSide,
-                        playbackPosition,
-                        error,
-                        vastPointF
-                    ).getJob()
-                }
-            }
+            fireEvents(
+                universalAdId = eventUrl,
+                adServingId = trackingId,
+                playhead = playhead,
+                assetUri = adId,
+                skippable = isFullscreen,
+                fullscreen = isAutoPlay,
+                muted = isVideoMuted,
+                width = shorterSide,
+                height = longerSide,
+                reasonCode = reasonCode,
+                errorCode = error,
+                point = point
+            )
         }
 
         /**
-         * Same firing rules as `dispatchEvents`, but the caller supplies each value directly and
-         * no click point is sent.
+         * The firing rules of `dispatchEvents`, with each macro value supplied by the caller.
          */
         fun List<Tracker>.fireEvents(
-            trackingId: String? = null,
-            eventUrl: String? = null,
-            duration: Int? = null,
-            adId: String? = null,
-            isFullscreen: Boolean? = null,
-            isAutoPlay: Boolean? = null,
-            isVideoMuted: Boolean? = null,
-            shorterSide: Int? = null,
-            longerSide: Int? = null,
-            playbackPosition: Int = 0,
-            error: VastError? = null
+            universalAdId: String? = null,
+            adServingId: String? = null,
+            playhead: Int? = null,
+            assetUri: String? = null,
+            skippable: Boolean? = null,
+            fullscreen: Boolean? = null,
+            muted: Boolean? = null,
+            width: Int? = null,
+            height: Int? = null,
+            reasonCode: Int = 0,
+            errorCode: VastError? = null,
+            point: Point? = null
         ) {
             forEach { event ->
                 if (event.fired && !event.repeatable) return@forEach
                 event.fired = true
-                CoroutineScope(x0.b()).launch {
+                CoroutineScope(Dispatchers.IO).launch {
                     VastTrackingJob(
                         event,
-                        trackingId,
-                        eventUrl,
-                        duration,
-                        adId,
-                        isFullscreen,
-                        isAutoPlay,
-                        isVideoMuted,
-                        shorterSide,
-                        longerSide,
-                        playbackPosition,
-                        error,
-                        null
-                    ).getJob()
+                        universalAdId,
+                        adServingId,
+                        playhead,
+                        assetUri,
+                        skippable,
+                        fullscreen,
+                        muted,
+                        width,
+                        height,
+                        reasonCode,
+                        errorCode,
+                        point
+                    ).run()
                 }
             }
         }

@@ -16,17 +16,17 @@ internal abstract class TrackingEventsParser(val trackingEventsNode: Node) {
 
     /**
      * Parses all nodes with attribute value equal to [attributeValue]
-     * and returns an array of [TrackingEvent] with tracking url and its attribute.
+     * and returns an array of [Tracker] with tracking url and its attribute.
      */
-    fun parseTrackingEvents(attributeValue: String, isRepeatable: Boolean = false): ArrayList<TrackingEvent> = ArrayList<TrackingEvent>().apply {
+    fun parseTrackingEvents(attributeValue: String, isRepeatable: Boolean = false): ArrayList<Tracker> = ArrayList<Tracker>().apply {
         // Creates one event per Tracking node that has text, in document order, and every event
         // shares this name and repeatability.
         extractContents(attributeValue).forEach {
             add(
-                TrackingEvent(
-                    eventName = attributeValue,
-                    isRepeatable = isRepeatable,
-                    trackingUrl = it,
+                Tracker(
+                    label = attributeValue,
+                    repeatable = isRepeatable,
+                    content = it,
                 ),
             )
         }

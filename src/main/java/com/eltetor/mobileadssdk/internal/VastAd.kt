@@ -27,7 +27,7 @@ internal open class VastAd(node: Node) {
 
         XmlNodes.findAll(node, "Error").forEach {
             it.content?.let { value: String ->
-                errors.add(Tracker(value, label = "error", additionalFields = true))
+                errors.add(Tracker(value, label = "error", repeatable = true))
             }
         }
 
@@ -38,8 +38,8 @@ internal open class VastAd(node: Node) {
                 XmlNodes.findFirst(it, "Linear")?.let { linearNode ->
                     linearCreatives.add(
                         LinearCreative(
-                            node = linearNode,
-                            universalAdId = XmlNodes.findFirst(it, "UniversalAdId")?.content
+                            linearNode,
+                            XmlNodes.findFirst(it, "UniversalAdId")?.content
                         )
                     )
                 }

@@ -1,40 +1,37 @@
 package com.eltetor.mobileadssdk.internal
 
-import java.util.LinkedHashSet
-
 /**
  * Contains various data from parsing of a VAST ad tree.
  */
 internal class VastAdData : AdFormats() {
     // ad data
-    var clickUrl: String? = null
     /**
-     * The tracker lists are typed as Any, so readers must know what each element holds.
+     * Registry key of the AdController that loaded this ad; -1 until it is set.
      */
-    val errorTrackers = ArrayList<Any>()
-    val impressionTrackers = ArrayList<Any>()
-    val clickTrackers = ArrayList<Any?>()
-    var adTitle: String? = null
+    var adIdentifier: Int = -1
+    var requestId: String? = null
+    var creativeId: String? = null
+    var clickUrl: String? = null
     var mediaUrl: String? = null
     var vpaidConfig: VpaidConfig? = null
+    var duration: Int? = null
+    var muted = false
+    var iconConfig: IconConfig? = null
+    val adConfigs = ArrayList<AdConfig>()
+    val verifications = ArrayList<AdVerification>()
 
     // tracking events
-    val startTrackers = ArrayList<Any?>()
-    val progressTrackers = ArrayList<Any?>()
-    val pauseTrackers = ArrayList<Any?>()
-    val resumeTrackers = ArrayList<Any?>()
-    val skipTrackers = ArrayList<Any>()
-    val muteTrackers = ArrayList<Any>()
-    val unmuteTrackers = ArrayList<Any?>()
-    val companionTrackers = ArrayList<Any?>()
-    val verificationTrackers = ArrayList<Any>()
-
-    // resolved
-    val mediaFiles = ArrayList<Any?>()
-    var creative: AdData? = null
-    /**
-     * Keeps insertion order and ignores an event that is added a second time.
-     */
-    val trackedEvents = LinkedHashSet<Any?>()
-    val verifications = mutableListOf<Any>()
+    val errorTrackers = ArrayList<Tracker>()
+    val impressionEvents = ArrayList<Tracker>()
+    val clickTrackers = ArrayList<Tracker>()
+    val trackEvents = ArrayList<Tracker>()
+    val timedEvents = ArrayList<TimeOffsetEvent>()
+    val progressEvents = ArrayList<ProgressEvent>()
+    val pauseEvents = ArrayList<Tracker>()
+    val resumeEvents = ArrayList<Tracker>()
+    val skipEvents = ArrayList<Tracker>()
+    val muteEvents = ArrayList<Tracker>()
+    val unmuteEvents = ArrayList<Tracker>()
+    val completeEvents = ArrayList<Tracker>()
+    val closeEvents = ArrayList<Tracker>()
 }

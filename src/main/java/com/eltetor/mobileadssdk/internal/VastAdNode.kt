@@ -3,7 +3,7 @@ package com.eltetor.mobileadssdk.internal
 import org.w3c.dom.Node
 
 internal class VastAdNode(adNode: Node) {
-    val inLine: VastInline? = adNode.findChild("InLine")?.let { VastInline(it) }
+    val inLine: InlineAd? = adNode.findChild("InLine")?.let { InlineAd(it) }
     val wrapper: VastWrapper? = adNode.findChild("Wrapper")?.let { VastWrapper(it) }
     /**
      * toInt throws NumberFormatException if a sequence attribute is present but not an integer.

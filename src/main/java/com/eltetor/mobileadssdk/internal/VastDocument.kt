@@ -16,11 +16,11 @@ internal class VastDocument(vastDoc: Document) {
     /**
      * Null when the document has no error URL; the tracker is marked repeatable.
      */
-    val error: TrackingEvent? = document.findErrorUrl()?.let {
-        TrackingEvent(
-            eventName = "error",
-            isRepeatable = true,
-            trackingUrl = it,
+    val error: Tracker? = document.findErrorUrl()?.let {
+        Tracker(
+            label = "error",
+            repeatable = true,
+            content = it,
         )
     }
 }

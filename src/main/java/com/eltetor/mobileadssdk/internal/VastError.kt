@@ -1,6 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
-internal enum class VastError (private val code: String, message: String) {
+internal enum class VastError (val code: String, message: String) {
     XML_PARSING_ERROR("100", "XML parsing error"),
     VAST_VALIDATION_ERROR("101", "VAST schema validation error"),
     WRONG_AD_TYPE_ERROR("200", "Trafficking error. Media player received an Ad type that it was not expecting and/or cannot play."),
@@ -16,6 +16,4 @@ internal enum class VastError (private val code: String, message: String) {
     UNABLE_TO_FETCH_COMPANION("603", "Unable to fetch CompanionAds/Companion resource."),
     UNDEFINED_ERROR("900", "Undefined Error"),
     VPAID_ERROR("901", "General VPAID error");
-
-    fun getCode() = code
 }

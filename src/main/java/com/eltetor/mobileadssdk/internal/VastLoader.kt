@@ -1,11 +1,9 @@
 package com.eltetor.mobileadssdk.internal
 
 import android.net.Uri
-import com.eltetor.mobileadssdk.common.Logger
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.internal.Tracker.EventDispatcher.fireEvents
 import kotlinx.coroutines.TimeoutCancellationException
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import org.xml.sax.InputSource
@@ -17,7 +15,7 @@ import javax.xml.parsers.DocumentBuilderFactory
  * Handles the VAST ad request pipeline:
  *  - Fetching VAST XML (with wrapper redirect support)
  *  - Parsing and keeping InLine elements
- *  - Selecting MediaFiles and building an [AdData2]
+ *  - Selecting MediaFiles and building an [VastAdData]
  *  - Reporting errors as it goes
  *
  * A singleton instance is held in [VastLoader.instance].
@@ -30,7 +28,7 @@ internal class VastLoader {
     private var adTagIndex = 0
 
     /**
-     * Parses an `<InLine>` VAST ad and constructs an [AdData2].
+     * Parses an `<InLine>` VAST ad and constructs an [VastAdData].
      *
      * @param inLine parsed InLine ad element.
      * @param macroTrackingEvents temporarily list of tracking events used to fire
@@ -38,20 +36,20 @@ internal class VastLoader {
      * @param onError invoked with error message if the InLine ad can't be used.
      */
     suspend fun processInLineXmlManager(
-        inLine: VastInline,
-        macroTrackingEvents: MutableList<TrackingEvent>,
+        inLine: InlineAd,
+        macroTrackingEvents: MutableList<Tracker>,
         onError: (String) -> Unit
-    ): AdData2? {
-        val adData = AdData2()
+    ): VastAdData? {
+        val adData = VastAdData()
         // The error URL and impressions are copied before validation, but adData is returned only
         // on success.
-        adData.errorUrl = inLine.errorUrl
-        adData.trackingImpressionList.addAll(inLine.impressionEvents)
+        adData.requestId = inLine.adServingId
+        adData.impressionEvents.addAll(inLine.impressions)
 
         val linearCreatives = inLine.linearCreatives
         if (linearCreatives.isEmpty()) {
             if (inLine.linearCreatives.isEmpty()) {
-                macroTrackingEvents.fireEvents(errorUrl = inLine.errorUrl, errorCode = VastError.FILE_NOT_FOUND)
+                (macroTrackingEvents + inLine.errors).fireEvents(errorCode = VastError.FILE_NOT_FOUND)
 
                 val errorMessage = ErrorMessage.LINEAR_AD_NOT_FOUND.message
                 onError(formatError(errorMessage))
@@ -60,7 +58,8 @@ internal class VastLoader {
         }
         val linear = linearCreatives.first()
 
-        adData.clickThroughUrl = linear.adId
+        adData.clickUrl = linear.clickThrough
+        adData.creativeId = linear.adId
 
         if (linear.mediaFiles.isEmpty()) {
             val errorMessage = ErrorMessage.MEDIA_FILES_NOT_FOUND.message
@@ -73,31 +72,30 @@ internal class VastLoader {
         // Entries without a uri are dropped here. Every later choice, both the cached file and the
         // VPAID file, uses only this filtered list.
         val mediaFiles = linear.mediaFiles.filter { it.uri != null }.map { it }
-        val videoPreloader = VideoPreloader(mediaFiles)
-        val preloadMediaFile = videoPreloader.mediaFile
+        val videoPreloader = VideoPreloader(ArrayList(mediaFiles))
+        val preloadMediaFile = videoPreloader.currentMediaFile
         val requestedFile: Uri? = if (preloadMediaFile != null) {
-            withContext(videoPreloader.dispatcher) {
+            withContext(videoPreloader.handlerDispatcher) {
                 videoPreloader.getVideoFromCache(preloadMediaFile)
             }
         } else {
             null
         }
         if (requestedFile != null) {
-            adData.adUrl = requestedFile.toString()
+            adData.mediaUrl = requestedFile.toString()
         } else {
             val shorterSide = ScreenSize.getShorterSide()
             val longerSide = ScreenSize.getLongerSide()
             // Pick the VPAID media file with a JavaScript MIME type and the lowest size score for the screen
-            val mediaFile = mediaFiles.filter { it.deliveryMethod == "VPAID" && it.uri != null && it.type in AdResource.JAVASCRIPT_MIME_TYPES }
-                .minByOrNull { MediaFileScorer.score(it.width, it.height, shorterSide, longerSide) }
+            val mediaFile = mediaFiles.filter { it.apiFramework == "VPAID" && it.uri != null && it.type in AdResource.javascriptMimeTypes }
+                .minByOrNull { MediaMimeTypes.aspectDeviation(shorterSide, longerSide, it.width, it.height) }
 
             if (mediaFile != null) {
                 // The uri is non-null because the filter above required it.
-                val vpaidAds = VpaidConfig(mediaFile.uri!!)
+                val vpaidAds = VpaidConfig(mediaFile.url!!)
 
-                vpaidAds.creativeId = linear.creativeId
-                adData.adUrl = vpaidAds.vpaidString
-                adData.vpaidAds = vpaidAds
+                adData.mediaUrl = vpaidAds.vpaidUrl
+                adData.vpaidConfig = vpaidAds
             }
         }
 
@@ -105,38 +103,36 @@ internal class VastLoader {
         // lacked a uri.
         if (mediaFiles.isEmpty()) {
             val errorMessage = ErrorMessage.MEDIA_FILE_URI_EMPTY.message
-            macroTrackingEvents.fireEvents(
+            (macroTrackingEvents + inLine.errors).fireEvents(
                 linear.adId,
-                inLine.errorUrl,
                 errorCode = VastError.FILE_NOT_FOUND
             )
             onError(formatError(errorMessage))
-        } else if (adData.adUrl != null) {
+        } else if (adData.mediaUrl != null) {
             adData.duration = linear.duration
 
             addLinearTracking(linear, adData)
 
-            val companionAdList = buildCompanions(inLine.companionAdList, macroTrackingEvents, adData)
-            adData.companionAdConfigsList.addAll(companionAdList)
+            val companionAdList = buildCompanions(inLine.companionAds, macroTrackingEvents, adData)
+            adData.adConfigs.addAll(companionAdList)
 
             // Inline events are appended to the shared list that already carries the wrappers'
             // events. The full accumulated list is then copied into adData.
-            macroTrackingEvents.addAll(inLine.trackingEventsList)
-            adData.trackingEventsList.addAll(macroTrackingEvents)
+            macroTrackingEvents.addAll(inLine.errors)
+            adData.errorTrackers.addAll(macroTrackingEvents)
 
             addVerifications(inLine, adData)
 
             return adData
         } else {
-            macroTrackingEvents.fireEvents(
+            (macroTrackingEvents + inLine.errors).fireEvents(
                 linear.adId,
-                inLine.errorUrl,
                 errorCode = VastError.WRONG_AD_TYPE_ERROR
             )
 
             // The message lists the types of all media files, including those that were dropped
             // for a missing uri.
-            val errorMessage = ErrorMessage.UNSUPPORTED_MEDIA_FILES.get(
+            val errorMessage = ErrorMessage.UNSUPPORTED_MEDIA_FILES.format(
                 linear.mediaFiles.map { it.type }.joinToString()
             )
             onError(formatError(errorMessage))
@@ -146,45 +142,45 @@ internal class VastLoader {
 
     /**
      * Fetches VAST XML from [url], follows wrapper redirects up to 10 levels,
-     * and returns a parsed [AdData2] object for the first valid InLine found.
+     * and returns a parsed [VastAdData] object for the first valid InLine found.
      *
      * @param url VAST xml url to request
      * @param macroTrackingEvents mutable list of tracking events used to fire
      * out-of-spec error tracking events when required (e.g. missing wrapper, timeout).
      * @param onError callback invoked with error message
-     * @return [AdData2] or null in case of unrecoverable error
+     * @return [VastAdData] or null in case of unrecoverable error
      */
-    suspend fun processXmlManager(url: String, macroTrackingEvents: MutableList<TrackingEvent>, onError: (String) -> Unit): AdData2? {
+    suspend fun processXmlManager(url: String, macroTrackingEvents: MutableList<Tracker>, onError: (String) -> Unit): VastAdData? {
         val result = try {
             withTimeout(5000L) {
-                HttpClient.makeRequestWithTimeout(url, 1, null)
+                HttpClient.makeRequest(url, 1, null)
             }
         } catch (e: TimeoutCancellationException) {
             macroTrackingEvents.fireEvents(errorCode = VastError.WRAPPER_TIMEOUT)
 
-            val errorMessage = ErrorMessage.VAST_LOADING_TIMED_OUT.get(5000L)
+            val errorMessage = ErrorMessage.VAST_LOADING_TIMED_OUT.format(5000L)
             onError(errorMessage)
             return null
         } catch (e: Exception) {
             macroTrackingEvents.fireEvents(errorCode = VastError.UNDEFINED_ERROR)
 
-            val errorMessage = ErrorMessage.FAILED_TO_REQUEST.get(url, e.message)
+            val errorMessage = ErrorMessage.FAILED_TO_REQUEST.format(url, e.message)
             onError(formatError(errorMessage))
             return null
         }
 
         // Process response codes
         // Non-200 range response
-        if (result.status / 100 != 2) {
+        if (result.code / 100 != 2) {
             macroTrackingEvents.fireEvents(errorCode = VastError.NO_ADS_VAST_RESPONSE)
 
-            val errorMessage = ErrorMessage.FAILED_TO_LOAD_VAST.get(result.status, result.message, result.body ?: result.error)
+            val errorMessage = ErrorMessage.FAILED_TO_LOAD_VAST.format(result.code, result.message, result.data ?: result.tag)
             onError(formatError(errorMessage))
             return null
         }
 
         // No content error 204
-        if (result.status == HttpURLConnection.HTTP_NO_CONTENT) {
+        if (result.code == HttpURLConnection.HTTP_NO_CONTENT) {
             macroTrackingEvents.fireEvents(errorCode = VastError.NO_ADS_VAST_RESPONSE)
 
             val errorMessage = ErrorMessage.VAST_NO_FILL.message
@@ -193,13 +189,13 @@ internal class VastLoader {
         }
 
         // A 2xx status other than 204 can still carry no body, and that case counts as no ads.
-        if (result.body.isNullOrEmpty()) {
+        if (result.data.isNullOrEmpty()) {
             macroTrackingEvents.fireEvents(errorCode = VastError.NO_ADS_VAST_RESPONSE)
 
-            val errorMessage = ErrorMessage.EMPTY_VAST_RESPONSE_BODY.get(
-                result.status,
+            val errorMessage = ErrorMessage.EMPTY_VAST_RESPONSE_BODY.format(
+                result.code,
                 result.message,
-                result.body ?: result.error
+                result.data ?: result.tag
             )
             onError(formatError(errorMessage))
             return null
@@ -208,7 +204,7 @@ internal class VastLoader {
         val vastDocument: VastDocument
         try {
             // Remove xml pragma
-            val xmlString = result.body!!.replace(Regex("<\\?.*\\?>"), "")
+            val xmlString = result.data!!.replace(Regex("<\\?.*\\?>"), "")
 
             val dbFactory = DocumentBuilderFactory.newInstance()
             // Coalescing merges CDATA sections into the neighbouring text, so a URL wrapped in
@@ -226,13 +222,13 @@ internal class VastLoader {
         } catch (e: Exception) {
             macroTrackingEvents.fireEvents(errorCode = VastError.XML_PARSING_ERROR)
 
-            val errorMessage = ErrorMessage.XML_PARSING_ERROR.get(e.message)
+            val errorMessage = ErrorMessage.XML_PARSING_ERROR.format(e.message)
             onError(formatError(errorMessage))
             return null
         }
 
         // Find the first Inline ad in response
-        val adList = vastDocument.adList
+        val adList = vastDocument.ads
 
         // Parse all VAST Ad elements
         adList.forEachIndexed { index, ad ->
@@ -259,9 +255,9 @@ internal class VastLoader {
 
                 ad.wrapper?.let { wrapperVastAd ->
                     // Add all wrapper macroTrackingEvents
-                    macroTrackingEvents.addAll(wrapperVastAd.trackingEventsList)
-                    val tagUrl = wrapperVastAd.vastAdTagUrl
-                    var adData: AdData2? = null
+                    macroTrackingEvents.addAll(wrapperVastAd.errors)
+                    val tagUrl = wrapperVastAd.adTagUri
+                    var adData: VastAdData? = null
                     if (!tagUrl.isNullOrEmpty()) {
                         // The counter goes up before the nested request and down after it returns,
                         // so it tracks the current wrapper nesting depth and not the total number
@@ -281,7 +277,7 @@ internal class VastLoader {
                         if (index == adList.size - 1) {
                             onError(errorMessage)
                         } else {
-                            Logger.warn("BMAS", errorMessage)
+                            Logger2.warn("BMAS", errorMessage)
                         }
                     }
 
@@ -290,7 +286,7 @@ internal class VastLoader {
                     // unwinds.
                     adData?.let { wrapperAdData ->
                         // Merge the wrapper's tracking data into the resolved ad
-                        wrapperAdData.trackingImpressionList.addAll(wrapperVastAd.impressionEvents)
+                        wrapperAdData.impressionEvents.addAll(wrapperVastAd.impressions)
                         wrapperVastAd.linearCreatives.forEach { linear ->
                             addLinearTracking(linear, wrapperAdData)
                         }
@@ -298,17 +294,15 @@ internal class VastLoader {
                         // If the nested InLine already produced companions, this wrapper's
                         // companion click and completion tracking is appended to every existing
                         // config. Otherwise the wrapper's own companions are built.
-                        if (wrapperAdData.companionAdConfigsList.isEmpty()) {
-                            val companionAdList = buildCompanions(wrapperVastAd.companionAdList, macroTrackingEvents, wrapperAdData)
-                            wrapperAdData.companionAdConfigsList.addAll(companionAdList)
+                        if (wrapperAdData.adConfigs.isEmpty()) {
+                            val companionAdList = buildCompanions(wrapperVastAd.companionAds, macroTrackingEvents, wrapperAdData)
+                            wrapperAdData.adConfigs.addAll(companionAdList)
                         } else {
-                            wrapperAdData.companionAdConfigsList.forEach { companionAdConfig ->
-                                wrapperVastAd.companionAdList.forEach { companionAd ->
-                                    if (!companionAd.ignoreTracking) {
-                                        companionAdConfig.clickTrackingEvents.addAll(companionAd.clickTrackingEvents)
-                                        val trackingEventList = companionAd.trackingEvent?.completion ?: emptyList()
-                                        companionAdConfig.completionTrackingEvents.addAll(trackingEventList)
-                                    }
+                            wrapperAdData.adConfigs.forEach { companionAdConfig ->
+                                wrapperVastAd.companionAds.forEach { companionAd ->
+                                    companionAdConfig.clickTrackingEvents.addAll(companionAd.clickTrackings)
+                                    val trackingEventList = companionAd.trackingEvents?.creativeViewEvents ?: emptyList()
+                                    companionAdConfig.completionTrackingEvents.addAll(trackingEventList)
                                 }
                             }
                         }
@@ -329,16 +323,9 @@ internal class VastLoader {
         }
 
         // Fire the document's impression tag unless it was already sent
-        vastDocument.impressionTag?.let { impressionTracking ->
-            if (!impressionTracking.sent || impressionTracking.completed) {
-                // The flag is set before the request is launched, so it is already true by the
-                // time this check runs again. The request runs on a detached IO scope and is not
-                // awaited.
-                impressionTracking.sent = true
-                CoroutineScope(Dispatchers.IO).launch {
-                    impressionTracking.send(errorCode = errorCode)
-                }
-            }
+        vastDocument.error?.let { impressionTracking ->
+            // The tracker's fired flag keeps it from being sent twice.
+            listOf(impressionTracking).fireEvents(errorCode = errorCode)
         }
 
         macroTrackingEvents.fireEvents(errorCode = errorCode)
@@ -353,7 +340,7 @@ internal class VastLoader {
     suspend fun fetchAd(
         url: String,
         onError: (String) -> Unit
-    ): AdData2? {
+    ): VastAdData? {
         return try {
             processXmlManager(url, mutableListOf(), onError)
         } catch (e: Exception) {
@@ -383,7 +370,7 @@ internal class VastLoader {
      * @param adData ad data to reference in config
      * @return resulting list of [AdConfig]
      */
-    private fun buildCompanions(companionAdList: List<CompanionAd>, macroTrackingEvents: MutableList<TrackingEvent>, adData: AdData2): ArrayList<AdConfig> {
+    private fun buildCompanions(companionAdList: List<CompanionAd>, macroTrackingEvents: MutableList<Tracker>, adData: VastAdData): ArrayList<AdConfig> {
         val list = ArrayList<AdConfig>()
         // Both dimensions must reach the minimum. For example, 320x50 is rejected because 50 <
         // 250, while 300x250 is kept.
@@ -406,8 +393,8 @@ internal class VastLoader {
             if (width == null || height == null || width < idealWidth || height < idealHeight) {
                 macroTrackingEvents.fireEvents(errorCode = VastError.UNABLE_TO_DISPLAY_COMPANION)
 
-                val errorMessage = ErrorMessage.WRONG_COMPANION_AD_SIZE.get(idealWidth, idealHeight, it.width, it.height)
-                Logger.warn("BMAS", formatError(errorMessage))
+                val errorMessage = ErrorMessage.WRONG_COMPANION_AD_SIZE.format(idealWidth, idealHeight, it.width, it.height)
+                Logger2.warn("BMAS", formatError(errorMessage))
             }
         }
 
@@ -421,42 +408,42 @@ internal class VastLoader {
                 val width = companionAd.width!!
                 val height = companionAd.height!!
 
-                var creativeType = AdResource.CreativeType.NONE
+                var creativeType = AdResource.StaticResourceType.NONE
                 val url = when (resourceType) {
-                    AdResource.ResourceType.AD_TAG_URI -> resources.adTagUrl
-                    AdResource.ResourceType.IMAGE -> {
+                    AdResource.ResourceType.HTML_RESOURCE -> resources.htmlUrl
+                    AdResource.ResourceType.STATIC_RESOURCE -> {
                         val mimeType = resources.creativeType
-                        val imageUrl = if (mimeType in AdResource.IMAGE_MIME_TYPES || mimeType in AdResource.JAVASCRIPT_MIME_TYPES) {
-                            resources.imageUrl
+                        val imageUrl = if (mimeType in AdResource.imageMimeTypes || mimeType in AdResource.javascriptMimeTypes) {
+                            resources.staticResourceUrl
                         } else {
                             null
                         }
                         // Any mime type that isn't an image is labelled JavaScript. When the mime
                         // type is neither, imageUrl is null and no resource is built.
-                        creativeType = if (mimeType in AdResource.IMAGE_MIME_TYPES) {
-                            AdResource.CreativeType.IMAGE
+                        creativeType = if (mimeType in AdResource.imageMimeTypes) {
+                            AdResource.StaticResourceType.IMAGE
                         } else {
-                            AdResource.CreativeType.JAVASCRIPT
+                            AdResource.StaticResourceType.JAVASCRIPT
                         }
                         imageUrl
                     }
-                    AdResource.ResourceType.IFRAME -> resources.iframeUrl
+                    AdResource.ResourceType.IFRAME_RESOURCE -> resources.iframeUrl
                 }
 
                 val resource = if (url != null) {
-                    CompanionResource(url, resourceType, creativeType, width, height)
+                    VastResource2(url, resourceType, creativeType, width, height)
                 } else {
                     null
                 }
 
                 if (resource != null) {
-                    val trackingEventList = companionAd.trackingEvent?.completion ?: emptyList()
+                    val trackingEventList = companionAd.trackingEvents?.creativeViewEvents ?: emptyList()
                     val bmasCompanionAd = AdConfig(
                         companionAd.width!!,
                         companionAd.height!!,
                         resource,
                         companionAd.clickThroughUrl,
-                        companionAd.clickTrackingEvents,
+                        companionAd.clickTrackings,
                         trackingEventList.toList(),
                         adData
                     )
@@ -469,51 +456,34 @@ internal class VastLoader {
 
     /**
      * Collects verification resources from both Extensions and AdVerificationsList
-     * and registers them into [AdData2.adVerificationEventsList].
+     * and registers them into [VastAdData.verifications].
      */
-    private fun addVerifications(ad: VastAdElement, adData: AdData2) {
-        ad.extensionList?.verifications?.forEach { extension ->
-            extension.adVerificationList?.list?.forEach { verification ->
-                val event = AdVerificationEvent(
-                    verification.vendor,
-                    verification.vendorKey,
-                    verification.javaScriptResource?.verificationParameters,
-                    verification.trackingEvents
-                )
-                adData.adVerificationEventsList.add(event)
-            }
+    private fun addVerifications(ad: VastAd, adData: VastAdData) {
+        ad.extensions?.extensions?.forEach { extension ->
+            extension.verifications?.verifications?.let { adData.verifications.addAll(it) }
         }
 
-        ad.adVerificationList?.list?.forEach { verification ->
-            val event = AdVerificationEvent(
-                verification.vendor,
-                verification.vendorKey,
-                verification.javaScriptResource?.verificationParameters,
-                verification.trackingEvents
-            )
-            adData.adVerificationEventsList.add(event)
-        }
+        ad.adVerifications?.verifications?.let { adData.verifications.addAll(it) }
     }
 
     /**
      * Appends all linear tracking information and picks the icon if none is set yet
      */
-    private fun addLinearTracking(linear: LinearCreative, adData: AdData2) {
-        adData.clickTrackingList.addAll(linear.clickTrackingEvents)
-        adData.clickTrackingList.addAll(linear.clickTrackingEvents)
+    private fun addLinearTracking(linear: LinearCreative, adData: VastAdData) {
+        adData.clickTrackers.addAll(linear.clickTrackers)
 
         val trackingEvents = linear.trackingEvents
         if (trackingEvents != null) {
-            adData.progressTrackingList.addAll(trackingEvents.progressTrackingEvents)
-            adData.inViewTrackingList.addAll(trackingEvents.mrcEvents)
-            adData.muteTrackingList.addAll(trackingEvents.muteEvents)
-            adData.unMuteTrackingList.addAll(trackingEvents.unmuteEvents)
-            adData.pauseTrackingList.addAll(trackingEvents.pauseEvents)
-            adData.playTrackingList.addAll(trackingEvents.resumeEvents)
-            adData.rewindTrackingList.addAll(trackingEvents.rewindEvents)
-            adData.fullscreenTrackingList.addAll(trackingEvents.fullscreenEvents)
-            adData.exitFullscreenTrackingList.addAll(trackingEvents.exitFullscreenEvents)
-            adData.closeTrackingList.addAll(trackingEvents.closeLinearEvents)
+            adData.progressEvents.addAll(trackingEvents.quartileEvents)
+            adData.timedEvents.addAll(trackingEvents.timedEvents)
+            adData.muteEvents.addAll(trackingEvents.muteEvents)
+            adData.unmuteEvents.addAll(trackingEvents.unmuteEvents)
+            adData.pauseEvents.addAll(trackingEvents.pauseEvents)
+            adData.resumeEvents.addAll(trackingEvents.resumeEvents)
+            adData.skipEvents.addAll(trackingEvents.skipEvents)
+            adData.completeEvents.addAll(trackingEvents.completeTrackers)
+            adData.trackEvents.addAll(trackingEvents.loadedTrackers)
+            adData.closeEvents.addAll(trackingEvents.closeTrackers)
         }
 
         // An icon is picked only once. The InLine is processed before its wrappers merge in, so
@@ -521,11 +491,11 @@ internal class VastLoader {
         if (adData.iconConfig == null) {
             val iconsWithResource = { resourceType: AdResource.ResourceType ->
                 linear.icons.filter { icon ->
-                    val resources = icon.resources
+                    val resources = icon.iconResource
                     val url = when (resourceType) {
-                        AdResource.ResourceType.AD_TAG_URI -> resources.adTagUrl
-                        AdResource.ResourceType.IMAGE -> resources.imageUrl
-                        AdResource.ResourceType.IFRAME -> resources.iframeUrl
+                        AdResource.ResourceType.HTML_RESOURCE -> resources.htmlUrl
+                        AdResource.ResourceType.STATIC_RESOURCE -> resources.staticResourceUrl
+                        AdResource.ResourceType.IFRAME_RESOURCE -> resources.iframeUrl
                     }
                     url != null
                 }
@@ -562,38 +532,38 @@ internal class VastLoader {
      * Builds an icon configuration from the icon's last usable resource type.
      * With [useDefaultSize] the icon size is 20x20, otherwise its own size (or 20 if missing).
      */
-    private fun buildIconConfig(icon: VastIcon, adData: AdData2, useDefaultSize: Boolean): IconConfig? {
+    private fun buildIconConfig(icon: IconData2, adData: VastAdData, useDefaultSize: Boolean): IconConfig? {
         var iconConfig: IconConfig? = null
         // Each resource type with a URL replaces the config from the previous type, so the last
         // usable type in ResourceType order decides the resource.
         AdResource.ResourceType.values().forEach { resourceType ->
-            val resources = icon.resources
+            val resources = icon.iconResource
             // A missing dimension falls back to 20 even when the icon's own size is used.
             val width = if (!useDefaultSize) icon.width ?: 20 else 20
             val height = if (!useDefaultSize) icon.height ?: 20 else 20
 
-            var creativeType = AdResource.CreativeType.NONE
+            var creativeType = AdResource.StaticResourceType.NONE
             val url = when (resourceType) {
-                AdResource.ResourceType.AD_TAG_URI -> resources.adTagUrl
-                AdResource.ResourceType.IMAGE -> {
+                AdResource.ResourceType.HTML_RESOURCE -> resources.htmlUrl
+                AdResource.ResourceType.STATIC_RESOURCE -> {
                     val mimeType = resources.creativeType
-                    val imageUrl = if (mimeType in AdResource.IMAGE_MIME_TYPES || mimeType in AdResource.JAVASCRIPT_MIME_TYPES) {
-                        resources.imageUrl
+                    val imageUrl = if (mimeType in AdResource.imageMimeTypes || mimeType in AdResource.javascriptMimeTypes) {
+                        resources.staticResourceUrl
                     } else {
                         null
                     }
-                    creativeType = if (mimeType in AdResource.IMAGE_MIME_TYPES) {
-                        AdResource.CreativeType.IMAGE
+                    creativeType = if (mimeType in AdResource.imageMimeTypes) {
+                        AdResource.StaticResourceType.IMAGE
                     } else {
-                        AdResource.CreativeType.JAVASCRIPT
+                        AdResource.StaticResourceType.JAVASCRIPT
                     }
                     imageUrl
                 }
-                AdResource.ResourceType.IFRAME -> resources.iframeUrl
+                AdResource.ResourceType.IFRAME_RESOURCE -> resources.iframeUrl
             }
 
             val resource = if (url != null) {
-                IconResource(url, resourceType, creativeType, width, height, icon.program, icon.apiFramework)
+                IconResource(url, resourceType, creativeType, width, height, icon.apiFramework, icon.clickThroughUrl, icon.xPosition, icon.yPosition)
             } else {
                 null
             }
@@ -603,9 +573,9 @@ internal class VastLoader {
                     icon.offset ?: -1,
                     icon.duration ?: -1,
                     resource,
-                    icon.clickTrackingEvents,
+                    icon.iconClicks,
                     icon.clickThroughUrl,
-                    icon.viewTrackingEvents,
+                    icon.viewTrackers,
                     adData
                 )
             }
@@ -628,7 +598,7 @@ internal class VastLoader {
             if (index == count - 1) {
                 onError.invoke(message)
             } else {
-                Logger.warn("BMAS", message)
+                Logger2.warn("BMAS", message)
             }
         }
     }

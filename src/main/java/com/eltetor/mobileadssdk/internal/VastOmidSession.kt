@@ -2,15 +2,15 @@ package com.eltetor.mobileadssdk.internal
 
 import com.eltetor.mobileadssdk.common.Logger2
 
-internal class VastOmidSession(adData: AdData2): AdSessionBase() {
+internal class VastOmidSession(adData: VastAdData): AdSessionBase() {
     var adSession2: OmidAdEvents? = null
 
     init {
         try {
             // A session starts only if ads are enabled, OMID is available and verifications exist.
             // Otherwise adSession2 stays null. Exceptions are logged, never thrown.
-            if(SdkInternal.isAdsEnabled() && OmidAvailability.isAvailable()) {
-                adData.adVerifications().takeIf { it.isNotEmpty() }?.let {
+            if(EltetorInternal.adsEnabled && OmidAvailability.isAvailable()) {
+                adData.verifications.takeIf { it.isNotEmpty() }?.let {
                     startSession(adData)
                     adSession2 = OmidAdEvents.create(adSession)
                 } ?: run {
@@ -18,7 +18,7 @@ internal class VastOmidSession(adData: AdData2): AdSessionBase() {
                 }
             }
         } catch (ex: Exception) {
-            AdLogger.logException(ex, "BMAS:OMID", ex)
+            Logger2.logException(ex, "BMAS:OMID", ex)
         }
     }
 }

@@ -5,13 +5,13 @@ import android.graphics.Point
 import android.widget.RelativeLayout
 
 /**
- * Hosts a single VAST resource. A static image gets a native AdView, and every other resource gets
+ * Hosts a single VAST resource. A static image gets a native TouchableImageView, and every other resource gets
  * an AdWebView loaded with HTML built by getHtmlResource.
  */
 internal abstract class VastResourceView(
     context: Context,
-    private val vastResource: VastResource,
-    private val clickListener: (String?, Point) -> Unit
+    private val vastResource: AdResource,
+    private val clickListener: (String?, Point?) -> Unit
 ) :
     RelativeLayout(context) {
 
@@ -19,19 +19,19 @@ internal abstract class VastResourceView(
      * Both the image error and the web view load timeout are passed to every listener registered
      * here.
      */
-    private val listeners: MutableList<(errorMessage: String) -> Unit> = mutableListOf()
+    val errorListeners: MutableList<(errorMessage: String) -> Unit> = mutableListOf()
 
     init {
         // Only a static image takes the native path. A static JavaScript resource falls through to
         // the web view.
-        val view = if (vastResource.type == VastResource.ResourceType.STATIC_RESOURCE &&
-            vastResource.staticResourceType == VastResource.StaticResourceType.IMAGE
+        val view = if (vastResource.type == AdResource.ResourceType.STATIC_RESOURCE &&
+            vastResource.staticResourceType == AdResource.StaticResourceType.IMAGE
         ) {
-            AdView(context, vastResource.resource).apply {
+            TouchableImageView(context, vastResource.resource).apply {
                 // Image taps carry no URL, so the click listener receives null plus the touch
                 // point.
                 setImageOnTouchListener { xy -> clickListener(null, xy) }
-                setErrorListener { message -> listeners.forEach { it(message) } }
+                setErrorListener { message -> errorListeners.forEach { it(message) } }
             }
         } else {
             AdWebView(context).apply {
@@ -41,7 +41,7 @@ internal abstract class VastResourceView(
                 setOnLoadTimeoutListener {
                     val error =
                         ErrorMessage.VAST_RESOURCE_LOADING_TIMED_OUT.format(10_000L)
-                    listeners.forEach { it(error) }
+                    errorListeners.forEach { it(error) }
                 }
             }
         }
@@ -57,13 +57,13 @@ internal abstract class VastResourceView(
      */
     private fun getHtmlResource(): String {
         return when (vastResource.type) {
-            VastResource.ResourceType.HTML_RESOURCE -> vastResource.resource
-            VastResource.ResourceType.STATIC_RESOURCE -> {
+            AdResource.ResourceType.HTML_RESOURCE -> vastResource.resource
+            AdResource.ResourceType.STATIC_RESOURCE -> {
                 // takeIf yields null for non-JavaScript static types, which ends up as "".
-                vastResource.takeIf { it.staticResourceType == VastResource.StaticResourceType.JAVASCRIPT }
+                vastResource.takeIf { it.staticResourceType == AdResource.StaticResourceType.JAVASCRIPT }
                     ?.let { """<script src="${it.resource}"></script>""" }
             }
-            VastResource.ResourceType.IFRAME_RESOURCE -> {
+            AdResource.ResourceType.IFRAME_RESOURCE -> {
                 """<iframe frameborder="0" scrolling="no" 
                     marginheight="0" marginwidth="0" style="border: 0px; margin: 0px;" 
                     width="${vastResource.width}" height="${vastResource.height}" src="${vastResource.resource}"></iframe>""".trimIndent()

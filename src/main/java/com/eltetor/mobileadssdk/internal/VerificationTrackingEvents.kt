@@ -8,5 +8,5 @@ internal class VerificationTrackingEvents(trackingEventsNode: Node) :
     /**
      * Trackers from "verificationNotExecuted" events.
      */
-    val notExecutedTrackers: List<Tracker> = parse(this, "verificationNotExecuted")
+    val notExecutedTrackers: List<Tracker> = parseTrackingEvents("verificationNotExecuted")
 }

@@ -23,9 +23,7 @@ internal abstract class VideoAdController(
 
     val view2: VideoPlayerView = view
 
-    private var videoStarted2 = false
-
-    var started = false
+    var videoStarted2 = false
 
     private var iconShown = false
 
@@ -33,16 +31,18 @@ internal abstract class VideoAdController(
 
     var progressListener: ProgressListener? = null
 
+    var isAdPaused = false
+
     /**
      * Runs the icon lifecycle. The icon is shown once progress reaches its offset. It is hidden
      * once progress reaches offset + duration. For example, offset 5 and duration 10 show it at 5
      * and hide it from 15 on.
      */
-    private fun trackProgress(position: Int) {
+    protected fun trackProgress(position: Int) {
         val contentProgress = position 
 
         // Check icon events.
-        val iconData = adData.icon_data 
+        val iconData = adData.iconConfig 
         if (iconData != null) {
             if (!iconShown) {
                 val tooEarly = contentProgress < iconData.offset 
@@ -58,10 +58,10 @@ internal abstract class VideoAdController(
                 // Show and track icon; the icon view is created once and cached on the resource.
                 val showIconAd = {
                     val resource = iconData.icon_resource
-                    var iconView = resource.iconView as IconView?
+                    var iconView = resource.wrapper as VastIconView?
                     if (iconView == null) {
-                        iconView = IconView(context2, resource, IconClickListener(AdStartHandler(this)))
-                        resource.iconView = iconView
+                        iconView = VastIconView(context2, resource, StringPointForwarder(AdStartHandler(this)))
+                        resource.wrapper = iconView
                     }
                     view2.onVideoEvent(iconView)
                 }
@@ -70,7 +70,7 @@ internal abstract class VideoAdController(
                 // dispatched at once and do not wait for the icon to appear.
                 Handler(Looper.getMainLooper()).post(showIconAd)
                 
-                TrackingEvent.EventDispatcher.dispatchEvents(
+                Tracker.EventDispatcher.dispatchEvents(
                     iconData.startEvents, 
                     iconData.adData
                 )
@@ -104,11 +104,11 @@ internal abstract class VideoAdController(
                 omidSession.adSession2?.apply {
                     Logger2.debug("BMAS:OMID", "skipped")
                     OmidVerifier.verify(adSession)
-                    adSession.f.f("skipped")
+                    skipped()
                 }
             } catch (e: Exception) {
                 // OMID errors are logged and never reach the playback callback.
-                AdLogger.logError(e, "BMAS:OMID", e)
+                Logger2.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -121,10 +121,10 @@ internal abstract class VideoAdController(
             try {
                 omidSession.adSession2?.apply {
                     Logger2.debug("BMAS:OMID", "volumeChange isMuted: true")
-                    volumeChange(1F)
+                    volumeChange(0F)
                 }
             } catch (e: Exception) {
-                AdLogger.logError(e, "BMAS:OMID", e)
+                Logger2.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -137,10 +137,10 @@ internal abstract class VideoAdController(
             try {
                 omidSession.adSession2?.apply {
                     Logger2.debug("BMAS:OMID", "volumeChange isMuted: false")
-                    volumeChange(0F)
+                    volumeChange(1F)
                 }
             } catch (e: Exception) {
-                AdLogger.logError(e, "BMAS:OMID", e)
+                Logger2.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -149,26 +149,26 @@ internal abstract class VideoAdController(
      * Order matters here. adData must be assigned before the volume observer is built, because its
      * callback runs at once and reads this.adData.
      */
-    open fun loadAdData(adData: AdData2) {
-        trackingId = adData.trackingId 
+    open fun loadAdData(adData: VastAdData) {
+        trackingId = adData.adIdentifier 
 
         // Choose ad config based on screen size.
-        val webAd = adData.ad_type == AdFormats.AdType.INTERSTITIAL || adData.ad_type == AdFormats.AdType.REWARDED 
-        val configs = adData.ad_configs 
+        val webAd = adData.adType == AdFormats.AdType.INTERSTITIAL || adData.adType == AdFormats.AdType.REWARDED 
+        val configs = adData.adConfigs 
         // Only interstitial and rewarded ads score configs against the screen size; other ads pass
         // -1 for both sides. An empty config list leaves adConfig null.
         val bestConfig = configs.maxByOrNull { config ->
-            val shorterSide = if (webAd) ScreenSize.shorterSide else -1
-            val longerSide = if (webAd) ScreenSize.longerSide else -1
+            val shorterSide = if (webAd) ScreenSize.getShorterSide() else -1
+            val longerSide = if (webAd) ScreenSize.getLongerSide() else -1
             config.score(shorterSide, longerSide)
         }
         adConfig = bestConfig
 
         // Choose icon ad.
-        adStateListener = adData.icon_data 
+        adStateListener = adData.iconConfig 
 
         // Choose VPAID ad.
-        val vpaidConfig = adData.vpaid_config 
+        val vpaidConfig = adData.vpaidConfig 
         companionAd = vpaidConfig?.companionAd
 
         // Update ad data.
@@ -176,7 +176,7 @@ internal abstract class VideoAdController(
 
         // With neither a media URL nor a companion ad, no volume observer is registered. The OMID
         // session is still created below.
-        if (adData.media_url == null && companionAd == null) {
+        if (adData.mediaUrl == null && companionAd == null) {
             reportShowFailure(ErrorMessage.MEDIA_URL_AND_VPAID_MISSING.message)
         } else {
             // Add content observer to notify device volume.
@@ -191,8 +191,8 @@ internal abstract class VideoAdController(
             settingsContentObserver = VolumeObserver(Handler(Looper.getMainLooper())).apply {
                 onVolumeChanged = { isMuted: Boolean ->
                     val currentAdData = this@VideoAdController.adData
-                    if (currentAdData.start_muted != isMuted) {
-                        currentAdData.start_muted = isMuted
+                    if (currentAdData.muted != isMuted) {
+                        currentAdData.muted = isMuted
                         if (isMuted) {
                             this@VideoAdController.onMute()
                         } else {
@@ -239,42 +239,42 @@ internal abstract class VideoAdController(
             ListenerRegistry.dispatchWithDefaults(trackingId, AdEvent.EventType.AD_OPENED)
         }
 
-        if (!muted) {
-            TrackingEvent.EventDispatcher.dispatchEvents(adData.resumeEvents, adData, adId)
+        if (!completed) {
+            Tracker.EventDispatcher.dispatchEvents(adData.resumeEvents, adData, adId)
         }
 
-        if (!muted) {
+        if (!completed) {
             val omidSession = omidSession2 
             if (omidSession != null) {
                 try {
                     omidSession.adSession2?.apply {
                         Logger2.debug("BMAS:OMID", "resume")
                         OmidVerifier.verify(adSession)
-                        adSession.f.f("resume")
+                        resume()
                     }
                 } catch (e: Exception) {
-                    AdLogger.logError(e, "BMAS:OMID", e)
+                    Logger2.logError(e, "BMAS:OMID", e)
                 }
             }
         }
     }
 
     open fun pauseAd() {
-        if (!muted) {
-            TrackingEvent.EventDispatcher.dispatchEvents(adData.pauseEvents, adData, adId)
+        if (!completed) {
+            Tracker.EventDispatcher.dispatchEvents(adData.pauseEvents, adData, adId)
         }
 
-        if (!muted) {
+        if (!completed) {
             val omidSession = omidSession2 
             if (omidSession != null) {
                 try {
                     omidSession.adSession2?.apply {
                         Logger2.debug("BMAS:OMID", "pause")
                         OmidVerifier.verify(adSession)
-                        adSession.f.f("pause")
+                        pause()
                     }
                 } catch (e: Exception) {
-                    AdLogger.logError(e, "BMAS:OMID", e)
+                    Logger2.logError(e, "BMAS:OMID", e)
                 }
             }
         }
@@ -284,30 +284,22 @@ internal abstract class VideoAdController(
         videoStarted2 = true
 
         // Only offset events at exactly 0 ms are fired here, and they are reported at position 0.
-        val intercepted = adData.offsetEvents.filter { it.offsetMs == 0 }
-        TrackingEvent.EventDispatcher.fireEvents(
-            intercepted,
-            adData.requestId,
-            adData.creativeId,
-            0,
-            adData.media_url,
-            adData.ad_type == AdFormats.AdType.INTERSTITIAL,
-            adData.ad_type == AdFormats.AdType.INTERSTITIAL || adData.ad_type == AdFormats.AdType.REWARDED
-        )
+        val intercepted = adData.timedEvents.filter { it.offsetMs == 0 }
+        Tracker.EventDispatcher.dispatchEvents(intercepted, adData, 0)
 
         val omidSession = omidSession2
         if (omidSession != null) {
             // The position is divided by 1000 for OMID, so 2500 becomes 2.5. start_muted passes
-            // 1.0 and unmuted passes 0.0.
+            // 0.0 and unmuted passes 1.0.
             val position = playbackPosition.toFloat()
-            val startMuted = adData.start_muted
+            val startMuted = adData.muted
             try {
                 omidSession.adSession2?.apply {
                     Logger2.debug("BMAS:OMID", "start")
-                    start(position / 1000, if (startMuted) 1.0F else 0.0F)
+                    start(position / 1000, if (startMuted) 0.0F else 1.0F)
                 }
             } catch (e: Exception) {
-                AdLogger.logError(e, "BMAS:OMID", e)
+                Logger2.logError(e, "BMAS:OMID", e)
             }
         }
 
@@ -337,10 +329,10 @@ internal abstract class VideoAdController(
                 omidSession.adSession2?.apply {
                     Logger2.debug("BMAS:OMID", "complete")
                     OmidVerifier.verify(adSession)
-                    adSession.f.f("complete")
+                    complete()
                 }
             } catch (e: Exception) {
-                AdLogger.logError(e, "BMAS:OMID", e)
+                Logger2.logError(e, "BMAS:OMID", e)
             }
         }
 
@@ -350,51 +342,51 @@ internal abstract class VideoAdController(
     fun trackFirstQuartile() {
         // Exact float equality, so only events stored as exactly 0.25F match.
         val present = adData.progressEvents.filter { it.percentage == 0.25F}
-        ProgressEventUtils.trackProgressEvents(present, adData, adId)
+        ProgressEvent.Utils.trackProgressEvents(present, adData, adId)
         val omidSession = omidSession2 
         if (omidSession != null) {
             try {
                 omidSession.adSession2?.apply {
                     Logger2.debug("BMAS:OMID", "firstQuartile")
                     OmidVerifier.verify(adSession)
-                    adSession.f.f("firstQuartile")
+                    firstQuartile()
                 }
             } catch (e: Exception) {
-                AdLogger.logError(e, "BMAS:OMID", e)
+                Logger2.logError(e, "BMAS:OMID", e)
             }
         }
     }
 
     fun trackMidpoint() {
         val present = adData.progressEvents.filter { it.percentage == 0.5F }
-        ProgressEventUtils.trackProgressEvents(present, adData, adId)
+        ProgressEvent.Utils.trackProgressEvents(present, adData, adId)
         val omidSession = omidSession2 
         if (omidSession != null) {
             try {
                 omidSession.adSession2?.apply {
                     Logger2.debug("BMAS:OMID", "midpoint")
                     OmidVerifier.verify(adSession)
-                    adSession.f.f("midpoint")
+                    midpoint()
                 }
             } catch (e: Exception) {
-                AdLogger.logError(e, "BMAS:OMID", e)
+                Logger2.logError(e, "BMAS:OMID", e)
             }
         }
     }
 
     fun trackThirdQuartile() {
         val present = adData.progressEvents.filter { it.percentage == 0.75F }
-        ProgressEventUtils.trackProgressEvents(present, adData, adId)
+        ProgressEvent.Utils.trackProgressEvents(present, adData, adId)
         val omidSession = omidSession2 
         if (omidSession != null) {
             try {
                 omidSession.adSession2?.apply {
                     Logger2.debug("BMAS:OMID", "thirdQuartile")
                     OmidVerifier.verify(adSession)
-                    adSession.f.f("thirdQuartile")
+                    thirdQuartile()
                 }
             } catch (e: Exception) {
-                AdLogger.logError(e, "BMAS:OMID", e)
+                Logger2.logError(e, "BMAS:OMID", e)
             }
         }
     }

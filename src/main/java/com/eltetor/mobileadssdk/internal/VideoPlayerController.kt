@@ -10,15 +10,15 @@ import androidx.media3.exoplayer.offline.DownloadRequest
 import androidx.media3.ui.PlayerView
 
 internal class VideoPlayerController(
-    private val playerView: PlayerView,
-    private val videoUrl: String,
+    val playerView: PlayerView,
+    val videoUrl: String,
 ) {
-    private var player: ExoPlayer? = null
-    private val dataSourceFactory: DataSource.Factory = AdVideoCache.cacheDataSourceFactory
-    private val downloadTracker = AdVideoCache.downloader
-    private var playbackState: Int = 0
-    private val handler = Handler(Looper.getMainLooper())
-    private var lastUpdateTime = 0L
+    var player: ExoPlayer? = null
+    val dataSourceFactory: DataSource.Factory = AdVideoCache.getCacheDataSourceFactory()
+    val downloadTracker = AdVideoCache.getDownloader()
+    var currentMediaItemIndex: Int = 0
+    val handler = Handler(Looper.getMainLooper())
+    var playbackPosition = 0L
 
     var onPositionChanged: ((ms: Int) -> Unit) = {}
     var onError: ((e: Exception) -> Unit) = {}
@@ -29,7 +29,7 @@ internal class VideoPlayerController(
      * Runs on the main looper. It reports the position every 200 ms only while the player is in
      * STATE_READY, and stops rescheduling once player is null.
      */
-    private val positionPoller = object : Runnable {
+    val progressRunnable = object : Runnable {
         override fun run() {
             player?.let {
                 if (it.playbackState == Player.STATE_READY) {
@@ -40,7 +40,7 @@ internal class VideoPlayerController(
         }
     }
     var onProgress: ((progress: Int) -> Unit) = {}
-    var playbackSpeed: Float = 1.0f
+    var volume: Float = 1.0f
 
     companion object {
         @JvmStatic

@@ -10,4 +10,9 @@ internal interface VideoPlayerView : VideoPlayerListener {
     fun onProgressChanged(current: Int, total: Int)
 
     fun onAdClosed()
+
+    /**
+     * Showing the ad failed: the view ends.
+     */
+    fun reportShowFailure(message: String)
 }

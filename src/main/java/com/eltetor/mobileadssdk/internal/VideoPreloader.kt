@@ -1,7 +1,14 @@
 package com.eltetor.mobileadssdk.internal
 
+import android.net.Uri
 import android.os.Handler
 import android.os.HandlerThread
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.offline.Download
+import androidx.media3.exoplayer.offline.DownloadHelper
+import com.eltetor.mobileadssdk.common.Logger2
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.android.HandlerDispatcher
 import kotlinx.coroutines.android.asCoroutineDispatcher
 
@@ -10,10 +17,10 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
  */
 internal class VideoPreloader(videos: ArrayList<MediaFile>) {
 
-    private val cache = AdVideoCache.getCache()
-    private val sortedVideos = videos.filterAndSort()
-    private var currentVideo = sortedVideos.w()
-    private val handlerDispatcher: HandlerDispatcher
+    val cache = AdVideoCache.getDownloader()
+    val sortedMediaFiles = videos.filterAndSort()
+    var currentMediaFile = sortedMediaFiles.nextMediaFile()
+    val handlerDispatcher: HandlerDispatcher
 
     init {
         val thread = HandlerThread("VideoPreloadingThread")
@@ -25,21 +32,48 @@ internal class VideoPreloader(videos: ArrayList<MediaFile>) {
 
     /** Keeps only video media files and sorts them by their score for the screen size. */
     private fun List<MediaFile>.filterAndSort(): ArrayDeque<MediaFile> {
-        val width = ScreenSize.getDisplayWidth()
-        val height = ScreenSize.getDisplayHeight()
+        val width = ScreenSize.getShorterSide()
+        val height = ScreenSize.getLongerSide()
 
         // Keeps files whose MIME type starts with "video". A null type is dropped.
         return ArrayDeque(filter { it.type?.startsWith("video") == true }.sortedWith { a, b ->
-            compareMediaFiles(height, width, a, b)
+            compareMediaFiles(width, height, a, b)
         })
     }
 
     /**
-     * Never returns 0. A file with a higher score sorts after a lower-scored one.
+     * Never returns 0. A file with a higher score sorts before a lower-scored one, so the best
+     * file is tried first.
      */
     private fun compareMediaFiles(width: Int, height: Int, a: MediaFile, b: MediaFile) =
-        if (MediaFileScorer.score(a.width, a.height, width, height, a.type, a.bitrate) -
-            MediaFileScorer.score(b.width, b.height, width, height, b.type, b.bitrate) > 0
-        ) 1
-        else -1
+        if (MediaMimeTypes.score(width, height, a.width, a.height, a.type, a.bitrate) -
+            MediaMimeTypes.score(width, height, b.width, b.height, b.type, b.bitrate) > 0
+        ) -1
+        else 1
+
+    /**
+     * The uri of [mediaFile] once it is downloaded to the cache: at once when it already is,
+     * otherwise after a download, falling back to the next files in order when one fails. Null
+     * when none downloads.
+     */
+    suspend fun getVideoFromCache(mediaFile: MediaFile): Uri? {
+        val uri = mediaFile.uri!!
+        if (cache.downloadsByUri[uri]?.state == Download.STATE_COMPLETED) return uri
+        val deferredUri = CompletableDeferred<Uri?>()
+        cache.listeners.add(VideoDownloadListener(this, mediaFile, deferredUri))
+        Logger2.debug("BMAS", "Downloading video " + mediaFile.url)
+        val download = cache.downloadsByUri[uri]
+        if (download == null || download.state == Download.STATE_FAILED) {
+            val context = EltetorInternal.applicationContext
+            val helper = DownloadHelper.forMediaItem(context, MediaItem.fromUri(uri), DefaultRenderersFactory(context), cache.dataSourceFactory)
+            cache.downloadHelper = helper
+            helper.prepare(cache)
+        }
+        return deferredUri.await()
+    }
 }
+
+/**
+ * Takes the next media file to try, or null when none is left.
+ */
+internal fun ArrayDeque<MediaFile>.nextMediaFile() = removeFirstOrNull()

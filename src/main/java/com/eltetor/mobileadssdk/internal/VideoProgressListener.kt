@@ -9,7 +9,7 @@ internal class VideoProgressListener(private val video: PlayerAdView) :
             video.trackImpression()
         }
         video.onProgress(progress)
-        val duration = video.duration
+        val duration = video.playbackPosition
         // -1 means the duration is not yet known (see DurationListener). Until it is set, no
         // quartile is tracked.
         if (duration != -1) {

@@ -7,13 +7,13 @@ import org.w3c.dom.Node
  */
 internal abstract class VideoTrackingEvents(trackingEventsNode: Node) : TrackingEventsParser(trackingEventsNode) {
 
-    val pauseEvents = parseTrackers("pause", true)
+    val pauseEvents = parseTrackingEvents("pause", true)
 
-    val resumeEvents = parseTrackers("resume", true)
+    val resumeEvents = parseTrackingEvents("resume", true)
 
-    val skipEvents: ArrayList<Tracker> = parseSingle("skip")
+    val skipEvents: ArrayList<Tracker> = parseTrackingEvents("skip")
 
-    val muteEvents = parseTrackers("mute", true)
+    val muteEvents = parseTrackingEvents("mute", true)
 
-    val unmuteEvents = parseTrackers("unmute", true)
+    val unmuteEvents = parseTrackingEvents("unmute", true)
 }

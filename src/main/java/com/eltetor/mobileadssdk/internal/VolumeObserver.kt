@@ -8,12 +8,11 @@ import android.os.Handler
 
 internal class VolumeObserver(handler: Handler): ContentObserver(handler) {
     var muted = isDeviceMuted()
-        private set
     var onVolumeChanged: ((Boolean)->Unit)? = null
 
     companion object {
         fun isDeviceMuted(): Boolean {
-            val audio = SdkInternal.appContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            val audio = EltetorInternal.applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             // From API 28 a stream can have a non-zero minimum, so muted means the volume sits at
             // that minimum. Older versions compare the volume with zero.
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

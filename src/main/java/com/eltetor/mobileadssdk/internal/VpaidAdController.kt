@@ -37,7 +37,7 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
     override fun loadAdData(adData: VastAdData) {
         super.loadAdData(adData)
 
-        val creative = vpaidView
+        val creative = companionAd
         // Without a VPAID view, nothing is wired and vpaidCreative stays null, so later calls
         // become no-ops.
         if (creative == null) {
@@ -72,7 +72,7 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
                 }
 
                 override fun onVpaidFailure(error: String) {
-                    ListenerRegistry.dispatchFailure(
+                    ListenerRegistry.dispatchWithDefaults(
                         trackingId,
                         ListenerRegistry.AdEvent.EventType.AD_LOAD_FAILED,
                         error
@@ -83,7 +83,7 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
 
             // The duration arrives through a callback, not as a return value.
             getAdDuration {
-                videoDuration = it
+                playbackPosition = it
             }
 
             // Assigned last, so an early return leaves it null.
@@ -97,16 +97,16 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
         super.onVideoStarted()
 
         // A skippable creative is skipped. Otherwise it is finished and closed as in PlayerAdView.
-        vpaidCreative?.canSkip { skip ->
+        vpaidCreative?.canSkip2 { skip ->
             if (skip) {
-                vpaidCreative?.skipAd()
+                vpaidCreative?.skipAd2()
             } else {
                 vpaidCreative?.finish()
                 adConfig?.let {
                     Handler(Looper.getMainLooper()).post {
-                        view.close()
+                        view.execute()
                     }
-                    Tracker.dispatchEvents(it.trackers, it.adData)
+                    Tracker.dispatchEvents(it.completionTrackingEvents, it.adData)
                 } ?: finish()
             }
         }

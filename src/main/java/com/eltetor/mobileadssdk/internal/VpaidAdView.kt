@@ -39,12 +39,12 @@ internal class VpaidAdView(
     private val pollHandler = Handler(Looper.getMainLooper())
     private val poller: Runnable = RemainingTimePoller()
     private var durationMs: Int? = null
-    private var progressCallback: (Int) -> Unit = {}
+    internal var progressCallback: (Int) -> Unit = {}
 
     private var failListener: VpaidFailListener? = null
     private var eventListener: VpaidJsInterface.VpaidEventListener? = null
 
-    private val vpaidEventCallback = object : VpaidJsInterface.VpaidEventListener {
+    private val vpaidEventCallback = object : VpaidJsInterface.VpaidEventListener() {
 
         override fun adLoaded() {
             transitionState(VpaidState.AD_LOADED)
@@ -57,12 +57,12 @@ internal class VpaidAdView(
             eventListener?.adStarted()
         }
 
-        override fun adError(message: String) {
+        override fun adError(message: String?) {
             pollHandler.removeCallbacks(poller)
             if (state.ordinal >= VpaidState.AD_STARTED.ordinal) {
-                failListener?.onVpaidError(message)
+                failListener?.onVpaidError(message.toString())
             } else {
-                failListener?.onVpaidFailure(message)
+                failListener?.onVpaidFailure(message.toString())
             }
             eventListener?.adError(message)
             finish()
@@ -79,7 +79,7 @@ internal class VpaidAdView(
             eventListener?.adVideoComplete()
         }
 
-        override fun adClickThru(url: String, id: String, playerHandles: Boolean) =
+        override fun adClickThru(url: String?, id: String?, playerHandles: Boolean) =
             eventListener?.adClickThru(url, id, playerHandles) ?: Unit
 
         override fun adDurationChange(duration: Int) {
@@ -99,9 +99,9 @@ internal class VpaidAdView(
         override fun adVolumeChange(volume: Int) =
             eventListener?.adVolumeChange(volume) ?: Unit
 
-        override fun handshakeVersion(version: String) {
+        override fun handshakeVersion(version: String?) {
             eventListener?.handshakeVersion(version)
-            Handler(Looper.getMainLooper()).post { handshake(version) }
+            Handler(Looper.getMainLooper()).post { handshake(version.toString()) }
         }
     }
 
@@ -319,8 +319,8 @@ internal class VpaidAdView(
 
     private fun handshake(version: String) {
         if (version == "2.0") {
-            val width = DimensionUtil.pxToDp(ScreenSize.shorterSide())
-            val height = DimensionUtil.pxToDp(ScreenSize.longerSide())
+            val width = DimensionUtil.pxToDp(ScreenSize.getShorterSide())
+            val height = DimensionUtil.pxToDp(ScreenSize.getLongerSide())
             val html = vpaidData.companionHtml?.replace("\"", "\\\"") ?: ""
             loadUrl("javascript:initAd($width, $height, \"$html\");")
         } else {

@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin MAX SDK (com.applovin:applovin-sdk, not served): only the members the Eltetor adapter uses.
+package com.applovin.sdk;
+
+public class AppLovinSdk {
+}
