@@ -1,15 +1,18 @@
 package com.eltetor.mobileadssdk
 
 import android.content.Context
+import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import com.eltetor.mobileadssdk.adviews.FullscreenAdActivity
 import com.eltetor.mobileadssdk.internal.EltetorInternal
 import com.eltetor.mobileadssdk.player.EltetorDownloadService
 import com.eltetor.standin.LocalAdServer
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.RuntimeEnvironment
@@ -18,15 +21,32 @@ import org.robolectric.RuntimeEnvironment
  * Does the host's part for the ad SDK under Robolectric: points the SDK at the local ad server,
  * runs the services the SDK starts and the main looper, and records an ad's callbacks.
  */
-object AdHost {
+internal object AdHost {
     const val API_KEY = "0f8e6a52-4c1b-4d3e-9a7f-2b5c8d1e6f30"
 
     val server: LocalAdServer by lazy { LocalAdServer(API_KEY).apply { start(5000, true) } }
 
     private var downloadService: ServiceController<EltetorDownloadService>? = null
 
+    /** The ad screen the SDK last started, as the host launched it. */
+    var adScreen: ActivityController<FullscreenAdActivity>? = null
+
+    /** The other activities the SDK started, e.g. a click-through, by their data. */
+    val openedUrls = ArrayList<String>()
+
     /** Initializes the SDK against the local server and returns the final status and message. */
     fun initialize(context: Context, apiKey: String = API_KEY): Pair<EltetorMobileAds.InitializationStatus, String?> {
+        prepare(context)
+        var result: Pair<EltetorMobileAds.InitializationStatus, String?>? = null
+        EltetorMobileAds.initializeSdkWithCallback(context, apiKey, "2.0.0", "AppLovin") { status, message ->
+            if (status != EltetorMobileAds.InitializationStatus.INITIALIZING) result = status to message
+        }
+        runUntil { result != null }
+        return result!!
+    }
+
+    /** Sets up the device and points the SDK at the local server. */
+    fun prepare(context: Context) {
         // The device is on a validated network, as the video downloads require.
         val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
         val capabilities = ShadowNetworkCapabilities.newInstance()
@@ -34,17 +54,19 @@ object AdHost {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // The device's media volume is up.
+        context.getSystemService(AudioManager::class.java)!!.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0)
         EltetorInternal.initUrl = server.initUrl
         EltetorInternal.adRequestUrl = server.adRequestUrl
         // Robolectric keeps the SDK's singletons between tests: the previous test's service goes.
         downloadService?.destroy()
         downloadService = null
-        var result: Pair<EltetorMobileAds.InitializationStatus, String?>? = null
-        EltetorMobileAds.initializeSdkWithCallback(context, apiKey, "2.0.0", "AppLovin") { status, message ->
-            if (status != EltetorMobileAds.InitializationStatus.INITIALIZING) result = status to message
+        adScreen = null
+        openedUrls.clear()
+        if (System.getenv("ADS_LOG") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out
+            com.eltetor.mobileadssdk.common.Logger2.setMinLevel(android.util.Log.DEBUG)
         }
-        runUntil { result != null }
-        return result!!
     }
 
     /** Runs the main looper, [stepMs] of clock at a time, and the started services until [done]. */
@@ -60,6 +82,14 @@ object AdHost {
 
     private fun startRequestedServices() {
         val application = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = application.nextStartedActivity ?: break
+            if (intent.component?.className == FullscreenAdActivity::class.java.name) {
+                adScreen = Robolectric.buildActivity(FullscreenAdActivity::class.java, intent).setup()
+            } else {
+                openedUrls.add(intent.dataString.toString())
+            }
+        }
         while (true) {
             val intent = application.nextStartedService ?: return
             if (intent.component?.className != EltetorDownloadService::class.java.name) continue

@@ -451,6 +451,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                 // while paused stays true.
                 if (!isPaused) {
                     isPaused = true
+                    resumeAd()
                     vpaidCreative?.transitionState(VpaidState.AD_STARTED)
                 }
 

@@ -18,10 +18,9 @@ internal class MuteButtonLayout(
     private val soundOnIcon: ImageView = ImageView(context)
     private val soundOffIcon: ImageView = ImageView(context)
     /**
-     * Starts unmuted, which matches the initial visibility: the sound-on icon is shown and the
-     * sound-off icon is GONE.
+     * Starts as the device is, muted or not, and the icons show that state.
      */
-    private var muted: Boolean = false
+    private var muted: Boolean = VolumeObserver.isDeviceMuted()
 
     /**
      * The listener is told the new state before the icons swap. Exactly one icon stays visible.
@@ -34,7 +33,7 @@ internal class MuteButtonLayout(
             soundOffIcon.visibility = VISIBLE
         } else {
             soundOnIcon.visibility = VISIBLE
-            soundOffIcon.visibility = GONE
+            soundOffIcon.visibility = if (muted) VISIBLE else GONE
         }
     }
 
@@ -44,9 +43,10 @@ internal class MuteButtonLayout(
             soundOnIcon.layoutParams = it
             soundOnIcon.setImageResource(AdResources.soundOn)
             soundOnIcon.contentDescription = "Mute/Unmute button"
+            soundOnIcon.visibility = if (muted) GONE else VISIBLE
             soundOffIcon.layoutParams = it
             soundOffIcon.setImageResource(AdResources.soundOff)
-            soundOffIcon.visibility = GONE
+            soundOffIcon.visibility = if (muted) VISIBLE else GONE
             soundOffIcon.contentDescription = "Mute/Unmute button"
         }
         // The button is pinned to the parent's bottom-left corner. The 20dp padding enlarges the

@@ -91,7 +91,8 @@ internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdCo
     }
 
     override fun resumeAd() {
-        if (!isAdPaused || !isStarted) return
+        // The first resume opens the ad; later ones only resume a paused ad.
+        if (unused && !isAdPaused) return
         isAdPaused = false
         super.resumeAd()
     }

@@ -233,10 +233,11 @@ internal abstract class VideoAdController(
             observer.onVolumeChanged?.invoke(outcome)
         }
 
-        // AD_OPENED is dispatched only on the first resume.
+        // The first resume opens the ad: AD_OPENED is dispatched and nothing is resumed yet.
         if (!unused) {
             unused = true
             ListenerRegistry.dispatchWithDefaults(trackingId, AdEvent.EventType.AD_OPENED)
+            return
         }
 
         if (!completed) {
