@@ -22,6 +22,9 @@ import java.util.stream.Collectors;
 /** Each JS action family of the bridge, sent as the game's JS does, on the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
+    /** The session the game hands over after signing in ("user"). */
+    private static final String USER = "[{\"token\":\"t-1\",\"userData\":{\"profile\":{\"id\":\"u-1\",\"username\":{\"name\":\"ace\"},"
+            + "\"isVip\":false,\"level\":3},\"analytics\":{\"userId\":\"u-1\",\"sessionId\":\"s-1\"},\"settings\":{\"lang\":\"en\"}}}]";
     private GameHost host;
 
     @After
@@ -109,6 +112,7 @@ public class MessagesTest {
     @Test
     public void adsAnswerAndTheBannerComesAndGoes() throws Exception {
         host = GameHost.start(null);
+        send("user", USER);
         assertEquals(List.of("OK {\"ready\":true}"), send("admob", "[{\"action\":\"isRewardedVideoReady\",\"args\":{\"id\":\"video_bonus_popup\"}}]"));
         assertEquals(List.of("OK {\"reward\":true}"), send("admob", "[{\"action\":\"showRewardedVideo\"}]"));
         assertEquals(List.of("OK \"OK\""), send("admob", "[{\"action\":\"showInterstitial\"}]"));
@@ -126,8 +130,7 @@ public class MessagesTest {
         assertEquals("auth/register/mobile c1 64", register.path + " " + register.headers.get("csec") + " " + register.headers.get("cas-sig").length());
         assertEquals(List.of("ERROR \"Unknown action received\""), send("guest", "[{\"action\":\"login\"}]"));
         // The post-login setup answers nothing: it keeps the session
-        assertEquals(List.of(), send("user", "[{\"token\":\"t-1\",\"userData\":{\"profile\":{\"id\":\"u-1\",\"username\":{\"name\":\"ace\"},"
-                + "\"isVip\":false,\"level\":3},\"analytics\":{\"userId\":\"u-1\",\"sessionId\":\"s-1\"},\"settings\":{\"lang\":\"en\"}}}]"));
+        assertEquals(List.of(), send("user", USER));
         assertEquals("t-1 u-1", UserSessionManager.INSTANCE.getToken() + " " + AppConfig.INSTANCE.getUserId());
     }
 
@@ -150,16 +153,17 @@ public class MessagesTest {
     public void gameEventsGoToAnalytics() throws Exception {
         host = GameHost.start(null);
         List<String> out = host.exec("event", "[{\"action\":\"levelUp\",\"args\":\"{\\\"level\\\":2}\"}]");
-        assertTrue(out.toString(), out.contains("analytics name=level_2, params=null"));
+        assertTrue(out.toString(), out.contains("analytics name=level_2, params=Bundle[{}]") && out.toString().contains("{af_level=2}"));
         out = host.exec("trackError", "[{\"name\":\"load failed\",\"data\":\"{\\\"code\\\":\\\"42\\\"}\"}]");
         assertTrue(out.toString(), out.get(0).startsWith("analytics name=loadfailed, params=Bundle[{code=42}]"));
-        assertEquals(List.of("analytics name=opened_my_profile, params=null"), host.exec("actionPoint", "[{\"point\":\"myProfile\"}]"));
+        assertEquals(List.of("analytics name=opened_my_profile, params=Bundle[{}]"), host.exec("actionPoint", "[{\"point\":\"myProfile\"}]"));
         assertEquals(List.of(), host.exec("actionPoint", "[{\"point\":\"nowhere\"}]"));
     }
 
     @Test
     public void theOtherFamiliesReachTheirHandlers() throws Exception {
         host = GameHost.start(null);
+        send("user", USER);
         assertEquals(List.of("OK {\"signedIn\":false}"), send("google", "[{\"action\":\"isSignIn\"}]"));
         assertEquals(List.of("ERROR \"Unknown action received\""), send("twitter", "[{\"action\":\"follow\"}]"));
         assertEquals(List.of("activity com.google.android.gms.games.VIEW_LEADERBOARDS null"), send("gameCenter", "[{\"action\":\"leaderboard\"}]"));
@@ -167,6 +171,7 @@ public class MessagesTest {
         assertEquals(List.of("OK []"), send("store", "[{\"action\":\"getActiveSubscriptions\"}]"));
         assertEquals(List.of("event HelpshiftSupportUnreadMessages {\"count\":0}"), send("helpShift", "[{\"action\":\"getUnreadMessagesCount\"}]"));
         assertEquals(List.of(), send("vivox", "[{\"action\":\"dance\"}]"));
+        send("voiceRecorder", "[{\"action\":\"show\",\"type\":\"manual\"}]");
         assertEquals(List.of("OK {\"duration\":0,\"data\":\"\"}"), send("voiceRecorder", "[{\"action\":\"hide\"}]"));
         assertEquals(List.of("dialog OnboardingDialog"), send("showOnboarding", "[]"));
     }
