@@ -18,6 +18,7 @@ import org.json.JSONObject;
 public class GameServer extends NanoHTTPD {
 
     public static final int PORT = 8091;
+    private static final String STOPPER = "com.fenrivel.stubs.GameServer.stopper";
 
     /** One request as the server got it. */
     public static class Request {
@@ -46,8 +47,23 @@ public class GameServer extends NanoHTTPD {
 
     public static synchronized GameServer launch() throws IOException {
         if (running == null) {
-            running = new GameServer();
-            running.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+            // Robolectric loads this class once per sandbox: a server that another sandbox's test
+            // left running holds the port, so it is stopped through the JVM-wide stopper first.
+            Object stopper = System.getProperties().get(STOPPER);
+            if (stopper instanceof Runnable) {
+                ((Runnable) stopper).run();
+            }
+            GameServer server = new GameServer();
+            server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+            running = server;
+            System.getProperties().put(STOPPER, (Runnable) () -> {
+                synchronized (GameServer.class) {
+                    if (running == server) {
+                        running = null;
+                    }
+                }
+                server.stop();
+            });
         }
         running.requests.clear();
         return running;
@@ -57,6 +73,7 @@ public class GameServer extends NanoHTTPD {
         if (running != null) {
             running.stop();
             running = null;
+            System.getProperties().remove(STOPPER);
         }
     }
 

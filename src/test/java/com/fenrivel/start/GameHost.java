@@ -85,6 +85,10 @@ public class GameHost {
 
     /** Boots the app from the launcher, with the deep link when one is given. */
     public static GameHost start(String deepLink) throws Exception {
+        // A game screen that was never closed still serves its page: close its server.
+        if (UIActivity.webServer != null) {
+            UIActivity.webServer.stop();
+        }
         // The ports are this machine's: wait while another run holds them.
         for (int attempt = 0; ; attempt++) {
             try (ServerSocket web = new ServerSocket(AppConfig.INSTANCE.getPort(), 1, InetAddress.getByName("127.0.0.1"))) {

@@ -16,6 +16,7 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.fenrivel.base.activities.InitialActivity;
+import com.fenrivel.base.activities.UIActivity;
 import com.fenrivel.start.GameHost;
 import com.fenrivel.utils.notifications.Await;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,22 +67,26 @@ public class LocalNotificationWorkTest {
     @Test
     public void setRunsTheWorkerThatPostsTheNotificationOnceThePlayerHasLeft() throws Exception {
         send("set");
-        // The player leaves the game; the screen stays stopped.
-        host.screen.pause().stop();
+        ActivityController<UIActivity> screen = host.screen;
+        screen.pause().stop();
         host.screen = null;
-        NotificationManager manager = app.getSystemService(NotificationManager.class);
-        Await.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return shadowOf(manager).getNotification("daily", 0) != null;
-        });
+        try {
+            NotificationManager manager = app.getSystemService(NotificationManager.class);
+            Await.until(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return shadowOf(manager).getNotification("daily", 0) != null;
+            });
 
-        Notification shown = shadowOf(manager).getNotification("daily", 0);
-        assertEquals("Bonus", shown.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Spin the wheel", shown.extras.getString(Notification.EXTRA_TEXT));
-        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
-        assertEquals(InitialActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("wheel", open.getStringExtra("forwardTo"));
-        assertEquals("{\"chips\":500}", open.getStringExtra("data"));
+            Notification shown = shadowOf(manager).getNotification("daily", 0);
+            assertEquals("Bonus", shown.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals("Spin the wheel", shown.extras.getString(Notification.EXTRA_TEXT));
+            Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+            assertEquals(InitialActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals("wheel", open.getStringExtra("forwardTo"));
+            assertEquals("{\"chips\":500}", open.getStringExtra("data"));
+        } finally {
+            screen.destroy();
+        }
     }
 
     @Test

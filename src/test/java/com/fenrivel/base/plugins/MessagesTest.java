@@ -171,7 +171,7 @@ public class MessagesTest {
         assertEquals(List.of("OK []"), send("store", "[{\"action\":\"getActiveSubscriptions\"}]"));
         assertEquals(List.of("event HelpshiftSupportUnreadMessages {\"count\":0}"), send("helpShift", "[{\"action\":\"getUnreadMessagesCount\"}]"));
         assertEquals(List.of(), send("vivox", "[{\"action\":\"dance\"}]"));
-        send("voiceRecorder", "[{\"action\":\"show\",\"type\":\"manual\"}]");
+        send("voiceRecorder", "[{\"action\":\"show\",\"type\":\"manual\",\"durationLimitSeconds\":10}]");
         assertEquals(List.of("OK {\"duration\":0,\"data\":\"\"}"), send("voiceRecorder", "[{\"action\":\"hide\"}]"));
         assertEquals(List.of("dialog OnboardingDialog"), send("showOnboarding", "[]"));
     }
