@@ -146,7 +146,9 @@ public class GameHost {
         }
         startUrl = shadow.getLastLoadedUrl();
         if (startUrl == null) {
-            throw new IllegalStateException("the game screen loaded no page");
+            List<String> seen = new ArrayList<>();
+            observe(seen);
+            throw new IllegalStateException("the game screen loaded no page " + seen);
         }
         page = fetch(startUrl);
         shadow.getWebViewClient().onPageStarted(webView, startUrl, null);
@@ -343,11 +345,12 @@ public class GameHost {
         }
     }
 
-    /** Closes the game screen as the system would after finish(), and the game server. */
+    /** Closes the game screen as the system would after finish(), the game server and the published key. */
     public void close() {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
         GameServer.shutdown();
+        FirebaseRemoteConfig.publish(java.util.Collections.emptyMap());
     }
 }
