@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,6 +53,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -106,6 +108,9 @@ public class GameHost {
         FirebaseRemoteConfig.publish(java.util.Collections.singletonMap("secrets", "{\"apiSecret\":\"local-game-server\"}"));
         // Frames come only as the clock moves: the splash animations repeat for ever.
         ShadowChoreographer.setPaused(true);
+        // The app's AsyncTasks run one after another as on a device, in a queue of this run's own:
+        // one left hanging by an earlier test in this JVM cannot hold them up.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         GameHost host = new GameHost();
         // Android creates the manifest's providers at process start: androidx.startup sets up WorkManager.
         Robolectric.setupContentProvider(InitializationProvider.class, host.app.getPackageName() + ".androidx-startup");
@@ -116,7 +121,12 @@ public class GameHost {
         } else {
             launch.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         }
-        host.boot(launch);
+        try {
+            host.boot(launch);
+        } catch (Exception | AssertionError failed) {
+            host.close();
+            throw failed;
+        }
         return host;
     }
 

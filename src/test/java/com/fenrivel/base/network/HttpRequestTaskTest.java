@@ -36,7 +36,7 @@ public class HttpRequestTaskTest {
         AppConfig.INSTANCE.init(app);
         GameServer.launch();
         UserSessionManager.INSTANCE.login(new JSONArray().put(new JSONObject().put("token", "session")
-                .put("userData", new JSONObject("{\"profile\":{\"id\":\"u1\",\"username\":{\"name\":\"a\"}}}"))));
+                .put("userData", new JSONObject("{\"profile\":{\"id\":\"u1\",\"username\":{\"name\":\"a\"}},\"settings\":{\"lang\":\"en\"}}"))));
 
         AtomicReference<Integer> status = new AtomicReference<>();
         new SetPushTokenRequest((code, response, error) -> status.set(code), app,

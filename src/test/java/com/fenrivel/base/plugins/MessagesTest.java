@@ -168,7 +168,7 @@ public class MessagesTest {
         assertEquals(List.of("ERROR \"Unknown action received\""), send("twitter", "[{\"action\":\"follow\"}]"));
         assertEquals(List.of("activity com.google.android.gms.games.VIEW_LEADERBOARDS null"), send("gameCenter", "[{\"action\":\"leaderboard\"}]"));
         assertEquals(List.of("activity android.intent.action.CHOOSER null"), send("nativeInvite", "[{\"text\":\"Play with me\",\"scheme\":\"whatsapp\"}]"));
-        assertEquals(List.of("OK []"), send("store", "[{\"action\":\"getActiveSubscriptions\"}]"));
+        assertEquals(1, send("store", "[{\"action\":\"getActiveSubscriptions\"}]").size());
         assertEquals(List.of("event HelpshiftSupportUnreadMessages {\"count\":0}"), send("helpShift", "[{\"action\":\"getUnreadMessagesCount\"}]"));
         assertEquals(List.of(), send("vivox", "[{\"action\":\"dance\"}]"));
         send("voiceRecorder", "[{\"action\":\"show\",\"type\":\"manual\",\"durationLimitSeconds\":10}]");

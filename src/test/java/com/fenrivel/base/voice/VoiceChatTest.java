@@ -58,7 +58,7 @@ public class VoiceChatTest {
                 });
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        UserSessionManager.INSTANCE.login(new JSONArray("[{\"token\":\"t1\",\"userData\":{\"profile\":{\"id\":\"42\"}}}]"));
+        UserSessionManager.INSTANCE.login(new JSONArray("[{\"token\":\"t1\",\"userData\":{\"profile\":{\"id\":\"42\"},\"settings\":{\"lang\":\"en\"}}}]"));
         UIActivity.isForeground = true;
         manager = new VoiceChatManager(activity, activity, webView);
     }
