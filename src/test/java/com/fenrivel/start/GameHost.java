@@ -150,8 +150,9 @@ public class GameHost {
         WebView webView = (WebView) webView().getView();
         ShadowWebView shadow = shadowOf(webView);
         deadline = System.currentTimeMillis() + 120_000;
+        // The clock moves a frame at a time: a pending layout pass holds later messages back until its frame.
         while (shadow.getLastLoadedUrl() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(10);
         }
         startUrl = shadow.getLastLoadedUrl();
