@@ -7,17 +7,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
-import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
@@ -112,8 +113,12 @@ public class GameHost {
         // one left hanging by an earlier test in this JVM cannot hold them up.
         ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         GameHost host = new GameHost();
-        // Android creates the manifest's providers at process start: androidx.startup sets up WorkManager.
-        Robolectric.setupContentProvider(InitializationProvider.class, host.app.getPackageName() + ".androidx-startup");
+        // Android creates the manifest's providers at process start: androidx.startup sets up WorkManager,
+        // Facebook's init provider the Facebook SDK.
+        for (ProviderInfo provider : host.app.getPackageManager()
+                .getPackageInfo(host.app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
         Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2a9c0e1b7d4e63");
         Intent launch = new Intent(host.app, InitialActivity.class);
         if (deepLink != null) {
