@@ -74,6 +74,11 @@ class LogsAdapter(private val logs: List<String>) : RecyclerView.Adapter<LogsAda
             while (matcher.find()) {
                 matches.add(matcher.group(1))
             }
+            // A line without the [time][class] parts (the rest of a multi-line entry) shows as it is.
+            if (matches.size < 2) {
+                logText.text = log
+                return
+            }
             // Exception lines have no bracketed message: their text follows the "]: " instead.
             val message = matches.getOrElse(2) { log.substringAfter("]: ") }
 

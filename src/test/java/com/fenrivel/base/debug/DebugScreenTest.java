@@ -54,6 +54,7 @@ public class DebugScreenTest {
         LogFilesKt.logContextMessage(app, "dealer joined table 7", false);
         LogFilesKt.logContextException(app, new IllegalStateException("socket closed"), false);
         LogFilesKt.logContextMessage(app, "dealer left table 7", false);
+        LogFilesKt.logContextMessage(app, "bid sent\ndata: {\"bid\":4}", false);
         // The game's devLog call opens the screen.
         AppCompatActivity game = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Messages messages = new Messages();
@@ -109,6 +110,10 @@ public class DebugScreenTest {
         int exceptionLine = lines.indexOf(lines.stream().filter(line -> line.contains("socket closed")).findFirst().get());
         TextView shown = list.findViewHolderForAdapterPosition(exceptionLine).itemView.findViewById(R.id.tvLog);
         assertTrue(shown.getText().toString(), shown.getText().toString().endsWith("]socket closed "));
+        // The second line of a two-line entry has no [time][class] parts: it shows as it is.
+        int secondLine = lines.indexOf("data: {\"bid\":4}] ");
+        shown = list.findViewHolderForAdapterPosition(secondLine).itemView.findViewById(R.id.tvLog);
+        assertEquals("data: {\"bid\":4}] ", shown.getText().toString());
 
         select(R.id.action_search);
         ((SearchView) menuItem(R.id.action_search).getActionView()).setQuery("left", false);
