@@ -103,7 +103,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
 
     override fun onProgressChanged(positionMs: Int, durationMs: Int) {
         // Remaining whole seconds, rounded up
-        closeAndCountdownView.labelView.text = ((durationMs - positionMs) / 1000 + 1).toString()
+        closeAndCountdownView.labelView.text = ((durationMs - positionMs + 999) / 1000).toString()
     }
 
     override fun onAdReady() {

@@ -27,8 +27,7 @@ internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Con
     var unused = false
     /**
      * Only AD_SHOW_FAILED is acted on, and it is reported as a show failure on the view. release()
-     * drops registry entries that weakly reference this object and synchronizes on it while doing
-     * so.
+     * drops registry entries that weakly reference this object, under the registry's lock.
      */
     protected val contentObserverLock = object : ListenerRegistry.WeakEventHandler {
         override fun handleAdEvent(trackingId: Int, eventType: ListenerRegistry.AdEvent.EventType, o: Any?) {
@@ -109,7 +108,7 @@ internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Con
         // Explicit iterators allow removal while walking. Keys left with no handlers are removed
         // as well.
         ListenerRegistry.listeners.apply {
-            synchronized(contentObserverLock) {
+            synchronized(this) {
                 val entryIterator = iterator()
                 entryIterator.forEach { entry ->
                     val valueIterator = entry.value.iterator()
@@ -196,8 +195,8 @@ internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Con
             ).also {
                 res.wrapper = it
             }).also {
-                // An error listener is registered on every call, also for a reused view
-                it.errorListeners.add { message ->
+                // The error listener is registered once, not again for a reused view
+                if (it.errorListeners.isEmpty()) it.errorListeners.add { message ->
                     Tracker.dispatchEvents(
                         adData.errorTrackers,
                         adData,

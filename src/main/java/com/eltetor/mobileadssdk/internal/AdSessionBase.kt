@@ -23,7 +23,7 @@ internal abstract class AdSessionBase {
     val script = EltetorInternal.applicationContext.resources
       .openRawResource(RawResourceIds.OMSDK_V1)
       .bufferedReader()
-      .readText()
+      .use { it.readText() }
 
     val verificationResources = ArrayList<OmidVerificationResource>()
     for (verification in vastAdData.verifications) {

@@ -95,7 +95,7 @@ internal class ByteArrayRequest(
         if (connection.responseCode >= 400 && connection.errorStream != null) {
             error = connection.errorStream.bufferedReader().use { it.readText() }
         } else {
-            bytes = connection.inputStream.readBytes()
+            bytes = connection.inputStream.use { it.readBytes() }
         }
         HttpClient.logResponse(connection, startTime, bytes, error)
         return ApiResult(connection.responseCode, connection.responseMessage, bytes, error)

@@ -84,12 +84,13 @@ class DownloadTracker(
     }
 
     /**
-     * A preparation error queues no download and only notifies listeners.
+     * A preparation error queues no download: listeners are notified and the helper is released.
      */
     override fun onPrepareError(helper: DownloadHelper, e: IOException) {
         listeners.forEach { listener -> 
             listener.onDownloadError(e)
         }
+        helper.release()
     }
 
     private inner class ManagerListener : DownloadManager.Listener {

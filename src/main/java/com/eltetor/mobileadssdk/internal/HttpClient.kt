@@ -3,6 +3,8 @@ package com.eltetor.mobileadssdk.internal
 import com.eltetor.mobileadssdk.common.Logger2
 import java.net.HttpURLConnection
 import java.net.URLDecoder
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withTimeout
 
 /**
@@ -73,8 +75,10 @@ internal object HttpClient {
                 ByteArrayRequest(url, method, body).execute()
             }
         } catch (e: Exception) {
-            // A code of -1 means no HTTP response was obtained. The message is empty when the
-            // exception has none.
+            // A cancelled caller, e.g. by its own timeout, gets the cancellation. Otherwise a code
+            // of -1 means no HTTP response was obtained. The message is empty when the exception
+            // has none.
+            currentCoroutineContext().ensureActive()
             ApiResult(-1, e.message ?: "", null, null)
         }
 

@@ -58,7 +58,7 @@ object ListenerRegistry {
         receiver: EventListener,
         adId: Int
     ) {
-        synchronized(receiver) {
+        synchronized(listeners) {
             // Add the listener with a weak reference to prevent memory leaks
             listeners.getOrPut(adId) { mutableListOf() }.add(WeakReference(receiver))
 
@@ -100,9 +100,10 @@ object ListenerRegistry {
         )
 
         synchronized(listeners) {
-            // Listeners run synchronously on the dispatching thread while the lock is held. Events
-            // for an id with no listeners are dropped, and collected listeners are skipped.
-            listeners[adId]?.forEach { it.get()?.onEvent(event) }
+            // Listeners run synchronously on the dispatching thread while the lock is held, over a
+            // copy, so one may register another. Events for an id with no listeners are dropped,
+            // and collected listeners are skipped.
+            listeners[adId]?.toList()?.forEach { it.get()?.onEvent(event) }
         }
     }
 

@@ -81,6 +81,7 @@ internal class VastLoader {
         } else {
             null
         }
+        videoPreloader.thread.quitSafely()
         if (requestedFile != null) {
             adData.mediaUrl = requestedFile.toString()
         } else {

@@ -180,7 +180,7 @@ internal abstract class VideoAdController(
             reportShowFailure(ErrorMessage.MEDIA_URL_AND_VPAID_MISSING.message)
         } else {
             // Add content observer to notify device volume.
-            val registered = synchronized(contentObserverLock) {
+            val registered = synchronized(ListenerRegistry.listeners) {
                 // The lock object is registered only if no registry entry already refers to it by
                 // identity, so reloading does not register it twice.
                 ListenerRegistry.listeners.any { it.value.any { it2 -> it2.get() === contentObserverLock } }

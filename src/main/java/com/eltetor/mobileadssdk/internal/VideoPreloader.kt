@@ -21,9 +21,10 @@ internal class VideoPreloader(videos: ArrayList<MediaFile>) {
     val sortedMediaFiles = videos.filterAndSort()
     var currentMediaFile = sortedMediaFiles.nextMediaFile()
     val handlerDispatcher: HandlerDispatcher
+    // Quit once the preloading is done
+    val thread = HandlerThread("VideoPreloadingThread")
 
     init {
-        val thread = HandlerThread("VideoPreloadingThread")
         if (!thread.isAlive) {
             thread.start()
         }

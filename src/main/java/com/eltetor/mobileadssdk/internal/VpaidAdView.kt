@@ -11,6 +11,7 @@ import android.widget.RelativeLayout
 import com.eltetor.mobileadssdk.RawResourceIds
 import com.eltetor.mobileadssdk.common.Logger2
 import com.eltetor.mobileadssdk.common.VpaidJsInterface
+import org.json.JSONObject
 
 /**
  * web view class to embed vpaid ad
@@ -119,7 +120,7 @@ internal class VpaidAdView(
         val html = context.resources
             .openRawResource(RawResourceIds.VPAID_PLAYER)
             .bufferedReader()
-            .readText()
+            .use { it.readText() }
 
         loadHtmlData(html)
 
@@ -307,6 +308,7 @@ internal class VpaidAdView(
     internal fun finish() {
         if (finished) return
         finished = true
+        timeoutHandler2.removeCallbacks(timeoutRunnable2)
         stopAd2()
         Handler(Looper.getMainLooper()).post { destroyView() }
     }
@@ -321,8 +323,9 @@ internal class VpaidAdView(
         if (version == "2.0") {
             val width = DimensionUtil.pxToDp(ScreenSize.getShorterSide())
             val height = DimensionUtil.pxToDp(ScreenSize.getLongerSide())
-            val html = vpaidData.companionHtml?.replace("\"", "\\\"") ?: ""
-            loadUrl("javascript:initAd($width, $height, \"$html\");")
+            // A JSON string is a JavaScript string literal, with quotes, backslashes and line breaks escaped
+            val html = JSONObject.quote(vpaidData.companionHtml ?: "")
+            loadUrl("javascript:initAd($width, $height, $html);")
         } else {
             failListener?.onVpaidFailure(ErrorMessage.UNSUPPORTED_VPAID_VERSION.format(version))
             finish()
