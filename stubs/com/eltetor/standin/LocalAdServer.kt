@@ -31,6 +31,10 @@ class LocalAdServer(private val apiKey: String) : NanoHTTPD("127.0.0.1", 0) {
     @Volatile
     var adRequestDelayMs = 0L
 
+    /** How long a VAST document is held back. */
+    @Volatile
+    var vastDelayMs = 0L
+
     fun pingsNamed(name: String) = pings.filter { it.substringBefore('?') == name }
 
     override fun serve(session: IHTTPSession): Response {
@@ -91,6 +95,7 @@ class LocalAdServer(private val apiKey: String) : NanoHTTPD("127.0.0.1", 0) {
 
     private fun vast(name: String): Response {
         val template = VAST[name] ?: return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "No VAST $name")
+        if (vastDelayMs > 0) Thread.sleep(vastDelayMs)
         return newFixedLengthResponse(Response.Status.OK, "application/xml", template.replace("{B}", baseUrl))
     }
 

@@ -5,6 +5,7 @@ import com.eltetor.mobileadssdk.AdHost.runUntil
 import com.eltetor.mobileadssdk.AdHost.server
 import com.eltetor.mobileadssdk.EltetorMobileAds.InitializationStatus
 import com.eltetor.mobileadssdk.internal.AdCache
+import com.eltetor.mobileadssdk.internal.ListenerRegistry
 import com.eltetor.mobileadssdk.internal.VastAdData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,6 +50,8 @@ class AdLoadTest {
         assertEquals(listOf("complete"), adData.completeEvents.map { it.label })
         assertEquals(1, adData.adConfigs.size)
         assertEquals(1000, adData.iconConfig!!.offset)
+        // The preloading thread ends with the load.
+        runUntil(timeoutMs = 5000) { Thread.getAllStackTraces().keys.none { it.name == "VideoPreloadingThread" } }
     }
 
     @Test
@@ -104,5 +107,37 @@ class AdLoadTest {
             server.maxTimeoutMs = 60_000
             server.adRequestDelayMs = 0
         }
+    }
+
+    @Test
+    fun aSlowVastTimesOut() {
+        AdHost.initialize(context)
+        server.vastDelayMs = 5500
+        try {
+            val recorder = Recorder()
+            InterstitialAd("inline-slow", context).apply { setAdListener(recorder.interstitial) }.load()
+            runUntil { recorder.events.isNotEmpty() }
+            assertTrue(recorder.events.single(), recorder.events.single().startsWith("loadFailed: VAST loading timed out after 5000ms"))
+        } finally {
+            server.vastDelayMs = 0
+        }
+    }
+
+    @Test
+    fun aListenerRegisteredDuringAnEventDoesNotBreakIt() {
+        val received = ArrayList<String>()
+        val later = object : ListenerRegistry.EventListener {
+            override fun onEvent(event: ListenerRegistry.AdEvent) { received.add("later") }
+        }
+        val first = object : ListenerRegistry.EventListener {
+            override fun onEvent(event: ListenerRegistry.AdEvent) {
+                received.add("first")
+                ListenerRegistry.register(later, -42)
+            }
+        }
+        ListenerRegistry.register(first, -42)
+        ListenerRegistry.dispatchWithDefaults(-42, ListenerRegistry.AdEvent.EventType.AD_LOADED)
+        ListenerRegistry.dispatchWithDefaults(-42, ListenerRegistry.AdEvent.EventType.AD_CLOSED)
+        assertEquals(listOf("first", "first", "later"), received)
     }
 }
