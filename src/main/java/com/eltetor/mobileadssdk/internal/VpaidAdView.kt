@@ -323,7 +323,7 @@ internal class VpaidAdView(
         if (version == "2.0") {
             val width = DimensionUtil.pxToDp(ScreenSize.getShorterSide())
             val height = DimensionUtil.pxToDp(ScreenSize.getLongerSide())
-            // A JSON string is a JavaScript string literal, with quotes, backslashes and line breaks escaped
+            // Quoted as a JSON string, so quotes, backslashes and line breaks stay in the literal
             val html = JSONObject.quote(vpaidData.companionHtml ?: "")
             loadUrl("javascript:initAd($width, $height, $html);")
         } else {
