@@ -17,6 +17,7 @@ public class VivoxNativeCaller {
     static final int NOT_READY = 5001;
     static final int INVALID_TOKEN = 5002;
     static final int NOT_FOUND = 5003;
+    static final int INVALID_CHANNEL = 5004;
 
     private static String server = "";
     private static String issuer = "";
@@ -77,9 +78,13 @@ public class VivoxNativeCaller {
         VivoxModule.onCallback("didLogout", status, getErrorCodeDescription(status));
     }
 
-    /** The own participant is added once the join is answered, as the SDK reports it. */
+    /**
+     * The own participant is added once the join is answered, as the SDK reports it. A channel name
+     * that Vivox's naming rules refuse (up to 200 of A-Z a-z 0-9 ! ( ) + - . = _ ~ %) fails the join.
+     */
     public void join(String account, String channelName, String channelUri, String token) {
         int status = !account.equals(VivoxNativeCaller.account) ? NOT_READY : token.isEmpty() ? INVALID_TOKEN
+                : !channelName.matches("[A-Za-z0-9!()+\\-.=_~%]{1,200}") ? INVALID_CHANNEL
                 : channelUri.equals(VivoxNativeCaller.channelUri) ? ALREADY_DONE : OK;
         if (status == OK) {
             VivoxNativeCaller.channelName = channelName;
@@ -133,6 +138,7 @@ public class VivoxNativeCaller {
             case NOT_READY: return "Not initialized, connected or logged in";
             case INVALID_TOKEN: return "Missing access token";
             case NOT_FOUND: return "No such channel or participant";
+            case INVALID_CHANNEL: return "Invalid channel name";
             default: return "Unknown error " + errorCode;
         }
     }

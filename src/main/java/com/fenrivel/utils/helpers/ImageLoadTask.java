@@ -25,13 +25,12 @@ public class ImageLoadTask extends AsyncTask<String, String, Bitmap> {
     protected Bitmap doInBackground(String... args) {
 
         Bitmap bitmap = null;
-        try {
-            // Only the first argument is read as the URL.
-            InputStream inputStream = (InputStream) new URL(args[0]).getContent();
+        // Only the first argument is read as the URL; closing the stream releases its connection.
+        try (InputStream inputStream = (InputStream) new URL(args[0]).getContent()) {
             bitmap = BitmapFactory.decodeStream(inputStream);
         }
         catch (Exception e) {
-            Log.e(logTag, e.getMessage());
+            Log.e(logTag, String.valueOf(e.getMessage()));
         }
         return bitmap;
     }

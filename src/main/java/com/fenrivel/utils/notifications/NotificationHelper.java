@@ -207,9 +207,9 @@ public class NotificationHelper {
             }
         }
 
-        // All notifications share request code 0. With FLAG_UPDATE_CURRENT the newest extras
-        // replace the ones held for earlier notifications.
-        final PendingIntent contentPendingIntent = PendingIntent.getActivity(context, 0,
+        // A random request code per notification, so FLAG_UPDATE_CURRENT does not hand the newest
+        // extras to earlier notifications.
+        final PendingIntent contentPendingIntent = PendingIntent.getActivity(context, randomId(),
                 notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 

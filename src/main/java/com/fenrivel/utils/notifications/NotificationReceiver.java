@@ -64,7 +64,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     {
         String[] channelIds = context.getResources().getStringArray(R.array.NOTIFICATION_CHANNEL_IDS);
         for (String validId: channelIds) {
-            if(validId.toLowerCase().equals(channelId.toLowerCase()))
+            if(validId.equals(channelId))
                 return true;
         }
         return false;

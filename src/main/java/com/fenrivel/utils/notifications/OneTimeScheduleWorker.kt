@@ -37,10 +37,10 @@ class OneTimeScheduleWorker(private val appContext: Context, workerParams: Worke
             Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_SINGLE_TOP
         i.putExtra("forwardTo", fwd)
         i.putExtra("data", data)
-        // Fixed request code plus FLAG_UPDATE_CURRENT: all notifications share one PendingIntent,
-        // so the newest extras replace older ones.
+        // The request code follows the notification id, so FLAG_UPDATE_CURRENT replaces only the
+        // extras of the notification that this one replaces.
         val pendingIntent = PendingIntent.getActivity(
-            appContext, 909090, i,
+            appContext, id.hashCode(), i,
             PendingIntent.FLAG_UPDATE_CURRENT + PendingIntent.FLAG_IMMUTABLE
         )
 
@@ -66,7 +66,7 @@ class OneTimeScheduleWorker(private val appContext: Context, workerParams: Worke
             // Sound only from 09:00 through 21:59; otherwise silent.
             if (hour in 9..21) {
                 builder.setSilent(false)
-                    .setPriority(Notification.PRIORITY_LOW)
+                    .setPriority(Notification.PRIORITY_HIGH)
             }
             val mNotifyMgr = NotificationManagerCompat.from(appContext)
             // A later notification with the same id replaces this one.

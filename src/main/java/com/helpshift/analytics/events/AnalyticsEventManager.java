@@ -225,15 +225,19 @@ public class AnalyticsEventManager implements AutoRetriable {
         if (disableAppLaunchEvent) {
             return;
         }
-        // When memory is empty, events persisted earlier are reloaded so they go out together with
-        // this app start.
-        if (ListUtil.isEmpty(pendingEvents)) {
-            addPendingEvents(store.getStoredEvents());
+        AnalyticsEventDTO eventAnalyticsDTO;
+        // The pending list and DECIMAL_FORMAT are shared with the synchronized record methods.
+        synchronized (this) {
+            // When memory is empty, events persisted earlier are reloaded so they go out together
+            // with this app start.
+            if (ListUtil.isEmpty(pendingEvents)) {
+                addPendingEvents(store.getStoredEvents());
+            }
+            String id = UUID.randomUUID().toString();
+            String timeStamp = DECIMAL_FORMAT.format(System.currentTimeMillis() / 1000d);
+            eventAnalyticsDTO = new AnalyticsEventDTO(id, AnalyticsEventType.APP_START, null, timeStamp);
+            addPendingEvent(eventAnalyticsDTO);
         }
-        String id = UUID.randomUUID().toString();
-        String timeStamp = DECIMAL_FORMAT.format(System.currentTimeMillis() / 1000d);
-        AnalyticsEventDTO eventAnalyticsDTO = new AnalyticsEventDTO(id, AnalyticsEventType.APP_START, null, timeStamp);
-        addPendingEvent(eventAnalyticsDTO);
         // Math.abs also counts a last sync time that lies ahead of the current clock. With a 60000
         // ms interval, a sync 70000 ms ago or ahead triggers sending; 30000 ms does not.
         boolean shouldSync = Math.abs(System.currentTimeMillis() - settings.getLastSyncTime()) >= settings.getSyncInterval();
@@ -253,8 +257,12 @@ public class AnalyticsEventManager implements AutoRetriable {
      * retriable failure they survive only as the saved failed request.
      */
     public void flushEvents(UserDM user) {
-        List<AnalyticsEventDTO> events = getPendingEvents();
-        clearPendingEvents();
+        List<AnalyticsEventDTO> events;
+        // Copied and cleared under one lock, so an event recorded in between is not lost.
+        synchronized (this) {
+            events = getPendingEvents();
+            clearPendingEvents();
+        }
         store.clearStoredEvents();
         sendEventsBatch(events, user);
     }

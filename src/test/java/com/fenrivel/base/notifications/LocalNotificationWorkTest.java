@@ -55,9 +55,13 @@ public class LocalNotificationWorkTest {
     }
 
     private void send(String action) throws Exception {
-        host.exec("localNotification", "[{\"action\":\"" + action + "\",\"notificationData\":{\"id\":\"daily\","
+        send(action, "daily", "wheel");
+    }
+
+    private void send(String action, String id, String forwardTo) throws Exception {
+        host.exec("localNotification", "[{\"action\":\"" + action + "\",\"notificationData\":{\"id\":\"" + id + "\","
                 + "\"showAfterMilliseconds\":1500,\"text\":\"Spin the wheel\",\"title\":\"Bonus\","
-                + "\"forwardTo\":\"wheel\",\"data\":{\"chips\":500}}}]");
+                + "\"forwardTo\":\"" + forwardTo + "\",\"data\":{\"chips\":500}}}]");
     }
 
     private WorkInfo.State state() throws Exception {
@@ -84,6 +88,27 @@ public class LocalNotificationWorkTest {
             assertEquals(InitialActivity.class.getName(), open.getComponent().getClassName());
             assertEquals("wheel", open.getStringExtra("forwardTo"));
             assertEquals("{\"chips\":500}", open.getStringExtra("data"));
+        } finally {
+            screen.destroy();
+        }
+    }
+
+    @Test
+    public void twoNotificationsEachOpenWithTheirOwnForward() throws Exception {
+        send("set");
+        send("set", "weekly", "shop");
+        ActivityController<UIActivity> screen = host.screen;
+        screen.pause().stop();
+        host.screen = null;
+        try {
+            NotificationManager manager = app.getSystemService(NotificationManager.class);
+            Await.until(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return shadowOf(manager).getNotification("daily", 0) != null && shadowOf(manager).getNotification("weekly", 0) != null;
+            });
+
+            assertEquals("wheel", shadowOf(shadowOf(manager).getNotification("daily", 0).contentIntent).getSavedIntent().getStringExtra("forwardTo"));
+            assertEquals("shop", shadowOf(shadowOf(manager).getNotification("weekly", 0).contentIntent).getSavedIntent().getStringExtra("forwardTo"));
         } finally {
             screen.destroy();
         }

@@ -136,6 +136,16 @@ public class VoiceChatTest {
     }
 
     @Test
+    public void aFailedJoinLogsOutOnceAndDisconnects() throws Exception {
+        send("join", "{\"channel\":\"room 1\",\"muted\":false}");
+
+        assertEquals(1, await("vivoxError").getInt("code"));
+        VivoxClient client = client();
+        assertTrue(client.getCurrentState() instanceof InitializedState);
+        assertFalse(client.getLoggedIn() || client.getConnected());
+    }
+
+    @Test
     public void muteKickAndTogglesFireTheirEvents() throws Exception {
         send("join", "{\"channel\":\"room1\",\"muted\":false}");
         await("vivoxParticipantJoined");

@@ -16,6 +16,9 @@ import android.widget.FrameLayout;
 
 import com.fenrivel.base.activities.UIActivity;
 import com.fenrivel.base.messages.VoiceRecorderMessageHandler;
+import com.fenrivel.base.voice.recorder.core.VoiceRecorder;
+import com.fenrivel.base.voice.recorder.enums.EVoiceRecorderState;
+import com.fenrivel.base.voice.recorder.listener.RecorderListener;
 import com.fenrivel.base.voice.ui.VoiceRecorderManager;
 import com.fenrivel.vipspades.R;
 
@@ -116,6 +119,25 @@ public class VoiceRecorderTest {
         assertEquals(3, sent.getInt("duration"));
         assertArrayEquals(AUDIO, Base64.decode(sent.getString("data"), Base64.DEFAULT));
         assertNull(screen.findViewById(R.id.inGameIvSend));
+    }
+
+    @Test
+    public void releaseDuringARecordingStopsItsTimer() throws Exception {
+        grant();
+        List<Long> progress = new ArrayList<>();
+        VoiceRecorder session = new VoiceRecorder(activity, new RecorderListener() {
+            public void onRecordingFinished(long maxDuration) { progress.add(maxDuration); }
+            public void onStateChanged(EVoiceRecorderState state) { }
+            public void onProgress(long progressTimeMillis, long maxDuration) { progress.add(progressTimeMillis); }
+        }, 30000);
+        session.start2();
+        speak(2);
+
+        session.release();
+        int reported = progress.size();
+        speak(3);
+
+        assertEquals(reported, progress.size());
     }
 
     @Test

@@ -17,6 +17,8 @@ import com.google.firebase.messaging.FcmBroadcastProcessor;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,6 +65,17 @@ public class PushMessageTest {
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(InitialActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("shop", open.getStringExtra("forwardTo"));
+    }
+
+    @Test
+    public void anOlderPushStillOpensWithItsOwnForward() throws Exception {
+        deliver(new Intent().putExtra("alert", "Daily bonus").putExtra("forwardTo", "shop"));
+        deliver(new Intent().putExtra("alert", "Tournament").putExtra("forwardTo", "lobby"));
+
+        Map<String, String> opens = notifications().stream().collect(Collectors.toMap(
+                shown -> shown.extras.getString(Notification.EXTRA_TEXT),
+                shown -> shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("forwardTo")));
+        assertEquals(Map.of("Daily bonus", "shop", "Tournament", "lobby"), opens);
     }
 
     @Test

@@ -463,15 +463,12 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
 
                     is JoiningState ->
                     {
-                        // Same rule as the Connected branch: a blank account name means no logout
-                        // call and no follow-up Leave.
-                        if (getAccountName().isNotBlank())
-                        {
-                            context.logContextMessage("(VIVOX STATE MACHINE) Current State: LoggedIn Previous State: Joining." ,true)
-                            context.logContextMessage("(VIVOX API) CALL LOGOUT" ,true)
+                        context.logContextMessage("(VIVOX STATE MACHINE) Current State: LoggedIn Previous State: Joining." ,true)
+                        context.logContextMessage("(VIVOX STATE MACHINE) TRANSITION - LEAVE EVENT" ,true)
 
-                            VivoxModule.logout(getAccountName())
-                        }
+                        // The join did not complete, so another Leave continues the unwind; the
+                        // Connected branch then logs out once.
+                        currentState = currentState.consumeEvent(Leave())
                     }
 
                     is JoinedState ->

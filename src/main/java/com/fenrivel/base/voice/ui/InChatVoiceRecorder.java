@@ -125,8 +125,8 @@ public class InChatVoiceRecorder {
 
   /**
    * MediaRecorder enforces this order: output format before encoder, output file before prepare,
-   * prepare before start. Breaking it throws IllegalStateException, which is not caught here and
-   * ends up logged by performAction.
+   * prepare before start. Breaking it throws IllegalStateException. A recorder that fails to
+   * prepare or start is released and the failure logged.
    */
   private void setupRecorder() {
     try {
@@ -145,7 +145,8 @@ public class InChatVoiceRecorder {
       // Set only after start() succeeds. finishRecording relies on it, because stop() on an
       // unstarted recorder throws.
       recording = true;
-    } catch (IOException e) {
+    } catch (IOException | RuntimeException e) {
+      recorder.release();
       LogFilesKt.debugLog(this,"Voice Recording setupRecorder exception "+e.getMessage());
     }
   }
@@ -383,6 +384,11 @@ public class InChatVoiceRecorder {
           setRecordingUi(activity, true);
           timer.start();
           setupRecorder();
+          // A recorder that failed to start leaves the panel idle, so no send stops it.
+          if (!recording) {
+            timer.cancel();
+            setRecordingUi(activity, false);
+          }
           break;
       }
     } catch (Exception e) {

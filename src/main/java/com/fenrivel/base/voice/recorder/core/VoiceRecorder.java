@@ -46,6 +46,7 @@ public class VoiceRecorder {
 
     public void start2() {
         recorder.start();
+        elapsedSeconds = 0;
 
         listener.onStateChanged(EVoiceRecorderState.RECORDING);
 
@@ -96,7 +97,9 @@ public class VoiceRecorder {
     }
 
     public void release() {
-        // Only the listener is cleared; the recorder and timer keep their state.
+        // A recording still in progress is stopped with its timer before the listener is cleared.
+        if (timer != null) timer.cancel();
+        recorder.stop();
         listener = null;
     }
 
