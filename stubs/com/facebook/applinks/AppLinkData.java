@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's AppLinkData: with no Facebook server to ask, no deferred app link
-// is found, so the handler gets null (on a background thread, as in the SDK).
+// is found, so the handler gets null (on a background thread, as in the SDK), unless a test has
+// published the link that the server would hold for this install.
 package com.facebook.applinks;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ public final class AppLinkData {
         void onDeferredAppLinkDataFetched(AppLinkData appLinkData);
     }
 
+    private static Uri deferredTargetUri;
     private final Uri targetUri;
 
     private AppLinkData(Uri targetUri) {
@@ -17,7 +19,12 @@ public final class AppLinkData {
     }
 
     public static void fetchDeferredAppLinkData(Context context, CompletionHandler completionHandler) {
-        new Thread(() -> completionHandler.onDeferredAppLinkDataFetched(null)).start();
+        Uri found = deferredTargetUri;
+        new Thread(() -> completionHandler.onDeferredAppLinkDataFetched(found == null ? null : new AppLinkData(found))).start();
+    }
+
+    public static void publish(Uri targetUri) {
+        deferredTargetUri = targetUri;
     }
 
     public Uri getTargetUri() {

@@ -150,7 +150,7 @@ class AppsflyerAttributionService : AttributionSdk {
         // "%3F" becomes "&" so that an encoded "?" acts as a parameter separator. For example,
         // "route=home%26promoCode%3DABC" yields route "home" and promoCode "ABC".
         val dataString =
-            deepLink?.replace("%47", "/")?.replace("%3D", "=")?.replace("%26", "&")
+            deepLink?.replace("%2F", "/")?.replace("%3D", "=")?.replace("%26", "&")
                 ?.replace("%3F", "&")
         // Dummy base so the deep link value can be parsed as a query string
         val data = "www.placeholder.com?$dataString"
@@ -190,7 +190,7 @@ class AppsflyerAttributionService : AttributionSdk {
             if (map?.containsKey("deep_link_value") == true && map.containsKey("is_first_launch") &&
                 isFirstInstall
             ) {
-                val isDeffered = map.containsKey("is_first_launch")
+                val isDeffered = map["is_first_launch"].toString().toBoolean()
                 val link = map["deep_link_value"] as String
                 service.handleDeepLink(link, onResult, isDeffered)
             }
@@ -218,9 +218,9 @@ class AppsflyerAttributionService : AttributionSdk {
         // the keys it contains.
         map?.forEach { (key, value) ->
             when (key) {
-                "adgroup_id" -> attributionData.adId = value.toString()
+                "adgroup_id" -> attributionData.adGroupId = value.toString()
                 "agency" -> attributionData.agency = value.toString()
-                "adgroup" -> attributionData.adGroupId = value.toString()
+                "adgroup" -> attributionData.adGroupName = value.toString()
                 "af_cost_model" -> attributionData.costModel = value.toString()
                 "af_cost_value" -> attributionData.costValue = value.toString()
                 "click_time" -> attributionData.clickTime = value.toString()

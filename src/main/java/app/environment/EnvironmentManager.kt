@@ -15,7 +15,7 @@ class EnvironmentManager {
 
         try {
             val reader = BufferedReader(FileReader(filepath))
-            val environmentModel = gson.fromJson(reader, EnvironmentModel::class.java)
+            val environmentModel = reader.use { gson.fromJson(it, EnvironmentModel::class.java) }
 
             val sentryConfig = environmentModel.getSentryConfig()
             sentryConfig?.setEnvironment(sentryEnvironment)

@@ -41,6 +41,8 @@ public class AppsflyerAttributionServiceTest {
         conversion.put("media_source", "facebook");
         conversion.put("campaign", "winter");
         conversion.put("click_time", "2024-01-02 03:04:05.678");
+        conversion.put("adgroup_id", "ag-7");
+        conversion.put("adgroup", "spring");
         conversion.put("is_first_launch", firstInstall);
         conversion.put("deep_link_value", "route=shop%26forwardTo%3Dtables");
         new AppsflyerAttributionService.ConversionListener(firstInstall, service,
@@ -71,6 +73,8 @@ public class AppsflyerAttributionServiceTest {
         assertEquals("facebook", service.getAppId());
         assertEquals("NON-ORGANIC", payload.getString("afAttrStatus"));
         assertEquals("winter", payload.getString("afAttrCampaign"));
+        assertEquals("ag-7 spring", payload.getString("afAttrAdgroupID") + " " + payload.getString("afAttrAdgroupName"));
+        assertFalse(payload.has("afAttrAdID"));
         assertTrue(payload.has("afAttrClickTime"));
         assertFalse(payload.has("afAttrAgency"));
         assertEquals(1, completed.size());

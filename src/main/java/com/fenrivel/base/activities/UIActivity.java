@@ -87,6 +87,7 @@ import fi.iki.elonen.SimpleWebServer;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -355,9 +356,10 @@ public class UIActivity extends CordovaActivity
                 reader,
                 JsonObject.class
             );
+            reader.close();
             this.localNotificationConfig = new JSONObject(array.toString());
         }
-        catch (JSONException e)
+        catch (JSONException | IOException e)
         {
             e.printStackTrace();
         }
@@ -965,7 +967,8 @@ public class UIActivity extends CordovaActivity
         super.onNewIntent(intent);
         this.setIntent(intent);
 
-        if (pendingCallback != null)
+        // An intent without a URI (a tapped notification) leaves the sign-in pending
+        if (pendingCallback != null && intent.getData() != null)
         {
             // Sign-in with third-party profiles
             if (intent.getData().getQueryParameter("code") != null)

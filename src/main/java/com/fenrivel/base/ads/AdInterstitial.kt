@@ -48,6 +48,11 @@ class AdInterstitial {
                     DebugLog.i(context, "Ad was loaded.")
                     interstitialAd = _interstitialAd
                     interstitialAd?.let { ad ->
+                        // A value of 2,500,000 micros is reported as 2.5 in the given currency.
+                        ad.onPaidEventListener = OnPaidEventListener { adValue ->
+                            // Ad value is reported in micros of the currency unit
+                            Attribution.instance.trackAdRevenue(adValue.valueMicros / 1000000.0, adValue.currencyCode)
+                        }
                         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
                             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                 super.onAdFailedToShowFullScreenContent(adError)
@@ -67,14 +72,6 @@ class AdInterstitial {
                     listener.onAdLoaded()
                 }
             })
-
-            // A value of 2,500,000 micros is reported as 2.5 in the given currency.
-            interstitialAd?.let { ad ->
-                ad.onPaidEventListener = OnPaidEventListener { adValue ->
-                    // Ad value is reported in micros of the currency unit
-                    Attribution.instance.trackAdRevenue(adValue.valueMicros / 1000000.0, adValue.currencyCode)
-                }
-            }
         }
 
         fun showAd(activity: Activity) {

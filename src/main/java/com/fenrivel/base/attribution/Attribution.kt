@@ -14,8 +14,7 @@ import com.fenrivel.base.analytics.deltadna.DeltaEventName
 import com.fenrivel.base.analytics.deltadna.DeltaEventRequestMethod
 import com.fenrivel.base.analytics.deltadna.DeltaEventSender
 import com.fenrivel.base.analytics.deltadna.model.AttributionData
-import com.fenrivel.base.config.delta.DeltaConfig
-import com.fenrivel.base.config.delta.environment.presets.DeltaConfigs
+import com.fenrivel.base.user.UserSessionManager
 import com.fenrivel.vipspades.R
 import lib.common.util.log.DebugLog
 import lib.common.util.session.SessionData
@@ -101,14 +100,14 @@ class Attribution private constructor() {
             Adjust.getAttribution().trackerToken,
             null
         )
-        val deltaConfig: DeltaConfig = DeltaConfigs.current
+        // The event carries the ids of the current session, as every other DeltaDNA event does.
         val adjustAttributionEvent = DeltaEvent(
             DeltaEventName.adjustAttribution,
             attribution,
             null,
             null,
-            deltaConfig.environmentKey,
-            deltaConfig.collectorUrl
+            UserSessionManager.userData?.analytics?.sessionId,
+            UserSessionManager.userData?.analytics?.userId
         )
         DeltaEventSender().send(context, DeltaEventRequestMethod.POST, adjustAttributionEvent)
     }

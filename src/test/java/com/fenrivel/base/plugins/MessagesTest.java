@@ -3,9 +3,13 @@ package com.fenrivel.base.plugins;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.widget.FrameLayout;
 
 import com.fenrivel.base.user.UserSessionManager;
+import com.fenrivel.external.ads.core.AdsSizes;
+import com.fenrivel.external.ads.formats.BannerAdController;
 import com.fenrivel.start.GameHost;
 import com.fenrivel.stubs.GameServer;
 import com.fenrivel.utils.helpers.AppConfig;
@@ -16,8 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import kotlin.Unit;
 
 /** Each JS action family of the bridge, sent as the game's JS does, on the running app. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +126,22 @@ public class MessagesTest {
         assertEquals(List.of("banner shown"), send("admob", "[{\"action\":\"showBanner\"}]"));
         assertEquals(List.of("banner hidden"), send("admob", "[{\"action\":\"hideBanner\"}]"));
         assertEquals(List.of(), send("admob", "[{\"action\":\"showOfferwall\"}]"));
+
+        // The SDK hides the banners: only the one requested goes, and the next request loads a new one
+        BannerAdController banners = new BannerAdController();
+        List<String> loaded = new ArrayList<>();
+        banners.getBannerView("bottom", host.activity(), AdsSizes.SMART, () -> {
+            loaded.add("loaded");
+            return Unit.INSTANCE;
+        }, null);
+        host.settle(new ArrayList<>());
+        banners.onAdHidden(null);
+        banners.getBannerView("bottom", host.activity(), AdsSizes.SMART, null, null);
+        host.settle(new ArrayList<>());
+        assertEquals(2, loaded.size());
+        // A rectangle asked for again moves to its new container
+        new FrameLayout(host.activity()).addView(banners.getBannerView("mrec", host.activity(), AdsSizes.RECTANGLE, null, null));
+        new FrameLayout(host.activity()).addView(banners.getBannerView("mrec", host.activity(), AdsSizes.RECTANGLE, null, null));
     }
 
     @Test
@@ -144,6 +167,8 @@ public class MessagesTest {
         List<String> out = send("localNotification", "[{\"action\":\"set\",\"notificationData\":{\"id\":\"7\",\"showAfterMilliseconds\":60000,\"text\":\"Your table is ready\"}}]");
         assertTrue(out.toString(), out.size() == 1 && out.get(0).startsWith("work enqueued [") && out.get(0).contains("7"));
         assertEquals(List.of("activity android.intent.action.VIEW https://tamatem.example/login"), send("tamatem", "[{\"action\":\"login\",\"params\":{\"url\":\"https://tamatem.example/login\"}}]"));
+        // A tapped notification brings no URI: the sign-in stays pending
+        host.screen.newIntent(new Intent());
         assertEquals(List.of("OK {\"code\":\"abc\"}"), hostEvent("intent vipspades://auth?code=abc"));
         send("tamatem", "[{\"action\":\"login\",\"params\":{\"url\":\"https://tamatem.example/login\"}}]");
         assertEquals(List.of("OK {\"error\":\"denied\"}"), hostEvent("intent vipspades://auth?error=denied"));

@@ -24,10 +24,11 @@ class BundleUnzipCommand(
 
     private val contentStore = BundleStorage(activity)
     /**
-     * Ids whose extraction has finished. It is cleared on each execute, so a retry counts from
-     * zero.
+     * Ids whose extraction has finished, and whether any of them failed. Both are cleared on each
+     * execute, so a retry counts from zero.
      */
     private var extractedIds: MutableList<String> = mutableListOf()
+    private var extractionFailed = false
 
     private fun onOldContentDeleted() {
         activity.logActivityMessage("Old content deleted!", true)
@@ -51,9 +52,12 @@ class BundleUnzipCommand(
 
     private fun unzipBundle(callback: BooleanCallback) {
         try {
-            // One task runs per reference. With an empty list no task runs and the callback is
-            // never called, so onComplete is not reached.
+            // One task runs per reference. With an empty list there is nothing to extract, so the
+            // run is complete at once.
             val references = contentStore.getContentReferences()
+            if (references.isEmpty()) {
+                callback.onResult(false)
+            }
 
             for (key in references) {
                 BundleUnzipTask(
@@ -77,18 +81,17 @@ class BundleUnzipCommand(
         references: List<String>,
         isError: Boolean
     ) {
-        // Every failing reference calls back on its own, so one run can report more than one
-        // failure.
+        // A failure is reported with the run's result, so one run reports once, after its last
+        // task, and a retry starts only when no task of this run is left.
         if (isError) {
-            callback.onResult(true)
-            return
+            extractionFailed = true
         }
 
-        // Success is reported once every content reference has been extracted.
+        // The result is reported once every content reference has been extracted or has failed.
         extractedIds.add(contentReferenceId)
-        // With 3 references, the third success makes 3 == 3 and reports false once.
+        // With 3 references, the third result makes 3 == 3 and reports once.
         if (extractedIds.size == references.size) {
-            callback.onResult(false)
+            callback.onResult(extractionFailed)
         }
     }
 
@@ -128,6 +131,7 @@ class BundleUnzipCommand(
     override fun execute() {
         try {
             extractedIds.clear()
+            extractionFailed = false
         } catch (error: Exception) {
             activity.logActivityException(error, false)
         }

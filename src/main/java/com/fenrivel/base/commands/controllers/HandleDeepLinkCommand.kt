@@ -39,6 +39,11 @@ class HandleDeepLinkCommand(private val activity: Activity): Command {
         // The attribution service gets the URI even when it is null, before the null check.
         service.trackDeeplink(activity, data)
 
+        // The deferred Facebook link is fetched with or without a URI, since a first launch from
+        // the launcher has none. Its callback runs asynchronously, so what it sets may come after
+        // the values set below.
+        handleFacebookDeepLink()
+
         if (data != null) {
 
             val forwardTo = data.getQueryParameter("forwardTo") // Extract the query parameter
@@ -53,10 +58,6 @@ class HandleDeepLinkCommand(private val activity: Activity): Command {
             var payload = data.getQueryParameter("data") // Extract the query parameter
             val route1 = data.getQueryParameter("route") // Extract the query parameter
             val promoCode = data.getQueryParameter("promoCode") // Extract the query parameter
-
-            // The deferred Facebook link is fetched only when the intent has a URI. Its callback
-            // runs asynchronously, so what it sets may come after the values set below.
-            handleFacebookDeepLink()
 
             var resolvedForwardTo = forwardTo
 

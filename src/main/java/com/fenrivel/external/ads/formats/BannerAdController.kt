@@ -26,16 +26,23 @@ class BannerAdController : MaxAdViewAdListener {
 
     private lateinit var bottomBannerAdView: MaxAdView
     private lateinit var mrecBannerAdView: MaxAdView
+    /**
+     * Set when onAdHidden destroys a view, so that the next request builds a new one.
+     */
+    private var bottomBannerDestroyed = false
+    private var mrecBannerDestroyed = false
 
     private fun createBottomBanner(adUnitId: String, activity: Activity) {
         val bottomBannerAdView = MaxAdView(adUnitId, activity)
         this.bottomBannerAdView = bottomBannerAdView
+        bottomBannerDestroyed = false
         bottomBannerAdView.setListener(this)
     }
 
     private fun createMrecBanner(adUnitId: String, activity: Activity) {
         val mrecBannerAdView = MaxAdView(adUnitId, activity)
         this.mrecBannerAdView = mrecBannerAdView
+        mrecBannerDestroyed = false
         mrecBannerAdView.setListener(this)
     }
 
@@ -52,9 +59,9 @@ class BannerAdController : MaxAdViewAdListener {
 
         // Every AdsSizes value other than SMART gets the fixed 300x250 dp view.
         if (sizes == AdsSizes.SMART) {
-            // The view is built only on the first call. Later calls reuse it and ignore a
-            // different id or activity.
-            if (!this::bottomBannerAdView.isInitialized)
+            // The view is built on the first call and after a hide destroyed it. Other calls reuse
+            // it and ignore a different id or activity.
+            if (!this::bottomBannerAdView.isInitialized || bottomBannerDestroyed)
                 createBottomBanner(id, activity)
 
             // The adaptive banner height comes in dp and is converted to px for the layout params.
@@ -84,13 +91,18 @@ class BannerAdController : MaxAdViewAdListener {
 
             return bannerContainer
         } else {
-            if (!this::mrecBannerAdView.isInitialized)
+            if (!this::mrecBannerAdView.isInitialized || mrecBannerDestroyed)
                 createMrecBanner(id, activity)
 
             // Fixed at 300x250 dp. On a screen with density 2.0 this is 600x500 px.
             val width = AppLovinSdkUtils.dpToPx(activity, 300)
             val height = AppLovinSdkUtils.dpToPx(activity, 250)
             mrecBannerAdView.layoutParams = FrameLayout.LayoutParams(width, height)
+
+            // The reused view is returned bare, so it leaves its previous container first.
+            if (mrecBannerAdView.parent != null) {
+                (mrecBannerAdView.parent as ViewGroup).removeView(mrecBannerAdView)
+            }
 
             mrecBannerAdView.startAutoRefresh()
             mrecBannerAdView.loadAd()
@@ -104,11 +116,17 @@ class BannerAdController : MaxAdViewAdListener {
     }
 
     override fun onAdHidden(ad: MaxAd?) {
-        bottomBannerAdView.stopAutoRefresh()
-        mrecBannerAdView.stopAutoRefresh()
-
-        SpecialsBridge.maxAdViewDestroy(bottomBannerAdView)
-        SpecialsBridge.maxAdViewDestroy(mrecBannerAdView)
+        // Only the views requested so far exist.
+        if (this::bottomBannerAdView.isInitialized) {
+            bottomBannerAdView.stopAutoRefresh()
+            SpecialsBridge.maxAdViewDestroy(bottomBannerAdView)
+            bottomBannerDestroyed = true
+        }
+        if (this::mrecBannerAdView.isInitialized) {
+            mrecBannerAdView.stopAutoRefresh()
+            SpecialsBridge.maxAdViewDestroy(mrecBannerAdView)
+            mrecBannerDestroyed = true
+        }
         Log.d("MAX_BANNERS", "ad hidden...")
     }
 

@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ImageView;
 
+import com.facebook.applinks.AppLinkData;
+import com.fenrivel.base.callbacks.BooleanCallback;
 import com.fenrivel.utils.environment.LaunchParameters;
 import com.fenrivel.utils.helpers.AppConfig;
 import com.fenrivel.utils.helpers.AppConfig2;
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,7 +81,7 @@ public class StartupCommandsTest {
     }
 
     @Test
-    public void deepLinkAndExtrasAreCapturedIntoLaunchParameters() {
+    public void deepLinkAndExtrasAreCapturedIntoLaunchParameters() throws Exception {
         LaunchParameters.Companion.reset();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
                 "vipspades://open?forwardTo=shop&affiliateid=low&affiliateId=aff&referralId=ref&data=d1&route=lobby"))
@@ -98,6 +102,17 @@ public class StartupCommandsTest {
                 Uri.parse("vipspades://open?forwardTo=shop&data=d2&promoCode=ABC")))).execute();
         assertEquals("redeemPromoCode", LaunchParameters.Companion.getAction());
         assertEquals("{\"promoCode\":\"ABC\"}", LaunchParameters.Companion.getPayload());
+
+        // A first launch from the launcher has no URI: the deferred app link sets the route and campaign.
+        LaunchParameters.Companion.reset();
+        AppLinkData.publish(Uri.parse("https://fb.example/?route=tables&affiliateId=fb1"));
+        try {
+            new HandleDeepLinkCommand(startScreen(new Intent(Intent.ACTION_MAIN))).execute();
+            awaitMain(() -> "tables".equals(LaunchParameters.Companion.getContent()));
+        } finally {
+            AppLinkData.publish(null);
+        }
+        assertEquals("fb1", LaunchParameters.Companion.getCampaign());
     }
 
     @Test
@@ -179,6 +194,17 @@ public class StartupCommandsTest {
         new BundleUnzipCommand(activity, step("environment")).execute();
         assertEquals(2, steps.size());
         assertFalse(index.exists());
+
+        // Two references failing in one run: the run reports once, after its last task, so one retry dialog shows.
+        List<Boolean> results = new ArrayList<>();
+        BooleanCallback callback = results::add;
+        BundleUnzipCommand command = new BundleUnzipCommand(activity, step("unused"));
+        for (String reference : List.of("a.zip", "b.zip")) {
+            ReflectionHelpers.callInstanceMethod(command, "onContentUnzipped", ClassParameter.from(BooleanCallback.class, callback),
+                    ClassParameter.from(String.class, reference), ClassParameter.from(List.class, List.of("a.zip", "b.zip")),
+                    ClassParameter.from(boolean.class, true));
+        }
+        assertEquals(List.of(true), results);
 
         new EnvironmentSetupCommand(activity, step("done")).execute();
         assertEquals("done", steps.get(2));
