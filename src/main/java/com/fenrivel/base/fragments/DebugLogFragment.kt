@@ -77,7 +77,7 @@ class DebugLogFragment : Fragment() {
             R.id.action_share -> {
                 val sharingIntent = Intent(Intent.ACTION_SEND)
                 val logs =
-                    readLog("${requireActivity().filesDir.path}/log.txt").joinToString()
+                    readLog("${requireActivity().filesDir.path}/log.txt").joinToString("\n")
                 with(sharingIntent) {
                     type = "text/plain"
                     putExtra(Intent.EXTRA_SUBJECT, "Debug log")

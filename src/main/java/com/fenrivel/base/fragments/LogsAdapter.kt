@@ -32,11 +32,12 @@ class LogsAdapter(private val logs: List<String>) : RecyclerView.Adapter<LogsAda
              */
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val logsSearchText = charSequence.toString()
-                filteredLogs = if (logsSearchText.isEmpty()) logs else {
+                // The shown list changes only in publishResults, on the main thread.
+                val matchingLogs = if (logsSearchText.isEmpty()) logs else {
                     logs.filter { it.contains(charSequence) }
                 }
                 val filterResults = FilterResults()
-                filterResults.values = filteredLogs
+                filterResults.values = matchingLogs
                 return filterResults
             }
 
@@ -79,8 +80,9 @@ class LogsAdapter(private val logs: List<String>) : RecyclerView.Adapter<LogsAda
                 logText.text = log
                 return
             }
-            // Exception lines have no bracketed message: their text follows the "]: " instead.
-            val message = matches.getOrElse(2) { log.substringAfter("]: ") }
+            // The message is all that follows "]: ", without the brackets of a logged message (its
+            // text may hold brackets of its own); exception lines have no brackets.
+            val message = log.substringAfter("]: ").removePrefix("[").removeSuffix("] ")
 
             // The two-argument Html.fromHtml exists only from API 24, so older versions use the
             // one-argument form.

@@ -204,6 +204,8 @@ public class RegisterMessage {
                                         callback.error(errorJSON);
                                         logContextMessage(context, "Error: " + errorJSON, true);
                                     } catch (IOException | JSONException e) {
+                                        // A body that is not JSON, such as a gateway's error page.
+                                        callback.error(e.getLocalizedMessage());
                                         logContextException(context, e, true);
                                     }
 

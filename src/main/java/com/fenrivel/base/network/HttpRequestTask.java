@@ -83,9 +83,9 @@ public class HttpRequestTask extends AsyncTask<Void, Void, String> {
             connection.connect();
 
             InputStream inputStream;
-            // A status other than 200 reads the error stream, so error bodies still reach the
-            // callback.
-            if (responseCode == HttpURLConnection.HTTP_OK) {
+            // An error status (400 or above) reads the error stream, so error bodies still reach
+            // the callback.
+            if (responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
                 inputStream = connection.getInputStream();
             } else {
                 inputStream = connection.getErrorStream();

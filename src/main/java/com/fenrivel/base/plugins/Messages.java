@@ -478,13 +478,16 @@ public class Messages extends CordovaPlugin {
     }
 
     public void showOnboarding(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
-        Dialog onboardingDialog = new OnboardingDialog(cordova.getActivity());
+        // execute runs on the bridge thread; the dialog is made and shown on the UI thread.
+        cordova.getActivity().runOnUiThread(() -> {
+            Dialog onboardingDialog = new OnboardingDialog(cordova.getActivity());
 
-        // success is sent only when the dialog is dismissed, so the JS call stays open while
-        // onboarding is shown.
-        onboardingDialog.setOnDismissListener(di -> callbackContext.success());
+            // success is sent only when the dialog is dismissed, so the JS call stays open while
+            // onboarding is shown.
+            onboardingDialog.setOnDismissListener(di -> callbackContext.success());
 
-        onboardingDialog.show();
+            onboardingDialog.show();
+        });
     }
 
     public void setItem(final JSONArray args, final CallbackContext callbackContext) throws JSONException {

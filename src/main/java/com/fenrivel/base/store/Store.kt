@@ -136,6 +136,10 @@ class Store : PurchasesUpdatedListener {
             "inapp",
             inAppSkus
         ) { _inAppProducts ->
+            if (_inAppProducts == null) {
+                context.sendError(Error.FailedToProcessProducts, callbackContext)
+                return@queryProductDetails
+            }
             addUniqueProducts(_inAppProducts.orEmpty(), "inapp")
             if (subsGroups.isEmpty()) {
                 callbackContext.sendProductList(
@@ -147,6 +151,10 @@ class Store : PurchasesUpdatedListener {
                     "subs",
                     subsGroups
                 ) { _subsProducts ->
+                    if (_subsProducts == null) {
+                        context.sendError(Error.FailedToProcessProducts, callbackContext)
+                        return@queryProductDetails
+                    }
                     addUniqueProducts(_subsProducts.orEmpty(), "subs")
                     val products = ArrayList<ProductDetails>()
                     products.addAll(getInAppProducts())

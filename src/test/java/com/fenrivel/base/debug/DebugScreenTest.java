@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -55,6 +58,7 @@ public class DebugScreenTest {
         LogFilesKt.logContextException(app, new IllegalStateException("socket closed"), false);
         LogFilesKt.logContextMessage(app, "dealer left table 7", false);
         LogFilesKt.logContextMessage(app, "bid sent\ndata: {\"bid\":4}", false);
+        LogFilesKt.logContextMessage(app, "hand [A, K] played", false);
         // The game's devLog call opens the screen.
         AppCompatActivity game = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Messages messages = new Messages();
@@ -114,6 +118,16 @@ public class DebugScreenTest {
         int secondLine = lines.indexOf("data: {\"bid\":4}] ");
         shown = list.findViewHolderForAdapterPosition(secondLine).itemView.findViewById(R.id.tvLog);
         assertEquals("data: {\"bid\":4}] ", shown.getText().toString());
+        // A message with brackets of its own shows whole.
+        int handLine = lines.indexOf(lines.stream().filter(line -> line.contains("hand [")).findFirst().get());
+        shown = list.findViewHolderForAdapterPosition(handLine).itemView.findViewById(R.id.tvLog);
+        assertTrue(shown.getText().toString(), shown.getText().toString().endsWith("]hand [A, K] played"));
+
+        // Filtering, as its worker thread runs it, leaves the shown list alone until the results come.
+        Method filtering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        filtering.setAccessible(true);
+        filtering.invoke(((Filterable) list.getAdapter()).getFilter(), "left");
+        assertEquals(lines.size(), list.getAdapter().getItemCount());
 
         select(R.id.action_search);
         ((SearchView) menuItem(R.id.action_search).getActionView()).setQuery("left", false);

@@ -49,4 +49,24 @@ public class OnboardingDialogTest {
         assertEquals(1, replies.size());
         assertEquals(PluginResult.Status.OK.ordinal(), replies.get(0).getStatus());
     }
+
+    @Test
+    public void showOnboardingSentOnTheBridgeThreadShowsTheSheet() throws Exception {
+        AppCompatActivity game = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Messages messages = new Messages();
+        messages.privateInitialize("Messages", new CordovaInterfaceImpl(game), null, null);
+        // Cordova runs execute on the thread of the JS bridge call, not on the UI thread.
+        Thread bridge = new Thread(() -> {
+            try {
+                messages.execute("showOnboarding", new JSONArray(), new CallbackContext("onboarding", null));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof OnboardingDialog && sheet.isShowing());
+    }
 }

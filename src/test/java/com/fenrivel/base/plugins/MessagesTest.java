@@ -10,6 +10,8 @@ import com.fenrivel.start.GameHost;
 import com.fenrivel.stubs.GameServer;
 import com.fenrivel.utils.helpers.AppConfig;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -132,6 +134,22 @@ public class MessagesTest {
         // The post-login setup answers nothing: it keeps the session
         assertEquals(List.of(), send("user", USER));
         assertEquals("t-1 u-1", UserSessionManager.INSTANCE.getToken() + " " + AppConfig.INSTANCE.getUserId());
+
+        // A gateway's error page in place of the server's answer still answers the game.
+        GameServer.shutdown();
+        NanoHTTPD gateway = new NanoHTTPD("127.0.0.1", GameServer.PORT) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return newFixedLengthResponse(Response.Status.SERVICE_UNAVAILABLE, "text/html", "<html>503 Service Unavailable</html>");
+            }
+        };
+        gateway.start();
+        try {
+            List<String> out = send("guest", "[{\"action\":\"register\",\"args\":\"{\\\"username\\\":\\\"ace\\\",\\\"ctoken\\\":\\\"c1\\\"}\"}]");
+            assertTrue(out.toString(), out.size() == 1 && out.get(0).startsWith("ERROR "));
+        } finally {
+            gateway.stop();
+        }
     }
 
     @Test

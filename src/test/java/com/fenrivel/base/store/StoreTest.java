@@ -214,6 +214,10 @@ public class StoreTest {
             store.get(Collections.emptyList(), answers);
             assertEquals("[]", answers.await().getMessage());
         }
+        // Products asked of the missing service: an error, not an empty list.
+        Answers answers = new Answers();
+        store.get(Collections.singletonList(new InAppProduct("i", new Product("coins_100"), "inapp", null)), answers);
+        assertError(3, "Failed to process products", answers.await());
     }
 
     @Test

@@ -7,7 +7,7 @@ import com.android.billingclient.api.QueryProductDetailsParams
 
 /**
  * One product type applies to every id, so in-app and subscription ids need separate calls.
- * Billing refuses an empty id list, so none asked gives an empty result.
+ * Billing refuses an empty id list, so none asked gives an empty result. A failed query gives null.
  */
 fun BillingClient.queryProductDetails(
     type: String,
@@ -38,6 +38,6 @@ private fun notifyProductDetails(
     productDetailsList: List<ProductDetails>
 ) {
 
-    resultCallback(productDetailsList)
+    resultCallback(if (response.responseCode == BillingClient.BillingResponseCode.OK) productDetailsList else null)
 
 }
