@@ -71,31 +71,6 @@ public class LocalNotificationWorkTest {
     @Test
     public void setRunsTheWorkerThatPostsTheNotificationOnceThePlayerHasLeft() throws Exception {
         send("set");
-        ActivityController<UIActivity> screen = host.screen;
-        screen.pause().stop();
-        host.screen = null;
-        try {
-            NotificationManager manager = app.getSystemService(NotificationManager.class);
-            Await.until(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                return shadowOf(manager).getNotification("daily", 0) != null;
-            });
-
-            Notification shown = shadowOf(manager).getNotification("daily", 0);
-            assertEquals("Bonus", shown.extras.getString(Notification.EXTRA_TITLE));
-            assertEquals("Spin the wheel", shown.extras.getString(Notification.EXTRA_TEXT));
-            Intent open = shadowOf(shown.contentIntent).getSavedIntent();
-            assertEquals(InitialActivity.class.getName(), open.getComponent().getClassName());
-            assertEquals("wheel", open.getStringExtra("forwardTo"));
-            assertEquals("{\"chips\":500}", open.getStringExtra("data"));
-        } finally {
-            screen.destroy();
-        }
-    }
-
-    @Test
-    public void twoNotificationsEachOpenWithTheirOwnForward() throws Exception {
-        send("set");
         send("set", "weekly", "shop");
         ActivityController<UIActivity> screen = host.screen;
         screen.pause().stop();
@@ -107,7 +82,14 @@ public class LocalNotificationWorkTest {
                 return shadowOf(manager).getNotification("daily", 0) != null && shadowOf(manager).getNotification("weekly", 0) != null;
             });
 
-            assertEquals("wheel", shadowOf(shadowOf(manager).getNotification("daily", 0).contentIntent).getSavedIntent().getStringExtra("forwardTo"));
+            Notification shown = shadowOf(manager).getNotification("daily", 0);
+            assertEquals("Bonus", shown.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals("Spin the wheel", shown.extras.getString(Notification.EXTRA_TEXT));
+            Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+            assertEquals(InitialActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals("wheel", open.getStringExtra("forwardTo"));
+            assertEquals("{\"chips\":500}", open.getStringExtra("data"));
+            // Each notification opens with its own extras
             assertEquals("shop", shadowOf(shadowOf(manager).getNotification("weekly", 0).contentIntent).getSavedIntent().getStringExtra("forwardTo"));
         } finally {
             screen.destroy();
