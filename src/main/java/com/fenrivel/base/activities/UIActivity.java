@@ -38,7 +38,7 @@ import com.fenrivel.base.commands.controllers.HideSplashScreenCommand;
 import com.fenrivel.base.commands.controllers.AddSplashViewsCommand;
 import com.fenrivel.base.constants.ManifestPermission;
 import com.fenrivel.base.firebase.FirebaseTracker;
-import com.fenrivel.base.messages.AdsMessage2;
+import com.fenrivel.base.messages.UserLoginMessage;
 import com.fenrivel.base.messages.AuthCodeResponse;
 import com.fenrivel.base.messages.AuthErrorResponse;
 import com.fenrivel.base.messages.GameCenterMessageHandler;
@@ -503,7 +503,7 @@ public class UIActivity extends CordovaActivity
 
     public void handleUserRequest(JSONArray execArgs, CallbackContext execCallback)
     {
-        new AdsMessage2(this, execCallback, execArgs).initialize(this.supportHandler);
+        new UserLoginMessage(this, execCallback, execArgs).initialize(this.supportHandler);
     }
 
     public void handleSupportRequest(JSONArray execArgs, CallbackContext execCallback) {

@@ -37,7 +37,7 @@ import static app.logging.LogFilesKt.logActivityMessage;
  * Runs the setup that follows login: registers the push token, sends the attribution
  * event, resets launch parameters and initializes the ads SDK.
  */
-public class AdsMessage2 {
+public class UserLoginMessage {
     private CallbackContext callback;
     private JSONArray args;
     private Activity activity;
@@ -48,7 +48,7 @@ public class AdsMessage2 {
     private Lazy<AttributionSdk> dataProvider = KoinJavaComponent.inject(AttributionSdk.class);
     private Lazy<AdsProvider> adsManager = KoinJavaComponent.inject(AdsProvider.class);
 
-    public AdsMessage2(Activity activity, CallbackContext callback, JSONArray args) {
+    public UserLoginMessage(Activity activity, CallbackContext callback, JSONArray args) {
         this.activity = activity;
         this.callback = callback;
         this.args = args;
