@@ -45,7 +45,7 @@ public class UserLoginMessage {
     /**
      * Both dependencies are resolved on first getValue(), not when this object is created.
      */
-    private Lazy<AttributionSdk> dataProvider = KoinJavaComponent.inject(AttributionSdk.class);
+    private Lazy<AttributionSdk> attributionSdk = KoinJavaComponent.inject(AttributionSdk.class);
     private Lazy<AdsProvider> adsManager = KoinJavaComponent.inject(AdsProvider.class);
 
     public UserLoginMessage(Activity activity, CallbackContext callback, JSONArray args) {
@@ -65,7 +65,7 @@ public class UserLoginMessage {
         Log.d("Ads","Loading Rewarded video with id: " + unit);
     }
 
-    private void showInterstitial(){
+    private void loadInterstitial(){
         adsManager.getValue().showInterstitial(AppConfig2.getInstance().getRegion(),activity);
     }
 
@@ -82,12 +82,12 @@ public class UserLoginMessage {
         }
         // Load Interstitial
         Log.d("Ads", "Loading Interstitial video");
-        activity.runOnUiThread(() -> showInterstitial());
+        activity.runOnUiThread(() -> loadInterstitial());
         // Returns null to satisfy the Kotlin Unit-returning callback type.
         return null;
     }
 
-    public void initialize(HelpshiftSupport helpShiftSdk) {
+    public void initialize(HelpshiftSupport helpshiftSupport) {
         UserSessionManager userSession = UserSessionManager.INSTANCE;
 
         // Must run first; the user data read below comes from this login.
@@ -107,11 +107,11 @@ public class UserLoginMessage {
             pushTokenUpdater.sendTokenToServer(token);
             pushTokenUpdater.sendTokenToDeltaDna(token);
             HelpshiftSdk.setPushToken(activity, token);
-            dataProvider.getValue().setPushToken(activity, token);
+            attributionSdk.getValue().setPushToken(activity, token);
         }
         notificationHelper.trackNotificationOpened();
 
-        EventPayload eventPayload = dataProvider.getValue().createEventPayload(activity);
+        EventPayload eventPayload = attributionSdk.getValue().createEventPayload(activity);
         CurrentUserData currentUserData = userSession.getUserData();
         // The attribution event goes out only on first launch and only when the SDK produced an
         // event name.
@@ -126,9 +126,9 @@ public class UserLoginMessage {
             );
             new DeltaRequestSender().send(activity, DeltaEventRequestMethod.POST, deltaEventData);
         }
-        helpShiftSdk.updateUserIdentity();
+        helpshiftSupport.updateUserIdentity();
 
-        dataProvider.getValue().setCustomerUserId2(currentUserData.getAnalytics().getUserId());
+        attributionSdk.getValue().setCustomerUserId2(currentUserData.getAnalytics().getUserId());
 
         // Runs after login. RegisterMessage reads campaign and source from these parameters.
         LaunchParameters.Companion.reset();
