@@ -17,9 +17,9 @@ import com.fenrivel.base.activities.UIActivity
 import com.fenrivel.base.constants.Error
 import com.fenrivel.base.constants.ServerLogMessage
 import com.fenrivel.base.store.extensions.consumePurchase
-import com.fenrivel.base.store.extensions.getPurchaseParamsBuilders
-import com.fenrivel.base.store.extensions.initiatePurchase2
-import com.fenrivel.base.store.extensions.logPurchase2
+import com.fenrivel.base.store.extensions.getPurchaseParams
+import com.fenrivel.base.store.extensions.initiatePurchase
+import com.fenrivel.base.store.extensions.logPurchase
 import com.fenrivel.base.store.extensions.queryActiveSubscriptions
 import com.fenrivel.base.store.extensions.queryProductDetails
 import com.fenrivel.base.store.extensions.sendError
@@ -220,7 +220,7 @@ class Store : PurchasesUpdatedListener {
                     }
                 }
                 BillingResponseCode.USER_CANCELED -> {
-                    logPurchase2(
+                    logPurchase(
                         context,
                         ServerLogMessage.STORE_PURCHASE_CANCELLED,
                         Error.PurchaseCancelled,
@@ -232,7 +232,7 @@ class Store : PurchasesUpdatedListener {
                     )
                 }
                 else -> {
-                    logPurchase2(
+                    logPurchase(
                         context,
                         ServerLogMessage.STORE_PURCHASE_FAILED,
                         Error.FailedToMakePurchase,
@@ -247,7 +247,7 @@ class Store : PurchasesUpdatedListener {
         } catch (err: Exception) {
             err.printStackTrace()
 
-            logPurchase2(
+            logPurchase(
                 context,
                 ServerLogMessage.STORE_PURCHASE_FAILED,
                 Error.FailedToMakePurchase,
@@ -375,7 +375,7 @@ class Store : PurchasesUpdatedListener {
                     currentProduct = inAppProduct
                     // The first callback receives the transaction id used for the billing flow.
                     // The second one does nothing here.
-                    initiatePurchase2(context, callbackContext, inAppProduct, storeId, itemId, receiverId, exchangeData,
+                    initiatePurchase(context, callbackContext, inAppProduct, storeId, itemId, receiverId, exchangeData,
                         {
                             openBuyPopUp(inAppProduct, it, "", callbackContext)
                         },
@@ -631,7 +631,7 @@ class Store : PurchasesUpdatedListener {
          offerTag: String,
          callbackContext: CallbackContext) {
         try {
-            billingClient.getPurchaseParamsBuilders(
+            billingClient.getPurchaseParams(
                 context,
                 callbackContext,
                 inAppProduct,
@@ -714,7 +714,7 @@ class Store : PurchasesUpdatedListener {
                 )
                 // The raw purchase JSON is logged for each ignored purchase. It runs only after
                 // consumePurchase returns without throwing.
-                logPurchase2(context,
+                logPurchase(context,
                     ServerLogMessage.STORE_PURCHASE_IGNORED,
                     null,
                     purchases[idx]

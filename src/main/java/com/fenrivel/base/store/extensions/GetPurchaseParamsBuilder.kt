@@ -36,7 +36,7 @@ private fun findOfferToken(
  * active-subscription query returns; if that query fails, an error goes to callbackContext and
  * onSuccess never runs.
  */
-fun BillingClient.getPurchaseParamsBuilders(
+fun BillingClient.getPurchaseParams(
     context: Context,
     callbackContext: CallbackContext,
     product: ProductDetails,

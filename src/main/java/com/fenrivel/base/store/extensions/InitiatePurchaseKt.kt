@@ -21,7 +21,7 @@ import retrofit2.Response
  * status other than 200 or 204, or a network failure, calls onFail and rejects the Cordova
  * callback with FailedToInitiatePurchase.
  */
-internal fun initiatePurchase2(
+internal fun initiatePurchase(
     context: Context,
     callbackContext: CallbackContext,
     product: ProductDetails,

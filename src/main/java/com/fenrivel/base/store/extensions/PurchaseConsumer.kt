@@ -67,7 +67,7 @@ private fun onConsumeResponse(
     if (response.responseCode == BillingClient.BillingResponseCode.OK) {
         context.logContextMessage("Item consumed! Token: $token")
 
-        logPurchase2(context, ServerLogMessage.STORE_PURCHASE_TRANSACTION_COMPLETE, null, purchaseData)
+        logPurchase(context, ServerLogMessage.STORE_PURCHASE_TRANSACTION_COMPLETE, null, purchaseData)
 
         // Success is sent before the alert, so the result never waits on the dialog.
         callbackContext.sendSuccessResult()
@@ -80,7 +80,7 @@ private fun onConsumeResponse(
         }
     } else {
         // The product could not be consumed.
-        logPurchase2(context, ServerLogMessage.STORE_PURCHASE_CONSUME_FAILED, null, purchaseData)
+        logPurchase(context, ServerLogMessage.STORE_PURCHASE_CONSUME_FAILED, null, purchaseData)
         context.sendError(Error.FailedToConsumePurchase, callbackContext)
     }
 }

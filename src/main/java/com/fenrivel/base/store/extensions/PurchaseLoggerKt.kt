@@ -20,7 +20,7 @@ import retrofit2.Response
  * Sends a purchase log to the server. The caller gets nothing back; the outcome is only written to
  * the local log.
  */
-internal fun logPurchase2(
+internal fun logPurchase(
     context: Context,
     message: ServerLogMessage,
     error: Error?,

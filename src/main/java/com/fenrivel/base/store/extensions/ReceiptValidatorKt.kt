@@ -72,7 +72,7 @@ internal fun BillingClient.validatePurchase(
                                 if (errorCode == "alreadyProcessed") {
                                     Error.AlreadyProcessed.run {
                                         context.logContextMessage(description)
-                                        logPurchase2(
+                                        logPurchase(
                                             context,
                                             ServerLogMessage.STORE_PURCHASE_VALIDATION_FAILED,
                                             this,
@@ -85,7 +85,7 @@ internal fun BillingClient.validatePurchase(
 
                                 // notFound is logged as MissingPurchaseData and still consumed.
                                 if (errorCode == "notFound") {
-                                    logPurchase2(
+                                    logPurchase(
                                         context,
                                         ServerLogMessage.STORE_PURCHASE_VALIDATION_FAILED,
                                         Error.MissingPurchaseData,
@@ -112,7 +112,7 @@ internal fun BillingClient.validatePurchase(
                     else -> {
                         // Any other status is logged as UnknownValidationError and rejected with
                         // FailedToValidateTransaction, not FailedToValidateReceipt.
-                        logPurchase2(
+                        logPurchase(
                             context,
                             ServerLogMessage.STORE_PURCHASE_VALIDATION_FAILED,
                             Error.UnknownValidationError,
