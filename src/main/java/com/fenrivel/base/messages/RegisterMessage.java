@@ -174,7 +174,7 @@ public class RegisterMessage {
                     if (!secretKey.isEmpty()) {
                         String hashRaw = signParams(new JSONObject(apiRequest), secretKey);
                         // The hex signature and the request's ctoken go with the request itself.
-                        RetrofitClient.INSTANCE.getApiInterface().getUserResponse(hashRaw, request.getCtoken(), request).enqueue(new Callback<MobileLoginResponse>() {
+                        RetrofitClient.INSTANCE.getApiInterface().registerMobileUser(hashRaw, request.getCtoken(), request).enqueue(new Callback<MobileLoginResponse>() {
                             @Override
                             public void onResponse(Call<MobileLoginResponse> call, Response<MobileLoginResponse> response) {
                                 if (response.isSuccessful()) {

@@ -39,7 +39,7 @@ interface ApiInterface {
      * header.
      */
     @POST("auth/register/mobile")
-    fun getUserResponse(@Header("cas-sig") casSig: String, @Header("csec") csec: String, @Body request: MobileLoginRequest): Call<MobileLoginResponse>
+    fun registerMobileUser(@Header("cas-sig") casSig: String, @Header("csec") csec: String, @Body request: MobileLoginRequest): Call<MobileLoginResponse>
 
     /**
      * The caller supplies the Date and Content-Type headers for the log body on each call.
