@@ -195,11 +195,11 @@ public class RegisterMessage {
                                 } else {
                                     try {
                                         JSONObject errorJSON = new JSONObject();
-                                        String successString = response.errorBody().string();
-                                        if (!successString.equals("") || !successString.isEmpty()) {
+                                        String errorString = response.errorBody().string();
+                                        if (!errorString.equals("") || !errorString.isEmpty()) {
                                             // An empty error body is reported as an empty JSON
                                             // object.
-                                            errorJSON = new JSONObject(successString);
+                                            errorJSON = new JSONObject(errorString);
                                         }
                                         callback.error(errorJSON);
                                         logContextMessage(context, "Error: " + errorJSON, true);
