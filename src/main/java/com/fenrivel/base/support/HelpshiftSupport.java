@@ -114,7 +114,7 @@ public class HelpshiftSupport implements Support.Delegate {
      * Each value is a two-element array: a type tag, then the value as a string. For example,
      * level 12 becomes {"n", "12"}. Purchases are sent both as a count and as the list's toString.
      */
-    private Map<String, String[]> buildCustomMetadata() {
+    private Map<String, String[]> buildCustomIssueFields() {
         Map map = new HashMap();
 
         CurrentUserData userData = UserSessionManager.INSTANCE.getUserData();
@@ -130,9 +130,9 @@ public class HelpshiftSupport implements Support.Delegate {
 
     /**
      * Fields are added in order. If a lookup throws, the fields already added are kept, the
-     * remaining ones are missing, and the config is still built.
+     * remaining ones are missing, and the metadata is still built.
      */
-    private Metadata buildConfig(Activity activity) {
+    private Metadata buildMetadata(Activity activity) {
         Map meta = new HashMap();
 
         CurrentUserData user = UserSessionManager.INSTANCE.getUserData();
@@ -164,15 +164,15 @@ public class HelpshiftSupport implements Support.Delegate {
 
     public void showFaqs(Activity activity) {
         Support.showFAQs(activity, new ApiConfig.Builder()
-                .setCustomMetadata(this.buildConfig(activity))
-                .setCustomIssueFields(this.buildCustomMetadata())
+                .setCustomMetadata(this.buildMetadata(activity))
+                .setCustomIssueFields(this.buildCustomIssueFields())
                 .build());
     }
 
     public void showConversation(Activity activity) {
         ApiConfig.Builder config = new ApiConfig.Builder()
-                .setCustomMetadata(this.buildConfig(activity))
-                .setCustomIssueFields(this.buildCustomMetadata());
+                .setCustomMetadata(this.buildMetadata(activity))
+                .setCustomIssueFields(this.buildCustomIssueFields());
 
         // The hold applies only while the stored time in milliseconds is later than now. A stored
         // 0 or any past time leaves the default behaviour.
