@@ -88,7 +88,7 @@ class FacebookConnect {
      * registered on callbackManager can fire.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        callbackManager!!.onActivityResult(requestCode, resultCode, data)
+        callbackManager.onActivityResult(requestCode, resultCode, data)
     }
 
     /**
@@ -213,7 +213,7 @@ class FacebookConnect {
             var href = params.getString("href")
             // An empty href falls back to the FACEBOOK_SHARE_URL string resource.
             if (href.length == 0) {
-                href = context!!.resources.getString(R.string.FACEBOOK_SHARE_URL)
+                href = context.resources.getString(R.string.FACEBOOK_SHARE_URL)
             }
             val shareLinkContent = ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(href))
@@ -385,11 +385,11 @@ class FacebookConnect {
         }
 
         override fun onCancel() {
-            connect!!.sendErrorResult(FacebookConnectError.LOGIN_CANCELLED.code, FacebookConnectError.LOGIN_CANCELLED.description, callbackContext)
+            connect.sendErrorResult(FacebookConnectError.LOGIN_CANCELLED.code, FacebookConnectError.LOGIN_CANCELLED.description, callbackContext)
         }
 
         override fun onError(exception: FacebookException) {
-            connect!!.sendErrorResult(FacebookConnectError.UNKNOWN.code, exception.localizedMessage, callbackContext)
+            connect.sendErrorResult(FacebookConnectError.UNKNOWN.code, exception.localizedMessage, callbackContext)
         }
     }
 }
