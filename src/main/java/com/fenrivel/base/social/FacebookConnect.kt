@@ -127,10 +127,10 @@ class FacebookConnect {
 
             "api" -> try {
                 val data = args.getJSONObject(0).getJSONObject("data")
-                val uiParams = data.getJSONObject("params")
+                val apiParams = data.getJSONObject("params")
                 val method = data.getString("method")
                 val apiPath = data.getString("path")
-                executeApi(uiParams, method, apiPath, callbackContext)
+                executeApi(apiParams, method, apiPath, callbackContext)
             } catch (exception: Exception) {
                 activity.logActivityException(exception, false)
             }
