@@ -453,12 +453,12 @@ public class Messages extends CordovaPlugin {
             Store.Companion.getInstance().get(listArgs.getProductIds(), callbackContext);
         } else if (message.getAction().equals(StoreActions.BUY.getValue())) {
             String argsJSON = message.getArgs();
-            StoreArgsBuy args2 = gson.fromJson(argsJSON, StoreArgsBuy.class);
+            StoreArgsBuy buyArgs = gson.fromJson(argsJSON, StoreArgsBuy.class);
 
-            Store.Companion.getInstance().processBuyInAppProduct(args2.getStoreId(),
-                    args2.getType(), args2.getItemId(), args2.getProductId(),
-                    args2.getReceiverUserId(), args2.getExchangeData(),
-                    args2.getGroup(), callbackContext);
+            Store.Companion.getInstance().processBuyInAppProduct(buyArgs.getStoreId(),
+                    buyArgs.getType(), buyArgs.getItemId(), buyArgs.getProductId(),
+                    buyArgs.getReceiverUserId(), buyArgs.getExchangeData(),
+                    buyArgs.getGroup(), callbackContext);
         } else if (message.getAction().equals(StoreActions.FINISH_TRANSACTIONS.getValue())) {
             Store.Companion.getInstance().finishedTransactions(callbackContext);
         } else if (message.getAction().equals(StoreActions.GET_ACTIVE_SUBSCRIPTIONS.getValue())) {
