@@ -327,10 +327,10 @@ public class Messages extends CordovaPlugin {
     public static Bundle jsonToBundle(JSONObject jsonObject) throws  JSONException {
         Bundle bundle = new Bundle();
 
-        Iterator iter = jsonObject.keys();
+        Iterator<String> iter = jsonObject.keys();
 
         while (iter.hasNext()) {
-            String key = (String)iter.next();
+            String key = iter.next();
             String value = jsonObject.getString(key);
             bundle.putString(key, value);
         }
