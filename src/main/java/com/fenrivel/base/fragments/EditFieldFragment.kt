@@ -20,9 +20,7 @@ import java.util.Locale
  */
 class EditFieldFragment : Fragment() {
 
-    private val argsLazy by navArgs<EditFieldFragmentArgs>()
-    private val args: EditFieldFragmentArgs
-        get() = argsLazy
+    private val args by navArgs<EditFieldFragmentArgs>()
 
     private lateinit var binding: EditFieldBinding
 
