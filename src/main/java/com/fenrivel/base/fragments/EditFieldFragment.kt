@@ -65,10 +65,10 @@ class EditFieldFragment : Fragment() {
     }
 
     private fun getStringByName(name: String): String {
-        val res = requireActivity().packageName
+        val packageName = requireActivity().packageName
         // A string with exactly this name must exist, because getIdentifier returns 0 for unknown
         // names and getString(0) throws.
-        return getString(resources.getIdentifier(name, "string", res))
+        return getString(resources.getIdentifier(name, "string", packageName))
     }
 
     private fun TextView.setVisibilityForLabel(label: String) {
