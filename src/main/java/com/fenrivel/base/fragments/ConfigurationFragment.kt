@@ -26,7 +26,6 @@ class ConfigurationFragment : Fragment() {
 
     private fun setUrlValue(binding: ConfigurationBinding, value: String) {
         binding.tvURL.setText(value)
-        return
     }
 
     private fun openUrlSettings(urlLabel: String, fragment: ConfigurationFragment, view: View) {
@@ -62,7 +61,6 @@ class ConfigurationFragment : Fragment() {
 
     private fun setApiValue(binding: ConfigurationBinding, value: String) {
         binding.tvAPI.setText(value)
-        return
     }
 
     private fun openApiSettings(apiLabel: String, fragment: ConfigurationFragment, view: View) {
@@ -72,7 +70,6 @@ class ConfigurationFragment : Fragment() {
 
     private fun setSocketValue(binding: ConfigurationBinding, value: String) {
         binding.tvSocket.setText(value)
-        return
     }
 
     private fun openSocketSettings(socketLabel: String, fragment: ConfigurationFragment, view: View) {
@@ -82,7 +79,6 @@ class ConfigurationFragment : Fragment() {
 
     private fun setIdfaValue(binding: ConfigurationBinding, value: String) {
         binding.tvIDFA.setText(value)
-        return
     }
 
     private fun openIdfaSettings(idfaLabel: String, fragment: ConfigurationFragment, view: View) {
