@@ -11,6 +11,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.safedk.android.utils.Logger;
 
@@ -134,7 +135,7 @@ public class GoogleSignIn {
                 callbackContext.success(success);
             } else {
                 // Status code 8 retries with the interactive sign-in
-                if (result.getStatus().getStatusCode() == 8) {
+                if (result.getStatus().getStatusCode() == CommonStatusCodes.INTERNAL_ERROR) {
                     login(false);
                 } else {
                     callbackContext.error("User cancelled login");
