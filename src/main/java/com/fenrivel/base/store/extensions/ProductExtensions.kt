@@ -25,10 +25,10 @@ internal fun fromOffer(offer: ProductDetails.SubscriptionOfferDetails): ProductP
  * are empty strings.
  */
 internal fun fromProduct(product: ProductDetails): ProductPrice {
-    val subscriptionOffer = product.oneTimePurchaseOfferDetails
-    val priceAmountMicros = subscriptionOffer?.priceAmountMicros ?: 0L
-    val formattedPrice = subscriptionOffer?.formattedPrice.orEmpty()
-    val currency = subscriptionOffer?.priceCurrencyCode.orEmpty()
+    val oneTimeOffer = product.oneTimePurchaseOfferDetails
+    val priceAmountMicros = oneTimeOffer?.priceAmountMicros ?: 0L
+    val formattedPrice = oneTimeOffer?.formattedPrice.orEmpty()
+    val currency = oneTimeOffer?.priceCurrencyCode.orEmpty()
     return ProductPrice(
         priceMicros = priceAmountMicros,
         formattedPrice = formattedPrice,

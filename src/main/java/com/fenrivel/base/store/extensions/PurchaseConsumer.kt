@@ -101,10 +101,10 @@ private fun onAlertDismissed() {}
  * sends an empty success. JSONObject throws if the stored text is not valid JSON.
  */
 fun CallbackContext.sendSuccessResult() {
-    val m = AppConfig.getLastInitiatedPurchase()
-    if (m != null) {
-        if (m.isNotEmpty()) {
-            success(JSONObject(m))
+    val lastPurchase = AppConfig.getLastInitiatedPurchase()
+    if (lastPurchase != null) {
+        if (lastPurchase.isNotEmpty()) {
+            success(JSONObject(lastPurchase))
         } else {
             success()
         }
