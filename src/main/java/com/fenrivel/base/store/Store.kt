@@ -65,7 +65,7 @@ class Store : PurchasesUpdatedListener {
      */
     private val mutex: Mutex = Mutex()
 
-    private val logger: AttributionSdk by KoinJavaComponent.inject(AttributionSdk::class.java)
+    private val attributionSdk: AttributionSdk by KoinJavaComponent.inject(AttributionSdk::class.java)
 
     private var inAppProducts: MutableList<ProductDetails> = ArrayList()
     private var subsProducts: MutableList<ProductDetails> = ArrayList()
@@ -135,12 +135,12 @@ class Store : PurchasesUpdatedListener {
         billingClient.queryProductDetails(
             "inapp",
             inAppSkus
-        ) { _inAppProducts ->
-            if (_inAppProducts == null) {
+        ) { fetchedInApps ->
+            if (fetchedInApps == null) {
                 context.sendError(Error.FailedToProcessProducts, callbackContext)
                 return@queryProductDetails
             }
-            addUniqueProducts(_inAppProducts.orEmpty(), "inapp")
+            addUniqueProducts(fetchedInApps.orEmpty(), "inapp")
             if (subsGroups.isEmpty()) {
                 callbackContext.sendProductList(
                     getInAppProducts(),
@@ -150,12 +150,12 @@ class Store : PurchasesUpdatedListener {
                 billingClient.queryProductDetails(
                     "subs",
                     subsGroups
-                ) { _subsProducts ->
-                    if (_subsProducts == null) {
+                ) { fetchedSubs ->
+                    if (fetchedSubs == null) {
                         context.sendError(Error.FailedToProcessProducts, callbackContext)
                         return@queryProductDetails
                     }
-                    addUniqueProducts(_subsProducts.orEmpty(), "subs")
+                    addUniqueProducts(fetchedSubs.orEmpty(), "subs")
                     val products = ArrayList<ProductDetails>()
                     products.addAll(getInAppProducts())
                     products.addAll(getSubsProducts())
@@ -200,7 +200,7 @@ class Store : PurchasesUpdatedListener {
                             // so subscription purchases skip trackPurchase.
                             currentProduct?.let {
                                 it.trackPurchase(
-                                    context, logger, orderId, purchaseData, signature, transactionId
+                                    context, attributionSdk, orderId, purchaseData, signature, transactionId
                                 )
                             }
                             context.logContextMessage(
