@@ -29,7 +29,6 @@ public class TwitterMessage {
     }
 
     private void login() {
-        TwitterLogin login = TwitterLogin.instance;
         try {
             String action = args.getJSONObject(0).getString("action");
             // Only "login" is accepted; any other action reports an error and skips the login.
@@ -40,7 +39,7 @@ public class TwitterMessage {
                     callback.error("Unknown action received");
                     return;
             }
-            login.login(activity, callback);
+            TwitterLogin.instance.login(activity, callback);
         } catch (Exception ex) {
             // Also covers a missing first element or "action" key.
             callback.error(ex.getLocalizedMessage());
