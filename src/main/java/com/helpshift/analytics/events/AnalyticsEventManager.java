@@ -139,9 +139,9 @@ public class AnalyticsEventManager implements AutoRetriable {
         HashMap<String, String> eventParams =
                 buildEventParams(serializer.serializeAnalyticsEvents(eventAnalyticsDTOList), user);
         try {
-            RequestData response= new RequestData(eventParams);
+            RequestData requestData= new RequestData(eventParams);
             Network request = createEventRequest();
-            request.makeRequest(response);
+            request.makeRequest(requestData);
             // The last sync time is updated only on success; recordAppStart compares against it to
             // decide when to send again.
             settings.updateLastSyncTime();
@@ -173,8 +173,8 @@ public class AnalyticsEventManager implements AutoRetriable {
         Network request = createEventRequest();
         for (String key : eventsMap.keySet()) {
             try {
-                RequestData response = new RequestData(eventsMap.get(key));
-                request.makeRequest(response);
+                RequestData requestData = new RequestData(eventsMap.get(key));
+                request.makeRequest(requestData);
                 store.removeFailedEvent(key);
             } catch (RootAPIException e) {
                 if (e.exceptionType != NetworkException.NON_RETRIABLE) {
