@@ -329,7 +329,7 @@ internal class AdController(
         // Clears any timeout pending from an earlier request before starting another.
         handler.removeCallbacks(timeoutTask)
         handler.postDelayed(timeoutTask, Timeouts.writeTimeout.toLong())
-        val adRequestInfo = AdRequestInfo2(
+        val adRequestInfo = AdRequestInfo(
             adUnitId = adUnitId,
             adapterVersion = EltetorInternal.adapterVersion,
             adapterName = EltetorInternal.adapterName,

@@ -1,6 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
-internal class AdRequestInfo2(
+internal class AdRequestInfo(
     val adUnitId: String,
     val adapterVersion: String,
     val adapterName: String,
