@@ -6,7 +6,7 @@ internal class AdRequestInfo(
     val adapterName: String,
     val appVersion: String,
     val appBundle: String,
-    val device: DeviceInfo2
+    val device: DeviceInfo
 ) {
     /**
      * Builds JSON by hand, so adUnitId "abc" gives {"ad_unit_id":"abc",...}. device is inserted

@@ -5,7 +5,7 @@ internal class AdapterInfo(
     val adapterName: String,
     val appVersion: String,
     val appBundle: String,
-    val device: DeviceInfo2
+    val device: DeviceInfo
 ) {
     /**
      * The device is embedded through its own toString, so it appears as a nested object rather

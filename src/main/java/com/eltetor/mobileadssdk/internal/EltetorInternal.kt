@@ -43,7 +43,7 @@ object EltetorInternal {
     lateinit var aaid: String
         private set
 
-    internal lateinit var device: DeviceInfo2
+    internal lateinit var device: DeviceInfo
 
     var adsEnabled = true
 
@@ -150,7 +150,7 @@ object EltetorInternal {
             val networkType = DeviceNetworkInfo.getNetworkType(context)
             val httpUserAgent = DeviceNetworkInfo.webViewUserAgent
 
-            device = DeviceInfo2(
+            device = DeviceInfo(
                 manufacturer = manufacturer,
                 model = model,
                 osVersion = osVersion,

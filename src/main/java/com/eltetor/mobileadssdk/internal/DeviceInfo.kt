@@ -1,6 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
-internal class DeviceInfo2(
+internal class DeviceInfo(
     val manufacturer: String,
     val model: String,
     val osVersion: String,
