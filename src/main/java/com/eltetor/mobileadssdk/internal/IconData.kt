@@ -5,7 +5,7 @@ import org.w3c.dom.Node
 /**
  * IconData class to store data for an icon resource
  */
-internal class IconData2(iconNode: Node) {
+internal class IconData(iconNode: Node) {
 
     /**
      * A non-integer attribute makes toInt throw. A missing attribute gives null.

@@ -32,7 +32,7 @@ internal class LinearCreative(linearNode: Node, val adId: String?) {
      * absent.
      */
     val mediaFiles: List<MediaFile> = linearNode.findChild("MediaFiles")?.findChildren("MediaFile")?.map { MediaFile(it) } ?: emptyList()
-    val icons: List<IconData2> = linearNode.findChild("Icons")?.findChildren("Icon")?.map { IconData2(it) } ?: emptyList()
+    val icons: List<IconData> = linearNode.findChild("Icons")?.findChildren("Icon")?.map { IconData(it) } ?: emptyList()
     val adParameters: String? = linearNode.findChild("AdParameters")?.getText()
 
     val duration: Int? = linearNode.findChild("Duration")?.getText()?.let { VastTimeUtils.parseVastTime(it) }

@@ -533,7 +533,7 @@ internal class VastLoader {
      * Builds an icon configuration from the icon's last usable resource type.
      * With [useDefaultSize] the icon size is 20x20, otherwise its own size (or 20 if missing).
      */
-    private fun buildIconConfig(icon: IconData2, adData: VastAdData, useDefaultSize: Boolean): IconConfig? {
+    private fun buildIconConfig(icon: IconData, adData: VastAdData, useDefaultSize: Boolean): IconConfig? {
         var iconConfig: IconConfig? = null
         // Each resource type with a URL replaces the config from the previous type, so the last
         // usable type in ResourceType order decides the resource.
