@@ -7,7 +7,7 @@ package com.eltetor.mobileadssdk.internal
 internal class AdConfig(
     val width: Int,
     val height: Int,
-    val companionResource: VastResource2,
+    val companionResource: CompanionResource,
     val clickUrl: String?,
     clickTrackingEvents: List<Tracker>,
     completionTrackingEvents: List<Tracker>,

@@ -8,7 +8,7 @@ import kotlin.math.max
 
 @SuppressLint("ViewConstructor")
 internal class CompanionAdView(context: Context,
-                               private val companionResource: VastResource2,
+                               private val companionResource: CompanionResource,
                                clickListenerAdapter: ClickListenerAdapter)
     : VastResourceView(context, companionResource, clickListenerAdapter) {
     

@@ -432,7 +432,7 @@ internal class VastLoader {
                 }
 
                 val resource = if (url != null) {
-                    VastResource2(url, resourceType, creativeType, width, height)
+                    CompanionResource(url, resourceType, creativeType, width, height)
                 } else {
                     null
                 }
