@@ -19,7 +19,7 @@ internal class CompanionAdView(context: Context,
     var orientation = 0
 
     init {
-        val size: Size2 = computeCompanionSize()
+        val size: ViewSize = computeCompanionSize()
         val layoutParams = RelativeLayout.LayoutParams(size.width, size.height).apply{
             addRule(RelativeLayout.CENTER_IN_PARENT)
         }
@@ -29,7 +29,7 @@ internal class CompanionAdView(context: Context,
 
     // Scales IFrame and JavaScript companions to fit the screen while keeping their aspect ratio;
     // other resource types take the full screen size.
-    fun computeCompanionSize(): Size2 {
+    fun computeCompanionSize(): ViewSize {
         // Width is always the longer side, so the size is computed as landscape whatever the
         // current orientation.
         val screenHeight = ScreenSize.getShorterSide()
@@ -37,7 +37,7 @@ internal class CompanionAdView(context: Context,
         val adWidth = screenWidth
         var adHeight = screenHeight
 
-        val size = Size2(adWidth, adHeight)
+        val size = ViewSize(adWidth, adHeight)
         if (companionResource.type == AdResource.ResourceType.IFRAME_RESOURCE ||
             (companionResource.type == AdResource.ResourceType.STATIC_RESOURCE &&
                     companionResource.staticResourceType == AdResource.StaticResourceType.JAVASCRIPT )){

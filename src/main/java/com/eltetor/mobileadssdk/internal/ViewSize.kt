@@ -3,7 +3,7 @@ package com.eltetor.mobileadssdk.internal
 /**
  * Mutable size pair where -1 means unset. Equality and hash compare both fields.
  */
-internal class Size2(
+internal class ViewSize(
     @JvmField
     var width: Int = -1,
     @JvmField
@@ -24,7 +24,7 @@ internal class Size2(
             return true
         }
 
-        if (other !is Size2) {
+        if (other !is ViewSize) {
             return false
         }
 
