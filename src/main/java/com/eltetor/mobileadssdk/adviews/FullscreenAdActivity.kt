@@ -82,7 +82,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
         rootLayout.addView(iconView)
     }
 
-    override fun execute() {
+    override fun showEndCard() {
         // Without an end card this does nothing, and the main ad view stays visible.
         val endCardView = endCardView ?: return
         mainAdView.visibility = View.GONE

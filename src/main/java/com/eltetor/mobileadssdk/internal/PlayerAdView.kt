@@ -78,7 +78,7 @@ internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdCo
         // With an ad config, closing is posted to the main thread and its trackers dispatched.
         // Without one, finish() runs.
         adConfig?.let {
-            Handler(Looper.getMainLooper()).post { view.execute() }
+            Handler(Looper.getMainLooper()).post { view.showEndCard() }
             Tracker.dispatchEvents(it.completionTrackingEvents, it.adData)
         } ?: finish()
     }

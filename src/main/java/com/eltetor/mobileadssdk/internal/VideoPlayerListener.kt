@@ -1,9 +1,9 @@
 package com.eltetor.mobileadssdk.internal
 
 /**
- * Adds video event and playback reset callbacks to those of Task2.
+ * Adds video event and playback reset callbacks to those of EndCardListener.
  */
-internal interface VideoPlayerListener : Task2 {
+internal interface VideoPlayerListener : EndCardListener {
 
     fun onVideoEvent(vastIconView: VastIconView)
 

@@ -1,8 +1,0 @@
-package com.eltetor.mobileadssdk.internal
-
-/**
- * A single-method unit of work. Its meaning comes entirely from the implementation of execute.
- */
-interface Task2 {
-    fun execute()
-}
