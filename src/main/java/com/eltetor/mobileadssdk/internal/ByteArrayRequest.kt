@@ -57,7 +57,7 @@ internal class ByteArrayRequest(
                     mapOf(
                         "Content-Length" to json.size.toString(),
                         "Content-Type" to "application/json",
-                        "Authorization" to "Bearer ${HttpClient.lastBody}",
+                        "Authorization" to "Bearer ${HttpClient.apiKey}",
                         "Accept" to "*/*"
                     )
                 )

@@ -76,7 +76,7 @@ object EltetorInternal {
 
         DeviceNetworkInfo.initUserAgent(context)
 
-        HttpClient.lastBody = apiKey
+        HttpClient.apiKey = apiKey
         this.adapterVersion = adapterVersion
         this.adapterName = adapterName
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withTimeout
  */
 internal object HttpClient {
 
-    internal var lastBody: String? = null
+    internal var apiKey: String? = null
 
     /**
      * A throwing transform leaves data null instead of propagating; the code, message and tag from
