@@ -23,13 +23,13 @@ internal object HttpClient {
         val result = makeRequest(url, 2, body)
         var data: T2? = null
         result.data?.let { data = runCatching { mapper(it) }.getOrNull() }
-        return ApiResult(result.code, result.message, data, result.tag)
+        return ApiResult(result.code, result.message, data, result.error)
     }
 
     suspend fun makeRequest(url: String, method: Int, body: Any?): ApiResult<String?> {
         val result = makeRequestWithTimeout(url, method, body)
         // Response bytes are always decoded as UTF-8, whatever charset the server declares.
-        return ApiResult(result.code, result.message, result.data?.let { String(it, Charsets.UTF_8) }, result.tag)
+        return ApiResult(result.code, result.message, result.data?.let { String(it, Charsets.UTF_8) }, result.error)
     }
 
     fun logResponse(connection: HttpURLConnection, startTime: Long, bodyBytes: ByteArray?, bodyStr: String?) {

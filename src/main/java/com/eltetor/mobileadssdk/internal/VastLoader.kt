@@ -175,7 +175,7 @@ internal class VastLoader {
         if (result.code / 100 != 2) {
             macroTrackingEvents.fireEvents(errorCode = VastError.NO_ADS_VAST_RESPONSE)
 
-            val errorMessage = ErrorMessage.FAILED_TO_LOAD_VAST.format(result.code, result.message, result.data ?: result.tag)
+            val errorMessage = ErrorMessage.FAILED_TO_LOAD_VAST.format(result.code, result.message, result.data ?: result.error)
             onError(formatError(errorMessage))
             return null
         }
@@ -196,7 +196,7 @@ internal class VastLoader {
             val errorMessage = ErrorMessage.EMPTY_VAST_RESPONSE_BODY.format(
                 result.code,
                 result.message,
-                result.data ?: result.tag
+                result.data ?: result.error
             )
             onError(formatError(errorMessage))
             return null
