@@ -45,7 +45,7 @@ object EltetorInternal {
 
     internal lateinit var device: DeviceInfo
 
-    var adsEnabled = true
+    var omsdkEnabled = true
 
     /**
      * Where the SDK sends its init and ad requests. A host may point them at another server, as the
@@ -196,14 +196,14 @@ object EltetorInternal {
                         Timeouts.connectTimeout = sdkConfig.loadTimeout.resolveTimeout()
                         Timeouts.writeTimeout = sdkConfig.maxTimeout.resolveTimeout()
                         Timeouts.readTimeout = sdkConfig.readTimeout.resolveTimeout()
-                        adsEnabled = sdkConfig.omsdkEnabled
+                        omsdkEnabled = sdkConfig.omsdkEnabled
 
                         Logger2.setLogLevel(sdkConfig.datadogLevel)
 
                         // The activation work and the success callback run on the main thread. The
                         // no-argument Handler() therefore binds to the main looper.
                         withContext(Dispatchers.Main) {
-                            if (adsEnabled) {
+                            if (omsdkEnabled) {
                                 // Activate the viewability measurement SDK once
                                 OmidActivation.instance.activate(context.applicationContext)
                             }

@@ -9,7 +9,7 @@ internal class VastOmidSession(adData: VastAdData): AdSessionBase() {
         try {
             // A session starts only if ads are enabled, OMID is available and verifications exist.
             // Otherwise adSession2 stays null. Exceptions are logged, never thrown.
-            if(EltetorInternal.adsEnabled && OmidAvailability.isAvailable()) {
+            if(EltetorInternal.omsdkEnabled && OmidAvailability.isAvailable()) {
                 adData.verifications.takeIf { it.isNotEmpty() }?.let {
                     startSession(adData)
                     adSession2 = OmidAdEvents.create(adSession)
