@@ -177,7 +177,7 @@ object EltetorInternal {
                 val result = HttpClient.makePostRequest(
                     url = initUrl,
                     body = adapterInfo,
-                    mapper = VastTagMapper
+                    mapper = SdkConfigMapper
                 )
 
                 val statusCode = result.code
