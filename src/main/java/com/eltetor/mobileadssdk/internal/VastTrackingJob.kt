@@ -19,7 +19,7 @@ internal class VastTrackingJob(
     private val clickPoint: Point?
 ) {
     suspend fun run() {
-        val request = AdRequestBuilder(
+        val request = TrackingRequest(
             trackingData.content, universalAdId, adServingId, playhead,
             assetUri, skippable, fullscreen, muted,
             width, height, reasonCode, errorCode, clickPoint

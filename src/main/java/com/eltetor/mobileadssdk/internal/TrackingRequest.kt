@@ -7,7 +7,7 @@ import android.location.LocationManager
 import com.eltetor.mobileadssdk.internal.MacroParameter.*
 
 @SuppressLint("MissingPermission")
-internal class AdRequestBuilder(
+internal class TrackingRequest(
     val url: String,
     universalAdId: String?,
     adServingId: String?,
