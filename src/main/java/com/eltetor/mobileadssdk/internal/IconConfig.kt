@@ -7,9 +7,9 @@ package com.eltetor.mobileadssdk.internal
 internal class IconConfig(
     val offset: Int,
     val duration: Int,
-    val icon_resource: IconResource,
+    val iconResource: IconResource,
     val clickTrackers: List<Tracker>,
     val clickThroughUrl: String?,
-    val startEvents: List<Tracker>,
+    val viewTrackers: List<Tracker>,
     val adData: VastAdData,
 )

@@ -57,7 +57,7 @@ internal abstract class VideoAdController(
 
                 // Show and track icon; the icon view is created once and cached on the resource.
                 val showIconAd = {
-                    val resource = iconData.icon_resource
+                    val resource = iconData.iconResource
                     var iconView = resource.wrapper as VastIconView?
                     if (iconView == null) {
                         iconView = VastIconView(context2, resource, StringPointForwarder(AdStartHandler(this)))
@@ -71,7 +71,7 @@ internal abstract class VideoAdController(
                 Handler(Looper.getMainLooper()).post(showIconAd)
                 
                 Tracker.EventDispatcher.dispatchEvents(
-                    iconData.startEvents, 
+                    iconData.viewTrackers, 
                     iconData.adData
                 )
             } else {
