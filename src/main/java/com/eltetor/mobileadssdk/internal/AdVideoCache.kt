@@ -22,7 +22,7 @@ internal object AdVideoCache {
     private var cache: SimpleCache? = null
     private var httpDataSourceFactory: DefaultHttpDataSource.Factory? = null
     @SuppressLint("StaticFieldLeak")
-    private var downloader: DownloadTracker? = null
+    private var downloadTracker: DownloadTracker? = null
     var downloadManager: DownloadManager? = null
         private set
 
@@ -69,10 +69,10 @@ internal object AdVideoCache {
     }
 
     @Synchronized
-    fun getDownloader(): DownloadTracker {
+    fun getDownloadTracker(): DownloadTracker {
         // Initializing the manager also creates the tracker, so the non-null assertion holds here.
         initDownloadManager()
-        return downloader!!
+        return downloadTracker!!
     }
 
     @Synchronized
@@ -86,7 +86,7 @@ internal object AdVideoCache {
                 getHttpDataSourceFactory(),
                 Executors.newFixedThreadPool(6)
             ).also {
-                downloader = DownloadTracker(getHttpDataSourceFactory(), it)
+                downloadTracker = DownloadTracker(getHttpDataSourceFactory(), it)
             }
         }
     }

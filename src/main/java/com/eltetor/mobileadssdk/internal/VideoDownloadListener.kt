@@ -24,12 +24,12 @@ internal class VideoDownloadListener(
     override fun onDownloadsChanged() {
         // This fires for every tracked download's change. Anything other than this video reaching
         // STATE_COMPLETED is ignored.
-        if (this.session.cache.downloadsByUri[this.video.uri!!]?.state != Download.STATE_COMPLETED) {
+        if (this.session.downloadTracker.downloadsByUri[this.video.uri!!]?.state != Download.STATE_COMPLETED) {
             return
         }
 
         // Unregistering here means only the first completion for this video is acted on.
-        this.session.cache.listeners.remove(this)
+        this.session.downloadTracker.listeners.remove(this)
 
         CoroutineScope(this.session.handlerDispatcher).launch {
             this@VideoDownloadListener.deferredUri.complete(this@VideoDownloadListener.video.uri)
@@ -38,7 +38,7 @@ internal class VideoDownloadListener(
 
     override fun onDownloadError(e: Exception) {
         Logger2.warn("BMAS", ErrorMessage.COULD_NOT_DOWNLOAD_VIDEO.format(this.video.url), e)
-        this.session.cache.listeners.remove(this)
+        this.session.downloadTracker.listeners.remove(this)
         // Advancing currentMediaFile here means every error moves the session one file further
         // down the sorted list.
         this.session.currentMediaFile = this.session.sortedMediaFiles.nextMediaFile()
@@ -49,20 +49,20 @@ internal class VideoDownloadListener(
                 withContext(this@VideoDownloadListener.session.handlerDispatcher) {
                     // A file already completed in the cache is returned directly without starting
                     // a download.
-                    if (this@VideoDownloadListener.session.cache.downloadsByUri[it.uri!!]?.state == Download.STATE_COMPLETED) {
+                    if (this@VideoDownloadListener.session.downloadTracker.downloadsByUri[it.uri!!]?.state == Download.STATE_COMPLETED) {
                         return@withContext it.uri
                     }
 
                     val d = CompletableDeferred<Uri?>()
                     // Start downloading the current media file and complete d once it is done
                     this@VideoDownloadListener.session.currentMediaFile?.let { mediaFile ->
-                        val cache = this@VideoDownloadListener.session.cache
+                        val downloadTracker = this@VideoDownloadListener.session.downloadTracker
                         // The new listener completes d, so later failures chain through further
                         // listeners until a file succeeds or none remain.
-                        cache.listeners.add(VideoDownloadListener(this@VideoDownloadListener.session, mediaFile, d))
+                        downloadTracker.listeners.add(VideoDownloadListener(this@VideoDownloadListener.session, mediaFile, d))
                         val mediaItem = MediaItem.fromUri(mediaFile.uri!!)
                         Logger2.debug("BMAS", "Downloading video " + mediaFile.url)
-                        val download = cache.downloadsByUri[mediaItem.localConfiguration?.uri]
+                        val download = downloadTracker.downloadsByUri[mediaItem.localConfiguration?.uri]
                         // A new download is prepared only when none exists or the previous attempt
                         // failed. A download already in progress is left to the new listener.
                         if (download == null || download.state == Download.STATE_FAILED) {
@@ -70,10 +70,10 @@ internal class VideoDownloadListener(
                                 EltetorInternal.applicationContext,
                                 mediaItem,
                                 DefaultRenderersFactory(EltetorInternal.applicationContext),
-                                cache.dataSourceFactory
+                                downloadTracker.dataSourceFactory
                             )
-                            cache.downloadHelper = helper
-                            helper?.prepare(cache)
+                            downloadTracker.downloadHelper = helper
+                            helper?.prepare(downloadTracker)
                         }
                     }
                     return@withContext d.await()

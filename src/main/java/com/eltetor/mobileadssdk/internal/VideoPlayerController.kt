@@ -15,7 +15,7 @@ internal class VideoPlayerController(
 ) {
     var player: ExoPlayer? = null
     val dataSourceFactory: DataSource.Factory = AdVideoCache.getCacheDataSourceFactory()
-    val downloadTracker = AdVideoCache.getDownloader()
+    val downloadTracker = AdVideoCache.getDownloadTracker()
     var currentMediaItemIndex: Int = 0
     val handler = Handler(Looper.getMainLooper())
     var playbackPosition = 0L

@@ -17,7 +17,7 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
  */
 internal class VideoPreloader(videos: ArrayList<MediaFile>) {
 
-    val cache = AdVideoCache.getDownloader()
+    val downloadTracker = AdVideoCache.getDownloadTracker()
     val sortedMediaFiles = videos.filterAndSort()
     var currentMediaFile = sortedMediaFiles.nextMediaFile()
     val handlerDispatcher: HandlerDispatcher
@@ -59,16 +59,16 @@ internal class VideoPreloader(videos: ArrayList<MediaFile>) {
      */
     suspend fun getVideoFromCache(mediaFile: MediaFile): Uri? {
         val uri = mediaFile.uri!!
-        if (cache.downloadsByUri[uri]?.state == Download.STATE_COMPLETED) return uri
+        if (downloadTracker.downloadsByUri[uri]?.state == Download.STATE_COMPLETED) return uri
         val deferredUri = CompletableDeferred<Uri?>()
-        cache.listeners.add(VideoDownloadListener(this, mediaFile, deferredUri))
+        downloadTracker.listeners.add(VideoDownloadListener(this, mediaFile, deferredUri))
         Logger2.debug("BMAS", "Downloading video " + mediaFile.url)
-        val download = cache.downloadsByUri[uri]
+        val download = downloadTracker.downloadsByUri[uri]
         if (download == null || download.state == Download.STATE_FAILED) {
             val context = EltetorInternal.applicationContext
-            val helper = DownloadHelper.forMediaItem(context, MediaItem.fromUri(uri), DefaultRenderersFactory(context), cache.dataSourceFactory)
-            cache.downloadHelper = helper
-            helper.prepare(cache)
+            val helper = DownloadHelper.forMediaItem(context, MediaItem.fromUri(uri), DefaultRenderersFactory(context), downloadTracker.dataSourceFactory)
+            downloadTracker.downloadHelper = helper
+            helper.prepare(downloadTracker)
         }
         return deferredUri.await()
     }
