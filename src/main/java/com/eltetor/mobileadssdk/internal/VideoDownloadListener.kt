@@ -17,49 +17,49 @@ import kotlinx.coroutines.withContext
  * first uri that downloads or null.
  */
 internal class VideoDownloadListener(
-    private val session: VideoPreloader,
+    private val preloader: VideoPreloader,
     private val video: MediaFile,
     private val deferredUri: CompletableDeferred<Uri?>,
 ) : DownloadTracker.DownloadListener {
     override fun onDownloadsChanged() {
         // This fires for every tracked download's change. Anything other than this video reaching
         // STATE_COMPLETED is ignored.
-        if (this.session.downloadTracker.downloadsByUri[this.video.uri!!]?.state != Download.STATE_COMPLETED) {
+        if (this.preloader.downloadTracker.downloadsByUri[this.video.uri!!]?.state != Download.STATE_COMPLETED) {
             return
         }
 
         // Unregistering here means only the first completion for this video is acted on.
-        this.session.downloadTracker.listeners.remove(this)
+        this.preloader.downloadTracker.listeners.remove(this)
 
-        CoroutineScope(this.session.handlerDispatcher).launch {
+        CoroutineScope(this.preloader.handlerDispatcher).launch {
             this@VideoDownloadListener.deferredUri.complete(this@VideoDownloadListener.video.uri)
         }
     }
 
     override fun onDownloadError(e: Exception) {
         Logger2.warn("BMAS", ErrorMessage.COULD_NOT_DOWNLOAD_VIDEO.format(this.video.url), e)
-        this.session.downloadTracker.listeners.remove(this)
-        // Advancing currentMediaFile here means every error moves the session one file further
+        this.preloader.downloadTracker.listeners.remove(this)
+        // Advancing currentMediaFile here means every error moves the preloader one file further
         // down the sorted list.
-        this.session.currentMediaFile = this.session.sortedMediaFiles.nextMediaFile()
+        this.preloader.currentMediaFile = this.preloader.sortedMediaFiles.nextMediaFile()
 
-        CoroutineScope(this.session.handlerDispatcher).launch {
+        CoroutineScope(this.preloader.handlerDispatcher).launch {
             // A null next file means the list is exhausted, so deferredUri completes with null.
-            val nextUri = this@VideoDownloadListener.session.currentMediaFile?.let {
-                withContext(this@VideoDownloadListener.session.handlerDispatcher) {
+            val nextUri = this@VideoDownloadListener.preloader.currentMediaFile?.let {
+                withContext(this@VideoDownloadListener.preloader.handlerDispatcher) {
                     // A file already completed in the cache is returned directly without starting
                     // a download.
-                    if (this@VideoDownloadListener.session.downloadTracker.downloadsByUri[it.uri!!]?.state == Download.STATE_COMPLETED) {
+                    if (this@VideoDownloadListener.preloader.downloadTracker.downloadsByUri[it.uri!!]?.state == Download.STATE_COMPLETED) {
                         return@withContext it.uri
                     }
 
-                    val d = CompletableDeferred<Uri?>()
-                    // Start downloading the current media file and complete d once it is done
-                    this@VideoDownloadListener.session.currentMediaFile?.let { mediaFile ->
-                        val downloadTracker = this@VideoDownloadListener.session.downloadTracker
-                        // The new listener completes d, so later failures chain through further
+                    val nextUriDeferred = CompletableDeferred<Uri?>()
+                    // Start downloading the current media file and complete nextUriDeferred once it is done
+                    this@VideoDownloadListener.preloader.currentMediaFile?.let { mediaFile ->
+                        val downloadTracker = this@VideoDownloadListener.preloader.downloadTracker
+                        // The new listener completes nextUriDeferred, so later failures chain through further
                         // listeners until a file succeeds or none remain.
-                        downloadTracker.listeners.add(VideoDownloadListener(this@VideoDownloadListener.session, mediaFile, d))
+                        downloadTracker.listeners.add(VideoDownloadListener(this@VideoDownloadListener.preloader, mediaFile, nextUriDeferred))
                         val mediaItem = MediaItem.fromUri(mediaFile.uri!!)
                         Logger2.debug("BMAS", "Downloading video " + mediaFile.url)
                         val download = downloadTracker.downloadsByUri[mediaItem.localConfiguration?.uri]
@@ -76,7 +76,7 @@ internal class VideoDownloadListener(
                             helper?.prepare(downloadTracker)
                         }
                     }
-                    return@withContext d.await()
+                    return@withContext nextUriDeferred.await()
                 }
             }
 
