@@ -2,7 +2,7 @@ package com.eltetor.mobileadssdk.internal
 
 import org.w3c.dom.Node
 
-internal class LinearCreative(linearNode: Node, val adId: String?) {
+internal class LinearCreative(linearNode: Node, val universalAdId: String?) {
     val trackingEvents = linearNode.findChild("TrackingEvents")?.let { LinearTrackingEvents(it) }
     /**
      * Null when VideoClicks, ClickThrough or its text is missing.

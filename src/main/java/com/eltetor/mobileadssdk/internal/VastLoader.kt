@@ -59,7 +59,7 @@ internal class VastLoader {
         val linear = linearCreatives.first()
 
         adData.clickUrl = linear.clickThrough
-        adData.creativeId = linear.adId
+        adData.creativeId = linear.universalAdId
 
         if (linear.mediaFiles.isEmpty()) {
             val errorMessage = ErrorMessage.MEDIA_FILES_NOT_FOUND.message
@@ -105,7 +105,7 @@ internal class VastLoader {
         if (mediaFiles.isEmpty()) {
             val errorMessage = ErrorMessage.MEDIA_FILE_URI_EMPTY.message
             (macroTrackingEvents + inLine.errors).fireEvents(
-                linear.adId,
+                linear.universalAdId,
                 errorCode = VastError.FILE_NOT_FOUND
             )
             onError(formatError(errorMessage))
@@ -127,7 +127,7 @@ internal class VastLoader {
             return adData
         } else {
             (macroTrackingEvents + inLine.errors).fireEvents(
-                linear.adId,
+                linear.universalAdId,
                 errorCode = VastError.WRONG_AD_TYPE_ERROR
             )
 
