@@ -56,8 +56,8 @@ internal open class Tracker constructor(
             }
             // These values are read once before the loop, so every event in this call reports the
             // same ad data and screen size.
-            val trackingId = vastAdData.requestId
-            val eventUrl = vastAdData.creativeId
+            val trackingId = vastAdData.adServingId
+            val eventUrl = vastAdData.universalAdId
             // Only interstitials count as fullscreen, while both interstitial and rewarded ads
             // count as autoplay.
             val isFullscreen = vastAdData.adType == AdFormats.AdType.INTERSTITIAL

@@ -9,8 +9,8 @@ internal class VastAdData : AdFormats() {
      * Registry key of the AdController that loaded this ad; -1 until it is set.
      */
     var adIdentifier: Int = -1
-    var requestId: String? = null
-    var creativeId: String? = null
+    var adServingId: String? = null
+    var universalAdId: String? = null
     var clickUrl: String? = null
     var mediaUrl: String? = null
     var vpaidConfig: VpaidConfig? = null

@@ -43,7 +43,7 @@ internal class VastLoader {
         val adData = VastAdData()
         // The error URL and impressions are copied before validation, but adData is returned only
         // on success.
-        adData.requestId = inLine.adServingId
+        adData.adServingId = inLine.adServingId
         adData.impressionEvents.addAll(inLine.impressions)
 
         val linearCreatives = inLine.linearCreatives
@@ -59,7 +59,7 @@ internal class VastLoader {
         val linear = linearCreatives.first()
 
         adData.clickUrl = linear.clickThrough
-        adData.creativeId = linear.universalAdId
+        adData.universalAdId = linear.universalAdId
 
         if (linear.mediaFiles.isEmpty()) {
             val errorMessage = ErrorMessage.MEDIA_FILES_NOT_FOUND.message
