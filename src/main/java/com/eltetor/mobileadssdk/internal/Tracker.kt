@@ -31,8 +31,6 @@ internal open class Tracker constructor(
             errorCode: VastError? = null,
             point: Point? = null
         ) = with(trackingEvents) {
-            val vastAdData = creative
-            val error = errorCode
             // `any()` is false on an empty list, so `this[0]` below is only reached when the list
             // has an element.
             val hasUnfiredEvents = any { e -> !e.fired }
@@ -41,7 +39,7 @@ internal open class Tracker constructor(
                 // Only the first event's label is logged, with the error code appended when one is
                 // given (e.g. label "error" with code 400 gives "error 400").
                 val trackingText = firstEvent.label.orEmpty().let {
-                    error?.let { e -> "$it ${e.code}" } ?: it
+                    errorCode?.let { e -> "$it ${e.code}" } ?: it
                 }
                 // Time-offset events are logged with a "progress: " prefix.
                 val trackEventText = if (firstEvent is TimeOffsetEvent) {
@@ -55,30 +53,20 @@ internal open class Tracker constructor(
                 )
             }
             // These values are read once before the loop, so every event in this call reports the
-            // same ad data and screen size.
-            val trackingId = vastAdData.adServingId
-            val eventUrl = vastAdData.universalAdId
-            // Only interstitials count as fullscreen, while both interstitial and rewarded ads
-            // count as autoplay.
-            val isFullscreen = vastAdData.adType == AdFormats.AdType.INTERSTITIAL
-            val isAutoPlay = vastAdData.adType == AdFormats.AdType.INTERSTITIAL || vastAdData.adType == AdFormats.AdType.REWARDED
-            val isVideoMuted = vastAdData.muted
-            val adId = vastAdData.mediaUrl
-            val shorterSide = ScreenSize.getShorterSide()
-            val longerSide = ScreenSize.getLongerSide()
-
+            // same ad data and screen size. Only interstitials count as skippable, while both
+            // interstitial and rewarded ads count as fullscreen.
             fireEvents(
-                universalAdId = eventUrl,
-                adServingId = trackingId,
+                universalAdId = creative.universalAdId,
+                adServingId = creative.adServingId,
                 playhead = playhead,
-                assetUri = adId,
-                skippable = isFullscreen,
-                fullscreen = isAutoPlay,
-                muted = isVideoMuted,
-                width = shorterSide,
-                height = longerSide,
+                assetUri = creative.mediaUrl,
+                skippable = creative.adType == AdFormats.AdType.INTERSTITIAL,
+                fullscreen = creative.adType == AdFormats.AdType.INTERSTITIAL || creative.adType == AdFormats.AdType.REWARDED,
+                muted = creative.muted,
+                width = ScreenSize.getShorterSide(),
+                height = ScreenSize.getLongerSide(),
                 reasonCode = reasonCode,
-                errorCode = error,
+                errorCode = errorCode,
                 point = point
             )
         }
