@@ -35,7 +35,7 @@ internal class VastLoader {
      * out-of-spec error tracking events when required (e.g. missing InLine element).
      * @param onError invoked with error message if the InLine ad can't be used.
      */
-    suspend fun processInLineXmlManager(
+    suspend fun processInLine(
         inLine: InlineAd,
         macroTrackingEvents: MutableList<Tracker>,
         onError: (String) -> Unit
@@ -151,7 +151,7 @@ internal class VastLoader {
      * @param onError callback invoked with error message
      * @return [VastAdData] or null in case of unrecoverable error
      */
-    suspend fun processXmlManager(url: String, macroTrackingEvents: MutableList<Tracker>, onError: (String) -> Unit): VastAdData? {
+    suspend fun loadVast(url: String, macroTrackingEvents: MutableList<Tracker>, onError: (String) -> Unit): VastAdData? {
         val result = try {
             withTimeout(5000L) {
                 HttpClient.makeRequest(url, 1, null)
@@ -236,12 +236,12 @@ internal class VastLoader {
             adTagIndex = index
             // Ads with a sequence number above 1 are skipped
             if ((ad.sequence ?: 0) <= 1) {
-                // Returning from inside let ends processXmlManager at the first InLine whose
-                // sequence is 1 or less, even when processInLineXmlManager returns null. Later Ad
+                // Returning from inside let ends loadVast at the first InLine whose
+                // sequence is 1 or less, even when processInLine returns null. Later Ad
                 // elements are not tried after an InLine.
                 ad.inLine?.let { inLineVastAd ->
                     // Return Ad Data from the InLine response.
-                    return processInLineXmlManager(inLineVastAd, macroTrackingEvents, onError)
+                    return processInLine(inLineVastAd, macroTrackingEvents, onError)
                 }
 
                 // Stop Wrapper redirects processing
@@ -266,7 +266,7 @@ internal class VastLoader {
                         // nested error messages show how deep they occurred.
                         wrapperRedirectsCount++
                         val wrapperErrorListener = WrapperErrorHandler(index, adList.size, onError)
-                        adData = processXmlManager(tagUrl, macroTrackingEvents, wrapperErrorListener)
+                        adData = loadVast(tagUrl, macroTrackingEvents, wrapperErrorListener)
 
                         // Unwind recursive wrapper calls
                         wrapperRedirectsCount--
@@ -335,7 +335,7 @@ internal class VastLoader {
     }
 
     /**
-     * Convenience entry point — directly calls [processXmlManager].
+     * Convenience entry point — directly calls [loadVast].
      * Wraps any uncaught exception in [onError].
      */
     suspend fun fetchAd(
@@ -343,7 +343,7 @@ internal class VastLoader {
         onError: (String) -> Unit
     ): VastAdData? {
         return try {
-            processXmlManager(url, mutableListOf(), onError)
+            loadVast(url, mutableListOf(), onError)
         } catch (e: Exception) {
             // For a class without a canonical name, such as an anonymous class, the prefix reads
             // "null".
