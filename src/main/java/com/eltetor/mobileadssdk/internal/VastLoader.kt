@@ -93,10 +93,10 @@ internal class VastLoader {
 
             if (mediaFile != null) {
                 // The uri is non-null because the filter above required it.
-                val vpaidAds = VpaidConfig(mediaFile.url!!)
+                val vpaidConfig = VpaidConfig(mediaFile.url!!)
 
-                adData.mediaUrl = vpaidAds.vpaidUrl
-                adData.vpaidConfig = vpaidAds
+                adData.mediaUrl = vpaidConfig.vpaidUrl
+                adData.vpaidConfig = vpaidConfig
             }
         }
 
@@ -323,10 +323,10 @@ internal class VastLoader {
             errorMessage = ErrorMessage.NO_VAST_RESPONSE.message
         }
 
-        // Fire the document's impression tag unless it was already sent
-        vastDocument.error?.let { impressionTracking ->
+        // Fire the document's error tracker unless it was already sent
+        vastDocument.error?.let { errorTracker ->
             // The tracker's fired flag keeps it from being sent twice.
-            listOf(impressionTracking).fireEvents(errorCode = errorCode)
+            listOf(errorTracker).fireEvents(errorCode = errorCode)
         }
 
         macroTrackingEvents.fireEvents(errorCode = errorCode)
