@@ -71,7 +71,7 @@ internal class VastLoader {
 
         // Entries without a uri are dropped here. Every later choice, both the cached file and the
         // VPAID file, uses only this filtered list.
-        val mediaFiles = linear.mediaFiles.filter { it.uri != null }.map { it }
+        val mediaFiles = linear.mediaFiles.filter { it.uri != null }
         val videoPreloader = VideoPreloader(ArrayList(mediaFiles))
         val preloadMediaFile = videoPreloader.currentMediaFile
         val requestedFile: Uri? = if (preloadMediaFile != null) {
