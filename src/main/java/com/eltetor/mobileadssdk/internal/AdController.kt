@@ -87,7 +87,7 @@ internal class AdController(
                     listener?.onAdLoaded(adUnitId)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_LOAD_FAILED -> {
-                    Logger2.log(event.code, "BMAS", "$logTag ad load failed. ${event.message}")
+                    Logger2.log(event.level, "BMAS", "$logTag ad load failed. ${event.message}")
                     transitionState(AdState.UNLOADED)
                     listener?.onAdLoadFailed(adUnitId, event.message)
                 }

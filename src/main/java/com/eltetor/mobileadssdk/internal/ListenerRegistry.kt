@@ -13,7 +13,7 @@ object ListenerRegistry {
     class AdEvent(
         val type: EventType,
         val message: String?,
-        val code: Int,
+        val level: Int,
     ) {
         enum class EventType {
             AD_OPENED,
@@ -71,19 +71,19 @@ object ListenerRegistry {
     }
 
     /**
-     * When the caller gives no code, it defaults to 4.
+     * When the caller gives no level, it defaults to 4.
      */
     fun dispatchWithDefaults(
         adId: Int,
         type: AdEvent.EventType,
         message: String? = null,
-        code: Int = 4
+        level: Int = 4
     ) {
         dispatch(
             adId,
             type,
             message,
-            code
+            level
         )
     }
 
@@ -91,12 +91,12 @@ object ListenerRegistry {
         adId: Int,
         eventType: AdEvent.EventType,
         message: String?,
-        code: Int
+        level: Int
     ) {
         val event = AdEvent(
             eventType,
             message,
-            code
+            level
         )
 
         synchronized(listeners) {
