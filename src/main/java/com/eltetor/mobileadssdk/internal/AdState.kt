@@ -1,5 +1,7 @@
 package com.eltetor.mobileadssdk.internal
 
+import android.util.Log
+
 /**
  * States of AdController's load/show state machine.
  */
@@ -9,9 +11,9 @@ internal enum class AdState { UNINITIALIZED, UNLOADED, LOADING, READY_TO_SHOW, S
  * Outcome of a requested state move, with the log priority and label it is logged with.
  */
 internal enum class StateChange(val level: Int, val label: String) {
-    ACCEPTED(3, "Accepted"),
-    REJECTED(5, "Rejected"),
-    IGNORED(4, "Ignored")
+    ACCEPTED(Log.DEBUG, "Accepted"),
+    REJECTED(Log.WARN, "Rejected"),
+    IGNORED(Log.INFO, "Ignored")
 }
 
 /**
@@ -23,9 +25,9 @@ internal enum class VpaidState { AD_CREATED, AD_LOADED, AD_STARTED, AD_PLAYING, 
  * Outcome of a VPAID state move, with the log priority and label it is logged with.
  */
 internal enum class TransitionResult(val logLevel: Int, val label: String) {
-    SUCCESS(3, "Success"),
-    ERROR(6, "Error"),
-    INVALID(4, "Invalid")
+    SUCCESS(Log.DEBUG, "Success"),
+    ERROR(Log.ERROR, "Error"),
+    INVALID(Log.INFO, "Invalid")
 }
 
 /**

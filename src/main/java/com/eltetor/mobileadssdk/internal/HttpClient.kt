@@ -1,5 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
+import android.util.Log
 import com.eltetor.mobileadssdk.common.Logger2
 import java.net.HttpURLConnection
 import java.net.URLDecoder
@@ -42,9 +43,9 @@ internal object HttpClient {
 
         // Raw bytes win over the string form; with neither, the body is empty and is not logged.
         val body = bodyBytes?.toString(Charsets.UTF_8) ?: bodyStr ?: ""
-        if (body.isNotEmpty() && Logger2.minLevel == 2) Logger2.verbose("BMAS:HTTP", "$body")
+        if (body.isNotEmpty() && Logger2.minLevel == Log.VERBOSE) Logger2.verbose("BMAS:HTTP", "$body")
 
-        if (Logger2.minLevel == 2 && (connection.headerFields.isNotEmpty() || (body.isNotEmpty()))) {
+        if (Logger2.minLevel == Log.VERBOSE && (connection.headerFields.isNotEmpty() || (body.isNotEmpty()))) {
             val bodySize = bodyBytes?.size ?: bodyStr?.toByteArray()?.size
             Logger2.debug("BMAS:HTTP", "<-- END HTTP " + (bodySize?.let { "($bodySize-byte body)" } ?: ""))
         }

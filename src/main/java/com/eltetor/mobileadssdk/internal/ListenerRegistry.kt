@@ -2,6 +2,7 @@ package com.eltetor.mobileadssdk.internal
 
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import java.lang.ref.WeakReference
 
 /**
@@ -71,13 +72,13 @@ object ListenerRegistry {
     }
 
     /**
-     * When the caller gives no level, it defaults to 4.
+     * When the caller gives no level, it defaults to Log.INFO.
      */
     fun dispatchWithDefaults(
         adId: Int,
         type: AdEvent.EventType,
         message: String? = null,
-        level: Int = 4
+        level: Int = Log.INFO
     ) {
         dispatch(
             adId,

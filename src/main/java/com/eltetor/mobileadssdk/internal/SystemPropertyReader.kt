@@ -11,7 +11,7 @@ internal object SystemPropertyReader {
             val line: String
             val p = ProcessBuilder().command("/system/bin/getprop", propName).redirectErrorStream(true).start()
             // Only the first output line is kept. No output at all yields an empty string.
-            BufferedReader(InputStreamReader(p.inputStream, Charsets.UTF_8), 8192).use { input -> line = input.readLine() ?: "" }
+            BufferedReader(InputStreamReader(p.inputStream, Charsets.UTF_8), DEFAULT_BUFFER_SIZE).use { input -> line = input.readLine() ?: "" }
             p.destroy()
             line
         } catch (ex: Exception) {
