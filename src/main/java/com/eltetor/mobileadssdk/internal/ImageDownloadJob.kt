@@ -20,7 +20,7 @@ internal class ImageDownloadJob(
             imageTarget.errorListener(ErrorMessage.IMAGE_DOWNLOADING_TIMED_OUT.format(timeoutMs)); return
         }
         // A response without a byte body is reported with its HTTP code and message.
-        val bytes = response.data as ByteArray?
+        val bytes = response.data
         if (bytes == null) {
             imageTarget.errorListener(ErrorMessage.COULD_NOT_DOWNLOAD_IMAGE.format(response.code, response.message)); return
         }
