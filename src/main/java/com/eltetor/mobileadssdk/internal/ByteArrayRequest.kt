@@ -71,9 +71,9 @@ internal class ByteArrayRequest(
                     writer.flush()
                 }
             }
-            val pattern = connection.url.toString()
+            val requestUrl = connection.url.toString()
             if (method == 2) {
-                Logger2.debug("BMAS:HTTP", "--> POST $pattern")
+                Logger2.debug("BMAS:HTTP", "--> POST $requestUrl")
                 headers.forEach { (key, value) ->
                     // Keep the bearer token out of the log
                     val shown = if (key == "Authorization") "Bearer ***" else value
@@ -85,7 +85,7 @@ internal class ByteArrayRequest(
                     Logger2.debug("BMAS:HTTP", "--> END POST (${json!!.size}-byte body)")
                 }
             } else {
-                Logger2.debug("BMAS:HTTP", "--> GET $pattern")
+                Logger2.debug("BMAS:HTTP", "--> GET $requestUrl")
             }
         }
         var bytes: ByteArray? = null

@@ -9,10 +9,10 @@ internal object SystemPropertyReader {
         return try {
             Logger2.debug("BMAS", "Reading debug log flag")
             val line: String
-            val p = ProcessBuilder().command("/system/bin/getprop", propName).redirectErrorStream(true).start()
+            val process = ProcessBuilder().command("/system/bin/getprop", propName).redirectErrorStream(true).start()
             // Only the first output line is kept. No output at all yields an empty string.
-            BufferedReader(InputStreamReader(p.inputStream, Charsets.UTF_8), DEFAULT_BUFFER_SIZE).use { input -> line = input.readLine() ?: "" }
-            p.destroy()
+            BufferedReader(InputStreamReader(process.inputStream, Charsets.UTF_8), DEFAULT_BUFFER_SIZE).use { input -> line = input.readLine() ?: "" }
+            process.destroy()
             line
         } catch (ex: Exception) {
             Logger2.warn("BMAS", ErrorMessage.FAILED_TO_READ_LOG_FLAG.message, ex)
