@@ -1,1 +1,0 @@
-package com.eltetor.mobileadssdk.internal
