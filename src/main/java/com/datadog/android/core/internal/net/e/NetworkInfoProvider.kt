@@ -4,9 +4,9 @@ import android.content.Context
 import com.datadog.android.core.model.NetworkInfo
 
 /**
- * Supplies NetworkInfo; f_2 implements it with no-op context methods.
+ * Supplies NetworkInfo; NoOpNetworkInfoProvider implements it with no-op context methods.
  */
-interface d_2 {
+interface NetworkInfoProvider {
 
     fun a(context: Context)
 

@@ -3,7 +3,7 @@ package com.datadog.android.core.internal.net.e
 import android.content.Context
 import com.datadog.android.core.model.NetworkInfo
 
-class f_2 : d_2 {
+class NoOpNetworkInfoProvider : NetworkInfoProvider {
 
     override fun a(context: Context) {
         // do nothing

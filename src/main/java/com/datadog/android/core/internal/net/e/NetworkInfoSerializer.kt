@@ -6,7 +6,7 @@ import com.datadog.android.d.a.f.j
 /**
  * Turns a NetworkInfo into a String through its g().r() value.
  */
-class e_2 :
+class NetworkInfoSerializer :
     j<NetworkInfo> {
     override fun b(model: NetworkInfo): String {
         return model.g().r().toString()
