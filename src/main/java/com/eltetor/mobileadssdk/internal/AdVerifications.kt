@@ -8,6 +8,6 @@ internal class AdVerifications(adVerificationNode: Node) {
      * One AdVerification per "Verification" element, in the order returned. The list is empty when
      * there are none.
      */
-    val verifications: ArrayList<AdVerification> = XmlUtils.elementsNamed(adVerificationNode, "Verification")
+    val verifications: ArrayList<AdVerification> = XmlNodes.findChildren(adVerificationNode, "Verification")
         .let { nodes -> nodes.mapTo(ArrayList<AdVerification>(nodes.size)) { AdVerification(it) } }
 }

@@ -10,10 +10,10 @@ internal class AdVerificationsExtension(extensionNode: Node) {
     /**
      * Type attribute
      */
-    private val type = extensionNode.attribute("type")
+    private val type = extensionNode.getAttribute("type")
 
     /**
      * AdVerifications node
      */
-    val verifications = extensionNode.child("AdVerifications")?.let { AdVerifications(it) }
+    val verifications = extensionNode.findChild("AdVerifications")?.let { AdVerifications(it) }
 }

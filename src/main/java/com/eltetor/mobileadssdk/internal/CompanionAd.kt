@@ -14,19 +14,19 @@ internal class CompanionAd(companionNode: Node) {
     init {
         // A non-numeric width or height throws NumberFormatException out of the constructor. A
         // missing attribute gives null.
-        this.width = XmlNodes.attr(companionNode, "width")?.toInt()
-        this.height = XmlNodes.attr(companionNode, "height")?.toInt()
+        this.width = XmlNodes.getAttribute(companionNode, "width")?.toInt()
+        this.height = XmlNodes.getAttribute(companionNode, "height")?.toInt()
         this.resources = VastResource(companionNode)
-        this.clickThroughUrl = XmlNodes.child(companionNode, "CompanionClickThrough")?.let(XmlNodes::text)
+        this.clickThroughUrl = XmlNodes.findChild(companionNode, "CompanionClickThrough")?.let(XmlNodes::getText)
         // Click-tracking nodes with no text are dropped.
-        this.clickTrackings = XmlNodes.children(companionNode, "CompanionClickTracking")
+        this.clickTrackings = XmlNodes.findChildren(companionNode, "CompanionClickTracking")
             .mapNotNull { item: Node ->
-                XmlNodes.text(item)
+                XmlNodes.getText(item)
                     ?.let { Tracker(it, "companionClick", true) }
             }
-        this.trackingEvents = XmlNodes.child(companionNode, "TrackingEvents")
+        this.trackingEvents = XmlNodes.findChild(companionNode, "TrackingEvents")
             ?.let(::CreativeTrackingEvents)
-        XmlNodes.attr(companionNode, "adSlotID")
+        XmlNodes.getAttribute(companionNode, "adSlotID")
         // True when at least one of the static, HTML or iframe resources is non-empty.
         this.hasResource = !resources.getStaticResource().isNullOrEmpty() || !resources.getHtmlResource().isNullOrEmpty() || !resources.getIframeResource().isNullOrEmpty()
     }

@@ -7,6 +7,6 @@ internal class ExtensionParser(extensionParentNode: Node) {
      * Builds one AdVerificationsExtension per child node named "Extension", once, at construction.
      */
     val extensions = extensionParentNode
-        .childrenByName("Extension")
+        .findChildren("Extension")
         .map { AdVerificationsExtension(it) }
 }

@@ -10,36 +10,36 @@ internal class IconData(iconNode: Node) {
     /**
      * A non-integer attribute makes toInt throw. A missing attribute gives null.
      */
-    val width = iconNode.attribute("width")?.toInt()
+    val width = iconNode.getAttribute("width")?.toInt()
 
-    val height = iconNode.attribute("height")?.toInt()
+    val height = iconNode.getAttribute("height")?.toInt()
 
-    val xPosition = iconNode.attribute("xPosition")
+    val xPosition = iconNode.getAttribute("xPosition")
 
-    val yPosition = iconNode.attribute("yPosition")
+    val yPosition = iconNode.getAttribute("yPosition")
 
-    val apiFramework = iconNode.attribute("apiFramework")
+    val apiFramework = iconNode.getAttribute("apiFramework")
 
     /**
      * Offset and duration are null when the attribute is absent.
      */
-    val offset = iconNode.attribute("offset")?.let { VastTimeUtils.parseVastTime(it) }
+    val offset = iconNode.getAttribute("offset")?.let { VastTimeUtils.parseVastTime(it) }
 
-    val duration = iconNode.attribute("duration")?.let { VastTimeUtils.parseVastTime(it) }
+    val duration = iconNode.getAttribute("duration")?.let { VastTimeUtils.parseVastTime(it) }
 
     val iconResource = VastResource(iconNode)
 
     /**
      * An absent IconClicks element gives an empty list. Nodes without text are dropped.
      */
-    val iconClicks = iconNode.child("IconClicks")?.children("IconClickTracking")?.mapNotNull { node ->
-        node.text()?.let { Tracker(it, "iconClick", repeatable = true) }
+    val iconClicks = iconNode.findChild("IconClicks")?.findChildren("IconClickTracking")?.mapNotNull { node ->
+        node.getText()?.let { Tracker(it, "iconClick", repeatable = true) }
     } ?: emptyList()
 
-    val clickThroughUrl = iconNode.child("IconClicks")?.child("IconClickThrough")?.text()
+    val clickThroughUrl = iconNode.findChild("IconClicks")?.findChild("IconClickThrough")?.getText()
 
-    val viewTrackers = iconNode.children("IconViewTracking").mapNotNull { node ->
-        node.text()?.let { Tracker(it, "iconView") }
+    val viewTrackers = iconNode.findChildren("IconViewTracking").mapNotNull { node ->
+        node.getText()?.let { Tracker(it, "iconView") }
     }
 
 }

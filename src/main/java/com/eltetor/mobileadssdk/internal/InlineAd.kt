@@ -6,5 +6,5 @@ internal class InlineAd(inLineNode: Node) : VastAd(inLineNode) {
     /**
      * Null when the inline node has no AdServingId child.
      */
-    val adServingId: String? = XmlNodes.child(inLineNode, "AdServingId")?.let(XmlNodes::text)
+    val adServingId: String? = XmlNodes.findChild(inLineNode, "AdServingId")?.let(XmlNodes::getText)
 }

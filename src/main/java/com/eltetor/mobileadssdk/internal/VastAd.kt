@@ -17,29 +17,29 @@ internal open class VastAd(node: Node) {
     val adVerifications: AdVerifications?
 
     init {
-        XmlNodes.findAll(node, "Impression").forEach {
+        XmlNodes.findChildren(node, "Impression").forEach {
             // Impression and Error elements with null content are skipped, not added as empty
             // trackers.
-            it.content?.let { value: String ->
+            it.getText()?.let { value: String ->
                 impressions.add(Tracker(value, label = "impression"))
             }
         }
 
-        XmlNodes.findAll(node, "Error").forEach {
-            it.content?.let { value: String ->
+        XmlNodes.findChildren(node, "Error").forEach {
+            it.getText()?.let { value: String ->
                 errors.add(Tracker(value, label = "error", repeatable = true))
             }
         }
 
-        XmlNodes.findFirst(node, "Creatives")?.let { creativesNode ->
-            XmlNodes.findAll(creativesNode, "Creative").forEach {
+        XmlNodes.findChild(node, "Creatives")?.let { creativesNode ->
+            XmlNodes.findChildren(creativesNode, "Creative").forEach {
                 // Only a Creative with a Linear child yields a linear creative. Its UniversalAdId
                 // is read from the enclosing Creative, not from the Linear node.
-                XmlNodes.findFirst(it, "Linear")?.let { linearNode ->
+                XmlNodes.findChild(it, "Linear")?.let { linearNode ->
                     linearCreatives.add(
                         LinearCreative(
                             linearNode,
-                            XmlNodes.findFirst(it, "UniversalAdId")?.content
+                            XmlNodes.findChild(it, "UniversalAdId")?.getText()
                         )
                     )
                 }
@@ -48,10 +48,10 @@ internal open class VastAd(node: Node) {
 
         // Creatives is walked again, so companions come from every Creative whether or not it had
         // a Linear child.
-        XmlNodes.findFirst(node, "Creatives")?.let { creativesNode ->
-            XmlNodes.findAll(creativesNode, "Creative").forEach {
-                XmlNodes.findFirst(it, "CompanionAds")?.let { companionAdsNode ->
-                    XmlNodes.findAll(companionAdsNode, "Companion").forEach { companionNode ->
+        XmlNodes.findChild(node, "Creatives")?.let { creativesNode ->
+            XmlNodes.findChildren(creativesNode, "Creative").forEach {
+                XmlNodes.findChild(it, "CompanionAds")?.let { companionAdsNode ->
+                    XmlNodes.findChildren(companionAdsNode, "Companion").forEach { companionNode ->
                         companionAds.add(CompanionAd(companionNode))
                     }
                 }
@@ -59,9 +59,9 @@ internal open class VastAd(node: Node) {
         }
 
         // Null when the ad has no Extensions element. AdVerifications below follows the same rule.
-        extensions = XmlNodes.findFirst(node, "Extensions")?.let { ExtensionParser(it) }
+        extensions = XmlNodes.findChild(node, "Extensions")?.let { ExtensionParser(it) }
 
-        adVerifications = XmlNodes.findFirst(node, "AdVerifications")?.let {
+        adVerifications = XmlNodes.findChild(node, "AdVerifications")?.let {
             AdVerifications(it)
         }
     }

@@ -10,14 +10,14 @@ internal class VastResource(resourceNode: Node) {
 
     init {
         // Each field is null when its child element is absent.
-        staticResourceUrl = XmlUtils.findChildNode(resourceNode, "StaticResource")?.let(XmlUtils::getNodeValue)
+        staticResourceUrl = XmlNodes.findChild(resourceNode, "StaticResource")?.let(XmlNodes::getText)
         // Lowercased so that values differing only in case compare equal.
         creativeType =
-            XmlUtils.findChildNode(resourceNode, "StaticResource")?.let { node ->
-                XmlUtils.getAttributeValue(node, "creativeType")
+            XmlNodes.findChild(resourceNode, "StaticResource")?.let { node ->
+                XmlNodes.getAttribute(node, "creativeType")
             }?.lowercase()
-        iframeUrl = XmlUtils.findChildNode(resourceNode, "IFrameResource")?.let(XmlUtils::getNodeValue)
-        htmlUrl = XmlUtils.findChildNode(resourceNode, "HTMLResource")?.let(XmlUtils::getNodeValue)
+        iframeUrl = XmlNodes.findChild(resourceNode, "IFrameResource")?.let(XmlNodes::getText)
+        htmlUrl = XmlNodes.findChild(resourceNode, "HTMLResource")?.let(XmlNodes::getText)
     }
     fun getStaticResource() = staticResourceUrl
     fun getIframeResource() = iframeUrl

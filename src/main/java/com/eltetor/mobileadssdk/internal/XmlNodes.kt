@@ -11,8 +11,8 @@ import org.w3c.dom.Node
  * or null, and a text is the node's trimmed text content or null when empty.
  */
 internal object XmlNodes {
-    fun attr(node: Node, name: String): String? = (node as? Element)?.takeIf { it.hasAttribute(name) }?.getAttribute(name)
-    fun children(node: Node, name: String): List<Node> {
+    fun getAttribute(node: Node, name: String): String? = (node as? Element)?.takeIf { it.hasAttribute(name) }?.getAttribute(name)
+    fun findChildren(node: Node, name: String): List<Node> {
         val list = ArrayList<Node>()
         val nodes = node.childNodes
         for (i in 0 until nodes.length) {
@@ -21,48 +21,31 @@ internal object XmlNodes {
         }
         return list
     }
-    fun child(node: Node, name: String): Node? = children(node, name).firstOrNull()
-    fun text(node: Node): String? = node.textContent?.trim()?.takeIf { it.isNotEmpty() }
-    fun getAttribute(node: Node, name: String) = attr(node, name)
-    fun getText(node: Node) = text(node)
-    fun findAll(node: Node, name: String) = children(node, name)
-    fun findFirst(node: Node, name: String) = child(node, name)
+    fun findChild(node: Node, name: String): Node? = findChildren(node, name).firstOrNull()
+    fun getText(node: Node): String? = node.textContent?.trim()?.takeIf { it.isNotEmpty() }
 }
 
-internal object XmlUtils {
-    fun elementsNamed(node: Node, name: String) = XmlNodes.children(node, name)
-    fun findChildNode(node: Node, name: String) = XmlNodes.child(node, name)
-    fun getNodeValue(node: Node) = XmlNodes.text(node)
-    fun getAttributeValue(node: Node, name: String) = XmlNodes.attr(node, name)
-}
-
-internal fun Node.getAttribute(name: String) = XmlNodes.attr(this, name)
-internal fun Node.attribute(name: String) = XmlNodes.attr(this, name)
-internal fun Node.findChild(name: String) = XmlNodes.child(this, name)
-internal fun Node.child(name: String) = XmlNodes.child(this, name)
-internal fun Node.findChildren(name: String) = XmlNodes.children(this, name)
-internal fun Node.children(name: String) = XmlNodes.children(this, name)
-internal fun Node.childrenByName(name: String) = XmlNodes.children(this, name)
-internal fun Node.getText() = XmlNodes.text(this)
-internal fun Node.text() = XmlNodes.text(this)
-internal val Node.content: String? get() = XmlNodes.text(this)
+internal fun Node.getAttribute(name: String) = XmlNodes.getAttribute(this, name)
+internal fun Node.findChild(name: String) = XmlNodes.findChild(this, name)
+internal fun Node.findChildren(name: String) = XmlNodes.findChildren(this, name)
+internal fun Node.getText() = XmlNodes.getText(this)
 
 internal fun Node.findChildByAttribute(name: String, attribute: String, value: String) =
-    XmlNodes.children(this, name).firstOrNull { XmlNodes.attr(it, attribute) == value }
+    XmlNodes.findChildren(this, name).firstOrNull { XmlNodes.getAttribute(it, attribute) == value }
 
 internal fun Node.findChildrenByAttributeValues(name: String, attribute: String, values: List<String>) =
-    ArrayList(XmlNodes.children(this, name).filter { XmlNodes.attr(it, attribute) in values })
+    ArrayList(XmlNodes.findChildren(this, name).filter { XmlNodes.getAttribute(it, attribute) in values })
 
 /**
  * The text of the root's own Error element, the URL to call when the document holds no usable ad.
  */
-internal fun Document.findErrorUrl() = documentElement?.let { XmlNodes.child(it, "Error") }?.let { XmlNodes.text(it) }
+internal fun Document.findErrorUrl() = documentElement?.let { XmlNodes.findChild(it, "Error") }?.let { XmlNodes.getText(it) }
 
 @JvmName("findChildOf")
-internal fun findChild(node: Node, name: String) = XmlNodes.child(node, name)
+internal fun findChild(node: Node, name: String) = XmlNodes.findChild(node, name)
 
 @JvmName("getTextOf")
-internal fun getText(node: Node) = XmlNodes.text(node)
+internal fun getText(node: Node) = XmlNodes.getText(node)
 
 @JvmName("getAttributeOf")
-internal fun getAttribute(node: Node, name: String) = XmlNodes.attr(node, name)
+internal fun getAttribute(node: Node, name: String) = XmlNodes.getAttribute(node, name)
