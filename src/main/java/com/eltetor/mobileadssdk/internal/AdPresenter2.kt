@@ -167,7 +167,7 @@ internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Con
      */
     fun getClickHandler(): CompanionAdView? {
         return adConfig?.companionResource?.let { res ->
-            (res.wrapper as CompanionAdView? ?: CompanionAdView(
+            (res.view as CompanionAdView? ?: CompanionAdView(
                 context,
                 res,
                 ClickListenerAdapter { url, point ->
@@ -193,7 +193,7 @@ internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Con
                     }
                 }
             ).also {
-                res.wrapper = it
+                res.view = it
             }).also {
                 // The error listener is registered once, not again for a reused view
                 if (it.errorListeners.isEmpty()) it.errorListeners.add { message ->

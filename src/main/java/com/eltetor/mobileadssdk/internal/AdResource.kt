@@ -44,5 +44,5 @@ internal abstract class AdResource constructor(
     /**
      * Stays null until a view is attached to this resource.
      */
-    var wrapper: VastResourceView? = null
+    var view: VastResourceView? = null
 }

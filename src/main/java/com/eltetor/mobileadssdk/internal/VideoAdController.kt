@@ -58,10 +58,10 @@ internal abstract class VideoAdController(
                 // Show and track icon; the icon view is created once and cached on the resource.
                 val showIconAd = {
                     val resource = iconData.iconResource
-                    var iconView = resource.wrapper as VastIconView?
+                    var iconView = resource.view as VastIconView?
                     if (iconView == null) {
                         iconView = VastIconView(context2, resource, StringPointForwarder(AdStartHandler(this)))
-                        resource.wrapper = iconView
+                        resource.view = iconView
                     }
                     view2.onVideoEvent(iconView)
                 }
