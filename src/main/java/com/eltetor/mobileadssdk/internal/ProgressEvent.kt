@@ -13,7 +13,7 @@ internal class ProgressEvent : Tracker, Comparable<ProgressEvent> {
      *  Creates a progress event.
      *  @param content The url of the tracker, or empty url.
      *  @param percentage The progress of the ad, as a fraction between 0 and 1.
-     *  @param repeatable Whether the url supports macro substitution.
+     *  @param repeatable Whether the event may fire more than once.
      */
     constructor(content: String, percentage: Float, repeatable: Boolean) : super(
         content,
