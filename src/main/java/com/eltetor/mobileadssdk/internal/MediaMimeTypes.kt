@@ -22,10 +22,10 @@ internal object MediaMimeTypes {
         val webViewRatio = webViewWidth.toDouble() / webViewHeight.toDouble()
 
         // aspect ratio of ad
-        val widthFactor = adWidth.toDouble() / adHeight.toDouble()
+        val adRatio = adWidth.toDouble() / adHeight.toDouble()
 
         // aspect ratio difference plus relative width difference between website view and ad
-        return abs(widthFactor - webViewRatio) + abs((adWidth - webViewWidth.toDouble()) / adWidth.toDouble())
+        return abs(adRatio - webViewRatio) + abs((adWidth - webViewWidth.toDouble()) / adWidth.toDouble())
     }
 
     fun score(webViewWidth: Int, webViewHeight: Int, adWidth: Int, adHeight: Int, mimeType: String?, adBitrate: Int?): Double {
@@ -38,15 +38,15 @@ internal object MediaMimeTypes {
         val aspectDeviation = aspectDeviation(webViewWidth, webViewHeight, adWidth, adHeight)
 
         // A null or negative bitrate counts as 0, which scores a bitrate deviation of 1.0.
-        val d = if (adBitrate != null && adBitrate >= 0) adBitrate else 0
+        val bitrate = if (adBitrate != null && adBitrate >= 0) adBitrate else 0
         // Inside 700..1500 there is no penalty; outside, the deviation is relative to the nearer
         // bound, e.g. 2000 gives 500/1500 = 0.333.
-        val bitrateDeviation = if (d in 700..1500) {
+        val bitrateDeviation = if (bitrate in 700..1500) {
             0.0
         } else {
             minOf(
-                abs(700.0 - d) / 700,
-                abs(1500.0 - d) / 1500,
+                abs(700.0 - bitrate) / 700,
+                abs(1500.0 - bitrate) / 1500,
             )
         }
 
