@@ -7,7 +7,7 @@ import android.content.Context
 import android.view.View
 import android.webkit.WebView
 import java.net.URL
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import org.json.JSONObject
 
 internal class OmidActivation {
@@ -139,7 +139,7 @@ internal object OmidVerifier {
 }
 
 internal object OmidLogger {
-    fun logError(message: String, e: Exception) = Logger2.error("BMAS:OMID", message, e)
+    fun logError(message: String, e: Exception) = SdkLogger.error("BMAS:OMID", message, e)
 }
 
 /**

@@ -14,7 +14,7 @@ import com.applovin.sdk.AppLovinSdk
 import com.eltetor.mobileadssdk.EltetorMobileAds
 import com.eltetor.mobileadssdk.InterstitialAd
 import com.eltetor.mobileadssdk.RewardedAd
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 
 class EltetorMediationAdapter(appLovinSdk: AppLovinSdk) :
     MediationAdapterBase(appLovinSdk),
@@ -35,7 +35,7 @@ class EltetorMediationAdapter(appLovinSdk: AppLovinSdk) :
         activity: Activity,
         onCompletionListener: MaxAdapter.OnCompletionListener,
     ) {
-        Logger2.debug(ADAPTER_LOG_TAG, "Initializing Eltetor AppLovin adapter $adapterVersion")
+        SdkLogger.debug(ADAPTER_LOG_TAG, "Initializing Eltetor AppLovin adapter $adapterVersion")
 
         // getString returns null when app_id is absent, and the cast then throws, so
         // initialization fails before the Eltetor SDK is called.
@@ -51,7 +51,7 @@ class EltetorMediationAdapter(appLovinSdk: AppLovinSdk) :
                 // Each SDK status maps to the MAX status of the same name. Any other value
                 // produces no completion call.
                 EltetorMobileAds.InitializationStatus.INITIALIZED_SUCCESS -> {
-                    Logger2.debug(ADAPTER_LOG_TAG, "Eltetor AppLovin adapter initialization successful")
+                    SdkLogger.debug(ADAPTER_LOG_TAG, "Eltetor AppLovin adapter initialization successful")
                     onCompletionListener.onCompletion(
                         MaxAdapter.InitializationStatus.INITIALIZED_SUCCESS,
                         null,
@@ -61,7 +61,7 @@ class EltetorMediationAdapter(appLovinSdk: AppLovinSdk) :
                 // The SDK message is passed on only for failure. Success and initializing send
                 // null.
                 EltetorMobileAds.InitializationStatus.INITIALIZED_FAILURE -> {
-                    Logger2.debug(ADAPTER_LOG_TAG, "Eltetor AppLovin adapter initialization failed: $message")
+                    SdkLogger.debug(ADAPTER_LOG_TAG, "Eltetor AppLovin adapter initialization failed: $message")
                     onCompletionListener.onCompletion(
                         MaxAdapter.InitializationStatus.INITIALIZED_FAILURE,
                         message
@@ -69,7 +69,7 @@ class EltetorMediationAdapter(appLovinSdk: AppLovinSdk) :
                 }
 
                 EltetorMobileAds.InitializationStatus.INITIALIZING -> {
-                    Logger2.debug(ADAPTER_LOG_TAG, "Eltetor AppLovin adapter initializing")
+                    SdkLogger.debug(ADAPTER_LOG_TAG, "Eltetor AppLovin adapter initializing")
                     onCompletionListener.onCompletion(
                         MaxAdapter.InitializationStatus.INITIALIZING,
                         null,
@@ -85,7 +85,7 @@ class EltetorMediationAdapter(appLovinSdk: AppLovinSdk) :
      * This drops both ad references, so later show calls do nothing until a new load.
      */
     override fun onDestroy() {
-        Logger2.debug(ADAPTER_LOG_TAG, "Eltetor AppLovin adapter destroyed")
+        SdkLogger.debug(ADAPTER_LOG_TAG, "Eltetor AppLovin adapter destroyed")
         interstitialAd = null
         rewardedAd = null
     }
@@ -95,7 +95,7 @@ class EltetorMediationAdapter(appLovinSdk: AppLovinSdk) :
         activity: Activity,
         maxInterstitialAdapterListener: MaxInterstitialAdapterListener,
     ) {
-        Logger2.debug(ADAPTER_LOG_TAG, "Loading Interstitial ad")
+        SdkLogger.debug(ADAPTER_LOG_TAG, "Loading Interstitial ad")
         // Each load builds a new ad and replaces any earlier one, so show always targets the most
         // recent load.
         val placementId = parameters.thirdPartyAdPlacementId
@@ -105,24 +105,24 @@ class EltetorMediationAdapter(appLovinSdk: AppLovinSdk) :
         // The listener is attached before load() so load callbacks have a receiver.
         interstitialAd?.setAdListener(object : InterstitialAd.InterstitialAdListener() {
             override fun onAdClicked(adUnitId: String) {
-                Logger2.debug(ADAPTER_LOG_TAG, "$adUnitId ad clicked")
+                SdkLogger.debug(ADAPTER_LOG_TAG, "$adUnitId ad clicked")
                 maxInterstitialAdapterListener.onInterstitialAdClicked()
             }
 
             override fun onAdClosed(adUnitId: String) {
-                Logger2.debug(ADAPTER_LOG_TAG, "$adUnitId ad closed")
+                SdkLogger.debug(ADAPTER_LOG_TAG, "$adUnitId ad closed")
                 maxInterstitialAdapterListener.onInterstitialAdHidden()
             }
 
             // MAX counts the ad as displayed on the Eltetor impression event, not when show() is
             // called.
             override fun onAdImpression(adUnitId: String) {
-                Logger2.debug(ADAPTER_LOG_TAG, "$adUnitId ad impression")
+                SdkLogger.debug(ADAPTER_LOG_TAG, "$adUnitId ad impression")
                 maxInterstitialAdapterListener.onInterstitialAdDisplayed()
             }
 
             override fun onAdLoadFailed(adUnitId: String, message: String?) {
-                Logger2.debug(ADAPTER_LOG_TAG, "$adUnitId ad load failed: $message")
+                SdkLogger.debug(ADAPTER_LOG_TAG, "$adUnitId ad load failed: $message")
                 // MAX sees every failure as INTERNAL_ERROR. The third-party code tells them apart:
                 // 1 interstitial show, 2 interstitial load, 3 rewarded show, 4 rewarded load.
                 maxInterstitialAdapterListener.onInterstitialAdLoadFailed(
@@ -135,12 +135,12 @@ class EltetorMediationAdapter(appLovinSdk: AppLovinSdk) :
             }
 
             override fun onAdLoaded(adUnitId: String) {
-                Logger2.debug(ADAPTER_LOG_TAG, "$adUnitId ad loaded")
+                SdkLogger.debug(ADAPTER_LOG_TAG, "$adUnitId ad loaded")
                 maxInterstitialAdapterListener.onInterstitialAdLoaded()
             }
 
             override fun onAdShowFailed(adUnitId: String, message: String?) {
-                Logger2.debug(ADAPTER_LOG_TAG, "$adUnitId ad show failed: $message")
+                SdkLogger.debug(ADAPTER_LOG_TAG, "$adUnitId ad show failed: $message")
                 maxInterstitialAdapterListener.onInterstitialAdDisplayFailed(
                     MaxAdapterError(
                         MaxAdapterError.INTERNAL_ERROR,
@@ -159,7 +159,7 @@ class EltetorMediationAdapter(appLovinSdk: AppLovinSdk) :
         activity: Activity,
         maxInterstitialAdapterListener: MaxInterstitialAdapterListener,
     ) {
-        Logger2.debug(ADAPTER_LOG_TAG, "Show Interstitial ad")
+        SdkLogger.debug(ADAPTER_LOG_TAG, "Show Interstitial ad")
         // With no loaded ad, or after onDestroy, this does nothing and no callback fires. Show
         // results arrive through the listener given at load time, not this one.
         interstitialAd?.show()
@@ -170,7 +170,7 @@ class EltetorMediationAdapter(appLovinSdk: AppLovinSdk) :
         activity: Activity,
         maxRewardedAdapterListener: MaxRewardedAdapterListener,
     ) {
-        Logger2.debug(ADAPTER_LOG_TAG, "Loading Rewarded ad")
+        SdkLogger.debug(ADAPTER_LOG_TAG, "Loading Rewarded ad")
 
         val placementId = parameters.thirdPartyAdPlacementId
 
@@ -181,22 +181,22 @@ class EltetorMediationAdapter(appLovinSdk: AppLovinSdk) :
 
         rewardedAd?.setAdListener(object : RewardedAd.RewardedAdListener() {
             override fun onAdClicked(adUnitId: String) {
-                Logger2.debug(ADAPTER_LOG_TAG, "$adUnitId ad clicked")
+                SdkLogger.debug(ADAPTER_LOG_TAG, "$adUnitId ad clicked")
                 maxRewardedAdapterListener.onRewardedAdClicked()
             }
 
             override fun onAdClosed(adUnitId: String) {
-                Logger2.debug(ADAPTER_LOG_TAG, "$adUnitId ad closed")
+                SdkLogger.debug(ADAPTER_LOG_TAG, "$adUnitId ad closed")
                 maxRewardedAdapterListener.onRewardedAdHidden()
             }
 
             override fun onAdImpression(adUnitId: String) {
-                Logger2.debug(ADAPTER_LOG_TAG, "$adUnitId ad impression")
+                SdkLogger.debug(ADAPTER_LOG_TAG, "$adUnitId ad impression")
                 maxRewardedAdapterListener.onRewardedAdDisplayed()
             }
 
             override fun onAdLoadFailed(adUnitId: String, message: String?) {
-                Logger2.debug(ADAPTER_LOG_TAG, "$adUnitId ad load failed: $message")
+                SdkLogger.debug(ADAPTER_LOG_TAG, "$adUnitId ad load failed: $message")
                 maxRewardedAdapterListener.onRewardedAdLoadFailed(
                     MaxAdapterError(
                         MaxAdapterError.INTERNAL_ERROR,
@@ -207,12 +207,12 @@ class EltetorMediationAdapter(appLovinSdk: AppLovinSdk) :
             }
 
             override fun onAdLoaded(adUnitId: String) {
-                Logger2.debug(ADAPTER_LOG_TAG, "$adUnitId ad loaded")
+                SdkLogger.debug(ADAPTER_LOG_TAG, "$adUnitId ad loaded")
                 maxRewardedAdapterListener.onRewardedAdLoaded()
             }
 
             override fun onAdShowFailed(adUnitId: String, message: String?) {
-                Logger2.debug(ADAPTER_LOG_TAG, "$adUnitId ad show failed: $message")
+                SdkLogger.debug(ADAPTER_LOG_TAG, "$adUnitId ad show failed: $message")
                 maxRewardedAdapterListener.onRewardedAdDisplayFailed(
                     MaxAdapterError(
                         MaxAdapterError.INTERNAL_ERROR,
@@ -223,17 +223,17 @@ class EltetorMediationAdapter(appLovinSdk: AppLovinSdk) :
             }
 
             override fun onAdVideoCompleted(adUnitId: String) {
-                Logger2.debug(ADAPTER_LOG_TAG, "$adUnitId ad video completed")
+                SdkLogger.debug(ADAPTER_LOG_TAG, "$adUnitId ad video completed")
                 maxRewardedAdapterListener.onRewardedAdVideoCompleted()
             }
 
             override fun onAdVideoStarted(adUnitId: String) {
-                Logger2.debug(ADAPTER_LOG_TAG, "$adUnitId ad video started")
+                SdkLogger.debug(ADAPTER_LOG_TAG, "$adUnitId ad video started")
                 maxRewardedAdapterListener.onRewardedAdVideoStarted()
             }
 
             override fun onUserRewarded(adUnitId: String) {
-                Logger2.debug(ADAPTER_LOG_TAG, "$adUnitId user rewarded")
+                SdkLogger.debug(ADAPTER_LOG_TAG, "$adUnitId user rewarded")
                 // The Eltetor event carries only the ad unit id, so the reward is the one configured
                 // for the ad unit at load.
                 maxRewardedAdapterListener.onUserRewarded(reward)
@@ -248,7 +248,7 @@ class EltetorMediationAdapter(appLovinSdk: AppLovinSdk) :
         activity: Activity,
         maxRewardedAdapterListener: MaxRewardedAdapterListener,
     ) {
-        Logger2.debug(ADAPTER_LOG_TAG, "Show Rewarded ad")
+        SdkLogger.debug(ADAPTER_LOG_TAG, "Show Rewarded ad")
         // Like interstitial show, a missing ad means nothing happens. Display events come through
         // the listener passed to loadRewardedAd.
         rewardedAd?.show()

@@ -4,7 +4,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import com.eltetor.mobileadssdk.internal.ErrorMessage
 import com.datadog.android.Datadog
 import com.datadog.android.DatadogSite
@@ -23,7 +23,7 @@ class DataDogProvider: ContentProvider() {
     override fun onCreate(): Boolean {
         // Any exception is logged and swallowed, so a telemetry failure never crashes app launch.
         try {
-            Logger2.info("BMAS", "Eltetor Mobile Ads 2.0.0")
+            SdkLogger.info("BMAS", "Eltetor Mobile Ads 2.0.0")
 
             // Without a context, Datadog is skipped and only a warning is logged.
             this.context?.let {
@@ -46,13 +46,13 @@ class DataDogProvider: ContentProvider() {
                     TrackingConsent.GRANTED
                 )
 
-                Logger2.info("BMAS", "DataDog initialized")
+                SdkLogger.info("BMAS", "DataDog initialized")
             } ?: run {
-                Logger2.warn("BMAS", ErrorMessage.DATADOG_NOT_INITIALIZED.message)
+                SdkLogger.warn("BMAS", ErrorMessage.DATADOG_NOT_INITIALIZED.message)
             }
 
         } catch (e: Exception) {
-            Logger2.warn("BMAS", ErrorMessage.DATADOG_NOT_INITIALIZED.message, e)
+            SdkLogger.warn("BMAS", ErrorMessage.DATADOG_NOT_INITIALIZED.message, e)
         }
 
         return false

@@ -65,7 +65,7 @@ internal object AdHost {
         openedUrls.clear()
         if (System.getenv("ADS_LOG") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out
-            com.eltetor.mobileadssdk.common.Logger2.setMinLevel(android.util.Log.DEBUG)
+            com.eltetor.mobileadssdk.common.SdkLogger.setMinLevel(android.util.Log.DEBUG)
         }
     }
 

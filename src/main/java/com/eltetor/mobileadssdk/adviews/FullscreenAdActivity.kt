@@ -19,7 +19,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.offline.Download
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import com.eltetor.mobileadssdk.internal.AdCache
 import com.eltetor.mobileadssdk.internal.AdCloseAction
 import com.eltetor.mobileadssdk.internal.VastAdData
@@ -160,7 +160,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
             // The lookup and removal happen under the map's lock, so one cached ad is handed to
             // only one activity and is gone from the cache afterwards.
             val cachedAd = synchronized(cachedAds) {
-                Logger2.debug("BMAS:CACHE_MANAGER", "popAd unitId: $unitId, adIdentifier: $adIdentifier")
+                SdkLogger.debug("BMAS:CACHE_MANAGER", "popAd unitId: $unitId, adIdentifier: $adIdentifier")
                 val entries = cachedAds[unitId]
                 val entry = entries?.firstOrNull {
                     VastAdData::class.java.isInstance(it.adData) && it.adData.adIdentifier == adIdentifier
@@ -221,28 +221,28 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                 if (verifier != null) {
                     try {
                         verifier.adSession?.let { adSession ->
-                            Logger2.debug("BMAS:OMID", "registerAdView")
+                            SdkLogger.debug("BMAS:OMID", "registerAdView")
                             // The ad view is registered with the session before the session is
                             // started.
                             adSession.registerAdView(vpaidView)
                         }
                     } catch (e: Exception) {
-                        Logger2.logException(e, "BMAS:OMID", e)
+                        SdkLogger.logException(e, "BMAS:OMID", e)
                     }
                     try {
                         verifier.adSession?.let { adSession ->
-                            Logger2.debug("BMAS:OMID", "start")
+                            SdkLogger.debug("BMAS:OMID", "start")
                             adSession.start()
                         }
                     } catch (e: Exception) {
-                        Logger2.logException(e, "BMAS:OMID", e)
+                        SdkLogger.logException(e, "BMAS:OMID", e)
                     }
                     val isInterstitial = secondaryAd.adData.adType == AdFormats.AdType.INTERSTITIAL
                     // Send the OMID loaded event with the VAST properties
                     try {
                         val position = VastPosition.STANDALONE
                         verifier.adEvents?.let { adEvents ->
-                            Logger2.debug("BMAS:OMID", "loaded")
+                            SdkLogger.debug("BMAS:OMID", "loaded")
                             OmidPreconditions.checkSession(adEvents.adSession)
                             if (!adEvents.adSession.isNativeAdSession) {
                                 throw IllegalStateException("Impression event is not expected from the Native AdSession")
@@ -267,7 +267,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                             adSession.loadedEventSent = true
                         }
                     } catch (e: Exception) {
-                        Logger2.logException(e, "BMAS:OMID", e)
+                        SdkLogger.logException(e, "BMAS:OMID", e)
                     }
                 }
                 vpaidView
@@ -309,7 +309,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
             primaryAd?.omidSession?.let { omidSession ->
                 try {
                     omidSession.adSession?.let { adSession ->
-                        Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
+                        SdkLogger.debug("BMAS:OMID", "addFriendlyObstruction")
                         adSession.addFriendlyObstruction(
                             closeAndCountdownView,
                             FriendlyObstructionPurpose.CLOSE_AD,
@@ -317,13 +317,13 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                         )
                     }
                 } catch (e: Exception) {
-                    Logger2.logException(e, "BMAS:OMID", e)
+                    SdkLogger.logException(e, "BMAS:OMID", e)
                 }
             }
             secondaryAd?.omidSession?.let { omidSession ->
                 try {
                     omidSession.adSession?.let { adSession ->
-                        Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
+                        SdkLogger.debug("BMAS:OMID", "addFriendlyObstruction")
                         adSession.addFriendlyObstruction(
                             closeAndCountdownView,
                             FriendlyObstructionPurpose.CLOSE_AD,
@@ -331,13 +331,13 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                         )
                     }
                 } catch (e: Exception) {
-                    Logger2.logException(e, "BMAS:OMID", e)
+                    SdkLogger.logException(e, "BMAS:OMID", e)
                 }
             }
             primaryAd?.omidSession?.let { omidSession ->
                 try {
                     omidSession.adSession?.let { adSession ->
-                        Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
+                        SdkLogger.debug("BMAS:OMID", "addFriendlyObstruction")
                         adSession.addFriendlyObstruction(
                             muteButtonView,
                             FriendlyObstructionPurpose.VIDEO_CONTROLS,
@@ -345,13 +345,13 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                         )
                     }
                 } catch (e: Exception) {
-                    Logger2.logException(e, "BMAS:OMID", e)
+                    SdkLogger.logException(e, "BMAS:OMID", e)
                 }
             }
             secondaryAd?.omidSession?.let { omidSession ->
                 try {
                     omidSession.adSession?.let { adSession ->
-                        Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
+                        SdkLogger.debug("BMAS:OMID", "addFriendlyObstruction")
                         adSession.addFriendlyObstruction(
                             muteButtonView,
                             FriendlyObstructionPurpose.VIDEO_CONTROLS,
@@ -359,7 +359,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                         )
                     }
                 } catch (e: Exception) {
-                    Logger2.logException(e, "BMAS:OMID", e)
+                    SdkLogger.logException(e, "BMAS:OMID", e)
                 }
             }
         }

@@ -80,150 +80,150 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
         // Every Exception is caught so a listener failure is logged instead of propagating back
         // across the bridge. Errors are not caught.
         try {
-            Logger2.debug("BMAS:VPAID_EVENTS", "onAdClickThru")
+            SdkLogger.debug("BMAS:VPAID_EVENTS", "onAdClickThru")
             eventListener.adClickThru(url, id, playerHandles)
         } catch (e: Exception) {
-            Logger2.warn("BMAS", "onAdClickThru", e)
+            SdkLogger.warn("BMAS", "onAdClickThru", e)
         }
     }
 
     @JavascriptInterface
     fun onAdDurationChange(duration: Int) {
         try {
-            Logger2.debug("BMAS:VPAID_EVENTS", "onAdDurationChange")
+            SdkLogger.debug("BMAS:VPAID_EVENTS", "onAdDurationChange")
             eventListener.adDurationChange(duration)
         } catch (e: Exception) {
-            Logger2.warn("BMAS", "onAdDurationChange", e)
+            SdkLogger.warn("BMAS", "onAdDurationChange", e)
         }
     }
 
     @JavascriptInterface
     fun onAdError(message: String?) {
         try {
-            Logger2.debug("BMAS:VPAID_EVENTS", "onAdError")
+            SdkLogger.debug("BMAS:VPAID_EVENTS", "onAdError")
             eventListener.adError(message)
         } catch (e: Exception) {
-            Logger2.warn("BMAS", "onAdError", e)
+            SdkLogger.warn("BMAS", "onAdError", e)
         }
     }
 
     @JavascriptInterface
     fun onAdImpression() {
         try {
-            Logger2.debug("BMAS:VPAID_EVENTS", "onAdImpression")
+            SdkLogger.debug("BMAS:VPAID_EVENTS", "onAdImpression")
             eventListener.adImpression()
         } catch (e: Exception) {
-            Logger2.warn("BMAS", "onAdImpression", e)
+            SdkLogger.warn("BMAS", "onAdImpression", e)
         }
     }
 
     @JavascriptInterface
     fun onAdLoaded() {
         try {
-            Logger2.debug("BMAS:VPAID_EVENTS", "onAdLoaded")
+            SdkLogger.debug("BMAS:VPAID_EVENTS", "onAdLoaded")
             eventListener.adLoaded()
         } catch (e: Exception) {
-            Logger2.warn("BMAS", "onAdLoaded", e)
+            SdkLogger.warn("BMAS", "onAdLoaded", e)
         }
     }
 
     @JavascriptInterface
     fun onAdPaused() {
         try {
-            Logger2.debug("BMAS:VPAID_EVENTS", "onAdPaused")
+            SdkLogger.debug("BMAS:VPAID_EVENTS", "onAdPaused")
             eventListener.adPaused()
         } catch (e: Exception) {
-            Logger2.warn("BMAS", "onAdPaused", e)
+            SdkLogger.warn("BMAS", "onAdPaused", e)
         }
     }
 
     @JavascriptInterface
     fun onAdPlaying() {
         try {
-            Logger2.debug("BMAS:VPAID_EVENTS", "onAdPlaying")
+            SdkLogger.debug("BMAS:VPAID_EVENTS", "onAdPlaying")
             eventListener.adPlaying()
         } catch (e: Exception) {
-            Logger2.warn("BMAS", "onAdPlaying", e)
+            SdkLogger.warn("BMAS", "onAdPlaying", e)
         }
     }
 
     @JavascriptInterface
     fun onAdSkipped() {
         try {
-            Logger2.debug("BMAS:VPAID_EVENTS", "onAdSkipped")
+            SdkLogger.debug("BMAS:VPAID_EVENTS", "onAdSkipped")
             eventListener.adSkipped()
         } catch (e: Exception) {
-            Logger2.warn("BMAS", "onAdSkipped", e)
+            SdkLogger.warn("BMAS", "onAdSkipped", e)
         }
     }
 
     @JavascriptInterface
     fun onAdStarted() {
         try {
-            Logger2.debug("BMAS:VPAID_EVENTS", "onAdStarted")
+            SdkLogger.debug("BMAS:VPAID_EVENTS", "onAdStarted")
             eventListener.adStarted()
         } catch (e: Exception) {
-            Logger2.warn("BMAS", "onAdStarted", e)
+            SdkLogger.warn("BMAS", "onAdStarted", e)
         }
     }
 
     @JavascriptInterface
     fun onAdStopped() {
         try {
-            Logger2.debug("BMAS:VPAID_EVENTS", "onAdStopped")
+            SdkLogger.debug("BMAS:VPAID_EVENTS", "onAdStopped")
             eventListener.adStopped()
         } catch (e: Exception) {
-            Logger2.warn("BMAS", "onAdStopped", e)
+            SdkLogger.warn("BMAS", "onAdStopped", e)
         }
     }
 
     @JavascriptInterface
     fun onAdVideoComplete() {
         try {
-            Logger2.debug("BMAS:VPAID_EVENTS", "onAdVideoComplete")
+            SdkLogger.debug("BMAS:VPAID_EVENTS", "onAdVideoComplete")
             eventListener.adVideoComplete()
         } catch (e: Exception) {
-            Logger2.warn("BMAS", "onAdVideoComplete", e)
+            SdkLogger.warn("BMAS", "onAdVideoComplete", e)
         }
     }
 
     @JavascriptInterface
     fun onAdVideoFirstQuartile() {
         try {
-            Logger2.debug("BMAS:VPAID_EVENTS", "onAdVideoQuartile")
+            SdkLogger.debug("BMAS:VPAID_EVENTS", "onAdVideoQuartile")
             eventListener.adVideoFirstQuartile()
         } catch (e: Exception) {
-            Logger2.warn("BMAS", "onAdVideoFirstQuartile", e)
+            SdkLogger.warn("BMAS", "onAdVideoFirstQuartile", e)
         }
     }
 
     @JavascriptInterface
     fun onAdVideoMidpoint() {
         try {
-            Logger2.debug("BMAS:VPAID_EVENTS", "onAdVideoMidpoint")
+            SdkLogger.debug("BMAS:VPAID_EVENTS", "onAdVideoMidpoint")
             eventListener.adVideoMidpoint()
         } catch (e: Exception) {
-            Logger2.warn("BMAS", "onAdVideoMidpoint", e)
+            SdkLogger.warn("BMAS", "onAdVideoMidpoint", e)
         }
     }
 
     @JavascriptInterface
     fun onAdVideoStart() {
         try {
-            Logger2.debug("BMAS:VPAID_EVENTS", "onAdVideoStart")
+            SdkLogger.debug("BMAS:VPAID_EVENTS", "onAdVideoStart")
             eventListener.adVideoStart()
         } catch (e: Exception) {
-            Logger2.warn("BMAS", "onAdVideoStart", e)
+            SdkLogger.warn("BMAS", "onAdVideoStart", e)
         }
     }
 
     @JavascriptInterface
     fun onAdVideoThirdQuartile() {
         try {
-            Logger2.debug("BMAS:VPAID_EVENTS", "onAdVideoThirdQuartile")
+            SdkLogger.debug("BMAS:VPAID_EVENTS", "onAdVideoThirdQuartile")
             eventListener.adVideoThirdQuartile()
         } catch (e: Exception) {
-            Logger2.warn("BMAS", "onAdVideoThirdQuartile", e)
+            SdkLogger.warn("BMAS", "onAdVideoThirdQuartile", e)
         }
     }
 
@@ -232,20 +232,20 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
         try {
             // Only this event puts its argument in the debug message; the others log just the
             // event name.
-            Logger2.debug("BMAS:VPAID_EVENTS", "onAdVolumeChange $volume")
+            SdkLogger.debug("BMAS:VPAID_EVENTS", "onAdVolumeChange $volume")
             eventListener.adVolumeChange(volume)
         } catch (e: Exception) {
-            Logger2.warn("BMAS", "onAdVolumeChange", e)
+            SdkLogger.warn("BMAS", "onAdVolumeChange", e)
         }
     }
 
     @JavascriptInterface
     fun onHandshakeVersion(version: String?) {
         try {
-            Logger2.debug("BMAS:VPAID_EVENTS", "onHandshakeVersion")
+            SdkLogger.debug("BMAS:VPAID_EVENTS", "onHandshakeVersion")
             eventListener.handshakeVersion(version)
         } catch (e: Exception) {
-            Logger2.warn("BMAS", "onHandshakeVersion", e)
+            SdkLogger.warn("BMAS", "onHandshakeVersion", e)
         }
     }
 }

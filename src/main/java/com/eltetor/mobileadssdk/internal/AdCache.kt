@@ -1,6 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import java.lang.ref.WeakReference
 
 /**
@@ -19,7 +19,7 @@ internal object AdCache {
                 adList.remove(unused)
             }
             val result = unused?.adData
-            Logger2.debug("BMAS:CACHE_MANAGER", "popUnusedAd unitId: $unitId, is adData returned: ${result != null}")
+            SdkLogger.debug("BMAS:CACHE_MANAGER", "popUnusedAd unitId: $unitId, is adData returned: ${result != null}")
             return result
         }
     }
@@ -29,7 +29,7 @@ internal object AdCache {
      */
     fun putAd(unitId: String, adData: VastAdData, parentObj: AdController) {
         synchronized(adsByUnitId) {
-            Logger2.debug("BMAS:CACHE_MANAGER", "putAd unitId: $unitId, adIdentifier: ${adData.adIdentifier}")
+            SdkLogger.debug("BMAS:CACHE_MANAGER", "putAd unitId: $unitId, adIdentifier: ${adData.adIdentifier}")
             if (adsByUnitId[unitId] == null) adsByUnitId[unitId] = arrayListOf()
             adsByUnitId[unitId]?.add(CacheEntry(WeakReference(parentObj), adData))
         }

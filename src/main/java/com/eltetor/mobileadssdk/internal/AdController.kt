@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.eltetor.mobileadssdk.AdListener
 import com.eltetor.mobileadssdk.RewardedAd
 import com.eltetor.mobileadssdk.adviews.FullscreenAdActivity
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import java.net.HttpURLConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -82,29 +82,29 @@ internal class AdController(
         CoroutineScope(Dispatchers.Main).launch {
             when (event.type) {
                 ListenerRegistry.AdEvent.EventType.AD_LOADED -> {
-                    Logger2.info("BMAS", "$logTag ad loaded")
+                    SdkLogger.info("BMAS", "$logTag ad loaded")
                     transitionState(AdState.READY_TO_SHOW)
                     listener?.onAdLoaded(adUnitId)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_LOAD_FAILED -> {
-                    Logger2.log(event.code, "BMAS", "$logTag ad load failed. ${event.message}")
+                    SdkLogger.log(event.code, "BMAS", "$logTag ad load failed. ${event.message}")
                     transitionState(AdState.UNLOADED)
                     listener?.onAdLoadFailed(adUnitId, event.message)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_IMPRESSION -> {
-                    Logger2.info("BMAS", "$logTag ad impression")
+                    SdkLogger.info("BMAS", "$logTag ad impression")
                     listener?.onAdImpression(adUnitId)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_CLICKED -> {
-                    Logger2.info("BMAS", "$logTag ad clicked")
+                    SdkLogger.info("BMAS", "$logTag ad clicked")
                     listener?.onAdClicked(adUnitId)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_OPENED -> {
-                    Logger2.info("BMAS", "$logTag ad opened")
+                    SdkLogger.info("BMAS", "$logTag ad opened")
                     listener?.onAdOpened(adUnitId)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_CLOSED -> {
-                    Logger2.info("BMAS", "$logTag ad closed")
+                    SdkLogger.info("BMAS", "$logTag ad closed")
                     transitionState(AdState.UNLOADED)
                     listener?.onAdClosed(adUnitId)
                 }
@@ -113,21 +113,21 @@ internal class AdController(
                     // call. A plain AdListener is never told about rewards.
                     val listener = listener
                     if (listener is RewardedAd.RewardedAdListener) {
-                        Logger2.info("BMAS", "$logTag ad user rewarded")
+                        SdkLogger.info("BMAS", "$logTag ad user rewarded")
                         listener.onUserRewarded(adUnitId)
                     }
                 }
                 ListenerRegistry.AdEvent.EventType.AD_SHOW_FAILED -> {
-                    Logger2.error("BMAS", "$logTag ad show failed. ${event.message}")
+                    SdkLogger.error("BMAS", "$logTag ad show failed. ${event.message}")
                     transitionState(AdState.UNLOADED)
                     listener?.onAdShowFailed(adUnitId, event.message)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_VIDEO_STARTED -> {
-                    Logger2.info("BMAS", "$logTag ad video started")
+                    SdkLogger.info("BMAS", "$logTag ad video started")
                     listener?.onAdVideoStarted(adUnitId)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_VIDEO_COMPLETED -> {
-                    Logger2.info("BMAS", "$logTag ad video completed")
+                    SdkLogger.info("BMAS", "$logTag ad video completed")
                     listener?.onAdVideoCompleted(adUnitId)
                 }
                 else -> {
@@ -224,7 +224,7 @@ internal class AdController(
                     }
                     AdState.LOADING -> {
                         logStateChange(nextState, StateChange.REJECTED)
-                        Logger2.info("BMAS", "$logTag ad is already loading")
+                        SdkLogger.info("BMAS", "$logTag ad is already loading")
                     }
                     AdState.READY_TO_SHOW -> {
                         logStateChange(nextState, StateChange.ACCEPTED)
@@ -270,7 +270,7 @@ internal class AdController(
                     // AD_LOADED so the caller still gets onAdLoaded.
                     AdState.LOADING -> {
                         logStateChange(nextState, StateChange.IGNORED)
-                        Logger2.info("BMAS", "$logTag ad was loaded from previous call")
+                        SdkLogger.info("BMAS", "$logTag ad was loaded from previous call")
                         ListenerRegistry.dispatchWithDefaults(
                             getAdIdentifier(),
                             ListenerRegistry.AdEvent.EventType.AD_LOADED
@@ -294,7 +294,7 @@ internal class AdController(
                     }
                     AdState.SHOWING -> {
                         logStateChange(nextState, StateChange.IGNORED)
-                        Logger2.info("BMAS", "$logTag ad is already showing")
+                        SdkLogger.info("BMAS", "$logTag ad is already showing")
                     }
                     else -> logStateChange(nextState, StateChange.IGNORED)
                 }
@@ -318,7 +318,7 @@ internal class AdController(
     }
 
     private fun logStateChange(nextState: AdState, action: StateChange) {
-        Logger2.log(
+        SdkLogger.log(
             action.level,
             "BMAS:AD_STATE",
             "${action.label} $state -> $nextState"
@@ -352,7 +352,7 @@ internal class AdController(
                             (httpResponse.data as AdRequestResponse?)?.vastUrl?.takeIf { it.isNotEmpty() } ?: return@launch reportError(
                                 ErrorMessage.VAST_URL_NULL.message
                             )
-                        Logger2.info(
+                        SdkLogger.info(
                             "BMAS",
                             "$logTag ad VAST URL request succeed, VAST URL: $vastUrl"
                         )
@@ -438,7 +438,7 @@ internal class AdController(
     }
 
     fun loadAd() {
-        Logger2.info("BMAS", "$logTag ad loading")
+        SdkLogger.info("BMAS", "$logTag ad loading")
         // Loading is refused below API 21 (Lollipop) before any state change.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return reportError(
@@ -457,7 +457,7 @@ internal class AdController(
     }
 
     fun showAd() {
-        Logger2.info("BMAS", "$logTag ad showing")
+        SdkLogger.info("BMAS", "$logTag ad showing")
         if (state == AdState.UNINITIALIZED) {
             if (EltetorInternal.initialized) {
                 transitionState(AdState.UNLOADED)

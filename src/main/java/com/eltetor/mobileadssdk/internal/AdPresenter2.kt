@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import androidx.browser.customtabs.CustomTabsIntent
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import com.safedk.android.utils.Logger
 
 internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Context) {
@@ -50,13 +50,13 @@ internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Con
         omidSession?.apply {
             try {
                 adSession?.let {
-                    Logger2.debug("BMAS:OMID", "finish")
+                    SdkLogger.debug("BMAS:OMID", "finish")
                     it.finish()
                 }
 
                 adSession = null
             } catch (ex: Exception) {
-                Logger2.logException(ex, "BMAS:OMID", ex)
+                SdkLogger.logException(ex, "BMAS:OMID", ex)
             }
         }
 
@@ -130,13 +130,13 @@ internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Con
         omidSession?.apply {
             try {
                 adSession?.let {
-                    Logger2.debug("BMAS:OMID", "finish")
+                    SdkLogger.debug("BMAS:OMID", "finish")
                     it.finish()
                 }
 
                 adSession = null
             } catch (ex: Exception) {
-                Logger2.logException(ex, "BMAS:OMID", ex)
+                SdkLogger.logException(ex, "BMAS:OMID", ex)
             }
         }
     }
@@ -148,10 +148,10 @@ internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Con
 
         omidSession?.adEvents?.apply {
             try {
-                Logger2.debug("BMAS:OMID", "impressionOccurred")
+                SdkLogger.debug("BMAS:OMID", "impressionOccurred")
                 impressionOccurred()
             } catch (ex: Exception) {
-                Logger2.logException(ex, "BMAS:OMID", ex)
+                SdkLogger.logException(ex, "BMAS:OMID", ex)
             }
         }
 
@@ -207,7 +207,7 @@ internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Con
                     // Stops onAdCompleted from showing the companion or firing its completion
                     // trackers.
                     companionFailed = true
-                    Logger2.warn("BMAS", message)
+                    SdkLogger.warn("BMAS", message)
                 }
             }
         }
@@ -216,7 +216,7 @@ internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Con
     fun openClickUrl(url: String?) {
         // A null or empty URL is only logged, and nothing is opened.
         if (url.isNullOrEmpty()) {
-            Logger2.error("BMAS", ErrorMessage.CLICK_URL_IS_EMPTY.format(url))
+            SdkLogger.error("BMAS", ErrorMessage.CLICK_URL_IS_EMPTY.format(url))
         } else {
             val intent = CustomTabsIntent.Builder().build()
             Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/browser/customtabs/CustomTabsIntent;->launchUrl(Landroid/content/Context;Landroid/net/Uri;)V")

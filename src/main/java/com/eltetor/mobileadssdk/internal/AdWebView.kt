@@ -13,7 +13,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.annotation.RequiresApi
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 
 @SuppressLint("SetJavaScriptEnabled", "ClickableViewAccessibility", "ViewConstructor")
 
@@ -93,13 +93,13 @@ internal open class AdWebView(context: Context) : WebView(context) {
                         .contains("android-webview-video-poster:default_video_poster")
                 ) {
                     if (it.messageLevel() == ConsoleMessage.MessageLevel.ERROR)
-                        Logger2.error(
+                        SdkLogger.error(
                             "BMAS:WEB_VIEW",
                             "JS ${it.messageLevel()} ${it.message()}; " +
                                     "LineNumber: ${it.lineNumber()}; SourceID: ${it.sourceId()}"
                         )
                     else if (it.messageLevel() == ConsoleMessage.MessageLevel.WARNING)
-                        Logger2.warn(
+                        SdkLogger.warn(
                             "BMAS:WEB_VIEW",
                             "JS ${it.messageLevel()} ${it.message()}; " +
                                     "LineNumber: ${it.lineNumber()}; SourceID: ${it.sourceId()}"

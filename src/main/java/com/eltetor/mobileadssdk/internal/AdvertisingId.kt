@@ -1,6 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,7 +15,7 @@ internal suspend fun getAdvertisingId() = withContext(Dispatchers.IO) {
     try {
         val advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(EltetorInternal.applicationContext)
         if (advertisingId.isLimitAdTrackingEnabled || advertisingId.id == null) {
-            Logger2.log(
+            SdkLogger.log(
                 "BMAS",
                 ErrorMessage.FAILED_TO_GET_AD_ID.format(
                     advertisingId.isLimitAdTrackingEnabled,
@@ -26,7 +26,7 @@ internal suspend fun getAdvertisingId() = withContext(Dispatchers.IO) {
             id = advertisingId.id!!
         }
     } catch (exception: Exception) {
-        Logger2.log("BMAS", ErrorMessage.FAILED_TO_CONNECT_TO_AD_ID_PROVIDER.format(exception.message))
+        SdkLogger.log("BMAS", ErrorMessage.FAILED_TO_CONNECT_TO_AD_ID_PROVIDER.format(exception.message))
     }
     id
 }

@@ -1,6 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
@@ -73,19 +73,19 @@ internal class ByteArrayRequest(
             }
             val pattern = connection.url.toString()
             if (method == 2) {
-                Logger2.debug("BMAS:HTTP", "--> POST $pattern")
+                SdkLogger.debug("BMAS:HTTP", "--> POST $pattern")
                 headers.forEach { (key, value) ->
                     // Keep the bearer token out of the log
                     val shown = if (key == "Authorization") "Bearer ***" else value
-                    Logger2.debug("BMAS:HTTP", "- $key: $shown")
+                    SdkLogger.debug("BMAS:HTTP", "- $key: $shown")
                 }
                 content?.let {
-                    Logger2.debug("BMAS:HTTP", it)
+                    SdkLogger.debug("BMAS:HTTP", it)
                     // json cannot be null here, since it was built from the same non-null content.
-                    Logger2.debug("BMAS:HTTP", "--> END POST (${json!!.size}-byte body)")
+                    SdkLogger.debug("BMAS:HTTP", "--> END POST (${json!!.size}-byte body)")
                 }
             } else {
-                Logger2.debug("BMAS:HTTP", "--> GET $pattern")
+                SdkLogger.debug("BMAS:HTTP", "--> GET $pattern")
             }
         }
         var bytes: ByteArray? = null

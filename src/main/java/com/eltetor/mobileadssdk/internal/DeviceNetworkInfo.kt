@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 import android.webkit.WebSettings
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 
 internal object DeviceNetworkInfo {
     /**
@@ -14,7 +14,7 @@ internal object DeviceNetworkInfo {
     val systemUserAgent = try {
         System.getProperty("http.agent", "")
     } catch (e: Exception) {
-        Logger2.warn("BMAS", ErrorMessage.UNABLE_TO_GET_SYSTEM_USER_AGENT.message)
+        SdkLogger.warn("BMAS", ErrorMessage.UNABLE_TO_GET_SYSTEM_USER_AGENT.message)
         ""
     }
 
@@ -34,7 +34,7 @@ internal object DeviceNetworkInfo {
         webViewUserAgent = try {
             WebSettings.getDefaultUserAgent(context)
         } catch (e: Exception) {
-            Logger2.warn("BMAS", ErrorMessage.UNABLE_TO_GET_WEB_VIEW_USER_AGENT.message)
+            SdkLogger.warn("BMAS", ErrorMessage.UNABLE_TO_GET_WEB_VIEW_USER_AGENT.message)
             systemUserAgent
         }
     }

@@ -7,7 +7,7 @@ import androidx.media3.exoplayer.offline.Download
 import androidx.media3.exoplayer.offline.DownloadHelper
 import androidx.media3.exoplayer.offline.DownloadManager
 import androidx.media3.exoplayer.offline.DownloadService
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import com.eltetor.mobileadssdk.player.EltetorDownloadService
 import java.io.IOException
 import java.util.concurrent.CopyOnWriteArraySet
@@ -66,7 +66,7 @@ class DownloadTracker(
             }
         } catch (e: IOException) {
             // A query failure is only logged. The map keeps whatever was read before the failure.
-            Logger2.warn("BMAS", ErrorMessage.FAILED_TO_QUERY_DOWNLOADS.message, e)
+            SdkLogger.warn("BMAS", ErrorMessage.FAILED_TO_QUERY_DOWNLOADS.message, e)
         }
     }
 

@@ -11,7 +11,7 @@ import com.eltetor.mobileadssdk.EltetorMobileAds
 import com.eltetor.mobileadssdk.EltetorMobileAds.InitializationStatus.INITIALIZED_FAILURE
 import com.eltetor.mobileadssdk.EltetorMobileAds.InitializationStatus.INITIALIZED_SUCCESS
 import com.eltetor.mobileadssdk.EltetorMobileAds.InitializationStatus.INITIALIZING
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import com.eltetor.mobileadssdk.player.EltetorDownloadService
 import com.google.android.gms.security.ProviderInstaller
 import java.util.Locale
@@ -86,34 +86,34 @@ object EltetorInternal {
             appName = context.packageManager.getApplicationLabel(context.applicationInfo).toString()
         } catch (e: Throwable) {
             appName = ""
-            Logger2.debug("BMAS", "Couldn't read app name", e)
+            SdkLogger.debug("BMAS", "Couldn't read app name", e)
         }
 
-        Logger2.init(applicationContext)
+        SdkLogger.init(applicationContext)
 
         // The system properties are read only on the first initialize call in a process. Verbose
         // is applied after debug, so when both are set, verbose wins.
         if (!debugLogConfigured) {
             // Check for debug flag
             if (SystemPropertyReader.readSystemProperty("bmas.debug") == "1") {
-                Logger2.debug("BMAS", "Sys Prop should log debug: true")
-                Logger2.setMinLevel(Log.DEBUG)
+                SdkLogger.debug("BMAS", "Sys Prop should log debug: true")
+                SdkLogger.setMinLevel(Log.DEBUG)
             } else {
-                Logger2.debug("BMAS", "Sys Prop should log debug: false")
+                SdkLogger.debug("BMAS", "Sys Prop should log debug: false")
             }
 
             // Check for verbose flag
             if (SystemPropertyReader.readSystemProperty("bmas.verbose") == "1") {
-                Logger2.debug("BMAS", "Sys Prop should log verbose: true")
-                Logger2.setMinLevel(Log.VERBOSE)
+                SdkLogger.debug("BMAS", "Sys Prop should log verbose: true")
+                SdkLogger.setMinLevel(Log.VERBOSE)
             } else {
-                Logger2.debug("BMAS", "Sys Prop should log verbose: false")
+                SdkLogger.debug("BMAS", "Sys Prop should log verbose: false")
             }
 
             debugLogConfigured = true
         }
 
-        Logger2.info("BMAS", "Initializing EltetorMobileAds 2.0.0 ...")
+        SdkLogger.info("BMAS", "Initializing EltetorMobileAds 2.0.0 ...")
 
         // INITIALIZING is reported at once on the caller's thread. Success or failure is reported
         // later, on the main thread.
@@ -135,7 +135,7 @@ object EltetorInternal {
 
             // Build.SUPPORTED_ABIS exists only from API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Logger2.debug("BMAS", "ABIs: ${Build.SUPPORTED_ABIS.joinToString()}")
+                SdkLogger.debug("BMAS", "ABIs: ${Build.SUPPORTED_ABIS.joinToString()}")
             }
 
             aaid = getAdvertisingId()
@@ -188,7 +188,7 @@ object EltetorInternal {
                 if (statusCode == 200) {
                     val sdkConfig = result.data
                     if (sdkConfig != null && sdkConfig.canContinue) {
-                        Logger2.info("BMAS", "EltetorMobileAds successfully initialized")
+                        SdkLogger.info("BMAS", "EltetorMobileAds successfully initialized")
                         // This is set before the success callback runs, so listeners already see
                         // the SDK as initialized.
                         initialized = true
@@ -198,7 +198,7 @@ object EltetorInternal {
                         Timeouts.readTimeout = sdkConfig.readTimeout.resolveTimeout()
                         adsEnabled = sdkConfig.omsdkEnabled
 
-                        Logger2.setLogLevel(sdkConfig.datadogLevel)
+                        SdkLogger.setLogLevel(sdkConfig.datadogLevel)
 
                         // The activation work and the success callback run on the main thread. The
                         // no-argument Handler() therefore binds to the main looper.
@@ -215,7 +215,7 @@ object EltetorInternal {
                                 "Message: $statusMessage; CanContinue: ${sdkConfig?.canContinue}"
 
                         handleInitFailure(initializationListener, message)
-                        Logger2.info("BMAS", message)
+                        SdkLogger.info("BMAS", message)
                     }
                 } else {
                     val message = "Initialization failed. Response code: $statusCode; Message: $statusMessage;"
@@ -226,16 +226,16 @@ object EltetorInternal {
                     // 100 = 5, and any code below 100 gives 0; all of these log as errors. Codes
                     // 100 to 399, such as 302 / 100 = 3, only log a warning.
                     if (statusCode / 100 < 1 || statusCode / 100 > 3) {
-                        Logger2.error("BMAS", message)
+                        SdkLogger.error("BMAS", message)
                     } else {
-                        Logger2.warn("BMAS", message)
+                        SdkLogger.warn("BMAS", message)
                     }
                 }
             } catch (e: Exception) {
                 val message = "Initialization failed: ${e.message}"
 
                 handleInitFailure(initializationListener, message)
-                Logger2.error("BMAS", message)
+                SdkLogger.error("BMAS", message)
             }
         }
     }
@@ -253,7 +253,7 @@ object EltetorInternal {
                     .versionName ?: ""
             }
         } catch (e: Throwable) {
-            Logger2.error("BMAS", ErrorMessage.COULD_NOT_GET_APP_VERSION.message, e)
+            SdkLogger.error("BMAS", ErrorMessage.COULD_NOT_GET_APP_VERSION.message, e)
         }
 
         // An empty string means the package info could not be read.

@@ -1,6 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import android.os.Build
 
 /**
@@ -90,7 +90,7 @@ internal enum class ErrorMessage(val message: String) {
         return try {
             String.format(message, *args)
         } catch (e: Exception) {
-            Logger2.logError(e, "BMAS", e)
+            SdkLogger.logError(e, "BMAS", e)
             // On failure the error is logged and the raw template comes back, so callers always
             // receive a string.
             message

@@ -1,6 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import java.net.HttpURLConnection
 import java.net.URLDecoder
 import kotlinx.coroutines.currentCoroutineContext
@@ -34,19 +34,19 @@ internal object HttpClient {
 
     fun logResponse(connection: HttpURLConnection, startTime: Long, bodyBytes: ByteArray?, bodyStr: String?) {
         val duration = System.currentTimeMillis() - startTime
-        Logger2.debug("BMAS:HTTP", "<-- " + connection.responseCode + " " + connection.responseMessage + " " + connection.url + " (" + duration + "ms)")
+        SdkLogger.debug("BMAS:HTTP", "<-- " + connection.responseCode + " " + connection.responseMessage + " " + connection.url + " (" + duration + "ms)")
 
         for ((key, values) in connection.headerFields) {
-            Logger2.verbose("BMAS:HTTP", "- $key: ${values.joinToString(";")}")
+            SdkLogger.verbose("BMAS:HTTP", "- $key: ${values.joinToString(";")}")
         }
 
         // Raw bytes win over the string form; with neither, the body is empty and is not logged.
         val body = bodyBytes?.toString(Charsets.UTF_8) ?: bodyStr ?: ""
-        if (body.isNotEmpty() && Logger2.minLevel == 2) Logger2.verbose("BMAS:HTTP", "$body")
+        if (body.isNotEmpty() && SdkLogger.minLevel == 2) SdkLogger.verbose("BMAS:HTTP", "$body")
 
-        if (Logger2.minLevel == 2 && (connection.headerFields.isNotEmpty() || (body.isNotEmpty()))) {
+        if (SdkLogger.minLevel == 2 && (connection.headerFields.isNotEmpty() || (body.isNotEmpty()))) {
             val bodySize = bodyBytes?.size ?: bodyStr?.toByteArray()?.size
-            Logger2.debug("BMAS:HTTP", "<-- END HTTP " + (bodySize?.let { "($bodySize-byte body)" } ?: ""))
+            SdkLogger.debug("BMAS:HTTP", "<-- END HTTP " + (bodySize?.let { "($bodySize-byte body)" } ?: ""))
         }
     }
 
@@ -58,7 +58,7 @@ internal object HttpClient {
         val decoded = runCatching { URLDecoder.decode(url, "UTF-8") }
         val cond = decoded.isFailure
         if (cond) {
-            Logger2.debug("BMAS", ErrorMessage.IMPROPERLY_ENCODED_URL.format(url))
+            SdkLogger.debug("BMAS", ErrorMessage.IMPROPERLY_ENCODED_URL.format(url))
         }
         return cond
     }

@@ -1,6 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import org.w3c.dom.Node
 
 /**
@@ -48,7 +48,7 @@ internal class LinearTrackingEvents(trackingEventsNode: Node) :
                         add(ProgressEvent(url, percentage))
                     }
                 } catch (e: Exception) {
-                    Logger2.warn("BMAS", ErrorMessage.FAILED_TO_PARSE_TRACKER_OFFSET.format(progressValue))
+                    SdkLogger.warn("BMAS", ErrorMessage.FAILED_TO_PARSE_TRACKER_OFFSET.format(progressValue))
                 }
             }
         }.toList()

@@ -7,7 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.media3.ui.PlayerView
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -168,27 +168,27 @@ internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdCo
         omidSession?.apply {
             try {
                 adSession?.let {
-                    Logger2.verbose("BMAS:OMID", "registerAdView")
+                    SdkLogger.verbose("BMAS:OMID", "registerAdView")
                     it.registerAdView(playerView)
                 }
             } catch (ex: Exception) {
-                Logger2.logException(ex, "BMAS:OMID", ex)
+                SdkLogger.logException(ex, "BMAS:OMID", ex)
             }
 
             try {
                 adSession?.let {
-                    Logger2.verbose("BMAS:OMID", "start")
+                    SdkLogger.verbose("BMAS:OMID", "start")
                     it.start()
                 }
             } catch (ex: Exception) {
-                Logger2.logException(ex, "BMAS:OMID", ex)
+                SdkLogger.logException(ex, "BMAS:OMID", ex)
             }
 
             val autoPlay = adData.adType === AdFormats.AdType.INTERSTITIAL
             try {
                 val position = VastPosition.STANDALONE
                 adEvents?.apply {
-                    Logger2.verbose("BMAS:OMID", "loaded")
+                    SdkLogger.verbose("BMAS:OMID", "loaded")
 
                     OmidPreconditions.checkSession(adSession)
                     if (!adSession.isNativeAdSession) {
@@ -217,7 +217,7 @@ internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdCo
                     session.loadedEventSent = true
                 }
             } catch (e: Exception) {
-                Logger2.logException(e, "BMAS:OMID", e)
+                SdkLogger.logException(e, "BMAS:OMID", e)
             }
         }
 

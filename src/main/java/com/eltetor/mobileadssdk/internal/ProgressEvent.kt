@@ -1,6 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 
 /**
  *  A progress event.
@@ -72,7 +72,7 @@ internal class ProgressEvent : Tracker, Comparable<ProgressEvent> {
                 // Only the first element names the log line. The quartile names appear only for
                 // exact float matches.
                 val percentage = this[0].percentage
-                Logger2.debug(
+                SdkLogger.debug(
                     "BMAS:VAST_EVENTS",
                     when (percentage) {
                         0.25f -> "firstQuartile"

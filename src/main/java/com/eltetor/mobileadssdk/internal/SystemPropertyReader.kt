@@ -1,13 +1,13 @@
 package com.eltetor.mobileadssdk.internal
 
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import java.io.BufferedReader
 import java.io.InputStreamReader
 
 internal object SystemPropertyReader {
     fun readSystemProperty(propName: String): String {
         return try {
-            Logger2.debug("BMAS", "Reading debug log flag")
+            SdkLogger.debug("BMAS", "Reading debug log flag")
             val line: String
             val p = ProcessBuilder().command("/system/bin/getprop", propName).redirectErrorStream(true).start()
             // Only the first output line is kept. No output at all yields an empty string.
@@ -15,7 +15,7 @@ internal object SystemPropertyReader {
             p.destroy()
             line
         } catch (ex: Exception) {
-            Logger2.warn("BMAS", ErrorMessage.FAILED_TO_READ_LOG_FLAG.message, ex)
+            SdkLogger.warn("BMAS", ErrorMessage.FAILED_TO_READ_LOG_FLAG.message, ex)
             ""
         }
     }

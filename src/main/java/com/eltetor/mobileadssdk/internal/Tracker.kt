@@ -1,7 +1,7 @@
 package com.eltetor.mobileadssdk.internal
 
 import android.graphics.Point
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +49,7 @@ internal open class Tracker constructor(
                 } else {
                     trackingText
                 }
-                Logger2.debug(
+                SdkLogger.debug(
                     "BMAS:VAST_EVENTS",
                     trackEventText
                 )

@@ -1,7 +1,7 @@
 package com.eltetor.mobileadssdk.internal
 
 import android.net.Uri
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import com.eltetor.mobileadssdk.internal.Tracker.EventDispatcher.fireEvents
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withContext
@@ -278,7 +278,7 @@ internal class VastLoader {
                         if (index == adList.size - 1) {
                             onError(errorMessage)
                         } else {
-                            Logger2.warn("BMAS", errorMessage)
+                            SdkLogger.warn("BMAS", errorMessage)
                         }
                     }
 
@@ -395,7 +395,7 @@ internal class VastLoader {
                 macroTrackingEvents.fireEvents(errorCode = VastError.UNABLE_TO_DISPLAY_COMPANION)
 
                 val errorMessage = ErrorMessage.WRONG_COMPANION_AD_SIZE.format(idealWidth, idealHeight, it.width, it.height)
-                Logger2.warn("BMAS", formatError(errorMessage))
+                SdkLogger.warn("BMAS", formatError(errorMessage))
             }
         }
 
@@ -599,7 +599,7 @@ internal class VastLoader {
             if (index == count - 1) {
                 onError.invoke(message)
             } else {
-                Logger2.warn("BMAS", message)
+                SdkLogger.warn("BMAS", message)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 
 internal class VastOmidSession(adData: VastAdData): AdSessionBase() {
     var adSession2: OmidAdEvents? = null
@@ -14,11 +14,11 @@ internal class VastOmidSession(adData: VastAdData): AdSessionBase() {
                     startSession(adData)
                     adSession2 = OmidAdEvents.create(adSession)
                 } ?: run {
-                    Logger2.debug("BMAS:OMID", "No ad verification data")
+                    SdkLogger.debug("BMAS:OMID", "No ad verification data")
                 }
             }
         } catch (ex: Exception) {
-            Logger2.logException(ex, "BMAS:OMID", ex)
+            SdkLogger.logException(ex, "BMAS:OMID", ex)
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -29,7 +29,7 @@ internal object VastTimeUtils {
                 ((it[0].toInt() * 3600 * 1000) + (it[1].toInt() * 60 * 1000) + it[2].toFloat() * 1000.0f).toInt()
             }
         } catch (ex: Exception) {
-            Logger2.warn("BMAS", ErrorMessage.VAST_TIME_PARSE_ERROR.message, ex)
+            SdkLogger.warn("BMAS", ErrorMessage.VAST_TIME_PARSE_ERROR.message, ex)
             null
         }
     }

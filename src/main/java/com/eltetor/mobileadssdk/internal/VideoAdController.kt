@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import com.eltetor.mobileadssdk.internal.ListenerRegistry.AdEvent
 
 /**
@@ -102,13 +102,13 @@ internal abstract class VideoAdController(
         if (omidSession != null) {
             try {
                 omidSession.adSession2?.apply {
-                    Logger2.debug("BMAS:OMID", "skipped")
+                    SdkLogger.debug("BMAS:OMID", "skipped")
                     OmidVerifier.verify(adSession)
                     skipped()
                 }
             } catch (e: Exception) {
                 // OMID errors are logged and never reach the playback callback.
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -120,11 +120,11 @@ internal abstract class VideoAdController(
         if (omidSession != null) {
             try {
                 omidSession.adSession2?.apply {
-                    Logger2.debug("BMAS:OMID", "volumeChange isMuted: true")
+                    SdkLogger.debug("BMAS:OMID", "volumeChange isMuted: true")
                     volumeChange(0F)
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -136,11 +136,11 @@ internal abstract class VideoAdController(
         if (omidSession != null) {
             try {
                 omidSession.adSession2?.apply {
-                    Logger2.debug("BMAS:OMID", "volumeChange isMuted: false")
+                    SdkLogger.debug("BMAS:OMID", "volumeChange isMuted: false")
                     volumeChange(1F)
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -249,12 +249,12 @@ internal abstract class VideoAdController(
             if (omidSession != null) {
                 try {
                     omidSession.adSession2?.apply {
-                        Logger2.debug("BMAS:OMID", "resume")
+                        SdkLogger.debug("BMAS:OMID", "resume")
                         OmidVerifier.verify(adSession)
                         resume()
                     }
                 } catch (e: Exception) {
-                    Logger2.logError(e, "BMAS:OMID", e)
+                    SdkLogger.logError(e, "BMAS:OMID", e)
                 }
             }
         }
@@ -270,12 +270,12 @@ internal abstract class VideoAdController(
             if (omidSession != null) {
                 try {
                     omidSession.adSession2?.apply {
-                        Logger2.debug("BMAS:OMID", "pause")
+                        SdkLogger.debug("BMAS:OMID", "pause")
                         OmidVerifier.verify(adSession)
                         pause()
                     }
                 } catch (e: Exception) {
-                    Logger2.logError(e, "BMAS:OMID", e)
+                    SdkLogger.logError(e, "BMAS:OMID", e)
                 }
             }
         }
@@ -296,11 +296,11 @@ internal abstract class VideoAdController(
             val startMuted = adData.muted
             try {
                 omidSession.adSession2?.apply {
-                    Logger2.debug("BMAS:OMID", "start")
+                    SdkLogger.debug("BMAS:OMID", "start")
                     start(position / 1000, if (startMuted) 0.0F else 1.0F)
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
 
@@ -328,12 +328,12 @@ internal abstract class VideoAdController(
         if (omidSession != null) {
             try {
                 omidSession.adSession2?.apply {
-                    Logger2.debug("BMAS:OMID", "complete")
+                    SdkLogger.debug("BMAS:OMID", "complete")
                     OmidVerifier.verify(adSession)
                     complete()
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
 
@@ -348,12 +348,12 @@ internal abstract class VideoAdController(
         if (omidSession != null) {
             try {
                 omidSession.adSession2?.apply {
-                    Logger2.debug("BMAS:OMID", "firstQuartile")
+                    SdkLogger.debug("BMAS:OMID", "firstQuartile")
                     OmidVerifier.verify(adSession)
                     firstQuartile()
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -365,12 +365,12 @@ internal abstract class VideoAdController(
         if (omidSession != null) {
             try {
                 omidSession.adSession2?.apply {
-                    Logger2.debug("BMAS:OMID", "midpoint")
+                    SdkLogger.debug("BMAS:OMID", "midpoint")
                     OmidVerifier.verify(adSession)
                     midpoint()
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -382,12 +382,12 @@ internal abstract class VideoAdController(
         if (omidSession != null) {
             try {
                 omidSession.adSession2?.apply {
-                    Logger2.debug("BMAS:OMID", "thirdQuartile")
+                    SdkLogger.debug("BMAS:OMID", "thirdQuartile")
                     OmidVerifier.verify(adSession)
                     thirdQuartile()
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
     }

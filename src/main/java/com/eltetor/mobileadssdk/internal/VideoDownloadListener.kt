@@ -5,7 +5,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.offline.Download
 import androidx.media3.exoplayer.offline.DownloadHelper
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -37,7 +37,7 @@ internal class VideoDownloadListener(
     }
 
     override fun onDownloadError(e: Exception) {
-        Logger2.warn("BMAS", ErrorMessage.COULD_NOT_DOWNLOAD_VIDEO.format(this.video.url), e)
+        SdkLogger.warn("BMAS", ErrorMessage.COULD_NOT_DOWNLOAD_VIDEO.format(this.video.url), e)
         this.session.cache.listeners.remove(this)
         // Advancing currentMediaFile here means every error moves the session one file further
         // down the sorted list.
@@ -61,7 +61,7 @@ internal class VideoDownloadListener(
                         // listeners until a file succeeds or none remain.
                         cache.listeners.add(VideoDownloadListener(this@VideoDownloadListener.session, mediaFile, d))
                         val mediaItem = MediaItem.fromUri(mediaFile.uri!!)
-                        Logger2.debug("BMAS", "Downloading video " + mediaFile.url)
+                        SdkLogger.debug("BMAS", "Downloading video " + mediaFile.url)
                         val download = cache.downloadsByUri[mediaItem.localConfiguration?.uri]
                         // A new download is prepared only when none exists or the previous attempt
                         // failed. A download already in progress is left to the new listener.

@@ -7,7 +7,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.offline.Download
 import androidx.media3.exoplayer.offline.DownloadHelper
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.android.HandlerDispatcher
 import kotlinx.coroutines.android.asCoroutineDispatcher
@@ -62,7 +62,7 @@ internal class VideoPreloader(videos: ArrayList<MediaFile>) {
         if (cache.downloadsByUri[uri]?.state == Download.STATE_COMPLETED) return uri
         val deferredUri = CompletableDeferred<Uri?>()
         cache.listeners.add(VideoDownloadListener(this, mediaFile, deferredUri))
-        Logger2.debug("BMAS", "Downloading video " + mediaFile.url)
+        SdkLogger.debug("BMAS", "Downloading video " + mediaFile.url)
         val download = cache.downloadsByUri[uri]
         if (download == null || download.state == Download.STATE_FAILED) {
             val context = EltetorInternal.applicationContext

@@ -9,7 +9,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.RelativeLayout
 import com.eltetor.mobileadssdk.RawResourceIds
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import com.eltetor.mobileadssdk.common.VpaidJsInterface
 import org.json.JSONObject
 
@@ -138,7 +138,7 @@ internal class VpaidAdView(
     private inner class VpaidWebViewClient : WebViewClient() {
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
-            Logger2.debug("BMAS:WEB_VIEW", "onPageFinished, $url")
+            SdkLogger.debug("BMAS:WEB_VIEW", "onPageFinished, $url")
             if (url == baseUrl) {
                 loadUrl("javascript:loadVpaid(\"${vpaidData.vpaidUrl}\");")
             }
@@ -219,7 +219,7 @@ internal class VpaidAdView(
     }
 
     private fun logStateChange(newState: VpaidState, result: TransitionResult) {
-        Logger2.log(
+        SdkLogger.log(
             result.logLevel,
             tag = "BMAS:VPAID_STATE",
             msg = "${result.label} ${state.name} -> ${newState.name}"

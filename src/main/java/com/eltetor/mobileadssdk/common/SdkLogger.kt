@@ -12,7 +12,7 @@ import com.eltetor.mobileadssdk.internal.LogPrefs
 import com.datadog.android.log.Logger
 import java.util.UUID
 
-object Logger2 {
+object SdkLogger {
     private var logLevel: LogLevel = LogLevel.OFF
     internal var minLevel: Int = Log.INFO
         private set
@@ -144,7 +144,7 @@ object Logger2 {
 
     @JvmStatic
     fun setMinLevel(level: Int) {
-        Logger2.minLevel = level
+        SdkLogger.minLevel = level
         println(Log.INFO, "BMAS", "Setting log level to $level")
     }
 
