@@ -12,7 +12,7 @@ internal class AdCloseAction(private val presenter: AdPresenter) : () -> Unit {
         }
     }
 
-    private fun closeAd(ad: AdPresenter2) {
+    private fun closeAd(ad: CreativeController) {
         val adDuration = ad.adId
         // Only an uncompleted interstitial with a positive adId and playbackPosition, whose video has
         // not started, can take the special path. Every other ad finishes.

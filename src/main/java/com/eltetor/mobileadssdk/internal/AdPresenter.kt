@@ -7,7 +7,7 @@ import android.os.Looper
 internal class AdPresenter(
     val view: VideoPlayerView,
     val context: Context
-) : AdPresenter2.FinishListener, AdPresenter2.CompletionListener, VideoAdController.ProgressListener {
+) : CreativeController.FinishListener, CreativeController.CompletionListener, VideoAdController.ProgressListener {
 
     var primaryAd: PlayerAdView? = null
 

@@ -14,7 +14,7 @@ import com.eltetor.mobileadssdk.internal.ListenerRegistry.AdEvent
 internal abstract class VideoAdController(
     view: VideoPlayerView,
     context: Context
-) : AdPresenter2(
+) : CreativeController(
     view,
     context
 ) {

@@ -8,7 +8,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import com.eltetor.mobileadssdk.common.SdkLogger
 import com.safedk.android.utils.Logger
 
-internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Context) {
+internal abstract class CreativeController(val view: VideoPlayerView, val context: Context) {
     lateinit var adData: VastAdData
     lateinit var settingsContentObserver: VolumeObserver
     var adConfig: AdConfig? = null
