@@ -37,7 +37,7 @@ import com.eltetor.mobileadssdk.internal.ListenerRegistry
 import com.eltetor.mobileadssdk.internal.OmidJsBridge
 import com.eltetor.mobileadssdk.internal.OmidLogger
 import com.eltetor.mobileadssdk.internal.OmidPreconditions
-import com.eltetor.mobileadssdk.internal.PlayerAdView
+import com.eltetor.mobileadssdk.internal.PlayerAdController
 import com.eltetor.mobileadssdk.internal.VastIconView
 import com.eltetor.mobileadssdk.internal.VastPosition
 import com.eltetor.mobileadssdk.internal.VideoPlayerController
@@ -175,7 +175,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                 // A plain video creative is played by the player ad, while any VPAID creative goes
                 // to the secondary ad, even if a video creative is also present.
                 if (adData.mediaUrl != null && adData.vpaidConfig == null) {
-                    controller.primaryAd = PlayerAdView(view = controller.view, context = controller.context).apply {
+                    controller.primaryAd = PlayerAdController(view = controller.view, context = controller.context).apply {
                         loadAdData(adData)
                         finishListener = controller
                         completionListener = controller

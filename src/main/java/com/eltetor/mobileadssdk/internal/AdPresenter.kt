@@ -9,7 +9,7 @@ internal class AdPresenter(
     val context: Context
 ) : CreativeController.FinishListener, CreativeController.CompletionListener, VideoAdController.ProgressListener {
 
-    var primaryAd: PlayerAdView? = null
+    var primaryAd: PlayerAdController? = null
 
     var secondaryAd: VpaidAdController? = null
 

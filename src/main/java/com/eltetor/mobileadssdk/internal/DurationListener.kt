@@ -1,6 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
-internal class DurationListener(private val video: PlayerAdView) :
+internal class DurationListener(private val video: PlayerAdController) :
     (Int) -> Unit {
     /**
      * This replaces the -1 placeholder that VideoProgressListener checks before tracking

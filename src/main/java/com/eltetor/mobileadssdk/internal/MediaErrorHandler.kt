@@ -4,7 +4,7 @@ package com.eltetor.mobileadssdk.internal
  * Reports a playback exception twice: as a MEDIA_FILE_DISPLAY_ERROR tracking event at the current
  * position, and to the host as "class: message".
  */
-internal class MediaErrorHandler(private val host: PlayerAdView) : Function1<Exception, Unit> {
+internal class MediaErrorHandler(private val host: PlayerAdController) : Function1<Exception, Unit> {
 
     override operator fun invoke(e: Exception) {
         val data = host.adData

@@ -1,6 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
-internal class VideoProgressListener(private val video: PlayerAdView) :
+internal class VideoProgressListener(private val video: PlayerAdController) :
     (Int) -> Unit {
     override fun invoke(progress: Int) {
         if (!video.isStarted) {

@@ -96,7 +96,7 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
     override fun onVideoStarted() {
         super.onVideoStarted()
 
-        // A skippable creative is skipped. Otherwise it is finished and closed as in PlayerAdView.
+        // A skippable creative is skipped. Otherwise it is finished and closed as in PlayerAdController.
         vpaidCreative?.canSkip2 { skip ->
             if (skip) {
                 vpaidCreative?.skipAd2()
@@ -113,7 +113,7 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
     }
 
     override fun pauseAd() {
-        // Unlike PlayerAdView, there is no state guard: the base pause runs on every call.
+        // Unlike PlayerAdController, there is no state guard: the base pause runs on every call.
         super.pauseAd()
         isAdPaused = true
     }

@@ -14,7 +14,7 @@ import org.json.JSONObject
 /**
  * Plays the ad's media file through VideoPlayerController.
  */
-internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdController(view, context) {
+internal class PlayerAdController(view: VideoPlayerView, context: Context) : VideoAdController(view, context) {
     var player: VideoPlayerController? = null
 
     var isStarted = false
@@ -223,10 +223,10 @@ internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdCo
 
         // Throws if the ad has no media URL. All player callbacks route back to this controller.
         player = VideoPlayerController(playerView, adData.mediaUrl!!).apply {
-            onError = MediaErrorHandler(this@PlayerAdView)
-            onPositionChanged = VideoProgressListener(this@PlayerAdView)
-            onCompleted = FirstFrameAction(this@PlayerAdView)
-            onProgress = DurationListener(this@PlayerAdView)
+            onError = MediaErrorHandler(this@PlayerAdController)
+            onPositionChanged = VideoProgressListener(this@PlayerAdController)
+            onCompleted = FirstFrameAction(this@PlayerAdController)
+            onProgress = DurationListener(this@PlayerAdController)
         }
         return playerView
     }
