@@ -225,7 +225,7 @@ internal class PlayerAdController(view: VideoPlayerView, context: Context) : Vid
         player = VideoPlayerController(playerView, adData.mediaUrl!!).apply {
             onError = MediaErrorHandler(this@PlayerAdController)
             onPositionChanged = VideoProgressListener(this@PlayerAdController)
-            onCompleted = FirstFrameAction(this@PlayerAdController)
+            onCompleted = PlaybackEndAction(this@PlayerAdController)
             onProgress = DurationListener(this@PlayerAdController)
         }
         return playerView

@@ -1,6 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
-internal class FirstFrameAction(private val video: PlayerAdController) : () -> Unit {
+internal class PlaybackEndAction(private val video: PlayerAdController) : () -> Unit {
     /**
      * The guard makes `onAdCompleted` run only once per view, even if the player reports the end
      * several times.
