@@ -60,7 +60,7 @@ internal abstract class VideoAdController(
                     val resource = iconData.icon_resource
                     var iconView = resource.wrapper as VastIconView?
                     if (iconView == null) {
-                        iconView = VastIconView(context2, resource, StringPointForwarder(AdStartHandler(this)))
+                        iconView = VastIconView(context2, resource, StringPointForwarder(IconClickHandler(this)))
                         resource.wrapper = iconView
                     }
                     view2.onVideoEvent(iconView)

@@ -2,7 +2,7 @@ package com.eltetor.mobileadssdk.internal
 
 import android.graphics.Point
 
-internal class AdStartHandler(private val owner: VideoAdController) : Function2<String?, Point?, Unit> {
+internal class IconClickHandler(private val owner: VideoAdController) : Function2<String?, Point?, Unit> {
     override fun invoke(url: String?, point: Point?) {
         var clickUrl = url
         // Only the first call acts, so tracking is dispatched and the URL opened once. Later calls
