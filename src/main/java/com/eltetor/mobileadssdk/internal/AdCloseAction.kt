@@ -13,18 +13,18 @@ internal class AdCloseAction(private val presenter: AdPresenter) : () -> Unit {
     }
 
     private fun closeAd(ad: CreativeController) {
-        val adDuration = ad.adId
-        // Only an uncompleted interstitial with a positive adId and playbackPosition, whose video has
+        val playhead = ad.playhead
+        // Only an uncompleted interstitial with a positive playhead and duration, whose video has
         // not started, can take the special path. Every other ad finishes.
-        if (adDuration != null &&
-            adDuration > 0 &&
-            ad.playbackPosition > 0 &&
+        if (playhead != null &&
+            playhead > 0 &&
+            ad.duration > 0 &&
             !ad.videoStarted &&
             !ad.completed &&
             ad.adData.adType == AdFormats.AdType.INTERSTITIAL
         ) {
-            // When adId is below playbackPosition, onVideoStarted is called instead of finish.
-            if (adDuration < ad.playbackPosition) {
+            // When playhead is below duration, onVideoStarted is called instead of finish.
+            if (playhead < ad.duration) {
                 ad.onVideoStarted()
             } else {
                 ad.finish()

@@ -47,9 +47,9 @@ internal class AdPresenter(
         if (primaryAd == null && secondaryAd == null) return
 
         val ad: VideoAdController = primaryAd ?: secondaryAd!!
-        // Interstitials report a fixed total of 5000. Other ad types use the ad's playbackPosition
+        // Interstitials report a fixed total of 5000. Other ad types use the ad's duration
         // as the total.
-        val total = if (ad.adData.adType == AdFormats.AdType.INTERSTITIAL) 5000 else ad.playbackPosition
+        val total = if (ad.adData.adType == AdFormats.AdType.INTERSTITIAL) 5000 else ad.duration
         Handler(Looper.getMainLooper()).post {
             notifyViewProgress(
                 current,

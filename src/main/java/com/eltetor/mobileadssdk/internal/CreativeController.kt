@@ -12,7 +12,7 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
     lateinit var adData: VastAdData
     lateinit var settingsContentObserver: VolumeObserver
     var adConfig: AdConfig? = null
-    var adId: Int? = null
+    var playhead: Int? = null
     var clicked: Boolean = false
     var companionFailed = false
     var trackingId: Int = -1
@@ -20,7 +20,7 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
     var adStateListener: IconConfig? = null
     var omidSession: AdSessionBase? = null
     var completed = false
-    var playbackPosition = -1
+    var duration = -1
     var videoStarted = false
     var finishListener: FinishListener? = null
     var completionListener: CompletionListener? = null
@@ -44,7 +44,7 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
      */
     open fun finish() {
         adData.closeEvents.apply {
-            Tracker.dispatchEvents(this, adData, adId)
+            Tracker.dispatchEvents(this, adData, playhead)
         }
 
         omidSession?.apply {
@@ -70,8 +70,8 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
 
     open fun onAdCompleted() {
         adData.completeEvents.apply {
-            // Complete trackers get the playback position rather than adId.
-            Tracker.dispatchEvents(this, adData, playbackPosition)
+            // Complete trackers get the duration rather than the playhead.
+            Tracker.dispatchEvents(this, adData, duration)
         }
 
         ListenerRegistry.dispatchWithDefaults(
@@ -143,7 +143,7 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
 
     fun trackImpression() {
         adData.impressionEvents.apply {
-            Tracker.dispatchEvents(this, adData, adId)
+            Tracker.dispatchEvents(this, adData, playhead)
         }
 
         omidSession?.adEvents?.apply {
@@ -200,7 +200,7 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
                     Tracker.dispatchEvents(
                         adData.errorTrackers,
                         adData,
-                        adId,
+                        playhead,
                         errorCode = VastError.UNABLE_TO_FETCH_COMPANION
                     )
 
@@ -227,14 +227,14 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
     open fun onUnmute() {
         adData.muted = false
         adData.unmuteEvents.apply {
-            Tracker.dispatchEvents(this, adData, adId)
+            Tracker.dispatchEvents(this, adData, playhead)
         }
     }
 
     open fun onMute() {
         adData.muted = true
         adData.muteEvents.apply {
-            Tracker.dispatchEvents(this, adData, adId)
+            Tracker.dispatchEvents(this, adData, playhead)
         }
     }
 
@@ -242,7 +242,7 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
         videoStarted = true
 
         adData.skipEvents.apply {
-            Tracker.dispatchEvents(this, adData, adId)
+            Tracker.dispatchEvents(this, adData, playhead)
         }
     }
 

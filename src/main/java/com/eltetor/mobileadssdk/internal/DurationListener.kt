@@ -7,6 +7,6 @@ internal class DurationListener(private val video: PlayerAdController) :
      * quartiles.
      */
     override fun invoke(duration: Int) {
-        video.playbackPosition = duration
+        video.duration = duration
     }
 }

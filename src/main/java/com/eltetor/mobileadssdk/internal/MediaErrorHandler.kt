@@ -1,18 +1,18 @@
 package com.eltetor.mobileadssdk.internal
 
 /**
- * Reports a playback exception twice: as a MEDIA_FILE_DISPLAY_ERROR tracking event at the current
- * position, and to the host as "class: message".
+ * Reports a playback exception twice: as a MEDIA_FILE_DISPLAY_ERROR tracking event with the
+ * duration as its playhead, and to the host as "class: message".
  */
 internal class MediaErrorHandler(private val host: PlayerAdController) : Function1<Exception, Unit> {
 
     override operator fun invoke(e: Exception) {
         val data = host.adData
-        val position = host.playbackPosition
+        val duration = host.duration
 
         Tracker.EventDispatcher.dispatchEvents(
             data.errorTrackers, data,
-            position,
+            duration,
             0,
             VastError.MEDIA_FILE_DISPLAY_ERROR,
             null

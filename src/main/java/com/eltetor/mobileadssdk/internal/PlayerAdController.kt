@@ -98,7 +98,7 @@ internal class PlayerAdController(view: VideoPlayerView, context: Context) : Vid
     }
 
     fun onProgress(playedSeconds: Int) {
-        adId = playedSeconds
+        playhead = playedSeconds
         trackProgress(playedSeconds)
 
         // For interstitials, completion fires on every update at or past 5000, not just the first.
@@ -110,10 +110,9 @@ internal class PlayerAdController(view: VideoPlayerView, context: Context) : Vid
 
         // -1 marks an unknown duration. Listeners are already notified, but tracker dispatch waits
         // for a duration.
-        if (playbackPosition == -1) return
+        if (duration == -1) return
 
         val data = adData
-        val duration = playbackPosition
         if (playedSeconds >= 0 && duration >= 0) {
             val position = TimeOffsetEvent(playedSeconds)
             // Fires every unfired event at or before the position, so a jump past several offsets
@@ -149,7 +148,7 @@ internal class PlayerAdController(view: VideoPlayerView, context: Context) : Vid
                 // Only the first tap dispatches click trackers and opens the click URL.
                 clicked = true
                 val clickUrl = adData.clickUrl
-                Tracker.dispatchEvents(adData.clickTrackers, adData, adId, point = xy)
+                Tracker.dispatchEvents(adData.clickTrackers, adData, playhead, point = xy)
                 ListenerRegistry.dispatchWithDefaults(trackingId, ListenerRegistry.AdEvent.EventType.AD_CLICKED)
                 openClickUrl(clickUrl)
                 playerView.performClick()

@@ -27,7 +27,7 @@ internal class PlayerJsCallback(private val owner: VpaidAdController)
     }
 
     override fun adDurationChange(duration: Int) {
-        owner.playbackPosition = duration
+        owner.duration = duration
     }
 
     override fun adVideoStart() = owner.startVideo()
@@ -82,7 +82,7 @@ internal class PlayerJsCallback(private val owner: VpaidAdController)
             val clickUrl = url ?: owner.adData.clickUrl // if url was null, use saved url
             val adData = owner.adData
             // Tracking and the click report happen before openClickUrl opens the URL.
-            Tracker.dispatchEvents(adData.clickTrackers, adData, owner.adId)
+            Tracker.dispatchEvents(adData.clickTrackers, adData, owner.playhead)
             ListenerRegistry.dispatchWithDefaults(owner.trackingId, ListenerRegistry.AdEvent.EventType.AD_CLICKED)
             owner.openClickUrl(clickUrl)
         }

@@ -241,7 +241,7 @@ internal abstract class VideoAdController(
         }
 
         if (!completed) {
-            Tracker.EventDispatcher.dispatchEvents(adData.resumeEvents, adData, adId)
+            Tracker.EventDispatcher.dispatchEvents(adData.resumeEvents, adData, playhead)
         }
 
         if (!completed) {
@@ -262,7 +262,7 @@ internal abstract class VideoAdController(
 
     open fun pauseAd() {
         if (!completed) {
-            Tracker.EventDispatcher.dispatchEvents(adData.pauseEvents, adData, adId)
+            Tracker.EventDispatcher.dispatchEvents(adData.pauseEvents, adData, playhead)
         }
 
         if (!completed) {
@@ -290,14 +290,13 @@ internal abstract class VideoAdController(
 
         val omidSession = omidSession2
         if (omidSession != null) {
-            // The position is divided by 1000 for OMID, so 2500 becomes 2.5. start_muted passes
+            // The duration is divided by 1000 for OMID, so 2500 becomes 2.5. start_muted passes
             // 0.0 and unmuted passes 1.0.
-            val position = playbackPosition.toFloat()
             val startMuted = adData.muted
             try {
                 omidSession.adSession2?.apply {
                     SdkLogger.debug("BMAS:OMID", "start")
-                    start(position / 1000, if (startMuted) 0.0F else 1.0F)
+                    start(duration.toFloat() / 1000, if (startMuted) 0.0F else 1.0F)
                 }
             } catch (e: Exception) {
                 SdkLogger.logError(e, "BMAS:OMID", e)
@@ -337,13 +336,13 @@ internal abstract class VideoAdController(
             }
         }
 
-        trackProgress(playbackPosition)
+        trackProgress(duration)
     }
 
     fun trackFirstQuartile() {
         // Exact float equality, so only events stored as exactly 0.25F match.
         val present = adData.progressEvents.filter { it.percentage == 0.25F}
-        ProgressEvent.Utils.trackProgressEvents(present, adData, adId)
+        ProgressEvent.Utils.trackProgressEvents(present, adData, playhead)
         val omidSession = omidSession2 
         if (omidSession != null) {
             try {
@@ -360,7 +359,7 @@ internal abstract class VideoAdController(
 
     fun trackMidpoint() {
         val present = adData.progressEvents.filter { it.percentage == 0.5F }
-        ProgressEvent.Utils.trackProgressEvents(present, adData, adId)
+        ProgressEvent.Utils.trackProgressEvents(present, adData, playhead)
         val omidSession = omidSession2 
         if (omidSession != null) {
             try {
@@ -377,7 +376,7 @@ internal abstract class VideoAdController(
 
     fun trackThirdQuartile() {
         val present = adData.progressEvents.filter { it.percentage == 0.75F }
-        ProgressEvent.Utils.trackProgressEvents(present, adData, adId)
+        ProgressEvent.Utils.trackProgressEvents(present, adData, playhead)
         val omidSession = omidSession2 
         if (omidSession != null) {
             try {

@@ -9,7 +9,7 @@ internal class VideoProgressListener(private val video: PlayerAdController) :
             video.trackImpression()
         }
         video.onProgress(progress)
-        val duration = video.playbackPosition
+        val duration = video.duration
         // -1 means the duration is not yet known (see DurationListener). Until it is set, no
         // quartile is tracked.
         if (duration != -1) {

@@ -49,7 +49,7 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
 
             // set the vpaid, track and get the duration
             progressCallback = { playedSeconds ->
-                adId = playedSeconds
+                playhead = playedSeconds
 
                 trackProgress(playedSeconds)
 
@@ -68,7 +68,7 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
             setVpaidFailListener(object : VpaidAdView.VpaidFailListener {
                 override fun onVpaidError(error: String) {
                     reportShowFailure(error)
-                    Tracker.dispatchEvents(adData.errorTrackers, adData, adId, errorCode = VastError.VPAID_ERROR)
+                    Tracker.dispatchEvents(adData.errorTrackers, adData, playhead, errorCode = VastError.VPAID_ERROR)
                 }
 
                 override fun onVpaidFailure(error: String) {
@@ -77,13 +77,13 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
                         ListenerRegistry.AdEvent.EventType.AD_LOAD_FAILED,
                         error
                     )
-                    Tracker.dispatchEvents(adData.errorTrackers, adData, adId, errorCode = VastError.VPAID_ERROR)
+                    Tracker.dispatchEvents(adData.errorTrackers, adData, playhead, errorCode = VastError.VPAID_ERROR)
                 }
             })
 
             // The duration arrives through a callback, not as a return value.
             getAdDuration {
-                playbackPosition = it
+                duration = it
             }
 
             // Assigned last, so an early return leaves it null.
