@@ -215,12 +215,12 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
         } else {
             controller.secondaryAd?.let { secondaryAd ->
                 val vpaidView = secondaryAd.vpaidCreative!!
-                val verifier = secondaryAd.omidSession2
+                val omidSession = secondaryAd.vastOmidSession
                 // Each OMID step has its own try, so a failure in registering or starting does not
                 // stop the loaded event from being attempted.
-                if (verifier != null) {
+                if (omidSession != null) {
                     try {
-                        verifier.adSession?.let { adSession ->
+                        omidSession.adSession?.let { adSession ->
                             SdkLogger.debug("BMAS:OMID", "registerAdView")
                             // The ad view is registered with the session before the session is
                             // started.
@@ -230,7 +230,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                         SdkLogger.logException(e, "BMAS:OMID", e)
                     }
                     try {
-                        verifier.adSession?.let { adSession ->
+                        omidSession.adSession?.let { adSession ->
                             SdkLogger.debug("BMAS:OMID", "start")
                             adSession.start()
                         }
@@ -241,7 +241,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                     // Send the OMID loaded event with the VAST properties
                     try {
                         val position = VastPosition.STANDALONE
-                        verifier.adEvents?.let { adEvents ->
+                        omidSession.adEvents?.let { adEvents ->
                             SdkLogger.debug("BMAS:OMID", "loaded")
                             OmidPreconditions.checkSession(adEvents.adSession)
                             if (!adEvents.adSession.isNativeAdSession) {

@@ -27,7 +27,7 @@ internal abstract class VideoAdController(
 
     private var iconShown = false
 
-    var omidSession2: VastOmidSession? = null
+    var vastOmidSession: VastOmidSession? = null
 
     var progressListener: ProgressListener? = null
 
@@ -98,7 +98,7 @@ internal abstract class VideoAdController(
         super.onVideoStarted()
 
         // A local copy lets the null check and the use refer to the same session.
-        val omidSession = omidSession2 
+        val omidSession = vastOmidSession 
         if (omidSession != null) {
             try {
                 omidSession.adSession2?.apply {
@@ -116,7 +116,7 @@ internal abstract class VideoAdController(
     override fun onMute() {
         super.onMute()
 
-        val omidSession = omidSession2 
+        val omidSession = vastOmidSession 
         if (omidSession != null) {
             try {
                 omidSession.adSession2?.apply {
@@ -132,7 +132,7 @@ internal abstract class VideoAdController(
     override fun onUnmute() {
         super.onUnmute()
 
-        val omidSession = omidSession2 
+        val omidSession = vastOmidSession 
         if (omidSession != null) {
             try {
                 omidSession.adSession2?.apply {
@@ -211,8 +211,8 @@ internal abstract class VideoAdController(
         
         // Initialize viewability manager.
         if (adData.verifications.isNotEmpty()) {
-            omidSession2 = VastOmidSession(adData)
-            omidSession = omidSession2
+            vastOmidSession = VastOmidSession(adData)
+            omidSession = vastOmidSession
         }
     }
 
@@ -245,7 +245,7 @@ internal abstract class VideoAdController(
         }
 
         if (!completed) {
-            val omidSession = omidSession2 
+            val omidSession = vastOmidSession 
             if (omidSession != null) {
                 try {
                     omidSession.adSession2?.apply {
@@ -266,7 +266,7 @@ internal abstract class VideoAdController(
         }
 
         if (!completed) {
-            val omidSession = omidSession2 
+            val omidSession = vastOmidSession 
             if (omidSession != null) {
                 try {
                     omidSession.adSession2?.apply {
@@ -288,7 +288,7 @@ internal abstract class VideoAdController(
         val intercepted = adData.timedEvents.filter { it.offsetMs == 0 }
         Tracker.EventDispatcher.dispatchEvents(intercepted, adData, 0)
 
-        val omidSession = omidSession2
+        val omidSession = vastOmidSession
         if (omidSession != null) {
             // The duration is divided by 1000 for OMID, so 2500 becomes 2.5. start_muted passes
             // 0.0 and unmuted passes 1.0.
@@ -323,7 +323,7 @@ internal abstract class VideoAdController(
     final override fun onAdCompleted() {
         super.onAdCompleted()
 
-        val omidSession = omidSession2 
+        val omidSession = vastOmidSession 
         if (omidSession != null) {
             try {
                 omidSession.adSession2?.apply {
@@ -343,7 +343,7 @@ internal abstract class VideoAdController(
         // Exact float equality, so only events stored as exactly 0.25F match.
         val present = adData.progressEvents.filter { it.percentage == 0.25F}
         ProgressEvent.Utils.trackProgressEvents(present, adData, playhead)
-        val omidSession = omidSession2 
+        val omidSession = vastOmidSession 
         if (omidSession != null) {
             try {
                 omidSession.adSession2?.apply {
@@ -360,7 +360,7 @@ internal abstract class VideoAdController(
     fun trackMidpoint() {
         val present = adData.progressEvents.filter { it.percentage == 0.5F }
         ProgressEvent.Utils.trackProgressEvents(present, adData, playhead)
-        val omidSession = omidSession2 
+        val omidSession = vastOmidSession 
         if (omidSession != null) {
             try {
                 omidSession.adSession2?.apply {
@@ -377,7 +377,7 @@ internal abstract class VideoAdController(
     fun trackThirdQuartile() {
         val present = adData.progressEvents.filter { it.percentage == 0.75F }
         ProgressEvent.Utils.trackProgressEvents(present, adData, playhead)
-        val omidSession = omidSession2 
+        val omidSession = vastOmidSession 
         if (omidSession != null) {
             try {
                 omidSession.adSession2?.apply {
