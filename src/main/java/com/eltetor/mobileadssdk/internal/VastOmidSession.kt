@@ -3,16 +3,16 @@ package com.eltetor.mobileadssdk.internal
 import com.eltetor.mobileadssdk.common.SdkLogger
 
 internal class VastOmidSession(adData: VastAdData): AdSessionBase() {
-    var adSession2: OmidAdEvents? = null
+    var mediaEvents: OmidAdEvents? = null
 
     init {
         try {
             // A session starts only if ads are enabled, OMID is available and verifications exist.
-            // Otherwise adSession2 stays null. Exceptions are logged, never thrown.
+            // Otherwise mediaEvents stays null. Exceptions are logged, never thrown.
             if(EltetorInternal.adsEnabled && OmidAvailability.isAvailable()) {
                 adData.verifications.takeIf { it.isNotEmpty() }?.let {
                     startSession(adData)
-                    adSession2 = OmidAdEvents.create(adSession)
+                    mediaEvents = OmidAdEvents.create(adSession)
                 } ?: run {
                     SdkLogger.debug("BMAS:OMID", "No ad verification data")
                 }

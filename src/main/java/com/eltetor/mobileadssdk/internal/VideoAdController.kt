@@ -101,7 +101,7 @@ internal abstract class VideoAdController(
         val omidSession = vastOmidSession 
         if (omidSession != null) {
             try {
-                omidSession.adSession2?.apply {
+                omidSession.mediaEvents?.apply {
                     SdkLogger.debug("BMAS:OMID", "skipped")
                     OmidVerifier.verify(adSession)
                     skipped()
@@ -119,7 +119,7 @@ internal abstract class VideoAdController(
         val omidSession = vastOmidSession 
         if (omidSession != null) {
             try {
-                omidSession.adSession2?.apply {
+                omidSession.mediaEvents?.apply {
                     SdkLogger.debug("BMAS:OMID", "volumeChange isMuted: true")
                     volumeChange(0F)
                 }
@@ -135,7 +135,7 @@ internal abstract class VideoAdController(
         val omidSession = vastOmidSession 
         if (omidSession != null) {
             try {
-                omidSession.adSession2?.apply {
+                omidSession.mediaEvents?.apply {
                     SdkLogger.debug("BMAS:OMID", "volumeChange isMuted: false")
                     volumeChange(1F)
                 }
@@ -248,7 +248,7 @@ internal abstract class VideoAdController(
             val omidSession = vastOmidSession 
             if (omidSession != null) {
                 try {
-                    omidSession.adSession2?.apply {
+                    omidSession.mediaEvents?.apply {
                         SdkLogger.debug("BMAS:OMID", "resume")
                         OmidVerifier.verify(adSession)
                         resume()
@@ -269,7 +269,7 @@ internal abstract class VideoAdController(
             val omidSession = vastOmidSession 
             if (omidSession != null) {
                 try {
-                    omidSession.adSession2?.apply {
+                    omidSession.mediaEvents?.apply {
                         SdkLogger.debug("BMAS:OMID", "pause")
                         OmidVerifier.verify(adSession)
                         pause()
@@ -294,7 +294,7 @@ internal abstract class VideoAdController(
             // 0.0 and unmuted passes 1.0.
             val startMuted = adData.muted
             try {
-                omidSession.adSession2?.apply {
+                omidSession.mediaEvents?.apply {
                     SdkLogger.debug("BMAS:OMID", "start")
                     start(duration.toFloat() / 1000, if (startMuted) 0.0F else 1.0F)
                 }
@@ -326,7 +326,7 @@ internal abstract class VideoAdController(
         val omidSession = vastOmidSession 
         if (omidSession != null) {
             try {
-                omidSession.adSession2?.apply {
+                omidSession.mediaEvents?.apply {
                     SdkLogger.debug("BMAS:OMID", "complete")
                     OmidVerifier.verify(adSession)
                     complete()
@@ -346,7 +346,7 @@ internal abstract class VideoAdController(
         val omidSession = vastOmidSession 
         if (omidSession != null) {
             try {
-                omidSession.adSession2?.apply {
+                omidSession.mediaEvents?.apply {
                     SdkLogger.debug("BMAS:OMID", "firstQuartile")
                     OmidVerifier.verify(adSession)
                     firstQuartile()
@@ -363,7 +363,7 @@ internal abstract class VideoAdController(
         val omidSession = vastOmidSession 
         if (omidSession != null) {
             try {
-                omidSession.adSession2?.apply {
+                omidSession.mediaEvents?.apply {
                     SdkLogger.debug("BMAS:OMID", "midpoint")
                     OmidVerifier.verify(adSession)
                     midpoint()
@@ -380,7 +380,7 @@ internal abstract class VideoAdController(
         val omidSession = vastOmidSession 
         if (omidSession != null) {
             try {
-                omidSession.adSession2?.apply {
+                omidSession.mediaEvents?.apply {
                     SdkLogger.debug("BMAS:OMID", "thirdQuartile")
                     OmidVerifier.verify(adSession)
                     thirdQuartile()
