@@ -102,7 +102,7 @@ internal class OmidImpressionHandle(val adSession: OmidAdSession) {
 /**
  * The media events of a session (the OM SDK's MediaEvents).
  */
-internal class OmidAdEvents private constructor(val adSession: OmidAdSession) {
+internal class OmidMediaEvents private constructor(val adSession: OmidAdSession) {
     private fun publish(type: String, data: JSONObject = JSONObject()) {
         OmidVerifier.verify(adSession)
         OmidJsBridge.callJs(adSession.statePublisher.webView, "publishMediaEvent", data.put("type", type))
@@ -119,7 +119,7 @@ internal class OmidAdEvents private constructor(val adSession: OmidAdSession) {
     fun skipped() = publish("skipped")
 
     companion object {
-        fun create(adSession: OmidAdSession?): OmidAdEvents = OmidAdEvents(OmidPreconditions.checkNotNull(adSession, "AdSession is null"))
+        fun create(adSession: OmidAdSession?): OmidMediaEvents = OmidMediaEvents(OmidPreconditions.checkNotNull(adSession, "AdSession is null"))
     }
 }
 

@@ -3,7 +3,7 @@ package com.eltetor.mobileadssdk.internal
 import com.eltetor.mobileadssdk.common.SdkLogger
 
 internal class VastOmidSession(adData: VastAdData): AdSessionBase() {
-    var mediaEvents: OmidAdEvents? = null
+    var mediaEvents: OmidMediaEvents? = null
 
     init {
         try {
@@ -12,7 +12,7 @@ internal class VastOmidSession(adData: VastAdData): AdSessionBase() {
             if(EltetorInternal.adsEnabled && OmidAvailability.isAvailable()) {
                 adData.verifications.takeIf { it.isNotEmpty() }?.let {
                     startSession(adData)
-                    mediaEvents = OmidAdEvents.create(adSession)
+                    mediaEvents = OmidMediaEvents.create(adSession)
                 } ?: run {
                     SdkLogger.debug("BMAS:OMID", "No ad verification data")
                 }
