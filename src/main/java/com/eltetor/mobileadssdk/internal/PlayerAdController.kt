@@ -21,7 +21,6 @@ internal class PlayerAdController(view: VideoPlayerView, context: Context) : Vid
     var isFinished = false
     var isSkipped = false
     var isMuted = false
-    val playerContext = context
 
     /**
      * Muting zeroes the player's volume and the one kept for a rebuilt player; unmuting restores both to 1.
@@ -138,7 +137,7 @@ internal class PlayerAdController(view: VideoPlayerView, context: Context) : Vid
      */
     @SuppressLint("ClickableViewAccessibility")
     fun createPlayerView(): View {
-        val playerView = PlayerView(playerContext).apply {
+        val playerView = PlayerView(context).apply {
             useController = false
         }
 

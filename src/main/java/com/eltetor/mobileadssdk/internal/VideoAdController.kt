@@ -19,10 +19,6 @@ internal abstract class VideoAdController(
     context
 ) {
 
-    private val context2: Context = context
-
-    val view2: VideoPlayerView = view
-
     var videoStarted2 = false
 
     private var iconShown = false
@@ -60,10 +56,10 @@ internal abstract class VideoAdController(
                     val resource = iconData.icon_resource
                     var iconView = resource.wrapper as VastIconView?
                     if (iconView == null) {
-                        iconView = VastIconView(context2, resource, StringPointForwarder(IconClickHandler(this)))
+                        iconView = VastIconView(context, resource, StringPointForwarder(IconClickHandler(this)))
                         resource.wrapper = iconView
                     }
-                    view2.onVideoEvent(iconView)
+                    view.onVideoEvent(iconView)
                 }
                 
                 // The view change is queued on the main looper. The start events below are
@@ -84,7 +80,7 @@ internal abstract class VideoAdController(
                     if (timeReached) {
                         // Hide icon player.
                         val hideIconAd: () -> Unit = {
-                            view2.onPlaybackReset()
+                            view.onPlaybackReset()
                         }
                         // Posted on every call at or past the end time, not just the first.
                         Handler(Looper.getMainLooper()).post(hideIconAd)
