@@ -24,7 +24,7 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
     var videoStarted = false
     var finishListener: FinishListener? = null
     var completionListener: CompletionListener? = null
-    var unused = false
+    var opened = false
     /**
      * Only AD_SHOW_FAILED is acted on, and it is reported as a show failure on the view. release()
      * drops registry entries that weakly reference this object, under the registry's lock.

@@ -91,7 +91,7 @@ internal class PlayerAdController(view: VideoPlayerView, context: Context) : Vid
 
     override fun resumeAd() {
         // The first resume opens the ad; later ones only resume a paused ad.
-        if (unused && !isAdPaused) return
+        if (opened && !isAdPaused) return
         isAdPaused = false
         super.resumeAd()
     }

@@ -230,8 +230,8 @@ internal abstract class VideoAdController(
         }
 
         // The first resume opens the ad: AD_OPENED is dispatched and nothing is resumed yet.
-        if (!unused) {
-            unused = true
+        if (!opened) {
+            opened = true
             ListenerRegistry.dispatchWithDefaults(trackingId, AdEvent.EventType.AD_OPENED)
             return
         }
