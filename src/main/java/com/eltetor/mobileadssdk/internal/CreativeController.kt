@@ -29,7 +29,7 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
      * Only AD_SHOW_FAILED is acted on, and it is reported as a show failure on the view. release()
      * drops registry entries that weakly reference this object, under the registry's lock.
      */
-    protected val contentObserverLock = object : ListenerRegistry.WeakEventHandler {
+    protected val showFailureHandler = object : ListenerRegistry.WeakEventHandler {
         override fun handleAdEvent(trackingId: Int, eventType: ListenerRegistry.AdEvent.EventType, o: Any?) {
             if (eventType == ListenerRegistry.AdEvent.EventType.AD_SHOW_FAILED) {
                 val exception = o as Exception?
@@ -113,7 +113,7 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
                 entryIterator.forEach { entry ->
                     val valueIterator = entry.value.iterator()
                     valueIterator.forEach {
-                        if (it.get() === contentObserverLock) {
+                        if (it.get() === showFailureHandler) {
                             valueIterator.remove()
                         }
                     }

@@ -177,12 +177,12 @@ internal abstract class VideoAdController(
         } else {
             // Add content observer to notify device volume.
             val registered = synchronized(ListenerRegistry.listeners) {
-                // The lock object is registered only if no registry entry already refers to it by
+                // The handler is registered only if no registry entry already refers to it by
                 // identity, so reloading does not register it twice.
-                ListenerRegistry.listeners.any { it.value.any { it2 -> it2.get() === contentObserverLock } }
+                ListenerRegistry.listeners.any { it.value.any { it2 -> it2.get() === showFailureHandler } }
             }
             if (!registered) {
-                ListenerRegistry.register(contentObserverLock, trackingId)
+                ListenerRegistry.register(showFailureHandler, trackingId)
             }
             settingsContentObserver = VolumeObserver(Handler(Looper.getMainLooper())).apply {
                 onVolumeChanged = { isMuted: Boolean ->
