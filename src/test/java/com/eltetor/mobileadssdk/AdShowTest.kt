@@ -112,7 +112,7 @@ class AdShowTest {
         ad.load()
         // The WebView's part: the player page finishes loading and its script calls the bridge.
         runUntil { AdCache.adsByUnitId["vpaid-show"] != null }
-        val page: WebView = AdCache.adsByUnitId["vpaid-show"]!!.last().adData.vpaidConfig!!.companionAd!!
+        val page: WebView = AdCache.adsByUnitId["vpaid-show"]!!.last().adData.vpaidConfig!!.vpaidView!!
         shadowOf(page).webViewClient.onPageFinished(page, "https://cdn.adsdk.example/")
         assertTrue(shadowOf(page).lastLoadedUrl, shadowOf(page).lastLoadedUrl.contains("loadVpaid(\"${server.baseUrl}/vpaid/creative.js\")"))
         val bridge = shadowOf(page).getJavascriptInterface("VpaidJsInterface") as VpaidJsInterface

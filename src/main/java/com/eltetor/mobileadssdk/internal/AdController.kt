@@ -305,12 +305,12 @@ internal class AdController(
             // This cleanup runs whenever the state ends as UNLOADED, including after ignored or
             // rejected moves.
             currentAd?.apply {
-                val companionView = vpaidConfig?.companionAd
-                // The companion view is detached from its parent so the released ad does not stay
+                val vpaidView = vpaidConfig?.vpaidView
+                // The VPAID view is detached from its parent so the released ad does not stay
                 // in the view hierarchy.
-                val viewParent = companionView?.parent as ViewGroup?
-                if (viewParent != null && companionView != null) {
-                    viewParent.removeView(companionView)
+                val viewParent = vpaidView?.parent as ViewGroup?
+                if (viewParent != null && vpaidView != null) {
+                    viewParent.removeView(vpaidView)
                 }
             }
             currentAd = null
@@ -407,7 +407,7 @@ internal class AdController(
                                             reportError(message)
                                         }
                                     })
-                                    vpaidConfig.companionAd = vpaiAdView
+                                    vpaidConfig.vpaidView = vpaiAdView
                                 }
                             }
                             // A VPAID ad is cached under the unit id; AD_LOADED comes from its page.

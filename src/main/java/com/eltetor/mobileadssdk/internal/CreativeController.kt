@@ -16,7 +16,7 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
     var clicked: Boolean = false
     var companionFailed = false
     var trackingId: Int = -1
-    var companionAd: VpaidAdView? = null
+    var vpaidView: VpaidAdView? = null
     var adStateListener: IconConfig? = null
     var omidSession: AdSessionBase? = null
     var completed = false

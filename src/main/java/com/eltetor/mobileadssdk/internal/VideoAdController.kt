@@ -165,14 +165,14 @@ internal abstract class VideoAdController(
 
         // Choose VPAID ad.
         val vpaidConfig = adData.vpaidConfig 
-        companionAd = vpaidConfig?.companionAd
+        vpaidView = vpaidConfig?.vpaidView
 
         // Update ad data.
         this.adData = adData
 
-        // With neither a media URL nor a companion ad, no volume observer is registered. The OMID
+        // With neither a media URL nor a VPAID view, no volume observer is registered. The OMID
         // session is still created below.
-        if (adData.mediaUrl == null && companionAd == null) {
+        if (adData.mediaUrl == null && vpaidView == null) {
             reportShowFailure(ErrorMessage.MEDIA_URL_AND_VPAID_MISSING.message)
         } else {
             // Add content observer to notify device volume.

@@ -37,7 +37,7 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
     override fun loadAdData(adData: VastAdData) {
         super.loadAdData(adData)
 
-        val creative = companionAd
+        val creative = vpaidView
         // Without a VPAID view, nothing is wired and vpaidCreative stays null, so later calls
         // become no-ops.
         if (creative == null) {

@@ -5,5 +5,5 @@ package com.eltetor.mobileadssdk.internal
  */
 internal class VpaidConfig(val vpaidUrl: String) {
     var companionHtml: String? = null
-    var companionAd: VpaidAdView? = null
+    var vpaidView: VpaidAdView? = null
 }
