@@ -324,8 +324,8 @@ internal class VpaidAdView(
             val width = DimensionUtil.pxToDp(ScreenSize.getShorterSide())
             val height = DimensionUtil.pxToDp(ScreenSize.getLongerSide())
             // Quoted as a JSON string, so quotes, backslashes and line breaks stay in the literal
-            val html = JSONObject.quote(vpaidData.companionHtml ?: "")
-            loadUrl("javascript:initAd($width, $height, $html);")
+            val creativeData = JSONObject.quote(vpaidData.adParameters ?: "")
+            loadUrl("javascript:initAd($width, $height, $creativeData);")
         } else {
             failListener?.onVpaidFailure(ErrorMessage.UNSUPPORTED_VPAID_VERSION.format(version))
             finish()

@@ -1,9 +1,9 @@
 package com.eltetor.mobileadssdk.internal
 
 /**
- * Holds the VPAID URL. The companion fields stay null until they are assigned.
+ * Holds the VPAID URL. The other fields stay null until they are assigned.
  */
 internal class VpaidConfig(val vpaidUrl: String) {
-    var companionHtml: String? = null
+    var adParameters: String? = null
     var vpaidView: VpaidAdView? = null
 }
