@@ -17,7 +17,7 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
     var companionFailed = false
     var trackingId: Int = -1
     var vpaidView: VpaidAdView? = null
-    var adStateListener: IconConfig? = null
+    var iconConfig: IconConfig? = null
     var omidSession: AdSessionBase? = null
     var completed = false
     var duration = -1

@@ -9,7 +9,7 @@ internal class IconClickHandler(private val owner: VideoAdController) : Function
         // do nothing.
         if (!owner.clicked) {
             owner.clicked = true
-            owner.adStateListener?.let {
+            owner.iconConfig?.let {
                 Tracker.EventDispatcher.dispatchEvents(
                     it.clickTrackers,
                     it.adData,
@@ -18,7 +18,7 @@ internal class IconClickHandler(private val owner: VideoAdController) : Function
             }
             // A null url falls back to the icon's click-through URL, which may itself be null.
             if (clickUrl == null) {
-                clickUrl = owner.adStateListener?.clickThroughUrl
+                clickUrl = owner.iconConfig?.clickThroughUrl
             }
             owner.openClickUrl(clickUrl)
         }

@@ -161,7 +161,7 @@ internal abstract class VideoAdController(
         adConfig = bestConfig
 
         // Choose icon ad.
-        adStateListener = adData.iconConfig 
+        iconConfig = adData.iconConfig 
 
         // Choose VPAID ad.
         val vpaidConfig = adData.vpaidConfig 
