@@ -291,7 +291,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
 
         // The end card starts hidden and is shown only by showEndCard, which also hides the main
         // ad view.
-        endCardView = (controller.primaryAd?.getClickHandler() ?: controller.secondaryAd?.getClickHandler())?.let { companionAdView -> companionAdView.apply { visibility = View.GONE } }
+        endCardView = (controller.primaryAd?.getCompanionView() ?: controller.secondaryAd?.getCompanionView())?.let { companionAdView -> companionAdView.apply { visibility = View.GONE } }
 
         // Layer all the views starting from the bottom-most
         rootLayout.addView(mainAdView)

@@ -165,7 +165,7 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
      * The companion view is built once and cached on the resource, and later calls reuse it.
      * Returns null when there is no companion resource.
      */
-    fun getClickHandler(): CompanionAdView? {
+    fun getCompanionView(): CompanionAdView? {
         return adConfig?.companionResource?.let { res ->
             (res.wrapper as CompanionAdView? ?: CompanionAdView(
                 context,
