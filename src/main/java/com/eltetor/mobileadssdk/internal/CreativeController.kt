@@ -15,7 +15,7 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
     var playhead: Int? = null
     var clicked: Boolean = false
     var companionFailed = false
-    var trackingId: Int = -1
+    var adIdentifier: Int = -1
     var vpaidView: VpaidAdView? = null
     var iconConfig: IconConfig? = null
     var omidSession: AdSessionBase? = null
@@ -61,7 +61,7 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
         }
 
         ListenerRegistry.dispatchWithDefaults(
-            trackingId,
+            adIdentifier,
             ListenerRegistry.AdEvent.EventType.AD_CLOSED, null
         )
 
@@ -75,12 +75,12 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
         }
 
         ListenerRegistry.dispatchWithDefaults(
-            trackingId,
+            adIdentifier,
             ListenerRegistry.AdEvent.EventType.AD_VIDEO_COMPLETED,
             null
         )
         ListenerRegistry.dispatchWithDefaults(
-            trackingId,
+            adIdentifier,
             ListenerRegistry.AdEvent.EventType.AD_USER_REWARDED,
             null
         )
@@ -156,7 +156,7 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
         }
 
         ListenerRegistry.dispatchWithDefaults(
-            trackingId,
+            adIdentifier,
             ListenerRegistry.AdEvent.EventType.AD_IMPRESSION, null
         )
     }
@@ -181,7 +181,7 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
                         }
 
                         ListenerRegistry.dispatchWithDefaults(
-                            trackingId,
+                            adIdentifier,
                             ListenerRegistry.AdEvent.EventType.AD_CLICKED,
                             null
                         )
@@ -248,7 +248,7 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
 
     fun reportShowFailure(message: String?) {
         ListenerRegistry.dispatchWithDefaults(
-            trackingId,
+            adIdentifier,
             ListenerRegistry.AdEvent.EventType.AD_SHOW_FAILED,
             message
         )

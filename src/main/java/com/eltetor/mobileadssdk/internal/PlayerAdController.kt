@@ -148,7 +148,7 @@ internal class PlayerAdController(view: VideoPlayerView, context: Context) : Vid
                 clicked = true
                 val clickUrl = adData.clickUrl
                 Tracker.dispatchEvents(adData.clickTrackers, adData, playhead, point = xy)
-                ListenerRegistry.dispatchWithDefaults(trackingId, ListenerRegistry.AdEvent.EventType.AD_CLICKED)
+                ListenerRegistry.dispatchWithDefaults(adIdentifier, ListenerRegistry.AdEvent.EventType.AD_CLICKED)
                 openClickUrl(clickUrl)
                 playerView.performClick()
             }

@@ -83,7 +83,7 @@ internal class PlayerJsCallback(private val owner: VpaidAdController)
             val adData = owner.adData
             // Tracking and the click report happen before openClickUrl opens the URL.
             Tracker.dispatchEvents(adData.clickTrackers, adData, owner.playhead)
-            ListenerRegistry.dispatchWithDefaults(owner.trackingId, ListenerRegistry.AdEvent.EventType.AD_CLICKED)
+            ListenerRegistry.dispatchWithDefaults(owner.adIdentifier, ListenerRegistry.AdEvent.EventType.AD_CLICKED)
             owner.openClickUrl(clickUrl)
         }
     }

@@ -146,7 +146,7 @@ internal abstract class VideoAdController(
      * callback runs at once and reads this.adData.
      */
     open fun loadAdData(adData: VastAdData) {
-        trackingId = adData.adIdentifier 
+        adIdentifier = adData.adIdentifier 
 
         // Choose ad config based on screen size.
         val webAd = adData.adType == AdFormats.AdType.INTERSTITIAL || adData.adType == AdFormats.AdType.REWARDED 
@@ -182,7 +182,7 @@ internal abstract class VideoAdController(
                 ListenerRegistry.listeners.any { it.value.any { it2 -> it2.get() === showFailureHandler } }
             }
             if (!registered) {
-                ListenerRegistry.register(showFailureHandler, trackingId)
+                ListenerRegistry.register(showFailureHandler, adIdentifier)
             }
             settingsContentObserver = VolumeObserver(Handler(Looper.getMainLooper())).apply {
                 onVolumeChanged = { isMuted: Boolean ->
@@ -232,7 +232,7 @@ internal abstract class VideoAdController(
         // The first resume opens the ad: AD_OPENED is dispatched and nothing is resumed yet.
         if (!opened) {
             opened = true
-            ListenerRegistry.dispatchWithDefaults(trackingId, AdEvent.EventType.AD_OPENED)
+            ListenerRegistry.dispatchWithDefaults(adIdentifier, AdEvent.EventType.AD_OPENED)
             return
         }
 
@@ -299,7 +299,7 @@ internal abstract class VideoAdController(
             }
         }
 
-        ListenerRegistry.dispatchWithDefaults(trackingId, AdEvent.EventType.AD_VIDEO_STARTED)
+        ListenerRegistry.dispatchWithDefaults(adIdentifier, AdEvent.EventType.AD_VIDEO_STARTED)
     }
 
     /**

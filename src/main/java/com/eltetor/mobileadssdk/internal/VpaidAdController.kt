@@ -73,7 +73,7 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
 
                 override fun onVpaidFailure(error: String) {
                     ListenerRegistry.dispatchWithDefaults(
-                        trackingId,
+                        adIdentifier,
                         ListenerRegistry.AdEvent.EventType.AD_LOAD_FAILED,
                         error
                     )
