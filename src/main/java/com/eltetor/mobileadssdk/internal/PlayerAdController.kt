@@ -18,9 +18,9 @@ internal class PlayerAdController(view: VideoPlayerView, context: Context) : Vid
     var player: VideoPlayerController? = null
 
     var isStarted = false
-    var isFinished = false
-    var isSkipped = false
-    var isMuted = false
+    var firstQuartileTracked = false
+    var midpointTracked = false
+    var thirdQuartileTracked = false
 
     /**
      * Muting zeroes the player's volume and the one kept for a rebuilt player; unmuting restores both to 1.

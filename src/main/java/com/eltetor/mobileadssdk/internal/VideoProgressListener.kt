@@ -15,16 +15,16 @@ internal class VideoProgressListener(private val video: PlayerAdController) :
         if (duration != -1) {
             // Each quartile is tracked once as playback passes 25%, 50% and 75%.
             val completionRate = progress.toFloat() / duration
-            if (completionRate >= 0.25f && !video.isFinished) {
-                video.isFinished = true
+            if (completionRate >= 0.25f && !video.firstQuartileTracked) {
+                video.firstQuartileTracked = true
                 video.trackFirstQuartile()
             }
-            if (completionRate >= 0.5f && !video.isSkipped) {
-                video.isSkipped = true
+            if (completionRate >= 0.5f && !video.midpointTracked) {
+                video.midpointTracked = true
                 video.trackMidpoint()
             }
-            if (completionRate >= 0.75f && !video.isMuted) {
-                video.isMuted = true
+            if (completionRate >= 0.75f && !video.thirdQuartileTracked) {
+                video.thirdQuartileTracked = true
                 video.trackThirdQuartile()
             }
         }
