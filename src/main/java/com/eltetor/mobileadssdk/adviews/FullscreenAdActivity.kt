@@ -409,7 +409,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
             val playerAd = primaryAd
             // After the video has finished there is no playback state left to save or restore.
             if (playerAd != null && !playerAd.completed) {
-                playerAd.player?.let { playerController ->
+                playerAd.playerController?.let { playerController ->
                     playerController.handler.removeCallbacks(playerController.progressRunnable)
                     playerController.playerView.onPause()
                     try {
@@ -465,7 +465,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
 
             val playerAd = primaryAd
             if (playerAd != null && !playerAd.completed) {
-                playerAd.player?.let { playerController ->
+                playerAd.playerController?.let { playerController ->
                     playerController.playerView.onResume()
                     try {
                         // Recreate the player if it was released on pause

@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Plays the ad's media file through VideoPlayerController.
  */
 internal class PlayerAdController(view: VideoPlayerView, context: Context) : VideoAdController(view, context) {
-    var player: VideoPlayerController? = null
+    var playerController: VideoPlayerController? = null
 
     var isStarted = false
     var firstQuartileTracked = false
@@ -27,7 +27,7 @@ internal class PlayerAdController(view: VideoPlayerView, context: Context) : Vid
      */
     override fun onMute() {
         super.onMute()
-        player?.run {
+        playerController?.run {
             player?.volume = 0f
             volume = 0f
         }
@@ -35,7 +35,7 @@ internal class PlayerAdController(view: VideoPlayerView, context: Context) : Vid
 
     override fun onUnmute() {
         super.onUnmute()
-        player?.run {
+        playerController?.run {
             player?.volume = 1f
             volume = 1f
         }
@@ -54,7 +54,7 @@ internal class PlayerAdController(view: VideoPlayerView, context: Context) : Vid
 
     override fun onVideoStarted() {
         super.onVideoStarted()
-        player?.run {
+        playerController?.run {
             // Progress callbacks are removed before the player is released, so no tick reaches a
             // released player.
             handler.removeCallbacks(progressRunnable)
@@ -220,7 +220,7 @@ internal class PlayerAdController(view: VideoPlayerView, context: Context) : Vid
         }
 
         // Throws if the ad has no media URL. All player callbacks route back to this controller.
-        player = VideoPlayerController(playerView, adData.mediaUrl!!).apply {
+        playerController = VideoPlayerController(playerView, adData.mediaUrl!!).apply {
             onError = MediaErrorHandler(this@PlayerAdController)
             onPositionChanged = VideoProgressListener(this@PlayerAdController)
             onCompleted = PlaybackEndAction(this@PlayerAdController)
