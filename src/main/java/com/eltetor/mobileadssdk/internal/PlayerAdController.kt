@@ -96,37 +96,37 @@ internal class PlayerAdController(view: VideoPlayerView, context: Context) : Vid
         super.resumeAd()
     }
 
-    fun onProgress(playedSeconds: Int) {
-        playhead = playedSeconds
-        trackProgress(playedSeconds)
+    fun onProgress(positionMs: Int) {
+        playhead = positionMs
+        trackProgress(positionMs)
 
         // For interstitials, completion fires on every update at or past 5000, not just the first.
-        if (adData.adType === AdFormats.AdType.INTERSTITIAL && playedSeconds >= 5000) {
+        if (adData.adType === AdFormats.AdType.INTERSTITIAL && positionMs >= 5000) {
             completionListener?.onCompleted()
         }
 
-        progressListener?.onProgress(playedSeconds)
+        progressListener?.onProgress(positionMs)
 
         // -1 marks an unknown duration. Listeners are already notified, but tracker dispatch waits
         // for a duration.
         if (duration == -1) return
 
         val data = adData
-        if (playedSeconds >= 0 && duration >= 0) {
-            val position = TimeOffsetEvent(playedSeconds)
+        if (positionMs >= 0 && duration >= 0) {
+            val position = TimeOffsetEvent(positionMs)
             // Fires every unfired event at or before the position, so a jump past several offsets
             // fires them together.
             Tracker.dispatchEvents(
                 data.timedEvents.filter { it.offsetMs <= position.offsetMs && !it.fired },
                 data,
-                playedSeconds
+                positionMs
             )
             // Played over duration, e.g. 2500 / 10000 = 0.25 reaches firstQuartile.
-            val percent = ProgressEvent(playedSeconds.toFloat() / duration)
+            val percent = ProgressEvent(positionMs.toFloat() / duration)
             ProgressEvent.Utils.trackProgressEvents(
                 data.progressEvents.filter { it.percentage.compareTo(percent.percentage) <= 0 && !it.fired },
                 data,
-                playedSeconds
+                positionMs
             )
         }
     }

@@ -48,17 +48,17 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
         creative.apply {
 
             // set the vpaid, track and get the duration
-            progressCallback = { playedSeconds ->
-                playhead = playedSeconds
+            progressCallback = { positionMs ->
+                playhead = positionMs
 
-                trackProgress(playedSeconds)
+                trackProgress(positionMs)
 
-                if (this@VpaidAdController.adData.adType === AdFormats.AdType.INTERSTITIAL && playedSeconds >= 5000) {
+                if (this@VpaidAdController.adData.adType === AdFormats.AdType.INTERSTITIAL && positionMs >= 5000) {
                     // For interstitials, completion fires on every update at or past 5000.
                     completionListener?.onCompleted()
                 }
 
-                progressListener?.onProgress(playedSeconds)
+                progressListener?.onProgress(positionMs)
             }
 
             setVpaidEventListener(vpaidEventListener)
