@@ -397,11 +397,11 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
             primaryAd?.pauseAd()
 
             secondaryAd?.apply {
-                // The secondary ad is paused only when it has loaded but is neither ready nor
-                // started.
-                if (!isAdPaused && videoStarted2 && !isStarted) {
+                // The VPAID ad is paused only when its video has started and neither this
+                // activity nor the creative has paused it.
+                if (!isAdPaused && videoStarted2 && !pausedByCreative) {
                     pauseAd()
-                    isFinished = true
+                    pauseRequested = true
                     vpaidCreative?.pauseAd2()
                 }
             }
@@ -447,18 +447,19 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
             primaryAd?.resumeAd()
 
             secondaryAd?.apply {
-                // The paused flag is set only once, so transitionState is called at most once
-                // while paused stays true.
-                if (!isPaused) {
-                    isPaused = true
+                // The first resume starts the VPAID ad; startRequested makes that happen only
+                // once.
+                if (!startRequested) {
+                    startRequested = true
                     resumeAd()
                     vpaidCreative?.transitionState(VpaidState.AD_STARTED)
                 }
 
-                // The secondary ad is resumed only when it is ready, loaded and not yet started.
-                if (isAdPaused && videoStarted2 && !isStarted) {
+                // The VPAID ad is resumed only when its video has started and this activity,
+                // not the creative, paused it.
+                if (isAdPaused && videoStarted2 && !pausedByCreative) {
                     resumeAd()
-                    isSkipped = true
+                    resumeRequested = true
                     vpaidCreative?.resumeAd2()
                 }
             }

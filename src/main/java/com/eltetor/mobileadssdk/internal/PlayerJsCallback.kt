@@ -49,22 +49,22 @@ internal class PlayerJsCallback(private val owner: VpaidAdController)
     }
 
     override fun adPaused() {
-        // A pause the activity asked for clears its pending isFinished flag; the activity already
-        // ran pauseAd. A pause of the creative's own sets isStarted and runs pauseAd.
-        if (owner.isFinished) {
-            owner.isFinished = false
+        // A pause the activity asked for clears its pending pauseRequested flag; the activity
+        // already ran pauseAd. A pause of the creative's own sets pausedByCreative and runs pauseAd.
+        if (owner.pauseRequested) {
+            owner.pauseRequested = false
         } else {
-            owner.isStarted = true
+            owner.pausedByCreative = true
             owner.pauseAd()
         }
     }
 
     override fun adPlaying() {
-        // Mirrors adPaused: a play the activity asked for clears its pending isSkipped flag.
-        if (owner.isSkipped) {
-            owner.isSkipped = false
+        // Mirrors adPaused: a play the activity asked for clears its pending resumeRequested flag.
+        if (owner.resumeRequested) {
+            owner.resumeRequested = false
         } else {
-            owner.isStarted = false
+            owner.pausedByCreative = false
             owner.resumeAd()
         }
     }

@@ -11,10 +11,10 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
 
     var vpaidCreative: VpaidAdView? = null
 
-    var isStarted = false
-    var isFinished = false
-    var isPaused = false
-    var isSkipped = false
+    var pausedByCreative = false
+    var pauseRequested = false
+    var startRequested = false
+    var resumeRequested = false
 
     override fun onMute() {
         super.onMute()
