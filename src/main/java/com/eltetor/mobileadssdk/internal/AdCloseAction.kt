@@ -14,18 +14,18 @@ internal class AdCloseAction(private val presenter: AdPresenter) : () -> Unit {
 
     private fun closeAd(ad: CreativeController) {
         val playhead = ad.playhead
-        // Only an uncompleted interstitial with a positive playhead and duration, whose video has
-        // not started, can take the special path. Every other ad finishes.
+        // Only an uncompleted interstitial with a positive playhead and duration, not yet skipped,
+        // can take the special path. Every other ad finishes.
         if (playhead != null &&
             playhead > 0 &&
             ad.duration > 0 &&
-            !ad.videoStarted &&
+            !ad.skipped &&
             !ad.completed &&
             ad.adData.adType == AdFormats.AdType.INTERSTITIAL
         ) {
-            // When playhead is below duration, onVideoStarted is called instead of finish.
+            // When playhead is below duration, skip is called instead of finish.
             if (playhead < ad.duration) {
-                ad.onVideoStarted()
+                ad.skip()
             } else {
                 ad.finish()
             }

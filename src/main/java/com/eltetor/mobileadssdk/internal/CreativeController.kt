@@ -21,7 +21,7 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
     var omidSession: AdSessionBase? = null
     var completed = false
     var duration = -1
-    var videoStarted = false
+    var skipped = false
     var finishListener: FinishListener? = null
     var completionListener: CompletionListener? = null
     var opened = false
@@ -238,8 +238,8 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
         }
     }
 
-    open fun onVideoStarted() {
-        videoStarted = true
+    open fun skip() {
+        skipped = true
 
         adData.skipEvents.apply {
             Tracker.dispatchEvents(this, adData, playhead)

@@ -52,8 +52,8 @@ internal class PlayerAdController(view: VideoPlayerView, context: Context) : Vid
         }
     }
 
-    override fun onVideoStarted() {
-        super.onVideoStarted()
+    override fun skip() {
+        super.skip()
         playerController?.run {
             // Progress callbacks are removed before the player is released, so no tick reaches a
             // released player.

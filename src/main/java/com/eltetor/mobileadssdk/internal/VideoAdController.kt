@@ -90,8 +90,8 @@ internal abstract class VideoAdController(
         }
     }
 
-    override fun onVideoStarted() {
-        super.onVideoStarted()
+    override fun skip() {
+        super.skip()
 
         // A local copy lets the null check and the use refer to the same session.
         val omidSession = vastOmidSession 

@@ -93,8 +93,8 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
 
     val vpaidEventListener = PlayerJsCallback(this)
 
-    override fun onVideoStarted() {
-        super.onVideoStarted()
+    override fun skip() {
+        super.skip()
 
         // A skippable creative is skipped. Otherwise it is finished and closed as in PlayerAdController.
         vpaidCreative?.canSkip2 { skip ->
