@@ -399,7 +399,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
             secondaryAd?.apply {
                 // The VPAID ad is paused only when its video has started and neither this
                 // activity nor the creative has paused it.
-                if (!isAdPaused && videoStarted2 && !pausedByCreative) {
+                if (!isAdPaused && videoStarted && !pausedByCreative) {
                     pauseAd()
                     pauseRequested = true
                     vpaidCreative?.pauseAd2()
@@ -457,7 +457,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
 
                 // The VPAID ad is resumed only when its video has started and this activity,
                 // not the creative, paused it.
-                if (isAdPaused && videoStarted2 && !pausedByCreative) {
+                if (isAdPaused && videoStarted && !pausedByCreative) {
                     resumeAd()
                     resumeRequested = true
                     vpaidCreative?.resumeAd2()

@@ -19,7 +19,7 @@ internal abstract class VideoAdController(
     context
 ) {
 
-    var videoStarted2 = false
+    var videoStarted = false
 
     private var iconShown = false
 
@@ -278,7 +278,7 @@ internal abstract class VideoAdController(
     }
 
     fun startVideo() {
-        videoStarted2 = true
+        videoStarted = true
 
         // Only offset events at exactly 0 ms are fired here, and they are reported at position 0.
         val intercepted = adData.timedEvents.filter { it.offsetMs == 0 }
