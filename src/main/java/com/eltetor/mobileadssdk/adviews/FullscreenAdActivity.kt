@@ -402,7 +402,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                 if (!isAdPaused && videoStarted && !pausedByCreative) {
                     pauseAd()
                     pauseRequested = true
-                    vpaidCreative?.pauseAd2()
+                    vpaidCreative?.pauseAd()
                 }
             }
 
@@ -460,7 +460,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                 if (isAdPaused && videoStarted && !pausedByCreative) {
                     resumeAd()
                     resumeRequested = true
-                    vpaidCreative?.resumeAd2()
+                    vpaidCreative?.resumeAd()
                 }
             }
 

@@ -97,9 +97,9 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
         super.skip()
 
         // A skippable creative is skipped. Otherwise it is finished and closed as in PlayerAdController.
-        vpaidCreative?.canSkip2 { skip ->
+        vpaidCreative?.canSkip { skip ->
             if (skip) {
-                vpaidCreative?.skipAd2()
+                vpaidCreative?.skipAd()
             } else {
                 vpaidCreative?.finish()
                 adConfig?.let {

@@ -35,8 +35,8 @@ internal class VpaidAdView(
 
     private var state = VpaidState.AD_CREATED
 
-    private val timeoutHandler2 = Handler(Looper.getMainLooper())
-    private val timeoutRunnable2 = Runnable { onStartTimeout() }
+    private val startTimeoutHandler = Handler(Looper.getMainLooper())
+    private val startTimeoutRunnable = Runnable { onStartTimeout() }
     private val pollHandler = Handler(Looper.getMainLooper())
     private val poller: Runnable = RemainingTimePoller()
     private var durationMs: Int? = null
@@ -53,7 +53,7 @@ internal class VpaidAdView(
         }
 
         override fun adStarted() {
-            timeoutHandler2.removeCallbacks(timeoutRunnable2)
+            startTimeoutHandler.removeCallbacks(startTimeoutRunnable)
             transitionState(VpaidState.AD_PLAYING)
             eventListener?.adStarted()
         }
@@ -172,7 +172,7 @@ internal class VpaidAdView(
                 VpaidState.AD_STARTED -> {
                     logStateChange(newState, TransitionResult.SUCCESS)
                     state = VpaidState.AD_STARTED
-                    startAd2()
+                    startAd()
                 }
                 VpaidState.AD_PLAYING -> {
                     logStateChange(newState, TransitionResult.ERROR)
@@ -241,7 +241,7 @@ internal class VpaidAdView(
         }
     }
 
-    internal fun canSkip2(callback: (Boolean) -> Unit) {
+    internal fun canSkip(callback: (Boolean) -> Unit) {
         Handler(Looper.getMainLooper()).post {
             evaluateJavascript("canSkip();") {
                 callback(it == "true")
@@ -250,34 +250,34 @@ internal class VpaidAdView(
     }
 
 
-    internal fun pauseAd2() {
+    internal fun pauseAd() {
         Handler(Looper.getMainLooper()).post {
             loadUrl("javascript:pauseAd();")
         }
     }
 
-    internal fun resumeAd2() {
+    internal fun resumeAd() {
         Handler(Looper.getMainLooper()).post {
             loadUrl("javascript:resumeAd();")
         }
     }
 
-    internal fun skipAd2() {
+    internal fun skipAd() {
         Handler(Looper.getMainLooper()).post {
             loadUrl("javascript:skipAd();")
         }
     }
 
-    internal fun stopAd2() {
+    internal fun stopAd() {
         Handler(Looper.getMainLooper()).post {
             loadUrl("javascript:stopAd();")
         }
     }
 
-    internal fun startAd2() {
+    internal fun startAd() {
         Handler(Looper.getMainLooper()).post {
             loadUrl("javascript:startAd();")
-            timeoutHandler2.postDelayed(timeoutRunnable2, VPAID_START_TIMEOUT_MS)
+            startTimeoutHandler.postDelayed(startTimeoutRunnable, VPAID_START_TIMEOUT_MS)
         }
     }
 
@@ -308,8 +308,8 @@ internal class VpaidAdView(
     internal fun finish() {
         if (finished) return
         finished = true
-        timeoutHandler2.removeCallbacks(timeoutRunnable2)
-        stopAd2()
+        startTimeoutHandler.removeCallbacks(startTimeoutRunnable)
+        stopAd()
         Handler(Looper.getMainLooper()).post { destroyView() }
     }
 
