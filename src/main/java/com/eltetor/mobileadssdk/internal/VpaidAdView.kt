@@ -22,7 +22,7 @@ import org.json.JSONObject
 internal class VpaidAdView(
     context: Context,
     private val vpaidData: VpaidConfig,
-    private val slotId: Int
+    private val adIdentifier: Int
 ) : AdWebView(context) {
 
     /**
@@ -156,7 +156,7 @@ internal class VpaidAdView(
                     logStateChange(newState, TransitionResult.SUCCESS)
                     state = VpaidState.AD_LOADED
                     ListenerRegistry.dispatchWithDefaults(
-                        slotId,
+                        adIdentifier,
                         ListenerRegistry.AdEvent.EventType.AD_LOADED
                     )
                 }
