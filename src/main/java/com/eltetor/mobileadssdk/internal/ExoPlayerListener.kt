@@ -12,7 +12,7 @@ internal class ExoPlayerListener(
     override fun onPlaybackStateChanged(state: Int) {
         when (state) {
             // STATE_READY passes `player.duration`, a Long, narrowed to Int.
-            Player.STATE_READY -> controller.onProgress(player.duration.toInt())
+            Player.STATE_READY -> controller.onDuration(player.duration.toInt())
             Player.STATE_ENDED -> controller.onCompleted()
             else -> {}
         }

@@ -224,7 +224,7 @@ internal class PlayerAdController(view: VideoPlayerView, context: Context) : Vid
             onError = MediaErrorHandler(this@PlayerAdController)
             onPositionChanged = VideoProgressListener(this@PlayerAdController)
             onCompleted = PlaybackEndAction(this@PlayerAdController)
-            onProgress = DurationListener(this@PlayerAdController)
+            onDuration = DurationListener(this@PlayerAdController)
         }
         return playerView
     }

@@ -39,7 +39,7 @@ internal class VideoPlayerController(
             }
         }
     }
-    var onProgress: ((progress: Int) -> Unit) = {}
+    var onDuration: ((duration: Int) -> Unit) = {}
     var volume: Float = 1.0f
 
     companion object {
