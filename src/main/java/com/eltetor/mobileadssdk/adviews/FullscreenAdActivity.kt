@@ -77,19 +77,19 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
     var endCardView: CompanionAdView? = null
 
     // VideoPlayerView implementation
-    override fun onVideoEvent(iconView: VastIconView) {
+    override fun showIcon(iconView: VastIconView) {
         this.iconView = iconView
         rootLayout.addView(iconView)
     }
 
-    override fun execute() {
+    override fun showEndCard() {
         // Without an end card this does nothing, and the main ad view stays visible.
         val endCardView = endCardView ?: return
         mainAdView.visibility = View.GONE
         endCardView.visibility = View.VISIBLE
     }
 
-    override fun onPlaybackReset() {
+    override fun hideIcon() {
         iconView?.visibility = View.GONE
     }
 

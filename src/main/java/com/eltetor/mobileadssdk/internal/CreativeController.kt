@@ -92,7 +92,7 @@ internal abstract class CreativeController(val view: VideoPlayerView, val contex
                 // Posted to the main looper so the view change runs on the UI thread, whatever
                 // thread calls this.
                 Handler(Looper.getMainLooper()).post {
-                    view.execute()
+                    view.showEndCard()
                 }
 
                 it.completionTrackingEvents.apply {

@@ -77,7 +77,7 @@ internal class PlayerAdController(view: VideoPlayerView, context: Context) : Vid
         // With an ad config, closing is posted to the main thread and its trackers dispatched.
         // Without one, finish() runs.
         adConfig?.let {
-            Handler(Looper.getMainLooper()).post { view.execute() }
+            Handler(Looper.getMainLooper()).post { view.showEndCard() }
             Tracker.dispatchEvents(it.completionTrackingEvents, it.adData)
         } ?: finish()
     }

@@ -59,7 +59,7 @@ internal abstract class VideoAdController(
                         iconView = VastIconView(context, resource, StringPointForwarder(IconClickHandler(this)))
                         resource.wrapper = iconView
                     }
-                    view.onVideoEvent(iconView)
+                    view.showIcon(iconView)
                 }
                 
                 // The view change is queued on the main looper. The start events below are
@@ -80,7 +80,7 @@ internal abstract class VideoAdController(
                     if (timeReached) {
                         // Hide icon player.
                         val hideIconAd: () -> Unit = {
-                            view.onPlaybackReset()
+                            view.hideIcon()
                         }
                         // Posted on every call at or past the end time, not just the first.
                         Handler(Looper.getMainLooper()).post(hideIconAd)

@@ -1,11 +1,11 @@
 package com.eltetor.mobileadssdk.internal
 
 /**
- * Adds video event and playback reset callbacks to those of Task2.
+ * Adds showing and hiding the icon to the end card call of Task2.
  */
 internal interface VideoPlayerListener : Task2 {
 
-    fun onVideoEvent(vastIconView: VastIconView)
+    fun showIcon(vastIconView: VastIconView)
 
-    fun onPlaybackReset()
+    fun hideIcon()
 }

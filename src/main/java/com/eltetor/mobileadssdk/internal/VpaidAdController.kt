@@ -104,7 +104,7 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
                 vpaidCreative?.finish()
                 adConfig?.let {
                     Handler(Looper.getMainLooper()).post {
-                        view.execute()
+                        view.showEndCard()
                     }
                     Tracker.dispatchEvents(it.completionTrackingEvents, it.adData)
                 } ?: finish()
