@@ -93,7 +93,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
         iconView?.visibility = View.GONE
     }
 
-    override fun onAdClosed() {
+    override fun enableClose() {
         // The countdown label gives way to the close icon, and closing is enabled only from this
         // point on.
         closeAndCountdownView.labelView.visibility = View.GONE
@@ -106,7 +106,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
         closeAndCountdownView.labelView.text = ((durationMs - positionMs + 999) / 1000).toString()
     }
 
-    override fun onAdReady() {
+    override fun closeAd() {
         // Finishing the activity here ends the fullscreen ad.
         finish()
     }

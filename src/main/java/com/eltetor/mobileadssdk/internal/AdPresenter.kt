@@ -13,22 +13,22 @@ internal class AdPresenter(
 
     var secondaryAd: VpaidAdController? = null
 
-    private fun notifyViewReady() = view.onAdReady()
+    private fun notifyViewFinished() = view.closeAd()
 
     private fun notifyViewProgress(current: Int, total: Int) = view.onProgressChanged(current, total)
 
-    private fun notifyViewClosed() = view.onAdClosed()
+    private fun notifyViewCompleted() = view.enableClose()
 
     /**
-     * A reset reuses onAdReady because the view has no separate reset callback.
+     * A reset reuses closeAd because the view has no separate reset callback.
      */
-    private fun notifyViewReset() = view.onAdReady()
+    private fun notifyViewReset() = view.closeAd()
 
     override fun onCompleted() {
         // Every view callback is posted to the main looper, so the view is only touched on the UI
         // thread.
         Handler(Looper.getMainLooper()).post {
-            notifyViewClosed()
+            notifyViewCompleted()
         }
     }
 
@@ -60,7 +60,7 @@ internal class AdPresenter(
 
     override fun onFinished() {
         Handler(Looper.getMainLooper()).post {
-            notifyViewReady()
+            notifyViewFinished()
         }
     }
 }

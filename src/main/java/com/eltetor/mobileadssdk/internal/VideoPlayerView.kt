@@ -1,15 +1,15 @@
 package com.eltetor.mobileadssdk.internal
 
 /**
- * Callbacks that AdPresenter posts to the main looper for ready, progress and close.
+ * Callbacks that AdPresenter posts to the main looper for closing, progress and enabling close.
  */
 internal interface VideoPlayerView : VideoPlayerListener {
 
-    fun onAdReady()
+    fun closeAd()
 
     fun onProgressChanged(current: Int, total: Int)
 
-    fun onAdClosed()
+    fun enableClose()
 
     /**
      * Showing the ad failed: the view ends.
