@@ -68,7 +68,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
         }
     }
 
-    lateinit var controller: AdPresenter
+    lateinit var presenter: AdPresenter
     lateinit var rootLayout: RelativeLayout
     lateinit var mainAdView: ViewGroup
     lateinit var closeAndCountdownView: CloseButtonView
@@ -143,7 +143,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                 )
         }
 
-        controller = AdPresenter(view = this, context = this)
+        presenter = AdPresenter(view = this, context = this)
 
         // Set up the ads
         val adIdentifier = intent.getIntExtra("AD_IDENTIFIER", -1)
@@ -175,26 +175,26 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                 // A plain video creative is played by the player ad, while any VPAID creative goes
                 // to the secondary ad, even if a video creative is also present.
                 if (adData.mediaUrl != null && adData.vpaidConfig == null) {
-                    controller.primaryAd = PlayerAdController(view = controller.view, context = controller.context).apply {
+                    presenter.primaryAd = PlayerAdController(view = presenter.view, context = presenter.context).apply {
                         loadAdData(adData)
-                        finishListener = controller
-                        completionListener = controller
-                        progressListener = controller
+                        finishListener = presenter
+                        completionListener = presenter
+                        progressListener = presenter
                     }
                 } else if (adData.vpaidConfig != null) {
-                    controller.secondaryAd =
-                        VpaidAdController(view = controller.view, context = controller.context).apply {
+                    presenter.secondaryAd =
+                        VpaidAdController(view = presenter.view, context = presenter.context).apply {
                             loadAdData(adData)
-                            finishListener = controller
-                            completionListener = controller
-                            progressListener = controller
+                            finishListener = presenter
+                            completionListener = presenter
+                            progressListener = presenter
                         }
                 }
             }
         }
 
         // Without an ad to show, the show fails and the screen ends.
-        if (controller.primaryAd == null && controller.secondaryAd == null) {
+        if (presenter.primaryAd == null && presenter.secondaryAd == null) {
             ListenerRegistry.dispatchWithDefaults(
                 adIdentifier,
                 ListenerRegistry.AdEvent.EventType.AD_SHOW_FAILED,
@@ -207,13 +207,13 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
         rootLayout = RelativeLayout(this)
         rootLayout.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-        val primaryAd = controller.primaryAd
+        val primaryAd = presenter.primaryAd
         // The main view comes from the player ad when there is one, otherwise from the VPAID
         // creative of the secondary ad.
         val adView: View = if (primaryAd != null) {
             primaryAd.createPlayerView()
         } else {
-            controller.secondaryAd?.let { secondaryAd ->
+            presenter.secondaryAd?.let { secondaryAd ->
                 val vpaidView = secondaryAd.vpaidCreative!!
                 val omidSession = secondaryAd.vastOmidSession
                 // Each OMID step has its own try, so a failure in registering or starting does not
@@ -275,14 +275,14 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
         }
         mainAdView = adView as ViewGroup
 
-        closeAndCountdownView = with(controller) {
+        closeAndCountdownView = with(presenter) {
             CloseButtonView(
                 context = context,
                 closeClickListener = AdCloseAction(presenter = this),
             )
         }
 
-        muteButtonView = with(controller) {
+        muteButtonView = with(presenter) {
             MuteButtonLayout(
                 context = context,
                 onMuteChanged = MuteStateListener(session = this),
@@ -291,7 +291,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
 
         // The end card starts hidden and is shown only by showEndCard, which also hides the main
         // ad view.
-        endCardView = (controller.primaryAd?.getCompanionView() ?: controller.secondaryAd?.getCompanionView())?.let { companionAdView -> companionAdView.apply { visibility = View.GONE } }
+        endCardView = (presenter.primaryAd?.getCompanionView() ?: presenter.secondaryAd?.getCompanionView())?.let { companionAdView -> companionAdView.apply { visibility = View.GONE } }
 
         // Layer all the views starting from the bottom-most
         rootLayout.addView(mainAdView)
@@ -303,7 +303,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
         rootLayout.addView(muteButtonView)
 
         // Register the overlay controls as OMID friendly obstructions
-        with(controller) {
+        with(presenter) {
             // The close and mute controls overlay the ad, so they are registered as friendly
             // obstructions on whichever session exists.
             primaryAd?.omidSession?.let { omidSession ->
@@ -383,7 +383,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
 
     override fun onDestroy() {
         // Both ads are released before the activity itself is torn down.
-        controller.apply {
+        presenter.apply {
             primaryAd?.release()
             secondaryAd?.release()
         }
@@ -393,7 +393,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
 
     override fun onPause() {
         super.onPause()
-        controller.apply {
+        presenter.apply {
             primaryAd?.pauseAd()
 
             secondaryAd?.apply {
@@ -443,7 +443,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
         // sound volume controls instead of the system volume controls
         volumeControlStream = AudioManager.STREAM_MUSIC
 
-        controller.apply {
+        presenter.apply {
             primaryAd?.resumeAd()
 
             secondaryAd?.apply {
