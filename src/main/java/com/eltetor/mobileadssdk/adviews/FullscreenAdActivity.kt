@@ -285,7 +285,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
         muteButtonView = with(presenter) {
             MuteButtonLayout(
                 context = context,
-                onMuteChanged = MuteStateListener(session = this),
+                onMuteChanged = MuteStateListener(presenter = this),
             )
         }
 

@@ -4,9 +4,9 @@ package com.eltetor.mobileadssdk.internal
  * Applies one mute change to both the primary and the secondary ad. Each ad is updated and
  * notified only if its stored muted differs.
  */
-internal class MuteStateListener(private val session: AdPresenter) : (Boolean) -> Unit {
+internal class MuteStateListener(private val presenter: AdPresenter) : (Boolean) -> Unit {
     override fun invoke(isMuted : Boolean) {
-        session.primaryAd?.takeIf { it.adData.muted != isMuted }?.apply {
+        presenter.primaryAd?.takeIf { it.adData.muted != isMuted }?.apply {
             adData.muted = isMuted
             if (isMuted) {
                 onMute()
@@ -14,7 +14,7 @@ internal class MuteStateListener(private val session: AdPresenter) : (Boolean) -
                 onUnmute()
             }
         }
-        session.secondaryAd?.takeIf { it.adData.muted != isMuted }?.apply {
+        presenter.secondaryAd?.takeIf { it.adData.muted != isMuted }?.apply {
             adData.muted = isMuted
             if (isMuted) {
                 onMute()
