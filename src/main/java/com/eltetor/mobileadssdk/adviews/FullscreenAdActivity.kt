@@ -22,7 +22,6 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import com.eltetor.mobileadssdk.common.SdkLogger
 import com.eltetor.mobileadssdk.internal.AdCache
 import com.eltetor.mobileadssdk.internal.AdCloseAction
-import com.eltetor.mobileadssdk.internal.VastAdData
 import com.eltetor.mobileadssdk.internal.AdFormats
 import com.eltetor.mobileadssdk.internal.AdPresenter
 import com.eltetor.mobileadssdk.internal.EltetorInternal
@@ -159,16 +158,15 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
             val cachedAds = AdCache.adsByUnitId
             // The lookup and removal happen under the map's lock, so one cached ad is handed to
             // only one activity and is gone from the cache afterwards.
-            val cachedAd = synchronized(cachedAds) {
+            val adData = synchronized(cachedAds) {
                 SdkLogger.debug("BMAS:CACHE_MANAGER", "popAd unitId: $unitId, adIdentifier: $adIdentifier")
                 val entries = cachedAds[unitId]
                 val entry = entries?.firstOrNull {
-                    VastAdData::class.java.isInstance(it.adData) && it.adData.adIdentifier == adIdentifier
+                    it.adData.adIdentifier == adIdentifier
                 }
                 entries?.remove(entry)
                 entry?.adData
             }
-            val adData = cachedAd as VastAdData?
             if (adData == null) {
                 showError = ErrorMessage.COULD_NOT_GET_AD_DATA.message
             } else {
