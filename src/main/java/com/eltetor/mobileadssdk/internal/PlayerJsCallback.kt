@@ -75,7 +75,6 @@ internal class PlayerJsCallback(private val owner: VpaidAdController)
     override fun adSkipped() = owner.finish()
 
     override fun adClickThru(url: String?, label: String?, userInitiated: Boolean) {
-        val owner: CreativeController = this.owner
         // Only the first click is tracked, reported and handled; later clicks are ignored.
         if (!owner.clicked) {
             owner.clicked = true
