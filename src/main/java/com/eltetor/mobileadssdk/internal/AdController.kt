@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.view.ViewGroup
 import com.eltetor.mobileadssdk.AdListener
 import com.eltetor.mobileadssdk.RewardedAd
@@ -51,7 +52,7 @@ internal class AdController(
         override fun run() {
             reportError(
                 ErrorMessage.LOADING_TIMED_OUT.format(Timeouts.writeTimeout),
-                4
+                Log.INFO
             )
         }
     }
@@ -142,7 +143,7 @@ internal class AdController(
      */
     fun reportError(
         message: String? = null,
-        logLevel: Int = 6,
+        logLevel: Int = Log.ERROR,
         exception: Exception? = null
     ) {
         handler.removeCallbacks(timeoutTask)
@@ -181,7 +182,7 @@ internal class AdController(
                         // UNINITIALIZED. A failed early load therefore leaves the ad in UNLOADED.
                         reportError(
                             ErrorMessage.NOT_INITIALIZED.message,
-                            5
+                            Log.WARN
                         )
                     }
                     AdState.SHOWING -> {
@@ -416,22 +417,22 @@ internal class AdController(
                     }
                     HttpURLConnection.HTTP_NO_CONTENT -> reportError(
                         ErrorMessage.NO_ADS_AVAILABLE.format(httpResponse.code, httpResponse.message),
-                        4
+                        Log.INFO
                     )
                     else -> {
                         val errorMessage = ErrorMessage.BAD_RESPONSE.format(httpResponse.code, httpResponse.message)
                         // The status class is the code divided by 100. Codes outside 1xx–3xx are
-                        // logged at level 5, for example 404 gives 4 and 500 gives 5. Codes within
-                        // that range are logged at level 4, for example 302 gives 3.
+                        // logged at WARN, for example 404 gives 4 and 500 gives 5. Codes within
+                        // that range are logged at INFO, for example 302 gives 3.
                         if (httpResponse.code / 100 < 1 || httpResponse.code / 100 > 3) {
-                            return@launch reportError(errorMessage, 5)
+                            return@launch reportError(errorMessage, Log.WARN)
                         }
-                        reportError(errorMessage, 4)
+                        reportError(errorMessage, Log.INFO)
                     }
                 }
             } catch (exception: Exception) {
                 // Any exception, including one thrown by the HTTP client, becomes a load failure
-                // at the default level 6.
+                // at the default level, ERROR.
                 reportError(exception = exception)
             }
         }
@@ -443,7 +444,7 @@ internal class AdController(
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return reportError(
                 ErrorMessage.API_NOT_SUPPORTED.message,
-                4
+                Log.INFO
             )
         }
         // Needed when the SDK was initialized after construction. Without it, the LOADING move
