@@ -386,7 +386,7 @@ internal class AdController(
                             withContext(Dispatchers.Main) {
                                 val vpaidConfig = ad.vpaidConfig
                                 if (vpaidConfig != null) {
-                                    val vpaiAdView =
+                                    val vpaidAdView =
                                         VpaidAdView(
                                             context,
                                             ad.vpaidConfig!!,
@@ -394,7 +394,7 @@ internal class AdController(
                                         )
                                     // Errors during playback fail the show. Failures while
                                     // preparing the VPAID view fail the load.
-                                    vpaiAdView.setVpaidFailListener(object :
+                                    vpaidAdView.setVpaidFailListener(object :
                                         VpaidAdView.VpaidFailListener {
                                         override fun onVpaidError(message: String) {
                                             ListenerRegistry.dispatchWithDefaults(
@@ -408,7 +408,7 @@ internal class AdController(
                                             reportError(message)
                                         }
                                     })
-                                    vpaidConfig.vpaidView = vpaiAdView
+                                    vpaidConfig.vpaidView = vpaidAdView
                                 }
                             }
                             // A VPAID ad is cached under the unit id; AD_LOADED comes from its page.
