@@ -389,7 +389,7 @@ internal class AdController(
                                     val vpaidAdView =
                                         VpaidAdView(
                                             context,
-                                            ad.vpaidConfig!!,
+                                            vpaidConfig,
                                             ad.adIdentifier
                                         )
                                     // Errors during playback fail the show. Failures while
