@@ -139,7 +139,7 @@ internal class AdController(
 
     /**
      * Every error, whatever its source, is reported as AD_LOAD_FAILED. The state returns to
-     * UNLOADED only once onReceive handles that event, not before this returns.
+     * UNLOADED only once onEvent handles that event, not before this returns.
      */
     fun reportError(
         message: String? = null,
