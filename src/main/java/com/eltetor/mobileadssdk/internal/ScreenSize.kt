@@ -11,7 +11,7 @@ internal object ScreenSize {
 
     /**
      * The dimensions are read once, on first access to ScreenSize, which requires
-     * AndroidContextHolder to be initialized. Later rotation or resizing does not update them.
+     * EltetorInternal.applicationContext to be set. Later rotation or resizing does not update them.
      */
     init {
         val wm = EltetorInternal.applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
