@@ -149,13 +149,13 @@ internal abstract class VideoAdController(
         adIdentifier = adData.adIdentifier 
 
         // Choose ad config based on screen size.
-        val webAd = adData.adType == AdFormats.AdType.INTERSTITIAL || adData.adType == AdFormats.AdType.REWARDED 
+        val fullscreenAd = adData.adType == AdFormats.AdType.INTERSTITIAL || adData.adType == AdFormats.AdType.REWARDED 
         val configs = adData.adConfigs 
         // Only interstitial and rewarded ads score configs against the screen size; other ads pass
         // -1 for both sides. An empty config list leaves adConfig null.
         val bestConfig = configs.maxByOrNull { config ->
-            val shorterSide = if (webAd) ScreenSize.getShorterSide() else -1
-            val longerSide = if (webAd) ScreenSize.getLongerSide() else -1
+            val shorterSide = if (fullscreenAd) ScreenSize.getShorterSide() else -1
+            val longerSide = if (fullscreenAd) ScreenSize.getLongerSide() else -1
             config.score(shorterSide, longerSide)
         }
         adConfig = bestConfig
@@ -281,8 +281,8 @@ internal abstract class VideoAdController(
         videoStarted = true
 
         // Only offset events at exactly 0 ms are fired here, and they are reported at position 0.
-        val intercepted = adData.timedEvents.filter { it.offsetMs == 0 }
-        Tracker.EventDispatcher.dispatchEvents(intercepted, adData, 0)
+        val startOffsetEvents = adData.timedEvents.filter { it.offsetMs == 0 }
+        Tracker.EventDispatcher.dispatchEvents(startOffsetEvents, adData, 0)
 
         val omidSession = vastOmidSession
         if (omidSession != null) {
