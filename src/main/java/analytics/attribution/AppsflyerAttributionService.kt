@@ -23,7 +23,7 @@ class AppsflyerAttributionService : AttributionSdk {
      */
     private val attributionData: AppsflyerAttributionData = AppsflyerAttributionData()
 
-    override fun init2(
+    override fun init(
         application: Application,
         context: Context,
         id: String,
@@ -100,12 +100,12 @@ class AppsflyerAttributionService : AttributionSdk {
     override fun trackDeeplink(context: Context, uri: Uri?) {
     }
 
-    override fun setCustomerUserId2(customId: String) {
+    override fun setCustomerUserId(customId: String) {
         AppsFlyerLib.getInstance().setCustomerUserId(customId)
     }
 
     // This stays empty until createEventPayload has derived the channel.
-    override val appId: String
+    override val acquisitionChannel: String
         get() = attributionData.acquisitionChannel
 
     override fun trackPurchase(

@@ -33,7 +33,7 @@ public class AppsflyerAttributionServiceTest {
     /** The service started as the app starts it, then AppsFlyer's report of a campaign install with a deep link. */
     private AppsflyerAttributionService attributed(boolean firstInstall) {
         AppsflyerAttributionService service = new AppsflyerAttributionService();
-        service.init2(RuntimeEnvironment.getApplication(), context, "key", false, firstInstall,
+        service.init(RuntimeEnvironment.getApplication(), context, "key", false, firstInstall,
                 link -> Unit.INSTANCE, () -> Unit.INSTANCE);
         shadowOf(Looper.getMainLooper()).idle();
         Map<String, Object> conversion = new HashMap<>();
@@ -70,7 +70,7 @@ public class AppsflyerAttributionServiceTest {
         JSONObject payload = event.getPayload();
         assertEquals("appsFlyerAttribution", event.getName());
         assertEquals("facebook", payload.getString("acquisitionChannel"));
-        assertEquals("facebook", service.getAppId());
+        assertEquals("facebook", service.getAcquisitionChannel());
         assertEquals("NON-ORGANIC", payload.getString("afAttrStatus"));
         assertEquals("winter", payload.getString("afAttrCampaign"));
         assertEquals("ag-7 spring", payload.getString("afAttrAdgroupID") + " " + payload.getString("afAttrAdgroupName"));
@@ -85,7 +85,7 @@ public class AppsflyerAttributionServiceTest {
         AppsflyerAttributionService service = attributed(false);
 
         service.createEventPayload(context);
-        assertEquals("", service.getAppId());
+        assertEquals("", service.getAcquisitionChannel());
         assertTrue(links.isEmpty());
         assertEquals(1, completed.size());
     }

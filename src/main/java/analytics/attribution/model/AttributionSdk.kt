@@ -5,21 +5,21 @@ import android.content.Context
 import android.net.Uri
 
 interface AttributionSdk {
-    val appId : String
+    val acquisitionChannel : String
     /**
-     * onFailure takes no arguments, so callers get no error detail.
+     * onComplete takes no arguments, so callers get no detail of the conversion data.
      */
-    fun init2(
+    fun init(
         application: Application,
         context: Context,
         key: String,
         isDebug: Boolean,
-        isEnabled: Boolean,
+        isFirstInstall: Boolean,
         onDeeplink: (DeeplinkData) -> Unit,
-        onFailure: () -> Unit
+        onComplete: () -> Unit
     )
 
-    fun setCustomerUserId2(customerUserId: String)
+    fun setCustomerUserId(customerUserId: String)
 
     fun setPushToken(context: Context, token: String)
 

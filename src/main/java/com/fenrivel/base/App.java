@@ -212,7 +212,7 @@ public class App extends MultiDexApplication implements LifecycleObserver {
 
         // The injected instance is first resolved here. It is passed the attribution token, the
         // deeplink callback and a no-op callback.
-        koinComponent.getValue().init2(this, this,
+        koinComponent.getValue().init(this, this,
             getAttributionAppToken(), true, AppConfig.INSTANCE.isFirstTimeLaunch(),
             LaunchParametersCallback.INSTANCE,
             NoOpCallback.INSTANCE);

@@ -128,7 +128,7 @@ public class AdsMessage2 {
         }
         helpShiftSdk.updateUserIdentity();
 
-        dataProvider.getValue().setCustomerUserId2(currentUserData.getAnalytics().getUserId());
+        dataProvider.getValue().setCustomerUserId(currentUserData.getAnalytics().getUserId());
 
         // Runs after login. RegisterMessage reads campaign and source from these parameters.
         LaunchParameters.Companion.reset();

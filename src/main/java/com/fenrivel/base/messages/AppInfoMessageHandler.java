@@ -50,7 +50,7 @@ public class AppInfoMessageHandler {
             info.put("data", LaunchParameters.Companion.getPayload());
             info.put("route", LaunchParameters.Companion.getContent());
 
-            info.put("acquisitionChannel", attributionSdk.getValue().getAppId());
+            info.put("acquisitionChannel", attributionSdk.getValue().getAcquisitionChannel());
 
             // System info
             info.put("osVersion", Build.VERSION.RELEASE);
