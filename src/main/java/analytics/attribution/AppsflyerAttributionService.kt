@@ -51,8 +51,8 @@ class AppsflyerAttributionService : AttributionSdk {
                 if (result.status == DeepLinkResult.Status.FOUND) {
                     val link = result.deepLink.deepLinkValue
                     // A null isDeferred counts as a direct link.
-                    val deffered = result.deepLink.isDeferred ?: false
-                    handleDeepLink(link, onResult, deffered)
+                    val deferred = result.deepLink.isDeferred ?: false
+                    handleDeepLink(link, onResult, deferred)
                 }
             }
         AppsFlyerLib
@@ -190,9 +190,9 @@ class AppsflyerAttributionService : AttributionSdk {
             if (map?.containsKey("deep_link_value") == true && map.containsKey("is_first_launch") &&
                 isFirstInstall
             ) {
-                val isDeffered = map["is_first_launch"].toString().toBoolean()
+                val isDeferred = map["is_first_launch"].toString().toBoolean()
                 val link = map["deep_link_value"] as String
-                service.handleDeepLink(link, onResult, isDeffered)
+                service.handleDeepLink(link, onResult, isDeferred)
             }
             // onComplete runs after mapping, so callers that build a payload inside it see the new
             // fields.
@@ -203,13 +203,13 @@ class AppsflyerAttributionService : AttributionSdk {
         /**
          * A failure leaves the record unchanged and does not call onComplete.
          */
-        override fun onConversionDataFail(s: String?) {
+        override fun onConversionDataFail(error: String?) {
         }
 
         override fun onAppOpenAttribution(map: Map<String, String>?) {
         }
 
-        override fun onAttributionFailure(s: String?) {
+        override fun onAttributionFailure(error: String?) {
         }
     }
 
