@@ -95,10 +95,6 @@ data class DeltaEventAppsflyerParam(
                 payload.put("afAttrSiteID", afAttrSiteID)
             }
 
-            if (!afAttrSiteID.isNullOrEmpty()) {
-                payload.put("afAttrSiteID", afAttrSiteID)
-            }
-
             if (!afAttrStatus.isNullOrEmpty()) {
                 payload.put("afAttrStatus", afAttrStatus)
             }

@@ -151,8 +151,6 @@ public class App extends MultiDexApplication implements LifecycleObserver {
 
         LogFilesKt.clearLog(this);
 
-        LogFilesKt.clearLog(this);
-
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         // Set before the Koin setup and the URL setters below.
@@ -178,8 +176,6 @@ public class App extends MultiDexApplication implements LifecycleObserver {
             installSecurityProvider();
         }
         AppConfig2.getInstance().setAppName(getDeltaDnaCollectionUrl());
-        AppConfig2.getInstance().setAppVersion(getDeltaDnaEnvKey());
-
         AppConfig2.getInstance().setAppVersion(getDeltaDnaEnvKey());
 
         AppConfig2.getInstance().setUserId(getVivoxApi());
