@@ -55,7 +55,7 @@ public class App extends MultiDexApplication implements LifecycleObserver {
      * Only a Lazy handle is created here. The instance is resolved at getValue() in onCreate(),
      * which comes after the Koin setup steps there.
      */
-    private Lazy<AttributionSdk> koinComponent = KoinJavaComponent.inject(AttributionSdk.class);
+    private Lazy<AttributionSdk> attributionSdk = KoinJavaComponent.inject(AttributionSdk.class);
 
     /**
      * Installs the Helpshift SDK with the credentials from the native module.
@@ -208,7 +208,7 @@ public class App extends MultiDexApplication implements LifecycleObserver {
 
         // The injected instance is first resolved here. It is passed the attribution token, the
         // deeplink callback and a no-op callback.
-        koinComponent.getValue().init(this, this,
+        attributionSdk.getValue().init(this, this,
             getAttributionAppToken(), true, AppConfig.INSTANCE.isFirstTimeLaunch(),
             LaunchParametersCallback.INSTANCE,
             NoOpCallback.INSTANCE);

@@ -114,7 +114,7 @@ public class UIActivity extends CordovaActivity
     public static CallbackContext pendingCallback = null; // Used for login with third-party management
     public static SimpleWebServer webServer;
     private FacebookConnect facebookConnect;
-    private Lazy<AttributionSdk> launchParamsProvider;
+    private Lazy<AttributionSdk> attributionSdk;
     private Lazy<AdsProvider> adProvider;
 
     private SdkInitializer sdkInitializer;
@@ -139,7 +139,7 @@ public class UIActivity extends CordovaActivity
     public UIActivity()
     {
         this.facebookConnect = new FacebookConnect();
-        this.launchParamsProvider = KoinJavaComponent.inject(AttributionSdk.class);
+        this.attributionSdk = KoinJavaComponent.inject(AttributionSdk.class);
         this.adProvider = KoinJavaComponent.inject(AdsProvider.class);
     }
 
@@ -211,7 +211,7 @@ public class UIActivity extends CordovaActivity
         final Uri data = this.getIntent().getData();
         if (data != null)
         {
-            this.launchParamsProvider.getValue().trackDeeplink(this, data);
+            this.attributionSdk.getValue().trackDeeplink(this, data);
             final String forwardTo = data.getQueryParameter("forwardTo");
             final String affiliateId = data.getQueryParameter("affiliateId");
             final String forwardTo_ = data.getQueryParameter("forwardto");

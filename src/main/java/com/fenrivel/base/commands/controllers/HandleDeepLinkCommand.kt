@@ -17,7 +17,7 @@ import org.koin.java.KoinJavaComponent
  */
 class HandleDeepLinkCommand(private val activity: Activity): Command {
 
-    private val service: AttributionSdk by KoinJavaComponent.inject(AttributionSdk::class.java)
+    private val attributionSdk: AttributionSdk by KoinJavaComponent.inject(AttributionSdk::class.java)
 
     override fun execute() {
 
@@ -37,7 +37,7 @@ class HandleDeepLinkCommand(private val activity: Activity): Command {
     private fun readIntentDeepLink() {
         val data: Uri? = activity.intent.data
         // The attribution service gets the URI even when it is null, before the null check.
-        service.trackDeeplink(activity, data)
+        attributionSdk.trackDeeplink(activity, data)
 
         // The deferred Facebook link is fetched with or without a URI, since a first launch from
         // the launcher has none. Its callback runs asynchronously, so what it sets may come after
@@ -56,7 +56,7 @@ class HandleDeepLinkCommand(private val activity: Activity): Command {
 
             val referralId = data.getQueryParameter("referralId") // Extract the query parameter
             var payload = data.getQueryParameter("data") // Extract the query parameter
-            val route1 = data.getQueryParameter("route") // Extract the query parameter
+            val route = data.getQueryParameter("route") // Extract the query parameter
             val promoCode = data.getQueryParameter("promoCode") // Extract the query parameter
 
             var resolvedForwardTo = forwardTo
@@ -77,7 +77,7 @@ class HandleDeepLinkCommand(private val activity: Activity): Command {
             affiliateId?.let { LaunchParameters.campaign = it }
             referralId?.let { LaunchParameters.source = it }
             payload?.let { LaunchParameters.payload = it }
-            route1?.let { LaunchParameters.content = it }
+            route?.let { LaunchParameters.content = it }
         }
     }
 
