@@ -125,7 +125,7 @@ public class UIActivity extends CordovaActivity
     private HelpshiftSupport supportHandler;
     private VoiceChatManager voiceChatManager;
     private BaseAdData webViewManager;
-    private VoiceRecorderManager splashHandler;
+    private VoiceRecorderManager voiceRecorderManager;
 
     private JSONObject localNotificationConfig;
     private String defaultNotificationLang;
@@ -152,9 +152,9 @@ public class UIActivity extends CordovaActivity
 
     private boolean onWebViewTouch(CallbackContext callbackContext, View view, MotionEvent motionEvent)
     {
-        if (this.splashHandler.isPanelVisible())
+        if (this.voiceRecorderManager.isPanelVisible())
         {
-            this.splashHandler.sendRecording(callbackContext, this.appView.getView());
+            this.voiceRecorderManager.sendRecording(callbackContext, this.appView.getView());
             // and show the ad when touched
             if (bannerEnabled)
             {
@@ -640,7 +640,7 @@ public class UIActivity extends CordovaActivity
             this,
             execCallback,
             execArgs
-        ).handleAction(this.splashHandler, this.appView.getView());
+        ).handleAction(this.voiceRecorderManager, this.appView.getView());
 
         try
         {
@@ -693,7 +693,7 @@ public class UIActivity extends CordovaActivity
     {
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK))
         {
-            this.splashHandler.cancelRecording(this.appView.getView());
+            this.voiceRecorderManager.cancelRecording(this.appView.getView());
             // Pass the event to the WebView
             CordovaEventBridge.fireEvent(this.appView, WindowEvent.BackButtonPressed, null);
         }
@@ -799,10 +799,10 @@ public class UIActivity extends CordovaActivity
             this.webViewManager.adjustLayout(this.appView.getView(), 0, 48 /*Gravity.TOP*/);
         }
 
-        if (this.splashHandler != null)
+        if (this.voiceRecorderManager != null)
         {
             // Handle orientation changes
-            this.splashHandler.repositionPanel(this.appView.getView());
+            this.voiceRecorderManager.repositionPanel(this.appView.getView());
         }
     }
 
@@ -900,7 +900,7 @@ public class UIActivity extends CordovaActivity
             }
         });
         // Setup voice recorder
-        this.splashHandler = new VoiceRecorderManager(this, this.webViewManager, this::onAdsStateChanged);
+        this.voiceRecorderManager = new VoiceRecorderManager(this, this.webViewManager, this::onAdsStateChanged);
 
         // Setup store service
         Store.Companion.getInstance().init(this, this.getApplicationContext());
@@ -1020,7 +1020,7 @@ public class UIActivity extends CordovaActivity
             this.voiceChatManager.handlePause();
         }
 
-        this.splashHandler.discardRecording();
+        this.voiceRecorderManager.discardRecording();
     }
 
     @Override
@@ -1062,14 +1062,14 @@ public class UIActivity extends CordovaActivity
                 {
                     // Permission granted
                     LogFilesKt.logActivityMessage(this, "Permission granted: " + requestCode, false);
-                    this.splashHandler.startRecording(this.appView.getView());
-                    this.splashHandler.setEnabled(true);
+                    this.voiceRecorderManager.startRecording(this.appView.getView());
+                    this.voiceRecorderManager.setEnabled(true);
                 }
                 else
                 {
                     // Permission denied
                     PermissionResultHandler.PermissionDialogs.handlePermissionResult(requestCode, this, this);
-                    this.splashHandler.setEnabled(true);
+                    this.voiceRecorderManager.setEnabled(true);
                 }
                 break;
 
