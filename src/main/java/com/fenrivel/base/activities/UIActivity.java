@@ -506,7 +506,7 @@ public class UIActivity extends CordovaActivity
         new AdsMessage2(this, execCallback, execArgs).initialize(this.supportHandler);
     }
 
-    public void handleSupportRequest(JSONArray execArgs, CallbackContext execCallback) {
+    public void handleLogoutRequest(JSONArray execArgs, CallbackContext execCallback) {
         new LogoutMessageHandler(
             this,
             execCallback
@@ -521,7 +521,7 @@ public class UIActivity extends CordovaActivity
         safedkStartActivity(this.getApplicationContext(), i);
     }
 
-    public void handlePermissionRequest(JSONArray execArgs, CallbackContext execCallback) {
+    public void handleOrientationRequest(JSONArray execArgs, CallbackContext execCallback) {
         new OrientationMessage(
             this,
             execCallback,
@@ -625,7 +625,7 @@ public class UIActivity extends CordovaActivity
         ).handleAction(this.supportHandler);
     }
 
-    public void handleMessageRequest(JSONArray execArgs, CallbackContext execCallback)
+    public void handleVoiceChatRequest(JSONArray execArgs, CallbackContext execCallback)
     {
         new VoiceChatMessageHandler(
             this,
@@ -634,7 +634,7 @@ public class UIActivity extends CordovaActivity
         ).handleAction(this.voiceChatManager);
     }
 
-    public void handleAdBannerRequest(final JSONArray execArgs, final CallbackContext execCallback)
+    public void handleVoiceRecorderRequest(final JSONArray execArgs, final CallbackContext execCallback)
     {
         new VoiceRecorderMessageHandler(
             this,
@@ -700,7 +700,7 @@ public class UIActivity extends CordovaActivity
         return super.dispatchKeyEvent(event);
     }
 
-    public void handleNotificationRequest(final JSONArray execArgs, final CallbackContext execCallback)
+    public void handleFacebookRequest(final JSONArray execArgs, final CallbackContext execCallback)
     {
         this.facebookConnect.execute(
             execArgs,
@@ -708,7 +708,7 @@ public class UIActivity extends CordovaActivity
         );
     }
 
-    public void handleShareRequest(String execArgs)
+    public void handleGameCenterRequest(String execArgs)
     {
         new GameCenterMessageHandler()
             .openGameCenter(
@@ -717,7 +717,7 @@ public class UIActivity extends CordovaActivity
             );
     }
 
-    public void handleStoreRequest(JSONArray execArgs, CallbackContext execCallback) {
+    public void handleHelpshiftRequest(JSONArray execArgs, CallbackContext execCallback) {
         new HelpshiftMessageHandler(
             this,
             execCallback,

@@ -281,7 +281,7 @@ public class Messages extends CordovaPlugin {
     }
 
     public void facebook(JSONArray args, final CallbackContext callbackContext) throws JSONException {
-        ((UIActivity) cordova.getActivity()).handleNotificationRequest(args, callbackContext);
+        ((UIActivity) cordova.getActivity()).handleFacebookRequest(args, callbackContext);
     }
 
     public void admob(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
@@ -375,7 +375,7 @@ public class Messages extends CordovaPlugin {
     }
 
     public void logout(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
-        ((UIActivity) cordova.getActivity()).handleSupportRequest(args, callbackContext);
+        ((UIActivity) cordova.getActivity()).handleLogoutRequest(args, callbackContext);
     }
 
     public void restart(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
@@ -392,14 +392,14 @@ public class Messages extends CordovaPlugin {
     }
 
     public void voiceChat(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
-        ((UIActivity) cordova.getActivity()).handleMessageRequest(args, callbackContext);
+        ((UIActivity) cordova.getActivity()).handleVoiceChatRequest(args, callbackContext);
     }
 
     public void gameCenter(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
         JSONObject dataJSON = args.getJSONObject(0);
         String action = dataJSON.getString("action");
 
-        ((UIActivity) cordova.getActivity()).handleShareRequest(action);
+        ((UIActivity) cordova.getActivity()).handleGameCenterRequest(action);
     }
 
     public void enableNotifications(final JSONArray args, final CallbackContext callbackContext) {
@@ -407,7 +407,7 @@ public class Messages extends CordovaPlugin {
     }
 
     public void helpShift(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
-        ((UIActivity) cordova.getActivity()).handleStoreRequest(args, callbackContext);
+        ((UIActivity) cordova.getActivity()).handleHelpshiftRequest(args, callbackContext);
     }
 
     public void getDeviceInfo(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
@@ -467,11 +467,11 @@ public class Messages extends CordovaPlugin {
     }
 
     public void orientation(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
-        ((UIActivity) cordova.getActivity()).handlePermissionRequest(args, callbackContext);
+        ((UIActivity) cordova.getActivity()).handleOrientationRequest(args, callbackContext);
     }
 
     public void record(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
-        ((UIActivity) cordova.getActivity()).handleAdBannerRequest(args, callbackContext);
+        ((UIActivity) cordova.getActivity()).handleVoiceRecorderRequest(args, callbackContext);
     }
 
     public void userExperienceUpdate(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
