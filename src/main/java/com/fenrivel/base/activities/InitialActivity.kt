@@ -28,6 +28,9 @@ import com.fenrivel.vipspades.R
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
+import com.google.android.play.core.install.model.UpdateAvailability
 import com.safedk.android.utils.Logger
 
 /**
@@ -183,16 +186,16 @@ class InitialActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             appUpdateManager.appUpdateInfo
                     .addOnSuccessListener { appUpdateInfo ->
-                        if (appUpdateInfo.installStatus() == 11) {
+                        if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                             appUpdateManager.completeUpdate()
                             logActivityMessage("Update is downloaded but not installed, user is notified to complete the update", true)
                         }
-                        // 3 is a developer-triggered update already in progress; the immediate
-                        // flow (type 1) is restarted with the same request code.
-                        if (appUpdateInfo.updateAvailability() == 3) {
+                        // A developer-triggered update already in progress: the immediate flow
+                        // is restarted with the same request code.
+                        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                             logActivityMessage("In-app update is already running, resuming the update.", true)
                             try {
-                                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 9002)
+                                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 9002)
                             } catch (e: IntentSender.SendIntentException) {
                                 e.printStackTrace()
                             }
@@ -208,9 +211,9 @@ class InitialActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 9002 is the request code used for every update flow started here.
         if (requestCode == 9002) {
-            // -1 is RESULT_OK. Any other result, cancelled or failed, restarts the whole chain
-            // from the internet check.
-            if (resultCode != -1) {
+            // Any other result than RESULT_OK, cancelled or failed, restarts the whole chain from
+            // the internet check.
+            if (resultCode != Activity.RESULT_OK) {
                 logActivityMessage("Update flow failed! Result code: $resultCode", true)
                 checkInternetConnection() // Retry from earliest stage - check internet
             }
@@ -232,9 +235,8 @@ class InitialActivity : AppCompatActivity() {
 
     companion object {
         private fun handleAvailableUpdate(activity: InitialActivity, storeInfo: String, appUpdateInfo: AppUpdateInfo) {
-            // 2 is UPDATE_AVAILABLE and 1 is the immediate update type. When either check fails,
-            // this does nothing.
-            if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
+            // When either check fails, this does nothing.
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 activity.logActivityMessage("Immediate update is available with version: ${appUpdateInfo.availableVersionCode()}", true)
                 val localVersion = VersionUtils.getBuildCode(storeInfo)
                 // Check if the version from the remote config is newer than the available store version
@@ -245,7 +247,7 @@ class InitialActivity : AppCompatActivity() {
                     // Begin immediate update flow
                     try {
                         // The result returns to onActivityResult under request code 9002.
-                        activity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, activity, 9002)
+                        activity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, activity, 9002)
                     } catch (e: IntentSender.SendIntentException) {
                         e.printStackTrace()
                     }

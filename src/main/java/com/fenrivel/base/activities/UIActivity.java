@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -76,6 +77,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -378,12 +382,12 @@ public class UIActivity extends CordovaActivity
 
     private void handleUpdateInfo(AppUpdateInfo appUpdateInfo)
     {
-        if (appUpdateInfo.updateAvailability() == 2 /*UpdateAvailability.UPDATE_AVAILABLE*/ && appUpdateInfo.isUpdateTypeAllowed(0))
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE))
         {
             LogFilesKt.logActivityMessage(this, "Flexible update is available with version: " + appUpdateInfo.availableVersionCode(), false);
             try
             {
-                this.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, this, 9001);
+                this.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, 9001);
             }
             catch (IntentSender.SendIntentException e)
             {
@@ -401,7 +405,7 @@ public class UIActivity extends CordovaActivity
 
     private void onInstallStateChanged(InstallState state)
     {
-        if (state.installStatus() == 11 /*InstallStatus.DOWNLOADED*/)
+        if (state.installStatus() == InstallStatus.DOWNLOADED)
         {
             this.showUpdateReadySnackbar();
         }
@@ -440,7 +444,7 @@ public class UIActivity extends CordovaActivity
         }
 
         // Offset the main content by the given height
-        this.webViewManager.adjustLayout(this.appView.getView(), height, 48 /*Gravity.TOP*/);
+        this.webViewManager.adjustLayout(this.appView.getView(), height, Gravity.TOP);
     }
 
     private void onAdsStateChanged(boolean visible)
@@ -453,18 +457,18 @@ public class UIActivity extends CordovaActivity
 
     private void handleResumeUpdate(AppUpdateInfo appUpdateInfo)
     {
-        if (appUpdateInfo.installStatus() == 11 /*InstallStatus.DOWNLOADED*/)
+        if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED)
         {
             this.showUpdateReadySnackbar();
         }
 
-        if (appUpdateInfo.updateAvailability() == 3 /*UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS*/)
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS)
         {
             try
             {
                 this.appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
-                        0,
+                        AppUpdateType.FLEXIBLE,
                         this,
                         9001
                 );
@@ -784,7 +788,7 @@ public class UIActivity extends CordovaActivity
         super.onConfigurationChanged(newConfig);
 
         // Adjust the app view for any banner
-        this.webViewManager.adjustLayout(this.appView.getView(), 0, 48 /*Gravity.TOP*/);
+        this.webViewManager.adjustLayout(this.appView.getView(), 0, Gravity.TOP);
 
         if (bannerEnabled)
         {
@@ -796,7 +800,7 @@ public class UIActivity extends CordovaActivity
         else
         {
             // and make sure we set it once again
-            this.webViewManager.adjustLayout(this.appView.getView(), 0, 48 /*Gravity.TOP*/);
+            this.webViewManager.adjustLayout(this.appView.getView(), 0, Gravity.TOP);
         }
 
         if (this.voiceRecorderManager != null)
