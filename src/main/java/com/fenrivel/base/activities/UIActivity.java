@@ -218,9 +218,9 @@ public class UIActivity extends CordovaActivity
             this.attributionSdk.getValue().trackDeeplink(this, data);
             final String forwardTo = data.getQueryParameter("forwardTo");
             final String affiliateId = data.getQueryParameter("affiliateId");
-            final String forwardTo_ = data.getQueryParameter("forwardto");
-            final String affiliateId_ = data.getQueryParameter("affiliateid");
-            final String referred = data.getQueryParameter("referralId");
+            final String forwardToLowercase = data.getQueryParameter("forwardto");
+            final String affiliateIdLowercase = data.getQueryParameter("affiliateid");
+            final String referralId = data.getQueryParameter("referralId");
             final String extraData = data.getQueryParameter("data");
             final String route = data.getQueryParameter("route");
             final String promoCode = data.getQueryParameter("promoCode");
@@ -250,23 +250,23 @@ public class UIActivity extends CordovaActivity
             {
                 LaunchParameters.Companion.setAction(paramForwardTo);
             }
-            if (forwardTo_ != null)
+            if (forwardToLowercase != null)
             {
-                LaunchParameters.Companion.setAction(forwardTo_);
+                LaunchParameters.Companion.setAction(forwardToLowercase);
             }
 
             if (affiliateId != null)
             {
                 LaunchParameters.Companion.setCampaign(affiliateId);
             }
-            if (affiliateId_ != null)
+            if (affiliateIdLowercase != null)
             {
-                LaunchParameters.Companion.setCampaign(affiliateId_);
+                LaunchParameters.Companion.setCampaign(affiliateIdLowercase);
             }
 
-            if (referred != null)
+            if (referralId != null)
             {
-                LaunchParameters.Companion.setSource(referred);
+                LaunchParameters.Companion.setSource(referralId);
             }
 
             if (paramData != null)
@@ -324,7 +324,7 @@ public class UIActivity extends CordovaActivity
             @Override
             public void deliverResult(Object result)
             {
-                final String unknownId = UUID
+                final String mobileId = UUID
                         .nameUUIDFromBytes(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID).getBytes())
                         .toString().replace("-", "");
                 try
@@ -335,12 +335,12 @@ public class UIActivity extends CordovaActivity
                 {
                     LogFilesKt.logContextException(getApplicationContext(), e, false);
                     // Exception handling if the fetched device id is somehow invalid
-                    deviceId = unknownId;
+                    deviceId = mobileId;
                 }
 
                 final AppConfig appConfig = AppConfig.INSTANCE;
                 appConfig.setAdvertId(deviceId);
-                appConfig.setMobileId(unknownId);
+                appConfig.setMobileId(mobileId);
 
                 loadWebApp();
             }
@@ -352,16 +352,16 @@ public class UIActivity extends CordovaActivity
         try
         {
             this.defaultNotificationLang = getResources().getString(R.string.DEFAULT_LOCAL_NOTIFICATION_LANG);
-            JsonElement array;
+            JsonElement config;
             InputStream inputStream = getResources().openRawResource(R.raw.local_notification);
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             Gson gson = new Gson();
-            array = gson.fromJson(
+            config = gson.fromJson(
                 reader,
                 JsonObject.class
             );
             reader.close();
-            this.localNotificationConfig = new JSONObject(array.toString());
+            this.localNotificationConfig = new JSONObject(config.toString());
         }
         catch (JSONException | IOException e)
         {
@@ -648,8 +648,8 @@ public class UIActivity extends CordovaActivity
 
         try
         {
-            final JSONObject bannerRequest = execArgs.getJSONObject(0);
-            final String action = bannerRequest.getString("action");
+            final JSONObject recorderRequest = execArgs.getJSONObject(0);
+            final String action = recorderRequest.getString("action");
             if (action.equals("show"))
             {
                 AdBannerExtKt.hideBanner(this, this.appView.getView(), this.adProvider.getValue(), false);
@@ -712,12 +712,12 @@ public class UIActivity extends CordovaActivity
         );
     }
 
-    public void handleGameCenterRequest(String execArgs)
+    public void handleGameCenterRequest(String action)
     {
         new GameCenterMessageHandler()
             .openGameCenter(
                 this,
-                execArgs
+                action
             );
     }
 
@@ -832,9 +832,9 @@ public class UIActivity extends CordovaActivity
                 webServer.start();
             }
         }
-        catch (Exception ignored)
+        catch (Exception e)
         {
-            ignored.printStackTrace();
+            e.printStackTrace();
         }
 
         this.adProvider.getValue().setAdsListener(new UIActivityAdListener(this));
