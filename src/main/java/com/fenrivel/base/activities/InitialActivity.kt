@@ -74,9 +74,9 @@ class InitialActivity : AppCompatActivity() {
 
         // Read at call time from the fetched remote config; handleAvailableUpdate compares it with
         // the store's version code.
-        val storeInfo = RemoteConfigManager.getInstance().getRemoteConfig().getString("app_version")
+        val remoteVersion = RemoteConfigManager.getInstance().getRemoteConfig().getString("app_version")
         appUpdateManager.appUpdateInfo
-                .addOnSuccessListener { appUpdateInfo -> handleAvailableUpdate(this, storeInfo, appUpdateInfo) }
+                .addOnSuccessListener { appUpdateInfo -> handleAvailableUpdate(this, remoteVersion, appUpdateInfo) }
 
     }
 
@@ -121,12 +121,12 @@ class InitialActivity : AppCompatActivity() {
 
     // Step 6. Launch Main Application Activity
     private fun launchUiActivity() {
-        val activity = Intent(this, UIActivity::class.java)
+        val intent = Intent(this, UIActivity::class.java)
         // The intent opens without animation. The fade pair below must be set right after
         // startActivity to apply to this transition.
-        activity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
 
-        startActivityWithLogging(this, activity)
+        startActivityWithLogging(this, intent)
 
         overridePendingTransition(R.anim.fade_in, R.anim.face_out)
 
@@ -234,13 +234,13 @@ class InitialActivity : AppCompatActivity() {
     }
 
     companion object {
-        private fun handleAvailableUpdate(activity: InitialActivity, storeInfo: String, appUpdateInfo: AppUpdateInfo) {
+        private fun handleAvailableUpdate(activity: InitialActivity, remoteVersion: String, appUpdateInfo: AppUpdateInfo) {
             // When either check fails, this does nothing.
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 activity.logActivityMessage("Immediate update is available with version: ${appUpdateInfo.availableVersionCode()}", true)
-                val localVersion = VersionUtils.getBuildCode(storeInfo)
+                val remoteBuildCode = VersionUtils.getBuildCode(remoteVersion)
                 // Check if the version from the remote config is newer than the available store version
-                if (localVersion > appUpdateInfo.availableVersionCode()) {
+                if (remoteBuildCode > appUpdateInfo.availableVersionCode()) {
                     activity.logActivityMessage("Remote version higher than available version from AppUpdateManger API. Redirect... ", true)
                     StoreOpener.openStore(activity)
                 } else {

@@ -45,7 +45,7 @@ class CheckAppUpdateCommand(private val activity: Activity, private var onUpdate
     private fun showUpdateAlert() {
         val title = activity.resources.getString(R.string.alert_title_NewAppUpdate)
         val message = activity.resources.getString(R.string.alert_message_NewAppUpdate)
-        val retryButton = activity.resources.getString(R.string.alert_button_Update)
-        DialogHelper.showDialog(title, message, retryButton, { onUpdate() }, null, null, activity, activity.isFinishing)
+        val updateButton = activity.resources.getString(R.string.alert_button_Update)
+        DialogHelper.showDialog(title, message, updateButton, { onUpdate() }, null, null, activity, activity.isFinishing)
     }
 }
