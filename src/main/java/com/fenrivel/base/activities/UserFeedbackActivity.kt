@@ -48,12 +48,12 @@ class UserFeedbackActivity: AppCompatActivity() {
         }
 
         // Losing focus on either input hides the keyboard and restores fullscreen.
-        binding.usernameInput.setOnFocusChangeListener{ view, isFocus ->
-            onNameFocusLost(this, view, isFocus)
+        binding.commentInput.setOnFocusChangeListener{ view, isFocus ->
+            onCommentFocusLost(this, view, isFocus)
         }
 
-        binding.passwordInput.setOnFocusChangeListener{ view, isFocus ->
-            onMessageFocusLost(this, view, isFocus)
+        binding.emailInput.setOnFocusChangeListener{ view, isFocus ->
+            onEmailFocusLost(this, view, isFocus)
         }
 
         // Only a partial flag set applies at creation; the full set applies once the window gains
@@ -81,13 +81,13 @@ class UserFeedbackActivity: AppCompatActivity() {
             activity.returnToInitial()
         }
 
-        private fun onNameFocusLost(activity: UserFeedbackActivity, view: View, isFocus: Boolean) {
+        private fun onCommentFocusLost(activity: UserFeedbackActivity, view: View, isFocus: Boolean) {
             if (!isFocus) {
                 activity.hideKeyboardAndFullscreen(view)
             }
         }
 
-        private fun onMessageFocusLost(activity: UserFeedbackActivity, view: View, isFocus: Boolean) {
+        private fun onEmailFocusLost(activity: UserFeedbackActivity, view: View, isFocus: Boolean) {
             if (!isFocus) {
                 activity.hideKeyboardAndFullscreen(view)
             }

@@ -21,7 +21,7 @@ import com.fenrivel.base.viewmodel.EmailCommentViewModel;
 import com.fenrivel.vipspades.R;
 
 /**
- * Binds usernameInput two-way to getComment and passwordInput two-way to getEmail. confirmButton
+ * Binds commentInput two-way to getComment and emailInput two-way to getEmail. confirmButton
  * is enabled from getFormValid.
  */
 public class DialogBinding extends ViewModelBindingBase {
@@ -44,11 +44,11 @@ public class DialogBinding extends ViewModelBindingBase {
     /**
      * Runs on each text change. It does nothing while the view model or its LiveData is null.
      */
-    private InverseBindingListener usernameInputandroidTextAttrChanged = new InverseBindingListener() {
+    private InverseBindingListener commentInputandroidTextAttrChanged = new InverseBindingListener() {
         @Override
         public void onChange() {
             // Writes the edited text back into viewModel.getComment()
-            String userSpecifiedValue = TextViewBindingAdapter.getTextString(usernameInput);
+            String userSpecifiedValue = TextViewBindingAdapter.getTextString(commentInput);
             boolean viewModelJavaLangObjectNull = false;
             EmailCommentViewModel viewModel = mViewModel;
 
@@ -64,11 +64,11 @@ public class DialogBinding extends ViewModelBindingBase {
             }
         }
     };
-    private InverseBindingListener passwordInputandroidTextAttrChanged = new InverseBindingListener() {
+    private InverseBindingListener emailInputandroidTextAttrChanged = new InverseBindingListener() {
         @Override
         public void onChange() {
             // Writes the edited text back into viewModel.getEmail()
-            String userSpecifiedValue = TextViewBindingAdapter.getTextString(passwordInput);
+            String userSpecifiedValue = TextViewBindingAdapter.getTextString(emailInput);
             boolean viewModelJavaLangObjectNull = false;
             EmailCommentViewModel viewModel = mViewModel;
 
@@ -104,8 +104,8 @@ public class DialogBinding extends ViewModelBindingBase {
         );
         // Binding tags are cleared once the views are mapped.
         this.confirmButton.setTag(null);
-        this.passwordInput.setTag(null);
-        this.usernameInput.setTag(null);
+        this.emailInput.setTag(null);
+        this.commentInput.setTag(null);
         this.mboundView0 = (ScrollView) bindings[0];
         this.mboundView0.setTag(null);
         // Lets the framework find this binding again from root.
@@ -288,15 +288,15 @@ public class DialogBinding extends ViewModelBindingBase {
         if ((dirtyFlags & 0x1aL) != 0) {
             // The adapter skips setText when the text is unchanged, so the inverse listener's
             // write-back does not loop.
-            TextViewBindingAdapter.setText(this.passwordInput, viewModelPasswordValue);
+            TextViewBindingAdapter.setText(this.emailInput, viewModelPasswordValue);
         }
         // Watchers are installed only on a full rebind, not on every value change.
         if ((dirtyFlags & 0x10L) != 0) {
-            TextViewBindingAdapter.setTextWatcher(this.usernameInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, usernameInputandroidTextAttrChanged);
-            TextViewBindingAdapter.setTextWatcher(this.passwordInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, passwordInputandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.commentInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, commentInputandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.emailInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, emailInputandroidTextAttrChanged);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            TextViewBindingAdapter.setText(this.usernameInput, viewModelEmailValue);
+            TextViewBindingAdapter.setText(this.commentInput, viewModelEmailValue);
         }
     }
 }

@@ -22,10 +22,10 @@ public abstract class ViewModelBindingBase extends ViewDataBinding {
   public final Button confirmButton;
 
   @NonNull
-  public final EditText passwordInput;
+  public final EditText emailInput;
 
   @NonNull
-  public final EditText usernameInput;
+  public final EditText commentInput;
 
   @NonNull
   public final ImageView ivClose;
@@ -50,12 +50,12 @@ public abstract class ViewModelBindingBase extends ViewDataBinding {
    * _localFieldCount is the number of observed LiveData slots. DialogBinding passes 3.
    */
   protected ViewModelBindingBase(Object _bindingComponent, View _root, int _localFieldCount,
-      Button confirmButton, EditText passwordInput, EditText usernameInput, ImageView ivClose,
+      Button confirmButton, EditText emailInput, EditText commentInput, ImageView ivClose,
       ImageView ivIcon, TextView tvSubtitle, TextView tvTitle) {
     super(_bindingComponent, _root, _localFieldCount);
     this.confirmButton = confirmButton;
-    this.passwordInput = passwordInput;
-    this.usernameInput = usernameInput;
+    this.emailInput = emailInput;
+    this.commentInput = commentInput;
     this.ivClose = ivClose;
     this.ivIcon = ivIcon;
     this.tvSubtitle = tvSubtitle;

@@ -29,22 +29,22 @@ public class UserFeedbackTest {
         idle();
         assertFalse(form.confirmButton.isEnabled());
 
-        form.usernameInput.setText("The dealer is too slow");
+        form.commentInput.setText("The dealer is too slow");
         idle();
         assertTrue(form.confirmButton.isEnabled());
         assertEquals("The dealer is too slow", form.getViewModel().getComment().getValue());
 
-        form.passwordInput.setText("player@");
+        form.emailInput.setText("player@");
         idle();
         assertFalse(form.confirmButton.isEnabled());
-        form.passwordInput.setText("player@example.com");
+        form.emailInput.setText("player@example.com");
         idle();
         assertTrue(form.confirmButton.isEnabled());
-        form.usernameInput.setText("");
+        form.commentInput.setText("");
         idle();
         assertFalse(form.confirmButton.isEnabled());
 
-        form.usernameInput.setText("The dealer is too slow");
+        form.commentInput.setText("The dealer is too slow");
         idle();
         form.confirmButton.performClick();
         assertEquals(InitialActivity.class.getName(),
