@@ -54,12 +54,12 @@ public class DialogBinding extends ViewModelBindingBase {
 
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
-                MutableLiveData<String> viewModelEmail = viewModel.getComment();
-                boolean viewModelEmailJavaLangObjectNull = false;
+                MutableLiveData<String> viewModelComment = viewModel.getComment();
+                boolean viewModelCommentJavaLangObjectNull = false;
 
-                viewModelEmailJavaLangObjectNull = (viewModelEmail) != (null);
-                if (viewModelEmailJavaLangObjectNull) {
-                    viewModelEmail.setValue(((String) (userSpecifiedValue)));
+                viewModelCommentJavaLangObjectNull = (viewModelComment) != (null);
+                if (viewModelCommentJavaLangObjectNull) {
+                    viewModelComment.setValue(((String) (userSpecifiedValue)));
                 }
             }
         }
@@ -74,12 +74,12 @@ public class DialogBinding extends ViewModelBindingBase {
 
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
-                MutableLiveData<String> viewModelPasswordGetValue = viewModel.getEmail();
-                boolean viewModelPasswordJavaLangObjectNull = false;
+                MutableLiveData<String> viewModelEmail = viewModel.getEmail();
+                boolean viewModelEmailJavaLangObjectNull = false;
 
-                viewModelPasswordJavaLangObjectNull = (viewModelPasswordGetValue) != (null);
-                if (viewModelPasswordJavaLangObjectNull) {
-                    viewModelPasswordGetValue.setValue(((String) (userSpecifiedValue)));
+                viewModelEmailJavaLangObjectNull = (viewModelEmail) != (null);
+                if (viewModelEmailJavaLangObjectNull) {
+                    viewModelEmail.setValue(((String) (userSpecifiedValue)));
                 }
             }
         }
@@ -167,16 +167,16 @@ public class DialogBinding extends ViewModelBindingBase {
         // form validity. Only fieldId 0 marks anything dirty.
         switch (localFieldId) {
             case 0:
-                return onFieldChangeViewModelEmail((MutableLiveData<String>) object, fieldId);
+                return onFieldChangeViewModelComment((MutableLiveData<String>) object, fieldId);
             case 1:
-                return onFieldChangeViewModelPassword((MutableLiveData<String>) object, fieldId);
+                return onFieldChangeViewModelEmail((MutableLiveData<String>) object, fieldId);
             case 2:
-                return onFieldChangeViewModelValid((MediatorLiveData<Boolean>) object, fieldId);
+                return onFieldChangeViewModelFormValid((MediatorLiveData<Boolean>) object, fieldId);
         }
         return false;
     }
 
-    private boolean onFieldChangeViewModelEmail(MutableLiveData<String> ViewModelEmail, int fieldId) {
+    private boolean onFieldChangeViewModelComment(MutableLiveData<String> ViewModelComment, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -188,7 +188,7 @@ public class DialogBinding extends ViewModelBindingBase {
         return false;
     }
 
-    private boolean onFieldChangeViewModelPassword(MutableLiveData<String> ViewModelPassword, int fieldId) {
+    private boolean onFieldChangeViewModelEmail(MutableLiveData<String> ViewModelEmail, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -200,7 +200,7 @@ public class DialogBinding extends ViewModelBindingBase {
         return false;
     }
 
-    private boolean onFieldChangeViewModelValid(MediatorLiveData<Boolean> ViewModelValid, int fieldId) {
+    private boolean onFieldChangeViewModelFormValid(MediatorLiveData<Boolean> ViewModelFormValid, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -221,15 +221,15 @@ public class DialogBinding extends ViewModelBindingBase {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
+        MutableLiveData<String> viewModelComment = null;
+        String viewModelCommentValue = null;
+        MediatorLiveData<Boolean> viewModelFormValid = null;
         MutableLiveData<String> viewModelEmail = null;
+        boolean viewModelFormValidValue = false;
+        Boolean viewModelFormValidGetValue = null;
         String viewModelEmailValue = null;
-        MediatorLiveData<Boolean> viewModelValid = null;
-        MutableLiveData<String> viewModelPassword = null;
-        boolean viewModelValidValue = false;
-        Boolean viewModelValidGetValue = null;
-        String viewModelPasswordValue = null;
         EmailCommentViewModel viewModel = mViewModel;
-        String viewModelEmailGetValue = null;
+        String viewModelCommentGetValue = null;
 
         // 0x1f covers all five bits, so with no flag set nothing is read.
         if ((dirtyFlags & 0x1fL) != 0) {
@@ -239,14 +239,14 @@ public class DialogBinding extends ViewModelBindingBase {
 
                 if (viewModel != null) {
                     // read viewModel.getComment()
-                    viewModelEmail = viewModel.getComment();
+                    viewModelComment = viewModel.getComment();
                 }
                 // Called even with null, so the old observation is dropped when the view model is
                 // cleared.
-                updateLiveDataRegistration(0, viewModelEmail);
+                updateLiveDataRegistration(0, viewModelComment);
 
-                if (viewModelEmail != null) {
-                    viewModelEmailGetValue = viewModelEmail.getValue();
+                if (viewModelComment != null) {
+                    viewModelCommentGetValue = viewModelComment.getValue();
                 }
             }
             // 0x1a is 0x10 | 0x8 | 0x2: a full rebind, a new view model, or an email change.
@@ -254,12 +254,12 @@ public class DialogBinding extends ViewModelBindingBase {
 
                 if (viewModel != null) {
                     // read viewModel.getEmail()
-                    viewModelPassword = viewModel.getEmail();
+                    viewModelEmail = viewModel.getEmail();
                 }
-                updateLiveDataRegistration(1, viewModelPassword);
+                updateLiveDataRegistration(1, viewModelEmail);
 
-                if (viewModelPassword != null) {
-                    viewModelPasswordValue = viewModelPassword.getValue();
+                if (viewModelEmail != null) {
+                    viewModelEmailValue = viewModelEmail.getValue();
                 }
             }
             // 0x1c is 0x10 | 0x8 | 0x4: a full rebind, a new view model, or a validity change.
@@ -267,28 +267,28 @@ public class DialogBinding extends ViewModelBindingBase {
 
                 if (viewModel != null) {
                     // read viewModel.getFormValid()
-                    viewModelValid = viewModel.getFormValid();
+                    viewModelFormValid = viewModel.getFormValid();
                 }
-                updateLiveDataRegistration(2, viewModelValid);
+                updateLiveDataRegistration(2, viewModelFormValid);
 
-                if (viewModelValid != null) {
-                    viewModelValidGetValue = viewModelValid.getValue();
+                if (viewModelFormValid != null) {
+                    viewModelFormValidGetValue = viewModelFormValid.getValue();
                 }
 
                 // A null Boolean unboxes to false, so the button stays disabled until validity has
                 // a value.
-                viewModelValidValue = ViewDataBinding.safeUnbox(viewModelValidGetValue);
+                viewModelFormValidValue = ViewDataBinding.safeUnbox(viewModelFormValidGetValue);
             }
 
-            viewModelEmailValue = viewModelEmailGetValue;
+            viewModelCommentValue = viewModelCommentGetValue;
         }
         if ((dirtyFlags & 0x1cL) != 0) {
-            this.confirmButton.setEnabled(viewModelValidValue);
+            this.confirmButton.setEnabled(viewModelFormValidValue);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
             // The adapter skips setText when the text is unchanged, so the inverse listener's
             // write-back does not loop.
-            TextViewBindingAdapter.setText(this.emailInput, viewModelPasswordValue);
+            TextViewBindingAdapter.setText(this.emailInput, viewModelEmailValue);
         }
         // Watchers are installed only on a full rebind, not on every value change.
         if ((dirtyFlags & 0x10L) != 0) {
@@ -296,7 +296,7 @@ public class DialogBinding extends ViewModelBindingBase {
             TextViewBindingAdapter.setTextWatcher(this.emailInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, emailInputandroidTextAttrChanged);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            TextViewBindingAdapter.setText(this.commentInput, viewModelEmailValue);
+            TextViewBindingAdapter.setText(this.commentInput, viewModelCommentValue);
         }
     }
 }
