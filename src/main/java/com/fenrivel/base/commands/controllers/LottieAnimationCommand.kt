@@ -6,18 +6,18 @@ import com.fenrivel.base.tasks.Command
 import com.fenrivel.vipspades.R
 
 /**
- * Starts the animation in the view lottieAnimationId. That view must already be in the activity's
+ * Cancels the animation in the view lottieAnimationId. That view must already be in the activity's
  * layout when execute runs.
  */
 class LottieAnimationCommand(
     private val activity: Activity
 ) : Command {
 
-    private fun runLottieAnimation() {
+    private fun cancelLottieAnimation() {
         activity.findViewById<LottieAnimationView>(R.id.lottieAnimationId)!!.cancelAnimation()
     }
 
     override fun execute() {
-        runLottieAnimation()
+        cancelLottieAnimation()
     }
 }
