@@ -10,6 +10,7 @@ import com.fenrivel.base.firebase.FirebaseTracker
 import com.fenrivel.base.tasks.Command
 import com.fenrivel.utils.helpers.AppConfig
 import com.fenrivel.utils.helpers.DialogHelper
+import com.fenrivel.vipspades.BuildConfig
 import com.fenrivel.vipspades.R
 import java.io.File
 
@@ -42,7 +43,7 @@ class BundleUnzipCommand(
             activity.logActivityMessage("Unzipping complete!", true)
             // The next execute skips extraction once this is stored, so it must equal the string
             // compared in execute.
-            AppConfig.setAppCurrentVersion("4.13.0.170")
+            AppConfig.setAppCurrentVersion(BuildConfig.VERSION_NAME)
             onComplete()
         } else {
             activity.logActivityMessage("Error occurred while unzipping bundle content", true)
@@ -138,7 +139,7 @@ class BundleUnzipCommand(
 
         // Content is deleted and extracted again only when the stored version differs. Extraction
         // starts in the delete callback, after the directory is cleared.
-        if (AppConfig.getAppCurrentVersion() != "4.13.0.170") {
+        if (AppConfig.getAppCurrentVersion() != BuildConfig.VERSION_NAME) {
             activity.logActivityMessage("Bundle is not zipped.", true)
             contentStore.deleteContent(File(contentStore.getContentDirectory())) {
                 onOldContentDeleted()

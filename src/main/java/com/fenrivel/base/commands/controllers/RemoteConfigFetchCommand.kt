@@ -3,6 +3,7 @@ package com.fenrivel.base.commands.controllers
 import app.logging.debugLog
 import core.base.common.firebase.remoteconfig.RemoteConfigManager
 import com.fenrivel.base.tasks.Command
+import com.fenrivel.vipspades.BuildConfig
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
@@ -53,7 +54,7 @@ class RemoteConfigFetchCommand(
 
         // Defaults apply only to keys that the fetched config does not supply.
         val remoteConfigDefaults = HashMap<String, Any>()
-        remoteConfigDefaults["app_version"] = "4.13.0.170"
+        remoteConfigDefaults["app_version"] = BuildConfig.VERSION_NAME
         remoteConfigDefaults["user_feedback_enabled"] = false
 
         remoteConfig.setDefaultsAsync(remoteConfigDefaults)
