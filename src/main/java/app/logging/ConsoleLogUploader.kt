@@ -15,15 +15,15 @@ import retrofit2.Response
 class ConsoleLogUploader(private val context: Context) {
     private val tag: String = "ConsoleLogUtil"
 
-    private fun uploadFiles(files: Array<String>) {
-        for (filePath in files) {
+    private fun uploadLogs(dates: Array<String>) {
+        for (date in dates) {
             val apiService = RetrofitClient.apiInterface
 
             val token = UserSessionManager.token
-            val build = AppConfig.getFirebaseToken() ?: ""
+            val pushToken = AppConfig.getFirebaseToken() ?: ""
 
-            val requestFile = context.readDatedLog(filePath)
-            val call = apiService.uploadConsole(token, build, filePath, "application/octet-stream", requestFile)
+            val log = context.readDatedLog(date)
+            val call = apiService.uploadConsole(token, pushToken, date, "application/octet-stream", log)
 
             call.enqueue(UploadCallback())
         }
@@ -33,14 +33,14 @@ class ConsoleLogUploader(private val context: Context) {
         try {
             // 解析传入的 Json 字符串
             val jsonArray = JSONArray(dates.toString())
-            val filePaths = Array(jsonArray.length()) { "" }
+            val logDates = Array(jsonArray.length()) { "" }
 
             // 遍历并存储文件路径
-            for (i in filePaths.indices) {
-                filePaths[i] = jsonArray.getString(i)
+            for (i in logDates.indices) {
+                logDates[i] = jsonArray.getString(i)
             }
 
-            uploadFiles(filePaths)
+            uploadLogs(logDates)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
