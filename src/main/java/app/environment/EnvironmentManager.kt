@@ -9,8 +9,8 @@ import java.io.FileReader
 class EnvironmentManager {
     private val tag = "EnvironmentManager"
 
-    fun buildEnvironment(fileManage: BundleStorage, apiUrl: String, socketUrl: String, sentryEnvironment: String): String {
-        val filepath: String = fileManage.environmentFilepath
+    fun buildEnvironment(bundleStorage: BundleStorage, apiUrl: String, socketUrl: String, sentryEnvironment: String): String {
+        val filepath: String = bundleStorage.environmentFilepath
         val gson = Gson()
 
         try {
@@ -27,7 +27,7 @@ class EnvironmentManager {
 
             return gson.toJson(environmentModel)
         } catch (e: Exception) {
-            return replacePlaceholders(fileManage, apiUrl, socketUrl, sentryEnvironment)
+            return replacePlaceholders(bundleStorage, apiUrl, socketUrl, sentryEnvironment)
         }
     }
 
@@ -35,7 +35,7 @@ class EnvironmentManager {
      * 替换环境文件中的占位符
      */
     private fun replacePlaceholders(
-        fileManage: BundleStorage,
+        bundleStorage: BundleStorage,
         apiUrl: String,
         socketUrl: String,
         sentryEnvironment: String
@@ -47,7 +47,7 @@ class EnvironmentManager {
         replacementDict["SOCKET_URL"] = socketUrl
         replacementDict["SENTRY_ENVIRONMENT"] = sentryEnvironment
 
-        val environmentContent = envInstaller.placeholders(fileManage.environmentFilepath, replacementDict)
+        val environmentContent = envInstaller.placeholders(bundleStorage.environmentFilepath, replacementDict)
 
         return environmentContent!!
     }
