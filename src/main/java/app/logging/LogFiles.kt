@@ -18,49 +18,49 @@ fun Application.clearLog() {
     if (file.exists()) file.delete()
 }
 
-fun Activity.logActivityException(exception: Exception, isSentry: Boolean) {
+fun Activity.logActivityException(exception: Exception, toCrashlytics: Boolean) {
     File(filesDir.path + "/log-" + DateUtils.getCurrentDate() + ".txt")
         .appendText("[" + DateUtils.getCurrentTime() + "][" + this.javaClass.simpleName + "]: " + exception.localizedMessage + " \n")
 
     File(filesDir.path + "/log.txt")
         .appendText("[" + DateUtils.getCurrentTime() + "][" + this.javaClass.simpleName + "]: " + exception.localizedMessage + " \n")
 
-    if (isSentry) { FirebaseCrashlytics.getInstance().recordException(exception) }
+    if (toCrashlytics) { FirebaseCrashlytics.getInstance().recordException(exception) }
 }
 
-fun Context.logContextException(exception: Exception, isSentry: Boolean = false) {
+fun Context.logContextException(exception: Exception, toCrashlytics: Boolean = false) {
     File(filesDir.path + "/log-" + DateUtils.getCurrentDate() + ".txt")
         .appendText("[" + DateUtils.getCurrentTime() + "][" + this.javaClass.simpleName + "]: " + exception.localizedMessage + " \n")
 
     File(filesDir.path + "/log.txt")
         .appendText("[" + DateUtils.getCurrentTime() + "][" + this.javaClass.simpleName + "]: " + exception.localizedMessage + " \n")
 
-    if (isSentry) { FirebaseCrashlytics.getInstance().recordException(exception) }
+    if (toCrashlytics) { FirebaseCrashlytics.getInstance().recordException(exception) }
 }
 
-fun Activity.logActivityMessage(message: String, isSentry: Boolean = false) {
+fun Activity.logActivityMessage(message: String, toCrashlytics: Boolean = false) {
     File(filesDir.path + "/log-" + DateUtils.getCurrentDate() + ".txt")
         .appendText("[" + DateUtils.getCurrentTime() + "][" + this.javaClass.simpleName + "]: [" + message + "] \n")
 
     File(filesDir.path + "/log.txt")
         .appendText("[" + DateUtils.getCurrentTime() + "][" + this.javaClass.simpleName + "]: [" + message + "] \n")
 
-    if (isSentry) { FirebaseCrashlytics.getInstance().log(this.javaClass.simpleName + "]: [" + message + "]") }
+    if (toCrashlytics) { FirebaseCrashlytics.getInstance().log(this.javaClass.simpleName + "]: [" + message + "]") }
 }
 
-fun Context.logContextMessage(message: String, isSentry: Boolean = false) {
+fun Context.logContextMessage(message: String, toCrashlytics: Boolean = false) {
     File(filesDir.path + "/log-" + DateUtils.getCurrentDate() + ".txt")
         .appendText("[" + DateUtils.getCurrentTime() + "][" + this.javaClass.simpleName + "]: [" + message + "] \n")
 
     File(filesDir.path + "/log.txt")
         .appendText("[" + DateUtils.getCurrentTime() + "][" + this.javaClass.simpleName + "]: [" + message + "] \n")
 
-    if (isSentry) { FirebaseCrashlytics.getInstance().log(this.javaClass.simpleName + "]: [" + message + "]") }
+    if (toCrashlytics) { FirebaseCrashlytics.getInstance().log(this.javaClass.simpleName + "]: [" + message + "]") }
 }
 
-fun Activity.logActivityInfo(message: String, isSentry: Boolean = false) = logActivityMessage(message, isSentry)
+fun Activity.logActivityInfo(message: String, toCrashlytics: Boolean = false) = logActivityMessage(message, toCrashlytics)
 
-fun Context.logContextError(message: String, isSentry: Boolean = false) = logContextMessage(message, isSentry)
+fun Context.logContextError(message: String, toCrashlytics: Boolean = false) = logContextMessage(message, toCrashlytics)
 
 // The dated log file that the log-... writers above fill for [date].
 fun Context.readDatedLog(date: String): String = File(filesDir.path + "/log-" + date + ".txt").readText()
