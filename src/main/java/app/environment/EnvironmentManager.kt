@@ -47,7 +47,7 @@ class EnvironmentManager {
         replacementDict["SOCKET_URL"] = socketUrl
         replacementDict["SENTRY_ENVIRONMENT"] = sentryEnvironment
 
-        val environmentContent = envInstaller.placeholders(bundleStorage.environmentFilepath, replacementDict)
+        val environmentContent = envInstaller.fillPlaceholders(bundleStorage.environmentFilepath, replacementDict)
 
         return environmentContent!!
     }

@@ -7,7 +7,7 @@ import java.io.File
  */
 class EnvironmentInstaller {
 
-    fun placeholders(path: String, values: Map<String, String>): String? {
+    fun fillPlaceholders(path: String, values: Map<String, String>): String? {
         val file = File(path)
         if (!file.exists()) return null
         var content = file.readText()

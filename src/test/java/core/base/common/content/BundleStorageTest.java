@@ -73,7 +73,7 @@ public class BundleStorageTest {
         Files.write(template.toPath(), "window.env = {api: '{{API_URL}}'};".getBytes(StandardCharsets.UTF_8));
         HashMap<String, String> values = new HashMap<>();
         values.put("API_URL", "http://api/");
-        assertEquals("window.env = {api: 'http://api/'};", new EnvironmentInstaller().placeholders(template.getPath(), values));
-        assertEquals(null, new EnvironmentInstaller().placeholders(template.getPath() + ".missing", values));
+        assertEquals("window.env = {api: 'http://api/'};", new EnvironmentInstaller().fillPlaceholders(template.getPath(), values));
+        assertEquals(null, new EnvironmentInstaller().fillPlaceholders(template.getPath() + ".missing", values));
     }
 }
