@@ -20,11 +20,11 @@ public class DeltaRequestSender {
         new HttpRequestTask(requestMethod.toString(),
                 url,
                 deltaEvent.toJson().toString(),
-                (response, responseBody, vararg) -> {
+                (responseCode, responseBody, error) -> {
                     try {
                         // Both 200 and 204 count as success. Any other code is logged as a failure
                         // and not retried.
-                        if (response == 200 || response == 204) {
+                        if (responseCode == 200 || responseCode == 204) {
                             LogFilesKt.logContextMessage(context, "DeltaDNA request was successful: " + deltaEvent.getEventName(), false);
                         } else {
                             LogFilesKt.logContextMessage(context, "DeltaDNA request failed: " + deltaEvent.getEventName(), false);
