@@ -149,7 +149,7 @@ public class UIActivity extends CordovaActivity
 
     // UI Methods
 
-    private void hideWebViewBanner()
+    private void refreshWebViewLayout()
     {
         this.webViewManager.refresh(this.appView);
     }
@@ -604,7 +604,7 @@ public class UIActivity extends CordovaActivity
                 commands.add(new HideSplashScreenCommand(this, this.getWindow().getDecorView().getRootView()));
                 new CommandQueue(commands).runAll();
 
-                this.runOnUiThread(this::hideWebViewBanner);
+                this.runOnUiThread(this::refreshWebViewLayout);
 
                 break;
 
