@@ -55,7 +55,7 @@ public class AdsMessage2 {
     }
 
     private void loadRewardedVideo(String handle, String unit, Map<String, String> metadata){
-        adsManager.getValue().loadInterstitial(
+        adsManager.getValue().loadRewarded(
                 handle,
                 unit,
                 activity,
@@ -66,7 +66,7 @@ public class AdsMessage2 {
     }
 
     private void showInterstitial(){
-        adsManager.getValue().showInterstitial(AppConfig2.getInstance().getRegion(),activity);
+        adsManager.getValue().loadInterstitial(AppConfig2.getInstance().getRegion(),activity);
     }
 
     private Unit onInitialized(String uid){

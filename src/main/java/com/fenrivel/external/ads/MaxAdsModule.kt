@@ -56,7 +56,7 @@ class MaxAdsModule : AdsProvider {
         return getRewardedAds().isReady()
     }
 
-    override fun showInterstitial(id: String, activity: Activity) {
+    override fun loadInterstitial(id: String, activity: Activity) {
         getInterstitials().loadAd(id, activity)
     }
 
@@ -70,7 +70,7 @@ class MaxAdsModule : AdsProvider {
         return getBanners().getBannerView(id, activity, bannerSize, onLoaded, onError)
     }
 
-    override fun showRewarded(
+    override fun showInterstitial(
         id: String,
         activity: Activity,
         onClosed: () -> Unit,
@@ -81,11 +81,11 @@ class MaxAdsModule : AdsProvider {
 
     override fun removeBanner(view: View) {}
 
-    override fun loadRewarded(placementId: String, adUnitId: String, activity: Activity, customData: Map<String, String>, onReward: (Boolean, Int) -> Unit, onError: (AdsErrorStatus) -> Unit) {
+    override fun showRewarded(placementId: String, adUnitId: String, activity: Activity, customData: Map<String, String>, onReward: (Boolean, Int) -> Unit, onError: (AdsErrorStatus) -> Unit) {
         getRewardedAds().showAd(placementId, onReward, onError)
     }
 
-    override fun loadInterstitial(placementId: String, adUnitId: String, activity: Activity, customData: Map<String, String>, onLoaded: () -> Unit, onError: (AdsErrorStatus) -> Unit) {
+    override fun loadRewarded(placementId: String, adUnitId: String, activity: Activity, customData: Map<String, String>, onLoaded: () -> Unit, onError: (AdsErrorStatus) -> Unit) {
         getRewardedAds().loadAd(adUnitId, activity)
     }
 

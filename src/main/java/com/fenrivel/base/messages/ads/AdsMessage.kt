@@ -81,7 +81,7 @@ class AdsMessage {
             callbackContext.success(JSONObject(data))
             if (!isReady) {
                 // Requires a user session, since userData!! throws when it is null.
-                adsService.loadInterstitial(
+                adsService.loadRewarded(
                     adName, adUnitId, activity,
                     mapOf(
                         "data" to adName,
@@ -105,7 +105,7 @@ class AdsMessage {
         val adUnitId = AppConfig2.getInstance().extras[adName] ?: "vipspades_$adName";
         activity.runOnUiThread {
             if (adsService.isReady(adUnitId)) {
-                adsService.loadRewarded(adName, adUnitId, activity,
+                adsService.showRewarded(adName, adUnitId, activity,
                     mapOf("data" to adName),
                     { shouldReward: Boolean, _: Int ->
                         activity.logActivityMessage("Rewarded video closed and shouldReward value is $shouldReward", true)
@@ -114,7 +114,7 @@ class AdsMessage {
                         callbackContext.success(JSONObject(data))
                         // Every outcome starts a load for the same placement so a later request
                         // may find it ready.
-                        adsService.loadInterstitial(adName, adUnitId, activity,
+                        adsService.loadRewarded(adName, adUnitId, activity,
                             mapOf(
                                 "data" to adName,
                                 "userId" to UserSessionManager.userData!!.userProfile.id
@@ -134,7 +134,7 @@ class AdsMessage {
                         // The caller always gets GenericError. The specific adsError only reaches
                         // the log.
                         callbackContext.error(AdsErrorStatus.GenericError.toString())
-                        adsService.loadInterstitial(adName, adUnitId, activity,
+                        adsService.loadRewarded(adName, adUnitId, activity,
                             mapOf(
                                 "data" to adName,
                                 "userId" to UserSessionManager.userData!!.userProfile.id
@@ -150,7 +150,7 @@ class AdsMessage {
                 val adsErrorCode = AdsErrorStatus.NoAdsToShow;
                 debugLog("Rewarded video failed with $adsErrorCode code")
                 callbackContext.error(adsErrorCode.toString())
-                adsService.loadInterstitial(adName, adUnitId, activity,
+                adsService.loadRewarded(adName, adUnitId, activity,
                     mapOf(
                         "data" to adName,
                         "userId" to UserSessionManager.userData!!.userProfile.id
@@ -167,20 +167,20 @@ class AdsMessage {
         activity.runOnUiThread {
             if (adsService.isInitialized()) {
                 Log.d("Ads", "Interstitial showing");
-                adsService.showRewarded(AppConfig2.getInstance().region, activity,
+                adsService.showInterstitial(AppConfig2.getInstance().region, activity,
                     {
                         Log.d("Ads", "Interstitial closed and loading new interstitial");
-                    adsService.showInterstitial(AppConfig2.getInstance().region, activity);
+                    adsService.loadInterstitial(AppConfig2.getInstance().region, activity);
                     callbackContext.success()
                 }, { adsErrorCode: AdsErrorStatus  ->
                     debugLog("Interstitial load failed with $adsErrorCode code");
-                    adsService.showInterstitial(AppConfig2.getInstance().region, activity);
+                    adsService.loadInterstitial(AppConfig2.getInstance().region, activity);
                 })
             } else {
                 val adsErrorCode = AdsErrorStatus.NoAdsToShow;
                 debugLog("Interstitial load failed with $adsErrorCode code");
                 callbackContext.error(adsErrorCode.toString())
-                adsService.showInterstitial(AppConfig2.getInstance().region, activity);
+                adsService.loadInterstitial(AppConfig2.getInstance().region, activity);
             }
         }
     }

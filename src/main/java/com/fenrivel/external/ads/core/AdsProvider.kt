@@ -9,7 +9,7 @@ interface AdsProvider {
 
     fun isInitialized(): Boolean
 
-    fun loadInterstitial(
+    fun loadRewarded(
         adUnitId: String,
         placement: String,
         activity: Activity,
@@ -27,13 +27,13 @@ interface AdsProvider {
         onShowed: () -> Unit
     )
 
-    fun showInterstitial(adUnitId: String, activity: Activity)
+    fun loadInterstitial(adUnitId: String, activity: Activity)
 
     /**
      * onLoaded receives a status flag and an Int time remaining; failures arrive through onError
      * as an AdsErrorStatus.
      */
-    fun loadRewarded(
+    fun showRewarded(
         adUnitId: String,
         placement: String,
         activity: Activity,
@@ -42,7 +42,7 @@ interface AdsProvider {
         onError: (AdsErrorStatus) -> Unit
     )
 
-    fun showRewarded(
+    fun showInterstitial(
         adUnitId: String,
         activity: Activity,
         onRewarded: () -> Unit,
