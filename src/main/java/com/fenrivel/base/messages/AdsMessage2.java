@@ -137,7 +137,7 @@ public class AdsMessage2 {
 
         // onInitialized runs once the ads SDK is ready and starts loading the ad units for this
         // uid.
-        adsManager.getValue().showInterstitialAd(AppConfig2.getInstance().getLocale(), activity, uid, false, () -> onInitialized(uid));
+        adsManager.getValue().initializeSdk(AppConfig2.getInstance().getLocale(), activity, uid, false, () -> onInitialized(uid));
 
         // Cleared last so the first-launch check above still sees the original value.
         if (AppConfig.INSTANCE.isFirstTimeLaunch()) {

@@ -52,7 +52,7 @@ class MaxAdsModule : AdsProvider {
         function?.invoke()
     }
 
-    override fun isReady(id: String): Boolean {
+    override fun isRewardedReady(id: String): Boolean {
         return getRewardedAds().isReady()
     }
 
@@ -94,7 +94,7 @@ class MaxAdsModule : AdsProvider {
      * initializeSdk. function runs only from the initialization callback, once the SDK hands back
      * its configuration.
      */
-    override fun showInterstitialAd(id: String, activity: Activity, userId: String, testMode: Boolean, function: () -> Unit) {
+    override fun initializeSdk(id: String, activity: Activity, userId: String, testMode: Boolean, function: () -> Unit) {
         AppLovinSdk.getInstance(activity.applicationContext).setUserIdentifier(userId)
         AppLovinSdk.getInstance(activity.applicationContext).mediationProvider = "max"
         AppLovinSdk.getInstance(activity.applicationContext)
@@ -104,7 +104,7 @@ class MaxAdsModule : AdsProvider {
     override fun onResume(activity: Activity) {}
     override fun onPause(activity: Activity) {}
 
-    override fun isInitialized(): Boolean {
+    override fun isInterstitialReady(): Boolean {
         return getInterstitials().isReady()
     }
 

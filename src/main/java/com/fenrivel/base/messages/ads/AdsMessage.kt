@@ -75,7 +75,7 @@ class AdsMessage {
             // Uses a configured extras entry, else the prefixed placement name. For example,
             // "video_bonus_popup" with no entry becomes "vipspades_video_bonus_popup".
             val adUnitId = AppConfig2.getInstance().extras[adName] ?: "vipspades_$adName";
-            val isReady = adsService.isReady(adUnitId);
+            val isReady = adsService.isRewardedReady(adUnitId);
             val data = Gson().toJson(AdsMessageIsRewardedReady(isReady))
             // Answers {"ready": false} before any load starts, so the caller can ask again later.
             callbackContext.success(JSONObject(data))
@@ -104,7 +104,7 @@ class AdsMessage {
         // Without a configured unit id the placement name is used with a fixed prefix
         val adUnitId = AppConfig2.getInstance().extras[adName] ?: "vipspades_$adName";
         activity.runOnUiThread {
-            if (adsService.isReady(adUnitId)) {
+            if (adsService.isRewardedReady(adUnitId)) {
                 adsService.showRewarded(adName, adUnitId, activity,
                     mapOf("data" to adName),
                     { shouldReward: Boolean, _: Int ->
@@ -165,7 +165,7 @@ class AdsMessage {
     
     private fun showInterstitial(activity: Activity, callbackContext: CallbackContext) {
         activity.runOnUiThread {
-            if (adsService.isInitialized()) {
+            if (adsService.isInterstitialReady()) {
                 Log.d("Ads", "Interstitial showing");
                 adsService.showInterstitial(AppConfig2.getInstance().region, activity,
                     {

@@ -7,7 +7,7 @@ interface AdsProvider {
 
     fun setAdsListener(handle: AdsHandle)
 
-    fun isInitialized(): Boolean
+    fun isInterstitialReady(): Boolean
 
     fun loadRewarded(
         adUnitId: String,
@@ -18,8 +18,8 @@ interface AdsProvider {
         onError: (AdsErrorStatus) -> Unit
     )
 
-    fun isReady(adUnitId: String): Boolean
-    fun showInterstitialAd(
+    fun isRewardedReady(adUnitId: String): Boolean
+    fun initializeSdk(
         adUnitId: String,
         activity: Activity,
         placement: String,
