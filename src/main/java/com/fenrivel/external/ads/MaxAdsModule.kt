@@ -91,14 +91,14 @@ class MaxAdsModule : AdsProvider {
 
     /**
      * The user identifier and mediation provider are set on the shared SDK instance before
-     * initializeSdk. function runs only from the initialization callback, once the SDK hands back
-     * its configuration.
+     * initializeSdk. onInitialized runs only from the initialization callback, once the SDK hands
+     * back its configuration.
      */
-    override fun initializeSdk(id: String, activity: Activity, userId: String, testMode: Boolean, function: () -> Unit) {
+    override fun initializeSdk(appId: String, activity: Activity, userId: String, testMode: Boolean, onInitialized: () -> Unit) {
         AppLovinSdk.getInstance(activity.applicationContext).setUserIdentifier(userId)
         AppLovinSdk.getInstance(activity.applicationContext).mediationProvider = "max"
         AppLovinSdk.getInstance(activity.applicationContext)
-            .initializeSdk { configuration -> runOnInitialized(function, configuration) }
+            .initializeSdk { configuration -> runOnInitialized(onInitialized, configuration) }
     }
 
     override fun onResume(activity: Activity) {}
@@ -108,6 +108,6 @@ class MaxAdsModule : AdsProvider {
         return getInterstitials().isReady()
     }
 
-    override fun setAdsListener(adsImpressions: AdsHandle) {
+    override fun setAdsListener(handle: AdsHandle) {
     }
 }

@@ -1,6 +1,6 @@
 package com.fenrivel.external.ads.core
 
 /**
- * Marker interface with no members; passed to AdsProvider.attach.
+ * Marker interface with no members; passed to AdsProvider.setAdsListener.
  */
 interface AdsHandle

@@ -10,8 +10,8 @@ interface AdsProvider {
     fun isInterstitialReady(): Boolean
 
     fun loadRewarded(
-        adUnitId: String,
         placement: String,
+        adUnitId: String,
         activity: Activity,
         params: Map<String, String>,
         onLoaded: () -> Unit,
@@ -20,32 +20,32 @@ interface AdsProvider {
 
     fun isRewardedReady(adUnitId: String): Boolean
     fun initializeSdk(
-        adUnitId: String,
+        appId: String,
         activity: Activity,
-        placement: String,
-        isForced: Boolean,
-        onShowed: () -> Unit
+        userId: String,
+        testMode: Boolean,
+        onInitialized: () -> Unit
     )
 
     fun loadInterstitial(adUnitId: String, activity: Activity)
 
     /**
-     * onLoaded receives a status flag and an Int time remaining; failures arrive through onError
+     * onReward receives a reward flag and an Int time remaining; failures arrive through onError
      * as an AdsErrorStatus.
      */
     fun showRewarded(
-        adUnitId: String,
         placement: String,
+        adUnitId: String,
         activity: Activity,
         params: Map<String, String>,
-        onLoaded: (status: Boolean, timeRemaining: Int) -> Unit,
+        onReward: (shouldReward: Boolean, timeRemaining: Int) -> Unit,
         onError: (AdsErrorStatus) -> Unit
     )
 
     fun showInterstitial(
         adUnitId: String,
         activity: Activity,
-        onRewarded: () -> Unit,
+        onClosed: () -> Unit,
         onError: (AdsErrorStatus) -> Unit
     )
 
