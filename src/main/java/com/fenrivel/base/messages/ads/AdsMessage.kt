@@ -2,6 +2,7 @@ package com.fenrivel.base.messages.ads
 
 import android.app.Activity
 import android.util.Log
+import android.view.Gravity
 import android.view.View
 import app.logging.debugLog
 import app.logging.logActivityMessage
@@ -126,7 +127,7 @@ class AdsMessage {
                         
                         // The view is re-shown only if some execute call supplied one.
                         if (this::webView.isInitialized) {
-                            webviewManagement.adjustLayout(webView, 0, 48)
+                            webviewManagement.adjustLayout(webView, 0, Gravity.TOP)
                         }
                     },
                     { adsError: AdsErrorStatus ->
