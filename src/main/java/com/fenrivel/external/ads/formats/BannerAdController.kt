@@ -33,15 +33,13 @@ class BannerAdController : MaxAdViewAdListener {
     private var mrecBannerDestroyed = false
 
     private fun createBottomBanner(adUnitId: String, activity: Activity) {
-        val bottomBannerAdView = MaxAdView(adUnitId, activity)
-        this.bottomBannerAdView = bottomBannerAdView
+        bottomBannerAdView = MaxAdView(adUnitId, activity)
         bottomBannerDestroyed = false
         bottomBannerAdView.setListener(this)
     }
 
     private fun createMrecBanner(adUnitId: String, activity: Activity) {
-        val mrecBannerAdView = MaxAdView(adUnitId, activity)
-        this.mrecBannerAdView = mrecBannerAdView
+        mrecBannerAdView = MaxAdView(adUnitId, activity)
         mrecBannerDestroyed = false
         mrecBannerAdView.setListener(this)
     }
