@@ -28,7 +28,7 @@ import app.logging.LogFilesKt;
 import core.base.common.content.BundleStorage;
 import platform.core.base.sdk.SdkInitializer;
 import platform.core.base.sdk.banner.BannerManager;
-import platform.core.base.webview.BaseAdData;
+import platform.core.base.webview.WebviewManagement;
 
 import com.fenrivel.base.advertising.AdvertisingIdTask;
 import com.fenrivel.base.voice.ui.VoiceRecorderManager;
@@ -124,7 +124,7 @@ public class UIActivity extends CordovaActivity
 
     private HelpshiftSupport supportHandler;
     private VoiceChatManager voiceChatManager;
-    private BaseAdData webViewManager;
+    private WebviewManagement webViewManager;
     private VoiceRecorderManager splashHandler;
 
     private JSONObject localNotificationConfig;
@@ -856,7 +856,7 @@ public class UIActivity extends CordovaActivity
 
         // Initialize the web view manager
         // with the banner manager
-        this.webViewManager = new BaseAdData(this, this.bannerManager);
+        this.webViewManager = new WebviewManagement(this, this.bannerManager);
 
         // Facebook SDK initialization
         this.facebookConnect.initialize(this, this);

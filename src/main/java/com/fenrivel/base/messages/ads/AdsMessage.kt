@@ -19,7 +19,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.koin.java.KoinJavaComponent
 import platform.core.base.sdk.banner.BannerManager
-import platform.core.base.webview.BaseAdData
+import platform.core.base.webview.WebviewManagement
 
 /**
  * Each execute call rebuilds webviewManagement and, when a view is passed, replaces webView, so
@@ -27,7 +27,7 @@ import platform.core.base.webview.BaseAdData
  */
 class AdsMessage {
     private val adsService: AdsProvider by KoinJavaComponent.inject(AdsProvider::class.java)
-    private lateinit var webviewManagement: BaseAdData
+    private lateinit var webviewManagement: WebviewManagement
     /**
      * Assigned only when execute receives a non-null view, so uses are guarded with isInitialized.
      */
@@ -35,7 +35,7 @@ class AdsMessage {
     
     fun execute(callbackContext: CallbackContext, rawData: JSONArray, activity: Activity, view: View?)
     {
-        webviewManagement = BaseAdData(activity, BannerManager(activity));
+        webviewManagement = WebviewManagement(activity, BannerManager(activity));
         if (view != null) {
             webView = view;
         }

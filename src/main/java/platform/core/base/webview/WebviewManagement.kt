@@ -12,7 +12,7 @@ import platform.core.base.sdk.banner.BannerManager
  * Lays out the game view (and the voice recorder panels) within the usable screen height, less an
  * offset kept clear for the keyboard or a panel.
  */
-class BaseAdData(private val activity: Activity, private val bannerManager: BannerManager) : ViewPositioner {
+class WebviewManagement(private val activity: Activity, private val bannerManager: BannerManager) : ViewPositioner {
 
     /** First layout of the game view once the page is loading. */
     fun attach(view: View) = adjustLayout(view, bannerManager.height, Gravity.TOP)
