@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.core.common.system.ProxyConfigurator
 import app.logging.logActivityMessage
 import core.base.common.firebase.remoteconfig.RemoteConfigManager
-import platform.core.base.sdk.SdkInitializer
+import platform.core.base.sdk.ScreenManagement
 import com.fenrivel.base.commands.controllers.BundleUnzipCommand
 import com.fenrivel.base.commands.controllers.CheckAppUpdateCommand
 import com.fenrivel.base.commands.controllers.CheckEmulatorCommand
@@ -37,7 +37,7 @@ import com.safedk.android.utils.Logger
  */
 class InitialActivity : AppCompatActivity() {
     private val TAG: String = "InitialActivity"
-    private lateinit var screenManagement: SdkInitializer
+    private lateinit var screenManagement: ScreenManagement
     private lateinit var appUpdateManager: AppUpdateManager
 
     // Applies the proxy configuration when a proxy host is set
@@ -160,7 +160,7 @@ class InitialActivity : AppCompatActivity() {
 
         configureProxy()
 
-        screenManagement = SdkInitializer(this)
+        screenManagement = ScreenManagement(this)
         screenManagement.applyScreenMode()
         screenManagement.initialize()
 

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import analytics.attribution.model.AttributionSdk;
 import app.logging.LogFilesKt;
 import core.base.common.content.BundleStorage;
-import platform.core.base.sdk.SdkInitializer;
+import platform.core.base.sdk.ScreenManagement;
 import platform.core.base.sdk.banner.BannerManager;
 import platform.core.base.webview.WebviewManagement;
 
@@ -117,7 +117,7 @@ public class UIActivity extends CordovaActivity
     private Lazy<AttributionSdk> launchParamsProvider;
     private Lazy<AdsProvider> adProvider;
 
-    private SdkInitializer sdkInitializer;
+    private ScreenManagement sdkInitializer;
     private BannerManager bannerManager;
     private NotificationPermissionHelper pushHandler;
     private NotificationHelper notificationManager;
@@ -850,7 +850,7 @@ public class UIActivity extends CordovaActivity
         // Init common notification manager
         this.notificationManager = new NotificationHelper(this);
         // Setup the SDK initializer
-        this.sdkInitializer = new SdkInitializer(this);
+        this.sdkInitializer = new ScreenManagement(this);
         this.sdkInitializer.initialize();
         this.sdkInitializer.start();
 

@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import platform.core.base.sdk.SdkInitializer
+import platform.core.base.sdk.ScreenManagement
 import com.fenrivel.base.viewbinding.ConfigurationBinding
 import com.fenrivel.utils.helpers.AppConfig
 import com.safedk.android.utils.Logger
@@ -111,7 +111,7 @@ class ConfigurationFragment : Fragment() {
         (activity as AppCompatActivity).supportActionBar?.title = "Configurations"
 
         // Runs on every view creation, including returns from the edit screen.
-        SdkInitializer(requireContext()).initialize()
+        ScreenManagement(requireContext()).initialize()
 
         // Fields start with the stored values. The observers below replace them with values
         // returned from the edit screen.

@@ -16,7 +16,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.logging.readLog
-import platform.core.base.sdk.SdkInitializer
+import platform.core.base.sdk.ScreenManagement
 import com.fenrivel.base.viewbinding.DebugViewBinding
 import com.fenrivel.vipspades.R
 
@@ -95,7 +95,7 @@ class DebugLogFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, not once per fragment.
-        SdkInitializer(requireContext()).initialize()
+        ScreenManagement(requireContext()).initialize()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

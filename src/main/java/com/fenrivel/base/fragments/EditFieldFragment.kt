@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import platform.core.base.sdk.SdkInitializer
+import platform.core.base.sdk.ScreenManagement
 import com.fenrivel.base.viewbinding.EditFieldBinding
 import java.util.Locale
 
@@ -33,7 +33,7 @@ class EditFieldFragment : Fragment() {
     ): View? {
         binding = EditFieldBinding.inflate(inflater, container, false)
         (activity as AppCompatActivity).supportActionBar?.title = "Edit ${args.editLabel}"
-        SdkInitializer(requireContext()).initialize()
+        ScreenManagement(requireContext()).initialize()
         // For example, label "host" gives "HOST", so the buttons look up string resources
         // LOAD_HOST and STAGING_HOST.
         val usableLabel = args.editLabel.uppercase(Locale.getDefault())

@@ -9,7 +9,7 @@ import android.view.WindowManager
  * Keeps the game's screens in sticky immersive full screen: the status and navigation bars stay
  * hidden and come back hidden after a swipe, the soft keyboard or a dialog reveals them.
  */
-class SdkInitializer(private val context: Context) {
+class ScreenManagement(private val context: Context) {
 
     private val activity: Activity?
         get() = context as? Activity
