@@ -162,7 +162,7 @@ class InitialActivity : AppCompatActivity() {
 
         screenManagement = ScreenManagement(this)
         screenManagement.applyScreenMode()
-        screenManagement.initialize()
+        screenManagement.hideSystemBars()
 
         // Creates instance of the manager.
         appUpdateManager = AppUpdateManagerFactory.create(this)

@@ -188,7 +188,7 @@ public class UIActivity extends CordovaActivity
         final ColorDrawable colorDrawable = new ColorDrawable(Color.BLACK);
         this.getWindow().setBackgroundDrawable(colorDrawable);
 
-        this.sdkInitializer.prepare();
+        this.sdkInitializer.hideSystemBars();
 
         this.bannerManager.setVisibilityListener(this.appView.getView(), this::onBannerVisibilityChanged);
         this.voiceChatManager = new VoiceChatManager(this, this, this.appView);
@@ -435,7 +435,7 @@ public class UIActivity extends CordovaActivity
             }
             else
             {
-                this.sdkInitializer.stop();
+                this.sdkInitializer.hideSystemBars();
             }
         }
 
@@ -851,8 +851,8 @@ public class UIActivity extends CordovaActivity
         this.notificationManager = new NotificationHelper(this);
         // Setup the SDK initializer
         this.sdkInitializer = new ScreenManagement(this);
-        this.sdkInitializer.initialize();
-        this.sdkInitializer.start();
+        this.sdkInitializer.hideSystemBars();
+        this.sdkInitializer.keepSystemBarsHidden();
 
         // Initialize the web view manager
         // with the banner manager

@@ -111,7 +111,7 @@ class ConfigurationFragment : Fragment() {
         (activity as AppCompatActivity).supportActionBar?.title = "Configurations"
 
         // Runs on every view creation, including returns from the edit screen.
-        ScreenManagement(requireContext()).initialize()
+        ScreenManagement(requireContext()).hideSystemBars()
 
         // Fields start with the stored values. The observers below replace them with values
         // returned from the edit screen.

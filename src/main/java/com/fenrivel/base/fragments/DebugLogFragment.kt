@@ -95,7 +95,7 @@ class DebugLogFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, not once per fragment.
-        ScreenManagement(requireContext()).initialize()
+        ScreenManagement(requireContext()).hideSystemBars()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

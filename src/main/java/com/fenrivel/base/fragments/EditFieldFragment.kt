@@ -33,7 +33,7 @@ class EditFieldFragment : Fragment() {
     ): View? {
         binding = EditFieldBinding.inflate(inflater, container, false)
         (activity as AppCompatActivity).supportActionBar?.title = "Edit ${args.editLabel}"
-        ScreenManagement(requireContext()).initialize()
+        ScreenManagement(requireContext()).hideSystemBars()
         // For example, label "host" gives "HOST", so the buttons look up string resources
         // LOAD_HOST and STAGING_HOST.
         val usableLabel = args.editLabel.uppercase(Locale.getDefault())

@@ -23,24 +23,18 @@ class ScreenManagement(private val context: Context) {
     }
 
     /** Hides the system bars. */
-    fun initialize() {
+    fun hideSystemBars() {
         activity?.window?.decorView?.systemUiVisibility = IMMERSIVE_FLAGS
     }
 
     /** Hides the bars again whenever they show. */
-    fun start() {
+    fun keepSystemBarsHidden() {
         activity?.window?.decorView?.setOnSystemUiVisibilityChangeListener { visibility ->
             if (visibility and View.SYSTEM_UI_FLAG_FULLSCREEN == 0) {
-                initialize()
+                hideSystemBars()
             }
         }
     }
-
-    /** Hides the bars once the game view is in place. */
-    fun prepare() = initialize()
-
-    /** Hides the bars that the soft keyboard brought back. */
-    fun stop() = initialize()
 
     companion object {
         private const val IMMERSIVE_FLAGS = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
