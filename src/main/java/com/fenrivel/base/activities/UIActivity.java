@@ -27,7 +27,7 @@ import analytics.attribution.model.AttributionSdk;
 import app.logging.LogFilesKt;
 import core.base.common.content.BundleStorage;
 import platform.core.base.sdk.ScreenManagement;
-import platform.core.base.sdk.banner.BannerManager;
+import platform.core.base.sdk.banner.KeyboardWatcher;
 import platform.core.base.webview.WebviewManagement;
 
 import com.fenrivel.base.advertising.AdvertisingIdTask;
@@ -118,7 +118,7 @@ public class UIActivity extends CordovaActivity
     private Lazy<AdsProvider> adProvider;
 
     private ScreenManagement sdkInitializer;
-    private BannerManager bannerManager;
+    private KeyboardWatcher bannerManager;
     private NotificationPermissionHelper pushHandler;
     private NotificationHelper notificationManager;
 
@@ -846,7 +846,7 @@ public class UIActivity extends CordovaActivity
         // Check if the update is available and it is in Flexible mode
         this.checkFlexibleUpdate();
         // Initialize the banner manager
-        this.bannerManager = new BannerManager(this);
+        this.bannerManager = new KeyboardWatcher(this);
         // Init common notification manager
         this.notificationManager = new NotificationHelper(this);
         // Setup the SDK initializer

@@ -18,7 +18,7 @@ import org.apache.cordova.CallbackContext
 import org.json.JSONArray
 import org.json.JSONObject
 import org.koin.java.KoinJavaComponent
-import platform.core.base.sdk.banner.BannerManager
+import platform.core.base.sdk.banner.KeyboardWatcher
 import platform.core.base.webview.WebviewManagement
 
 /**
@@ -35,7 +35,7 @@ class AdsMessage {
     
     fun execute(callbackContext: CallbackContext, rawData: JSONArray, activity: Activity, view: View?)
     {
-        webviewManagement = WebviewManagement(activity, BannerManager(activity));
+        webviewManagement = WebviewManagement(activity, KeyboardWatcher(activity));
         if (view != null) {
             webView = view;
         }

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager
  * Watches the soft keyboard over the game view: the ad banner gives way to it, and the game view
  * is laid out above it. [visible] and [height] are the state the listener last acted on.
  */
-class BannerManager(private val activity: Activity) {
+class KeyboardWatcher(private val activity: Activity) {
 
     @JvmField
     var visible = false
