@@ -19,7 +19,7 @@ import app.logging.LogFilesKt;
 import com.fenrivel.base.firebase.FirebaseTracker;
 import com.fenrivel.base.requests.api.RetrofitClient;
 import com.fenrivel.utils.helpers.AppConfig;
-import com.fenrivel.utils.helpers.AppConfig2;
+import com.fenrivel.utils.helpers.NativeConfig;
 import com.fenrivel.vipspades.R;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.FirebaseApp;
@@ -177,25 +177,25 @@ public class App extends MultiDexApplication implements LifecycleObserver {
             // Below API 21 the base URL is set once the security provider is installed.
             installSecurityProvider();
         }
-        AppConfig2.getInstance().setAppName(getDeltaDnaCollectionUrl());
-        AppConfig2.getInstance().setAppVersion(getDeltaDnaEnvKey());
+        NativeConfig.getInstance().setAppName(getDeltaDnaCollectionUrl());
+        NativeConfig.getInstance().setAppVersion(getDeltaDnaEnvKey());
 
-        AppConfig2.getInstance().setAppVersion(getDeltaDnaEnvKey());
+        NativeConfig.getInstance().setAppVersion(getDeltaDnaEnvKey());
 
-        AppConfig2.getInstance().setUserId(getVivoxApi());
-        AppConfig2.getInstance().setSessionId(getVivoxDomain());
-        AppConfig2.getInstance().setEnvironment(getVivoxIssuer());
+        NativeConfig.getInstance().setUserId(getVivoxApi());
+        NativeConfig.getInstance().setSessionId(getVivoxDomain());
+        NativeConfig.getInstance().setEnvironment(getVivoxIssuer());
 
-        AppConfig2.getInstance().setDeviceId(getAttributionAppToken());
+        NativeConfig.getInstance().setDeviceId(getAttributionAppToken());
 
-        AppConfig2.getInstance().setLocale(getAdsAppId());
-        AppConfig2.getInstance().setPlatform(getAdBannerId());
-        AppConfig2.getInstance().setRegion(getAdInterstitialId());
-        AppConfig2.getInstance().putExtras(getAdRewardedVideoContainerIds(), getAdRewardedVideoIds());
+        NativeConfig.getInstance().setLocale(getAdsAppId());
+        NativeConfig.getInstance().setPlatform(getAdBannerId());
+        NativeConfig.getInstance().setRegion(getAdInterstitialId());
+        NativeConfig.getInstance().putExtras(getAdRewardedVideoContainerIds(), getAdRewardedVideoIds());
 
-        AppConfig2.getInstance().setBuildType(getGoogleWebClientId());
+        NativeConfig.getInstance().setBuildType(getGoogleWebClientId());
 
-        AppConfig2.getInstance().setArguments(getEMIds());
+        NativeConfig.getInstance().setArguments(getEMIds());
 
         try {
             FirebaseApp.initializeApp(this);

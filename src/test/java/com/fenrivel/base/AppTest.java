@@ -18,7 +18,7 @@ import com.fenrivel.external.ads.MaxAdsModule;
 import com.fenrivel.external.ads.core.AdsProvider;
 import com.fenrivel.utils.environment.LaunchParameters;
 import com.fenrivel.utils.helpers.AppConfig;
-import com.fenrivel.utils.helpers.AppConfig2;
+import com.fenrivel.utils.helpers.NativeConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +51,8 @@ public class AppTest {
         assertEquals("http://127.0.0.1:8080", AppConfig.INSTANCE.getTargetUrl());
         assertEquals("ws://127.0.0.1:8091/", AppConfig.INSTANCE.getSocketUrl());
         assertEquals("http://127.0.0.1:8091/", RetrofitClient.INSTANCE.getBaseUrl());
-        assertEquals("local-interstitial", AppConfig2.getInstance().getRegion());
-        assertEquals("local-rewarded", AppConfig2.getInstance().getExtras().get("rewarded"));
+        assertEquals("local-interstitial", NativeConfig.getInstance().getRegion());
+        assertEquals("local-rewarded", NativeConfig.getInstance().getExtras().get("rewarded"));
 
         List<String> events = ShadowLog.getLogsForTag("FA").stream().map(log -> log.msg).collect(Collectors.toList());
         assertTrue(events.toString(), events.stream().anyMatch(event -> event.contains("name=app,") && event.contains("version_code=21170")));

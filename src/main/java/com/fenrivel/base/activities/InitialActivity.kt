@@ -21,7 +21,7 @@ import com.fenrivel.base.commands.controllers.LottieAnimationCommand
 import com.fenrivel.base.commands.controllers.RemoteConfigFetchCommand
 import com.fenrivel.base.commands.controllers.SplashAnimationCommand
 import com.fenrivel.base.tasks.CommandQueue
-import com.fenrivel.utils.helpers.AppConfig2
+import com.fenrivel.utils.helpers.NativeConfig
 import com.fenrivel.utils.helpers.StoreOpener
 import com.fenrivel.utils.helpers.VersionUtils
 import com.fenrivel.vipspades.R
@@ -137,7 +137,7 @@ class InitialActivity : AppCompatActivity() {
             arrayListOf(
                 EnvironmentSetupCommand(this, {
                     // Reactivate debug view
-                    AppConfig2.getInstance().setDebugEnabled(true)
+                    NativeConfig.getInstance().setDebugEnabled(true)
                 })
             )
         ).runAll()

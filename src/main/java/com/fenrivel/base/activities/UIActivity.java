@@ -62,7 +62,7 @@ import com.fenrivel.external.ads.core.AdsProvider;
 import com.fenrivel.utils.environment.LaunchParameters;
 import com.fenrivel.utils.helpers.AdBannerExtKt;
 import com.fenrivel.utils.helpers.AppConfig;
-import com.fenrivel.utils.helpers.AppConfig2;
+import com.fenrivel.utils.helpers.NativeConfig;
 import com.fenrivel.utils.helpers.DateUtils;
 import com.fenrivel.utils.helpers.DialogHelper;
 import com.fenrivel.utils.helpers.SnackbarHelper;
@@ -158,7 +158,7 @@ public class UIActivity extends CordovaActivity
             // and show the ad when touched
             if (bannerEnabled)
             {
-                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getInstance().getPlatform());
+                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getPlatform());
             }
         }
         return false;
@@ -431,7 +431,7 @@ public class UIActivity extends CordovaActivity
 
             if (bannerEnabled)
             {
-                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getInstance().getPlatform());
+                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getPlatform());
             }
             else
             {
@@ -447,7 +447,7 @@ public class UIActivity extends CordovaActivity
     {
         if (!visible && bannerEnabled)
         {
-            AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getInstance().getPlatform());
+            AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getPlatform());
         }
     }
 
@@ -652,7 +652,7 @@ public class UIActivity extends CordovaActivity
             }
             else if (bannerEnabled)
             {
-                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getInstance().getPlatform());
+                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getPlatform());
             }
         }
         catch (JSONException e)
@@ -790,7 +790,7 @@ public class UIActivity extends CordovaActivity
         {
             if (!this.bannerManager.visible)
             {
-                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getInstance().getPlatform());
+                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getPlatform());
             }
         }
         else

@@ -15,7 +15,7 @@ import com.fenrivel.base.support.HelpshiftSupport;
 import com.fenrivel.external.ads.core.AdsProvider;
 import com.fenrivel.utils.environment.LaunchParameters;
 import com.fenrivel.utils.helpers.AppConfig;
-import com.fenrivel.utils.helpers.AppConfig2;
+import com.fenrivel.utils.helpers.NativeConfig;
 import com.fenrivel.utils.notifications.NotificationHelper;
 import com.fenrivel.utils.notifications.PushTokenUpdater;
 import com.fenrivel.base.user.CurrentUserData;
@@ -66,17 +66,17 @@ public class AdsMessage2 {
     }
 
     private void showInterstitial(){
-        adsManager.getValue().showInterstitial(AppConfig2.getInstance().getRegion(),activity);
+        adsManager.getValue().showInterstitial(NativeConfig.getInstance().getRegion(),activity);
     }
 
     private Unit onInitialized(String uid){
         Log.d("Ads", "Init successfully");
         // Load Rewarded Videos
-        for(String handle : AppConfig2.getInstance().getExtras().keySet()){
+        for(String handle : NativeConfig.getInstance().getExtras().keySet()){
             Map<String, String> metadata = new HashMap<>();
             metadata.put("data",handle);
             metadata.put("userId",uid);
-            String videoId = AppConfig2.getInstance().getExtras().get(handle);
+            String videoId = NativeConfig.getInstance().getExtras().get(handle);
             // Ad calls are posted to the UI thread because this callback may run off it.
             activity.runOnUiThread(() -> loadRewardedVideo(handle,videoId,metadata));
         }
@@ -137,7 +137,7 @@ public class AdsMessage2 {
 
         // onInitialized runs once the ads SDK is ready and starts loading the ad units for this
         // uid.
-        adsManager.getValue().showInterstitialAd(AppConfig2.getInstance().getLocale(), activity, uid, false, () -> onInitialized(uid));
+        adsManager.getValue().showInterstitialAd(NativeConfig.getInstance().getLocale(), activity, uid, false, () -> onInitialized(uid));
 
         // Cleared last so the first-launch check above still sees the original value.
         if (AppConfig.INSTANCE.isFirstTimeLaunch()) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.logging.LogFilesKt;
 import com.fenrivel.utils.helpers.AppConfig;
-import com.fenrivel.utils.helpers.AppConfig2;
+import com.fenrivel.utils.helpers.NativeConfig;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -203,7 +203,7 @@ public class GoogleSignIn {
 
         if (!initialized) {
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                    .requestIdToken(AppConfig2.getInstance().getBuildType())
+                    .requestIdToken(NativeConfig.getInstance().getBuildType())
                     .build();
 
             client = new GoogleApiClient.Builder(context)

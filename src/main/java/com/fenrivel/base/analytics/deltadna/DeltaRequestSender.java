@@ -6,7 +6,7 @@ import app.logging.LogFilesKt;
 
 import com.fenrivel.base.network.HttpRequestTask;
 
-import com.fenrivel.utils.helpers.AppConfig2;
+import com.fenrivel.utils.helpers.NativeConfig;
 
 public class DeltaRequestSender {
 
@@ -14,7 +14,7 @@ public class DeltaRequestSender {
 
     public void send(Context context, DeltaEventRequestMethod requestMethod, DeltaEvent deltaEvent) {
         // The collect URL and the environment key, joined by a slash.
-        String url = AppConfig2.getInstance().getAppName() + "/" + AppConfig2.getInstance().getAppVersion();
+        String url = NativeConfig.getInstance().getAppName() + "/" + NativeConfig.getInstance().getAppVersion();
         LogFilesKt.logContextMessage(context, "Sending request to DeltaDNA: " + deltaEvent.getEventName(), false);
         // Fire and forget: send returns before the response arrives, and the callback only logs.
         new HttpRequestTask(requestMethod.toString(),

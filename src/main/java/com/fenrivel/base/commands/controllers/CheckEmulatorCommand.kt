@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import com.fenrivel.base.tasks.Command
-import com.fenrivel.utils.helpers.AppConfig2
+import com.fenrivel.utils.helpers.NativeConfig
 import com.fenrivel.utils.helpers.AppRestarter
 import com.fenrivel.vipspades.BuildConfig
 import com.fenrivel.vipspades.R
@@ -21,7 +21,7 @@ class CheckEmulatorCommand(private var activity: Activity, private var onSuccess
     override fun execute() {
 
         try {
-            val emIds = AppConfig2.getInstance().arguments
+            val emIds = NativeConfig.getInstance().arguments
             val authorizedEmulatorIds = emIds.toList()
 
             EmulatorDetector.with(activity)

@@ -6,11 +6,11 @@ import android.content.Context
 import android.widget.ImageView
 import com.airbnb.lottie.LottieAnimationView
 import com.fenrivel.base.tasks.Command
-import com.fenrivel.utils.helpers.AppConfig2
+import com.fenrivel.utils.helpers.NativeConfig
 import com.fenrivel.vipspades.R
 
 /**
- * onComplete is called only from the animation end listener, and only when AppConfig2 has debug
+ * onComplete is called only from the animation end listener, and only when NativeConfig has debug
  * enabled.
  */
 class SplashAnimationCommand(private val activity: Activity, private val context: Context, var onComplete: () -> Unit): Command {
@@ -44,7 +44,7 @@ class SplashAnimationCommand(private val activity: Activity, private val context
             // This repeats on every end, so onComplete is never reached on this path.
             override fun onAnimationEnd(animation: Animator) {
 
-                val appConfig = AppConfig2.getInstance()
+                val appConfig = NativeConfig.getInstance()
 
                 if (appConfig.isDebugEnabled) {
 

@@ -30,7 +30,7 @@ import com.fenrivel.base.voice.chat.statemachine.VivoxEvent.Leave
 import com.fenrivel.base.voice.chat.statemachine.VivoxEvent.LoggedInSuccess
 import com.fenrivel.base.voice.chat.statemachine.VivoxEvent.Login
 import com.fenrivel.base.voice.chat.statemachine.VivoxState
-import com.fenrivel.utils.helpers.AppConfig2
+import com.fenrivel.utils.helpers.NativeConfig
 import com.fenrivel.utils.helpers.DialogHelper
 import com.fenrivel.vipspades.R
 import com.vivox.sdk.JniHelpers
@@ -70,9 +70,9 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
     }
 
     init {
-        apiKey = AppConfig2.getInstance().userId
-        domain = AppConfig2.getInstance().sessionId
-        issuer = AppConfig2.getInstance().environment
+        apiKey = NativeConfig.getInstance().userId
+        domain = NativeConfig.getInstance().sessionId
+        issuer = NativeConfig.getInstance().environment
         JniHelpers.init(context, null, arrayOf("flavourmodule"))
         // Must stay last. The Idle to Initialized branch of renderState calls initSDK with apiKey,
         // issuer and domain, and relies on the JNI setup above.

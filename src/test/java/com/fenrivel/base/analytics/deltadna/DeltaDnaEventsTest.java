@@ -9,7 +9,7 @@ import com.fenrivel.start.GameHost;
 import com.fenrivel.stubs.GameServer;
 import com.fenrivel.utils.environment.LaunchParameters;
 import com.fenrivel.utils.helpers.AppConfig;
-import com.fenrivel.utils.helpers.AppConfig2;
+import com.fenrivel.utils.helpers.NativeConfig;
 import com.fenrivel.utils.notifications.Await;
 import com.fenrivel.utils.notifications.NotificationHelper;
 
@@ -44,7 +44,7 @@ public class DeltaDnaEventsTest {
 
     /** A DeltaDNA event as the collect address (collect URL / environment key) got it. */
     private static JSONObject event(String name) throws Exception {
-        AppConfig2 config = AppConfig2.getInstance();
+        NativeConfig config = NativeConfig.getInstance();
         String path = new URL(config.getAppName() + "/" + config.getAppVersion()).getPath().substring(1);
         return new JSONObject(request(r -> r.path.equals(path) && r.body.contains("\"" + name + "\"")).body);
     }

@@ -21,7 +21,7 @@ import com.facebook.applinks.AppLinkData;
 import com.fenrivel.base.callbacks.BooleanCallback;
 import com.fenrivel.utils.environment.LaunchParameters;
 import com.fenrivel.utils.helpers.AppConfig;
-import com.fenrivel.utils.helpers.AppConfig2;
+import com.fenrivel.utils.helpers.NativeConfig;
 import com.fenrivel.vipspades.R;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -234,7 +234,7 @@ public class StartupCommandsTest {
     @Test
     public void splashEndsOnlyOnceStartupIsDone() throws Exception {
         Activity activity = startScreen(new Intent());
-        AppConfig2.getInstance().setDebugEnabled(false);
+        NativeConfig.getInstance().setDebugEnabled(false);
         long start = SystemClock.uptimeMillis();
 
         // The animation takes about 2 s; it runs on past its end while startup is not done.
@@ -242,7 +242,7 @@ public class StartupCommandsTest {
         runTasksUntil(() -> SystemClock.uptimeMillis() - start > 5000);
         assertTrue(steps.isEmpty());
 
-        AppConfig2.getInstance().setDebugEnabled(true);
+        NativeConfig.getInstance().setDebugEnabled(true);
         runTasksUntil(() -> steps.size() == 1);
     }
 }

@@ -3,12 +3,12 @@ package com.fenrivel.utils.helpers;
 import java.util.HashMap;
 import java.util.Map;
 
-public class AppConfig2  {
+public class NativeConfig  {
 
     /**
      * volatile so other threads see a fully built instance through the unlocked first check.
      */
-    private static volatile AppConfig2 instance;
+    private static volatile NativeConfig instance;
 
     private String platform;
     private String region;
@@ -27,7 +27,7 @@ public class AppConfig2  {
     private final Map<String, String> extras = new HashMap<>();
     private boolean debugEnabled = false;
 
-    private AppConfig2() {
+    private NativeConfig() {
         // Guards against a second instance being made by reflection once the singleton exists.
         if (instance != null) {
             throw new RuntimeException(
@@ -36,12 +36,12 @@ public class AppConfig2  {
         }
     }
 
-    public static AppConfig2 getInstance() {
+    public static NativeConfig getInstance() {
         // Double-checked locking, which takes the lock only until the instance is created.
         if (instance == null) {
-            synchronized (AppConfig2.class) {
+            synchronized (NativeConfig.class) {
                 if (instance == null)
-                    instance = new AppConfig2();
+                    instance = new NativeConfig();
             }
         }
         return instance;
