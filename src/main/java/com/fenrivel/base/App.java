@@ -177,25 +177,25 @@ public class App extends MultiDexApplication implements LifecycleObserver {
             // Below API 21 the base URL is set once the security provider is installed.
             installSecurityProvider();
         }
-        NativeConfig.getInstance().setAppName(getDeltaDnaCollectionUrl());
-        NativeConfig.getInstance().setAppVersion(getDeltaDnaEnvKey());
+        NativeConfig.getInstance().setDeltaDnaCollectionUrl(getDeltaDnaCollectionUrl());
+        NativeConfig.getInstance().setDeltaDnaEnvKey(getDeltaDnaEnvKey());
 
-        NativeConfig.getInstance().setAppVersion(getDeltaDnaEnvKey());
+        NativeConfig.getInstance().setDeltaDnaEnvKey(getDeltaDnaEnvKey());
 
-        NativeConfig.getInstance().setUserId(getVivoxApi());
-        NativeConfig.getInstance().setSessionId(getVivoxDomain());
-        NativeConfig.getInstance().setEnvironment(getVivoxIssuer());
+        NativeConfig.getInstance().setVivoxApi(getVivoxApi());
+        NativeConfig.getInstance().setVivoxDomain(getVivoxDomain());
+        NativeConfig.getInstance().setVivoxIssuer(getVivoxIssuer());
 
-        NativeConfig.getInstance().setDeviceId(getAttributionAppToken());
+        NativeConfig.getInstance().setAttributionAppToken(getAttributionAppToken());
 
-        NativeConfig.getInstance().setLocale(getAdsAppId());
-        NativeConfig.getInstance().setPlatform(getAdBannerId());
-        NativeConfig.getInstance().setRegion(getAdInterstitialId());
-        NativeConfig.getInstance().putExtras(getAdRewardedVideoContainerIds(), getAdRewardedVideoIds());
+        NativeConfig.getInstance().setAdsAppId(getAdsAppId());
+        NativeConfig.getInstance().setAdBannerId(getAdBannerId());
+        NativeConfig.getInstance().setAdInterstitialId(getAdInterstitialId());
+        NativeConfig.getInstance().putAdRewardedVideoIds(getAdRewardedVideoContainerIds(), getAdRewardedVideoIds());
 
-        NativeConfig.getInstance().setBuildType(getGoogleWebClientId());
+        NativeConfig.getInstance().setGoogleWebClientId(getGoogleWebClientId());
 
-        NativeConfig.getInstance().setArguments(getEMIds());
+        NativeConfig.getInstance().setEmulatorIds(getEMIds());
 
         try {
             FirebaseApp.initializeApp(this);

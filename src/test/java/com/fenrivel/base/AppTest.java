@@ -51,8 +51,8 @@ public class AppTest {
         assertEquals("http://127.0.0.1:8080", AppConfig.INSTANCE.getTargetUrl());
         assertEquals("ws://127.0.0.1:8091/", AppConfig.INSTANCE.getSocketUrl());
         assertEquals("http://127.0.0.1:8091/", RetrofitClient.INSTANCE.getBaseUrl());
-        assertEquals("local-interstitial", NativeConfig.getInstance().getRegion());
-        assertEquals("local-rewarded", NativeConfig.getInstance().getExtras().get("rewarded"));
+        assertEquals("local-interstitial", NativeConfig.getInstance().getAdInterstitialId());
+        assertEquals("local-rewarded", NativeConfig.getInstance().getAdRewardedVideoIds().get("rewarded"));
 
         List<String> events = ShadowLog.getLogsForTag("FA").stream().map(log -> log.msg).collect(Collectors.toList());
         assertTrue(events.toString(), events.stream().anyMatch(event -> event.contains("name=app,") && event.contains("version_code=21170")));

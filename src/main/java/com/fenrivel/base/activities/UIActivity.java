@@ -158,7 +158,7 @@ public class UIActivity extends CordovaActivity
             // and show the ad when touched
             if (bannerEnabled)
             {
-                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getPlatform());
+                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getAdBannerId());
             }
         }
         return false;
@@ -431,7 +431,7 @@ public class UIActivity extends CordovaActivity
 
             if (bannerEnabled)
             {
-                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getPlatform());
+                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getAdBannerId());
             }
             else
             {
@@ -447,7 +447,7 @@ public class UIActivity extends CordovaActivity
     {
         if (!visible && bannerEnabled)
         {
-            AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getPlatform());
+            AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getAdBannerId());
         }
     }
 
@@ -652,7 +652,7 @@ public class UIActivity extends CordovaActivity
             }
             else if (bannerEnabled)
             {
-                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getPlatform());
+                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getAdBannerId());
             }
         }
         catch (JSONException e)
@@ -790,7 +790,7 @@ public class UIActivity extends CordovaActivity
         {
             if (!this.bannerManager.visible)
             {
-                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getPlatform());
+                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getAdBannerId());
             }
         }
         else

@@ -66,17 +66,17 @@ public class AdsMessage2 {
     }
 
     private void showInterstitial(){
-        adsManager.getValue().showInterstitial(NativeConfig.getInstance().getRegion(),activity);
+        adsManager.getValue().showInterstitial(NativeConfig.getInstance().getAdInterstitialId(),activity);
     }
 
     private Unit onInitialized(String uid){
         Log.d("Ads", "Init successfully");
         // Load Rewarded Videos
-        for(String handle : NativeConfig.getInstance().getExtras().keySet()){
+        for(String handle : NativeConfig.getInstance().getAdRewardedVideoIds().keySet()){
             Map<String, String> metadata = new HashMap<>();
             metadata.put("data",handle);
             metadata.put("userId",uid);
-            String videoId = NativeConfig.getInstance().getExtras().get(handle);
+            String videoId = NativeConfig.getInstance().getAdRewardedVideoIds().get(handle);
             // Ad calls are posted to the UI thread because this callback may run off it.
             activity.runOnUiThread(() -> loadRewardedVideo(handle,videoId,metadata));
         }
@@ -137,7 +137,7 @@ public class AdsMessage2 {
 
         // onInitialized runs once the ads SDK is ready and starts loading the ad units for this
         // uid.
-        adsManager.getValue().showInterstitialAd(NativeConfig.getInstance().getLocale(), activity, uid, false, () -> onInitialized(uid));
+        adsManager.getValue().showInterstitialAd(NativeConfig.getInstance().getAdsAppId(), activity, uid, false, () -> onInitialized(uid));
 
         // Cleared last so the first-launch check above still sees the original value.
         if (AppConfig.INSTANCE.isFirstTimeLaunch()) {

@@ -203,7 +203,7 @@ public class GoogleSignIn {
 
         if (!initialized) {
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                    .requestIdToken(NativeConfig.getInstance().getBuildType())
+                    .requestIdToken(NativeConfig.getInstance().getGoogleWebClientId())
                     .build();
 
             client = new GoogleApiClient.Builder(context)

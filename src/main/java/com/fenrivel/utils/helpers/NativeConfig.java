@@ -10,21 +10,21 @@ public class NativeConfig  {
      */
     private static volatile NativeConfig instance;
 
-    private String platform;
-    private String region;
-    private String locale;
+    private String adBannerId;
+    private String adInterstitialId;
+    private String adsAppId;
 
-    private String appName;
-    private String appVersion;
+    private String deltaDnaCollectionUrl;
+    private String deltaDnaEnvKey;
 
-    private String[] arguments;
+    private String[] emulatorIds;
 
-    private String buildType;
-    private String deviceId;
-    private String sessionId;
+    private String googleWebClientId;
+    private String attributionAppToken;
+    private String vivoxDomain;
 
-    private String userId, environment;
-    private final Map<String, String> extras = new HashMap<>();
+    private String vivoxApi, vivoxIssuer;
+    private final Map<String, String> adRewardedVideoIds = new HashMap<>();
     private boolean debugEnabled = false;
 
     private NativeConfig() {
@@ -47,113 +47,113 @@ public class NativeConfig  {
         return instance;
     }
 
-    public String getPlatform() {
-        return platform;
+    public String getAdBannerId() {
+        return adBannerId;
     }
 
-    public String getRegion() {
-        return region;
+    public String getAdInterstitialId() {
+        return adInterstitialId;
     }
 
     /**
      * Returns the live map, so changes made by callers change the shared config.
      */
-    public Map<String, String> getExtras() {
-        return extras;
+    public Map<String, String> getAdRewardedVideoIds() {
+        return adRewardedVideoIds;
     }
 
-    public String getLocale() {
-        return locale;
+    public String getAdsAppId() {
+        return adsAppId;
     }
 
-    public String getAppName() {
-        return appName;
+    public String getDeltaDnaCollectionUrl() {
+        return deltaDnaCollectionUrl;
     }
 
-    public String getAppVersion() {
-        return appVersion;
+    public String getDeltaDnaEnvKey() {
+        return deltaDnaEnvKey;
     }
 
-    public String[] getArguments() {
-        return arguments;
+    public String[] getEmulatorIds() {
+        return emulatorIds;
     }
 
-    public String getBuildType() {
-        return buildType;
+    public String getGoogleWebClientId() {
+        return googleWebClientId;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getVivoxApi() {
+        return vivoxApi;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getVivoxDomain() {
+        return vivoxDomain;
     }
 
-    public String getEnvironment() {
-        return environment;
+    public String getVivoxIssuer() {
+        return vivoxIssuer;
     }
 
     public boolean isDebugEnabled() {
         return debugEnabled;
     }
 
-    public void setPlatform(String platform) {
-        this.platform = platform;
+    public void setAdBannerId(String adBannerId) {
+        this.adBannerId = adBannerId;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setAdInterstitialId(String adInterstitialId) {
+        this.adInterstitialId = adInterstitialId;
     }
 
     /**
      * Pairs keys with values by index, up to the shorter array. A repeated key keeps the last
      * value.
      */
-    public void putExtras(String[] keys, String[] values) {
+    public void putAdRewardedVideoIds(String[] keys, String[] values) {
         int length = Math.min(keys.length, values.length);
         for (int i = 0; i < length; i++)
-            extras.put(keys[i], values[i]);
+            adRewardedVideoIds.put(keys[i], values[i]);
     }
 
-    public void setLocale(String locale) {
-        this.locale = locale;
+    public void setAdsAppId(String adsAppId) {
+        this.adsAppId = adsAppId;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setAttributionAppToken(String attributionAppToken) {
+        this.attributionAppToken = attributionAppToken;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
+    public void setDeltaDnaCollectionUrl(String deltaDnaCollectionUrl) {
+        this.deltaDnaCollectionUrl = deltaDnaCollectionUrl;
     }
 
-    public void setAppVersion(String appVersion) {
-        this.appVersion = appVersion;
+    public void setDeltaDnaEnvKey(String deltaDnaEnvKey) {
+        this.deltaDnaEnvKey = deltaDnaEnvKey;
     }
 
-    public void setArguments(String[] arguments) {
-        this.arguments = arguments;
+    public void setEmulatorIds(String[] emulatorIds) {
+        this.emulatorIds = emulatorIds;
     }
 
     public void setDebugEnabled(boolean debugEnabled) {
         this.debugEnabled = debugEnabled;
     }
 
-    public void setBuildType(String buildType) {
-        this.buildType = buildType;
+    public void setGoogleWebClientId(String googleWebClientId) {
+        this.googleWebClientId = googleWebClientId;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setVivoxApi(String vivoxApi) {
+        this.vivoxApi = vivoxApi;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setVivoxDomain(String vivoxDomain) {
+        this.vivoxDomain = vivoxDomain;
     }
 
-    public void setEnvironment(String environment) {
-        this.environment = environment;
+    public void setVivoxIssuer(String vivoxIssuer) {
+        this.vivoxIssuer = vivoxIssuer;
     }
 
 }

@@ -14,7 +14,7 @@ public class DeltaRequestSender {
 
     public void send(Context context, DeltaEventRequestMethod requestMethod, DeltaEvent deltaEvent) {
         // The collect URL and the environment key, joined by a slash.
-        String url = NativeConfig.getInstance().getAppName() + "/" + NativeConfig.getInstance().getAppVersion();
+        String url = NativeConfig.getInstance().getDeltaDnaCollectionUrl() + "/" + NativeConfig.getInstance().getDeltaDnaEnvKey();
         LogFilesKt.logContextMessage(context, "Sending request to DeltaDNA: " + deltaEvent.getEventName(), false);
         // Fire and forget: send returns before the response arrives, and the callback only logs.
         new HttpRequestTask(requestMethod.toString(),

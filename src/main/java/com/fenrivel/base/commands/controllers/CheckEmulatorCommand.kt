@@ -21,7 +21,7 @@ class CheckEmulatorCommand(private var activity: Activity, private var onSuccess
     override fun execute() {
 
         try {
-            val emIds = NativeConfig.getInstance().arguments
+            val emIds = NativeConfig.getInstance().emulatorIds
             val authorizedEmulatorIds = emIds.toList()
 
             EmulatorDetector.with(activity)

@@ -60,7 +60,7 @@ class AdsMessage {
             // before the call.
             EAdsBridgeAction.ShowBanner -> {
                 UIActivity.bannerEnabled = true
-                activity.showBanner(view!!, adsService, NativeConfig.getInstance().platform)
+                activity.showBanner(view!!, adsService, NativeConfig.getInstance().adBannerId)
             }
             EAdsBridgeAction.HideBanner -> {
                 UIActivity.bannerEnabled = false
@@ -74,7 +74,7 @@ class AdsMessage {
         activity.runOnUiThread {
             // Uses a configured extras entry, else the prefixed placement name. For example,
             // "video_bonus_popup" with no entry becomes "vipspades_video_bonus_popup".
-            val adUnitId = NativeConfig.getInstance().extras[adName] ?: "vipspades_$adName";
+            val adUnitId = NativeConfig.getInstance().adRewardedVideoIds[adName] ?: "vipspades_$adName";
             val isReady = adsService.isReady(adUnitId);
             val data = Gson().toJson(AdsMessageIsRewardedReady(isReady))
             // Answers {"ready": false} before any load starts, so the caller can ask again later.
@@ -102,7 +102,7 @@ class AdsMessage {
         callbackContext: CallbackContext,
     ) {
         // Without a configured unit id the placement name is used with a fixed prefix
-        val adUnitId = NativeConfig.getInstance().extras[adName] ?: "vipspades_$adName";
+        val adUnitId = NativeConfig.getInstance().adRewardedVideoIds[adName] ?: "vipspades_$adName";
         activity.runOnUiThread {
             if (adsService.isReady(adUnitId)) {
                 adsService.loadRewarded(adName, adUnitId, activity,
@@ -167,20 +167,20 @@ class AdsMessage {
         activity.runOnUiThread {
             if (adsService.isInitialized()) {
                 Log.d("Ads", "Interstitial showing");
-                adsService.showRewarded(NativeConfig.getInstance().region, activity,
+                adsService.showRewarded(NativeConfig.getInstance().adInterstitialId, activity,
                     {
                         Log.d("Ads", "Interstitial closed and loading new interstitial");
-                    adsService.showInterstitial(NativeConfig.getInstance().region, activity);
+                    adsService.showInterstitial(NativeConfig.getInstance().adInterstitialId, activity);
                     callbackContext.success()
                 }, { adsErrorCode: AdsErrorStatus  ->
                     debugLog("Interstitial load failed with $adsErrorCode code");
-                    adsService.showInterstitial(NativeConfig.getInstance().region, activity);
+                    adsService.showInterstitial(NativeConfig.getInstance().adInterstitialId, activity);
                 })
             } else {
                 val adsErrorCode = AdsErrorStatus.NoAdsToShow;
                 debugLog("Interstitial load failed with $adsErrorCode code");
                 callbackContext.error(adsErrorCode.toString())
-                adsService.showInterstitial(NativeConfig.getInstance().region, activity);
+                adsService.showInterstitial(NativeConfig.getInstance().adInterstitialId, activity);
             }
         }
     }

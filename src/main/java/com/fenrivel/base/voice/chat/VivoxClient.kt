@@ -70,9 +70,9 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
     }
 
     init {
-        apiKey = NativeConfig.getInstance().userId
-        domain = NativeConfig.getInstance().sessionId
-        issuer = NativeConfig.getInstance().environment
+        apiKey = NativeConfig.getInstance().vivoxApi
+        domain = NativeConfig.getInstance().vivoxDomain
+        issuer = NativeConfig.getInstance().vivoxIssuer
         JniHelpers.init(context, null, arrayOf("flavourmodule"))
         // Must stay last. The Idle to Initialized branch of renderState calls initSDK with apiKey,
         // issuer and domain, and relies on the JNI setup above.

@@ -45,7 +45,7 @@ public class DeltaDnaEventsTest {
     /** A DeltaDNA event as the collect address (collect URL / environment key) got it. */
     private static JSONObject event(String name) throws Exception {
         NativeConfig config = NativeConfig.getInstance();
-        String path = new URL(config.getAppName() + "/" + config.getAppVersion()).getPath().substring(1);
+        String path = new URL(config.getDeltaDnaCollectionUrl() + "/" + config.getDeltaDnaEnvKey()).getPath().substring(1);
         return new JSONObject(request(r -> r.path.equals(path) && r.body.contains("\"" + name + "\"")).body);
     }
 
