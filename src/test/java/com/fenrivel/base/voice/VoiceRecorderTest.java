@@ -130,7 +130,7 @@ public class VoiceRecorderTest {
             public void onStateChanged(EVoiceRecorderState state) { }
             public void onProgress(long progressTimeMillis, long maxDuration) { progress.add(progressTimeMillis); }
         }, 30000);
-        session.start2();
+        session.start();
         speak(2);
 
         session.release();

@@ -116,7 +116,7 @@ public class VoiceRecorderManager {
         else if (voiceType == EVoiceTypes.InGame) {
             container.animate().translationY(- inGameRecorder.computePanelHeight());
             activity.runOnUiThread(() -> showInGamePanel());
-            inGameRecorder.session.start2();
+            inGameRecorder.session.start();
         }
     }
 
@@ -154,7 +154,7 @@ public class VoiceRecorderManager {
                     // and the panel stays down.
                     if (((UIActivity)activity).hasPermission(ManifestPermission.VOICE) && ((UIActivity)activity).hasPermission(ManifestPermission.STORAGE)) {
                         activity.runOnUiThread(() -> raiseInGamePanel(container));
-                        inGameRecorder.session.start2();
+                        inGameRecorder.session.start();
                     } else {
                         ((UIActivity)activity).requestPermission(ManifestPermission.VOICE);
                     }

@@ -44,7 +44,7 @@ public class VoiceRecorder {
         recorder = new AudioRecorder(recordPath, samplingRate, bitRate, (int)maxDuration);
     }
 
-    public void start2() {
+    public void start() {
         recorder.start();
         elapsedSeconds = 0;
 
