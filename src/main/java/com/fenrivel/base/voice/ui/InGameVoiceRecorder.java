@@ -114,7 +114,7 @@ public class InGameVoiceRecorder implements RecorderListener {
         rootView.setLayoutParams(layoutParams);
     }
 
-    private void hidePanelAfterStart() {
+    private void hidePanelAfterDiscardRecording() {
         setPanelVisible(false);
     }
 
@@ -164,11 +164,11 @@ public class InGameVoiceRecorder implements RecorderListener {
      * Acts only while the panel is attached and both permissions are held. It cancels and releases
      * the session and removes the panel; otherwise it does nothing.
      */
-    public void onRecordClicked() {
+    public void discardRecording() {
         if (recording) {
             if (((UIActivity)activity).hasPermission(ManifestPermission.VOICE) && ((UIActivity)activity).hasPermission(ManifestPermission.STORAGE)) {
                 session.cancel(callback);
-                activity.runOnUiThread(() -> hidePanelAfterStart());
+                activity.runOnUiThread(() -> hidePanelAfterDiscardRecording());
                 session.release();
             }
         }

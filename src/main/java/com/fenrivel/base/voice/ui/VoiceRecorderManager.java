@@ -104,7 +104,7 @@ public class VoiceRecorderManager {
 
     public void discardRecording() {
         if (voiceType == EVoiceTypes.InChat) inChatRecorder.discardRecording(activity);
-        if (voiceType == EVoiceTypes.InGame) inGameRecorder.onRecordClicked();
+        if (voiceType == EVoiceTypes.InGame) inGameRecorder.discardRecording();
     }
 
     /**
