@@ -412,13 +412,13 @@ public class InChatVoiceRecorder {
    * The parent of initialView must be a FrameLayout. The panel is inflated here but not attached;
    * animatePanel(true) adds it.
    */
-  public void show(View initialView, Context options, Activity activity, CallbackContext callback) {
+  public void show(View initialView, Context context, Activity activity, CallbackContext callback) {
     this.callback = callback;
 
     panelLayout = (FrameLayout) initialView.getParent();
     layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, computePanelHeight(activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
-    inflater = (LayoutInflater) options.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // With a null root the layout's root attributes are dropped, so layout params are set
     // explicitly afterwards.
     rootView = inflater.inflate(R.layout.voice_inchat_layout, null);
