@@ -266,11 +266,10 @@ public class InChatVoiceRecorder {
 
       @Override
       public void onTick(long millisUntilFinished) {
-        long timeLeft = millisUntilFinished;
         // Elapsed whole seconds. For example, maxDuration 30000 with 18000 left gives 12000 / 1000
         // = 12.
-        long seconds = (maxDuration - timeLeft) / 1000L;
-        activity.runOnUiThread(() -> updateTime(timeLeft));
+        long seconds = (maxDuration - millisUntilFinished) / 1000L;
+        activity.runOnUiThread(() -> updateTime(millisUntilFinished));
         elapsedSeconds = seconds;
       }
 
