@@ -137,10 +137,10 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
 
     /**
      * Delivers a token for action through completion. In debugMode it is built locally from the
-     * URIs. Otherwise the server is asked, with the session token and with user1 and user2 passed
-     * through.
+     * URIs. Otherwise the server is asked, with the session token and with channel and targetUserId
+     * passed through.
      */
-    private fun getToken(debugMode: Boolean, action: String, user1: String?, user2: String?, completion: ResultCallback)
+    private fun getToken(debugMode: Boolean, action: String, channel: String?, targetUserId: String?, completion: ResultCallback)
     {
         if (debugMode)
         {
@@ -158,13 +158,13 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
             }
             else if (action == VivoxTokenActions.MUTE.value)
             {
-                completion.complete(VivoxNativeCaller().getDebugMuteToken(getFromUri(), getChannelUri(), user2))
+                completion.complete(VivoxNativeCaller().getDebugMuteToken(getFromUri(), getChannelUri(), targetUserId))
             }
         }
         else
         {
             val retrofitApi =
-                RetrofitClient.apiInterface.generateVivoxToken(UserSessionManager.token, action, user1, user2)
+                RetrofitClient.apiInterface.generateVivoxToken(UserSessionManager.token, action, channel, targetUserId)
 
             retrofitApi.enqueue(object : Callback<VivoxTokenResponse> {
                 override fun onResponse(call: Call<VivoxTokenResponse>, response: Response<VivoxTokenResponse>) {
@@ -193,7 +193,7 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
     private fun handleJoin()
     {
         // A muted join requests a JOIN_MUTED token, and muted is also passed to the join call.
-        // Both branches send channelName as user1.
+        // Both branches send channelName as the channel.
         if (muted)
         {
             getToken(
