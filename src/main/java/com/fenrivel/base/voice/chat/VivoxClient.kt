@@ -917,7 +917,7 @@ class VivoxClient(var activity: Activity, var context: Context, var delegate: IV
         }
     }
 
-    override fun onParticipantMuted(userId: String, forced: Boolean, reason: String) {
-        delegate.onParticipantMuted(userId, forced, reason)
+    override fun onParticipantMuted(userId: String, muted: Boolean, reason: String) {
+        delegate.onParticipantMuted(userId, muted, reason)
     }
 }

@@ -259,16 +259,16 @@ object VivoxModule : IVivoxCore {
 
   override fun toggleMic(
     accountName: String,
-    muted: Boolean
+    enabled: Boolean
   ) {
-    VivoxNativeCaller().toggleMute(accountName, muted)
+    VivoxNativeCaller().toggleMute(accountName, enabled)
   }
 
   override fun toggleSound(
     accountName: String,
-    muted: Boolean
+    enabled: Boolean
   ) {
-    VivoxNativeCaller().toggleSound(accountName, muted)
+    VivoxNativeCaller().toggleSound(accountName, enabled)
   }
 
   override fun uninitialize() {

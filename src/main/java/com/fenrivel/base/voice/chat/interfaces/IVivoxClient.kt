@@ -3,7 +3,7 @@ package com.fenrivel.base.voice.chat.interfaces
 /**
  * Callbacks from the Vivox SDK layer. Most events carry the SDK's status code and message, so the
  * event name alone does not say whether the step succeeded; check the code. Participant events
- * carry only a URI. The optional name defaults to an empty string when the caller has none.
+ * carry only a user id. The optional reason defaults to an empty string when the caller has none.
  */
 interface IVivoxClient {
     /**
@@ -59,9 +59,9 @@ interface IVivoxClient {
     /**
      * Event which occurs when we have toggled our microphone
      *
-     * @param newMuteStatus
+     * @param enabled
      */
-    fun onMicToggled(statusCode: Int, statusMessage: String, newMuteStatus: Boolean)
+    fun onMicToggled(statusCode: Int, statusMessage: String, enabled: Boolean)
 
     /**
      * Event which occurs when we have toggled local sound ("deafen ourselves")
@@ -74,22 +74,22 @@ interface IVivoxClient {
     /**
      * Event which occurs when a new participant is added to a session group
      */
-    fun onParticipantAdded(participantURI: String)
+    fun onParticipantAdded(userId: String)
 
     /**
      * Event which occurs when a participant leaves the session group
      */
-    fun onParticipantRemoved(participantURI: String, name: String = "")
+    fun onParticipantRemoved(userId: String, reason: String = "")
 
     /**
      * Event which occurs when a participant is muted or unmuted
      */
-    fun onParticipantMuted(participantURI: String, withMediaFlag: Boolean, name: String = "")
+    fun onParticipantMuted(userId: String, muted: Boolean, reason: String = "")
 
     /**
      * Event which occurs when a participant starts or stops speaking
      */
-    fun onParticipantSpeaking(participantURI: String)
+    fun onParticipantSpeaking(userId: String)
 
     /**
      * Event which occurs when a session group is added

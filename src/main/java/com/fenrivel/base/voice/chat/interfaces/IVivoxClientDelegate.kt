@@ -3,18 +3,17 @@ package com.fenrivel.base.voice.chat.interfaces
 import com.fenrivel.base.voice.chat.VivoxError
 
 /**
- * Higher-level listener with no status codes. Failures come only through error, and its message
- * may be null. Participant callbacks take usernames plus an account string, not the participant
- * URIs that IVivoxClient reports.
+ * Higher-level listener with no status codes. Failures come only through error, and its
+ * targetUserId may be null. Participant callbacks take the user ids that IVivoxClient reports.
  */
 interface IVivoxClientDelegate {
     /**
-     * Indicates that an error has occurred with a user-readable error message.
+     * Indicates that an error has occurred, with the user the failed action was aimed at.
      *
-     * @param errorCode   The Vivox error that occurred.
-     * @param errorString  A user readable error message.
+     * @param error         The Vivox error that occurred.
+     * @param targetUserId  The user id the failed kick or mute was aimed at, if any.
      */
-    fun error(errorCode: VivoxError, errorString:String? = null)
+    fun error(error: VivoxError, targetUserId:String? = null)
 
     /**
      * Indicates that the user has joined the channel/room to which they are connecting.
@@ -43,32 +42,32 @@ interface IVivoxClientDelegate {
     /**
      * Triggered any time the user speaking with the callback changes, indicating the new speaking user.
      *
-     * @param username The username which is now speaking
+     * @param userId The user id which is now speaking
      */
-    fun onParticipantSpeaking(username: String)
+    fun onParticipantSpeaking(userId: String)
 
     /**
      * Triggered any time a vivox user connects/joins the group
      *
-     * @param userAdded The username which has just joined the group
-     * @param friendly  Flag reported for the added user
+     * @param userId     The user id which has just joined the group
+     * @param micEnabled Whether this device holds the microphone permission
      */
-    fun onParticipantAdded(userAdded: String, friendly: Boolean)
+    fun onParticipantAdded(userId: String, micEnabled: Boolean)
 
     /**
      * Triggered any time a vivox user leaves the group
      *
-     * @param userRemoved      The username which is no longer present in-call
-     * @param affectedAccount  The affected account
+     * @param userId  The user id which is no longer present in-call
+     * @param reason  Why the user left
      */
-    fun onParticipantRemoved(userRemoved: String, affectedAccount: String)
+    fun onParticipantRemoved(userId: String, reason: String)
 
     /**
      * Triggered any time a vivox user is muted or un-muted by the server
      *
-     * @param userAffected    The username which has been muted or un-muted
-     * @param nowMuted        True if the user is now muted
-     * @param affectedAccount The affected account
+     * @param userId  The user id which has been muted or un-muted
+     * @param muted   True if the user is now muted
+     * @param reason  Why the mute changed
      */
-    fun onParticipantMuted(userAffected: String, nowMuted: Boolean, affectedAccount: String)
+    fun onParticipantMuted(userId: String, muted: Boolean, reason: String)
 }

@@ -2,13 +2,13 @@ package com.fenrivel.base.voice.chat.interfaces
 
 interface IVivoxCore {
     // SDK
-    fun initSDK(server: String, tokenKey: String, tokenIssuer: String, user: String, channel: String, client: IVivoxClient)
+    fun initSDK(apiKey: String, issuer: String, domain: String, connector: String, sessionGroupHandler: String, delegate: IVivoxClient)
     fun uninitialize()
     // Post login
-    fun logout(sessionHandle: String)
+    fun logout(accountName: String)
     // Post connect
     fun disconnect()
-    fun login(user: String, accountName: String, extra: String = "")
+    fun login(accountName: String, fromUri: String, loginToken: String = "")
     /**
      * This call must precede login, because the state machine accepts Login only from
      * ConnectedState.
@@ -17,15 +17,15 @@ interface IVivoxCore {
     /**
      * Join is accepted only from LoggedInState, so login must have succeeded first.
      */
-    fun join(channelID: String, channelURI: String, inputDevice: String, outputDevice: String, displayName: String = "", isHost: Boolean)
-    fun leave(sessionGroupHandle: String)
-    fun toggleMic(sessionGroupHandle: String, newState: Boolean)
-    fun toggleSound(sesssionGroupHandle: String, newState: Boolean)
-    fun mute(participantURI: String, sessionHandle: String, muted: Boolean, channel: String,
-             partipantName: String, accountName: String, displayName: String = "", muteForAll: Boolean = false)
-    fun getErrorCodeDescription(errorcode: Int): String
-    fun kick(participantURI: String, sessionHandle: String, session: String, channel: String,
-             participantName: String, displayName: String = "")
+    fun join(accountName: String, channelName: String, fromUri: String, channelUri: String, joinToken: String = "", moderator: Boolean)
+    fun leave(channelName: String)
+    fun toggleMic(accountName: String, enabled: Boolean)
+    fun toggleSound(accountName: String, enabled: Boolean)
+    fun mute(accountName: String, participantId: String, muted: Boolean, fromUri: String,
+             channelName: String, channelUri: String, muteToken: String = "", moderator: Boolean = false)
+    fun getErrorCodeDescription(errorCode: Int): String
+    fun kick(accountName: String, participantId: String, fromUri: String, channelUri: String,
+             channelName: String, kickToken: String = "")
     fun startPolling()
     fun stopPolling()
 }

@@ -8,16 +8,16 @@ import org.json.JSONException
  */
 interface IVoiceChatManager {
     @Throws(JSONException::class)
-    fun mute(participantHandle: String)
+    fun mute(args: String)
     @Throws(JSONException::class)
-    fun kick(participantHandle: String)
+    fun kick(args: String)
 
     fun handlePause()
     /** Attempts to join a 'channel'
-     * @param vivoxChannelType The parsed type of chat channel being joined
+     * @param args The JSON arguments: channel and muted
      */
     @Throws(JSONException::class)
-    fun join(vivoxChannelType: String)
+    fun join(args: String)
 
     /**
      * Exits the present session
@@ -26,15 +26,15 @@ interface IVoiceChatManager {
 
     /**
      * Enables or disables the microphone according to the state passed
-     * @param channel The channel being joined.
+     * @param args The JSON arguments: enabled
      */
     @Throws(JSONException::class)
-    fun toggleMic(channel: String)
+    fun toggleMic(args: String)
 
     /**
      * Enables or disables other users' sound according to the state passed
-     * @param channel The channel being joined.
+     * @param args The JSON arguments: enabled
      */
     @Throws(JSONException::class)
-    fun toggleSound(channel: String)
+    fun toggleSound(args: String)
 }
