@@ -8,10 +8,10 @@ import androidx.annotation.Nullable;
 public class DialogHelper {
 
     public static void showDialog(String title, String message, String positiveButton, Runnable positiveAction,
-                                  @Nullable String negativeButton, @Nullable Runnable negativeAction, Context context, boolean dialogPresented) {
+                                  @Nullable String negativeButton, @Nullable Runnable negativeAction, Context context, boolean activityFinishing) {
 
-        // The caller passes whether a dialog is already up. If so, nothing is built or shown.
-        if (dialogPresented) return;
+        // The caller passes whether its activity is finishing. If so, nothing is built or shown.
+        if (activityFinishing) return;
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         dialogBuilder.setTitle(title);
