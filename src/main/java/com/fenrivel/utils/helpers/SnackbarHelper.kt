@@ -10,14 +10,14 @@ object SnackbarHelper {
         view: View?,
         snackBarMsg: String,
         actionText: String,
-        duration: Int,
+        actionTextColor: Int,
         clickListener: View.OnClickListener
     ) {
         // With a null view, nothing is shown and the click listener is never attached.
         view?.let {
             Snackbar.make(it, snackBarMsg, Snackbar.LENGTH_INDEFINITE).apply {
                 getView().setBackgroundColor(Color.BLACK)
-                setActionTextColor(duration)
+                setActionTextColor(actionTextColor)
                 setAction(actionText, clickListener)
             }.show()
         }
