@@ -1,5 +1,3 @@
-@file:JvmName("AdBannerExtKt")
-
 package com.fenrivel.utils.helpers
 
 import android.app.Activity
