@@ -92,7 +92,7 @@ fun Activity.showBanner(webView: View, adsManager: AdsProvider, id: String) {
             logActivityMessage("Showing banner failed with $errorCode code")
 
             webView.onNextPreDraw { adjustHeightOnDraw(bannerAd, webView, this) }
-        }) as View
+        })
     }
 }
 
