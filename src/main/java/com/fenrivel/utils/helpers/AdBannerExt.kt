@@ -56,7 +56,7 @@ fun View.onNextPreDraw(runnable: Runnable) {
     })
 }
 
-fun Activity.showBanner(webView: View, adsManager: AdsProvider, id: String) {
+fun Activity.showBanner(webView: View, adsManager: AdsProvider, adUnitId: String) {
     val root = webView.parent as FrameLayout
 
     // usuń poprzedni baner
@@ -69,7 +69,7 @@ fun Activity.showBanner(webView: View, adsManager: AdsProvider, id: String) {
     // The earlier hideBanner also goes through runOnUiThread, so the old banner is removed before
     // this one is created.
     runOnUiThread {
-        bannerAd = adsManager.createBanner(id, this, AdsSizes.SMART, {
+        bannerAd = adsManager.createBanner(adUnitId, this, AdsSizes.SMART, {
             logActivityMessage("Showing banner success")
 
             root.addView(bannerAd)
