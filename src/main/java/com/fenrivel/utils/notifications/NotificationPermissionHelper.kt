@@ -31,9 +31,9 @@ class NotificationPermissionHelper(private val activity: Activity) {
                 val openSettings = args.getJSONObject(0).getBoolean("openSettings")
                 setCallback(callback)
                 if (openSettings) {
-                    (activity as UIActivity).requestPermission(ManifestPermission.NOTIFICATIONS_OPEN_SETTINGS)
+                    activity.requestPermission(ManifestPermission.NOTIFICATIONS_OPEN_SETTINGS)
                 } else {
-                    (activity as UIActivity).requestPermission(ManifestPermission.NOTIFICATIONS_DEFAULT)
+                    activity.requestPermission(ManifestPermission.NOTIFICATIONS_DEFAULT)
                 }
             } else {
                 setCallback(callback)
