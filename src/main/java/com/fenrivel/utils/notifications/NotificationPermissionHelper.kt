@@ -24,7 +24,7 @@ class NotificationPermissionHelper(private val activity: Activity) {
 
     fun requestPermission(args: JSONArray, callback: CallbackContext) {
         // Only API 33 and up have this runtime permission; below that notifications are allowed.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Log.d("NOTIFICATION PERMISSION MANAGER", "Notification message requested and version >= than Android13")
             if (!(activity as UIActivity).hasPermission(ManifestPermission.NOTIFICATIONS_DEFAULT)) {
                 // args[0] must be an object with boolean openSettings, else JSONException.
