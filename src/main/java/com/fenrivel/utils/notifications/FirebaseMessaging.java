@@ -66,9 +66,9 @@ public class FirebaseMessaging extends FirebaseMessagingService {
             }
             else if (origin.equals("log")) {
                 if (intent.hasExtra("dates")) {
-                    ConsoleLogUploader um = new ConsoleLogUploader(this);
+                    ConsoleLogUploader uploader = new ConsoleLogUploader(this);
                     // The "dates" extra is passed on as whatever object type the bundle holds.
-                    um.uploadDates(intent.getExtras().get("dates"));
+                    uploader.uploadDates(intent.getExtras().get("dates"));
                 }
                 return;
             }

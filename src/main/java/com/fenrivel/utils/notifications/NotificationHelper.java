@@ -180,7 +180,7 @@ public class NotificationHelper {
 
         String title = context.getString(R.string.APP_NAME);
         String body = "";
-        int id = R.drawable.icon;
+        int largeIconId = R.drawable.icon;
 
         if (intent.hasExtra("alert")) {
             body = intent.getStringExtra("alert");
@@ -201,7 +201,7 @@ public class NotificationHelper {
                 //known icon image
                 int iconId = context.getResources().getIdentifier("ic_"+intent.getStringExtra("gcm.notification.icon"), "drawable", context.getPackageName());
                 if(iconId != 0)
-                    id = iconId;
+                    largeIconId = iconId;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -215,7 +215,7 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.notification_icon)
-                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), id))
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIconId))
                 .setContentTitle(title)
                 .setContentText(body)
                 .setAutoCancel(true)

@@ -49,8 +49,8 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
             else if (origin.equals("log")) {
                 if (intent.hasExtra("dates")) {
-                    ConsoleLogUploader um = new ConsoleLogUploader(context);
-                    um.uploadDates(intent.getExtras().get("dates"));
+                    ConsoleLogUploader uploader = new ConsoleLogUploader(context);
+                    uploader.uploadDates(intent.getExtras().get("dates"));
                 }
                 return;
             }

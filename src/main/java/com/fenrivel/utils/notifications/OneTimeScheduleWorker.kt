@@ -28,19 +28,19 @@ class OneTimeScheduleWorker(private val appContext: Context, workerParams: Worke
         val title = inputData.getString("NOTIFICATION_TITLE")
         val body = inputData.getString("NOTIFICATION_BODY")
         val id = inputData.getString("NOTIFICATION_ID")
-        val fwd = inputData.getString("NOTIFICATION_FORWARD_TO")
+        val forwardTo = inputData.getString("NOTIFICATION_FORWARD_TO")
         val data = inputData.getString("NOTIFICATION_DATA")
-        val i = Intent(applicationContext, InitialActivity::class.java)
-        i.addCategory(Intent.CATEGORY_LAUNCHER)
+        val intent = Intent(applicationContext, InitialActivity::class.java)
+        intent.addCategory(Intent.CATEGORY_LAUNCHER)
         // Distinct bits, so adding them equals or-ing them.
-        i.flags =
+        intent.flags =
             Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_SINGLE_TOP
-        i.putExtra("forwardTo", fwd)
-        i.putExtra("data", data)
+        intent.putExtra("forwardTo", forwardTo)
+        intent.putExtra("data", data)
         // The request code follows the notification id, so FLAG_UPDATE_CURRENT replaces only the
         // extras of the notification that this one replaces.
         val pendingIntent = PendingIntent.getActivity(
-            appContext, id.hashCode(), i,
+            appContext, id.hashCode(), intent,
             PendingIntent.FLAG_UPDATE_CURRENT + PendingIntent.FLAG_IMMUTABLE
         )
 
@@ -68,9 +68,9 @@ class OneTimeScheduleWorker(private val appContext: Context, workerParams: Worke
                 builder.setSilent(false)
                     .setPriority(Notification.PRIORITY_HIGH)
             }
-            val mNotifyMgr = NotificationManagerCompat.from(appContext)
+            val notificationManager = NotificationManagerCompat.from(appContext)
             // A later notification with the same id replaces this one.
-            mNotifyMgr.notify(id, 0, builder.build())
+            notificationManager.notify(id, 0, builder.build())
         }
         // Reports success even when suppressed, so skipped notifications are not retried.
         return Result.success()
