@@ -10,7 +10,7 @@ import com.fenrivel.base.activities.UIActivity
 import com.fenrivel.base.user.UserSessionManager
 import com.fenrivel.external.ads.core.AdsErrorStatus
 import com.fenrivel.external.ads.core.AdsProvider
-import com.fenrivel.utils.helpers.AppConfig2
+import com.fenrivel.utils.helpers.NativeConfig
 import com.fenrivel.utils.helpers.hideBanner
 import com.fenrivel.utils.helpers.showBanner
 import com.google.gson.Gson
@@ -61,7 +61,7 @@ class AdsMessage {
             // before the call.
             EAdsBridgeAction.ShowBanner -> {
                 UIActivity.bannerEnabled = true
-                activity.showBanner(view!!, adsService, AppConfig2.getInstance().platform)
+                activity.showBanner(view!!, adsService, NativeConfig.getInstance().adBannerId)
             }
             EAdsBridgeAction.HideBanner -> {
                 UIActivity.bannerEnabled = false
@@ -75,7 +75,7 @@ class AdsMessage {
         activity.runOnUiThread {
             // Uses a configured extras entry, else the prefixed placement name. For example,
             // "video_bonus_popup" with no entry becomes "vipspades_video_bonus_popup".
-            val adUnitId = AppConfig2.getInstance().extras[adName] ?: "vipspades_$adName";
+            val adUnitId = NativeConfig.getInstance().adRewardedVideoIds[adName] ?: "vipspades_$adName";
             val isReady = adsService.isRewardedReady(adUnitId);
             val data = Gson().toJson(AdsMessageIsRewardedReady(isReady))
             // Answers {"ready": false} before any load starts, so the caller can ask again later.
@@ -103,7 +103,7 @@ class AdsMessage {
         callbackContext: CallbackContext,
     ) {
         // Without a configured unit id the placement name is used with a fixed prefix
-        val adUnitId = AppConfig2.getInstance().extras[adName] ?: "vipspades_$adName";
+        val adUnitId = NativeConfig.getInstance().adRewardedVideoIds[adName] ?: "vipspades_$adName";
         activity.runOnUiThread {
             if (adsService.isRewardedReady(adUnitId)) {
                 adsService.showRewarded(adName, adUnitId, activity,
@@ -168,20 +168,20 @@ class AdsMessage {
         activity.runOnUiThread {
             if (adsService.isInterstitialReady()) {
                 Log.d("Ads", "Interstitial showing");
-                adsService.showInterstitial(AppConfig2.getInstance().region, activity,
+                adsService.showInterstitial(NativeConfig.getInstance().adInterstitialId, activity,
                     {
                         Log.d("Ads", "Interstitial closed and loading new interstitial");
-                    adsService.loadInterstitial(AppConfig2.getInstance().region, activity);
+                    adsService.loadInterstitial(NativeConfig.getInstance().adInterstitialId, activity);
                     callbackContext.success()
                 }, { adsErrorCode: AdsErrorStatus  ->
                     debugLog("Interstitial load failed with $adsErrorCode code");
-                    adsService.loadInterstitial(AppConfig2.getInstance().region, activity);
+                    adsService.loadInterstitial(NativeConfig.getInstance().adInterstitialId, activity);
                 })
             } else {
                 val adsErrorCode = AdsErrorStatus.NoAdsToShow;
                 debugLog("Interstitial load failed with $adsErrorCode code");
                 callbackContext.error(adsErrorCode.toString())
-                adsService.loadInterstitial(AppConfig2.getInstance().region, activity);
+                adsService.loadInterstitial(NativeConfig.getInstance().adInterstitialId, activity);
             }
         }
     }

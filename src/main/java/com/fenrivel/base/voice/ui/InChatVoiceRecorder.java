@@ -266,11 +266,10 @@ public class InChatVoiceRecorder {
 
       @Override
       public void onTick(long millisUntilFinished) {
-        long timeLeft = millisUntilFinished;
         // Elapsed whole seconds. For example, maxDuration 30000 with 18000 left gives 12000 / 1000
         // = 12.
-        long seconds = (maxDuration - timeLeft) / 1000L;
-        activity.runOnUiThread(() -> updateTime(timeLeft));
+        long seconds = (maxDuration - millisUntilFinished) / 1000L;
+        activity.runOnUiThread(() -> updateTime(millisUntilFinished));
         elapsedSeconds = seconds;
       }
 
@@ -412,13 +411,13 @@ public class InChatVoiceRecorder {
    * The parent of initialView must be a FrameLayout. The panel is inflated here but not attached;
    * animatePanel(true) adds it.
    */
-  public void show(View initialView, Context options, Activity activity, CallbackContext callback) {
+  public void show(View initialView, Context context, Activity activity, CallbackContext callback) {
     this.callback = callback;
 
     panelLayout = (FrameLayout) initialView.getParent();
     layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, computePanelHeight(activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
-    inflater = (LayoutInflater) options.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // With a null root the layout's root attributes are dropped, so layout params are set
     // explicitly afterwards.
     rootView = inflater.inflate(R.layout.voice_inchat_layout, null);
