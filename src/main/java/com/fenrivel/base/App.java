@@ -19,7 +19,7 @@ import app.logging.LogFilesKt;
 import com.fenrivel.base.firebase.FirebaseTracker;
 import com.fenrivel.base.requests.api.RetrofitClient;
 import com.fenrivel.utils.helpers.AppConfig;
-import com.fenrivel.utils.helpers.AppConfig2;
+import com.fenrivel.utils.helpers.NativeConfig;
 import com.fenrivel.vipspades.R;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.FirebaseApp;
@@ -175,23 +175,23 @@ public class App extends MultiDexApplication implements LifecycleObserver {
             // Below API 21 the base URL is set once the security provider is installed.
             installSecurityProvider();
         }
-        AppConfig2.getInstance().setAppName(getDeltaDnaCollectionUrl());
-        AppConfig2.getInstance().setAppVersion(getDeltaDnaEnvKey());
+        NativeConfig.getInstance().setDeltaDnaCollectionUrl(getDeltaDnaCollectionUrl());
+        NativeConfig.getInstance().setDeltaDnaEnvKey(getDeltaDnaEnvKey());
 
-        AppConfig2.getInstance().setUserId(getVivoxApi());
-        AppConfig2.getInstance().setSessionId(getVivoxDomain());
-        AppConfig2.getInstance().setEnvironment(getVivoxIssuer());
+        NativeConfig.getInstance().setVivoxApi(getVivoxApi());
+        NativeConfig.getInstance().setVivoxDomain(getVivoxDomain());
+        NativeConfig.getInstance().setVivoxIssuer(getVivoxIssuer());
 
-        AppConfig2.getInstance().setDeviceId(getAttributionAppToken());
+        NativeConfig.getInstance().setAttributionAppToken(getAttributionAppToken());
 
-        AppConfig2.getInstance().setLocale(getAdsAppId());
-        AppConfig2.getInstance().setPlatform(getAdBannerId());
-        AppConfig2.getInstance().setRegion(getAdInterstitialId());
-        AppConfig2.getInstance().putExtras(getAdRewardedVideoContainerIds(), getAdRewardedVideoIds());
+        NativeConfig.getInstance().setAdsAppId(getAdsAppId());
+        NativeConfig.getInstance().setAdBannerId(getAdBannerId());
+        NativeConfig.getInstance().setAdInterstitialId(getAdInterstitialId());
+        NativeConfig.getInstance().putAdRewardedVideoIds(getAdRewardedVideoContainerIds(), getAdRewardedVideoIds());
 
-        AppConfig2.getInstance().setBuildType(getGoogleWebClientId());
+        NativeConfig.getInstance().setGoogleWebClientId(getGoogleWebClientId());
 
-        AppConfig2.getInstance().setArguments(getEMIds());
+        NativeConfig.getInstance().setEmulatorIds(getEMIds());
 
         try {
             FirebaseApp.initializeApp(this);

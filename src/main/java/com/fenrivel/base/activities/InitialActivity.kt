@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.core.common.system.ProxyConfigurator
 import app.logging.logActivityMessage
 import core.base.common.firebase.remoteconfig.RemoteConfigManager
-import platform.core.base.sdk.SdkInitializer
+import platform.core.base.sdk.ScreenManagement
 import com.fenrivel.base.commands.controllers.BundleUnzipCommand
 import com.fenrivel.base.commands.controllers.CheckAppUpdateCommand
 import com.fenrivel.base.commands.controllers.CheckEmulatorCommand
@@ -21,7 +21,7 @@ import com.fenrivel.base.commands.controllers.LottieAnimationCommand
 import com.fenrivel.base.commands.controllers.RemoteConfigFetchCommand
 import com.fenrivel.base.commands.controllers.SplashAnimationCommand
 import com.fenrivel.base.tasks.CommandQueue
-import com.fenrivel.utils.helpers.AppConfig2
+import com.fenrivel.utils.helpers.NativeConfig
 import com.fenrivel.utils.helpers.StoreOpener
 import com.fenrivel.utils.helpers.VersionUtils
 import com.fenrivel.vipspades.R
@@ -40,7 +40,7 @@ import com.safedk.android.utils.Logger
  */
 class InitialActivity : AppCompatActivity() {
     private val TAG: String = "InitialActivity"
-    private lateinit var screenManagement: SdkInitializer
+    private lateinit var screenManagement: ScreenManagement
     private lateinit var appUpdateManager: AppUpdateManager
 
     // Applies the proxy configuration when a proxy host is set
@@ -140,7 +140,7 @@ class InitialActivity : AppCompatActivity() {
             arrayListOf(
                 EnvironmentSetupCommand(this, {
                     // Reactivate debug view
-                    AppConfig2.getInstance().setDebugEnabled(true)
+                    NativeConfig.getInstance().setDebugEnabled(true)
                 })
             )
         ).runAll()
@@ -163,9 +163,9 @@ class InitialActivity : AppCompatActivity() {
 
         configureProxy()
 
-        screenManagement = SdkInitializer(this)
+        screenManagement = ScreenManagement(this)
         screenManagement.applyScreenMode()
-        screenManagement.initialize()
+        screenManagement.hideSystemBars()
 
         // Creates instance of the manager.
         appUpdateManager = AppUpdateManagerFactory.create(this)

@@ -27,9 +27,9 @@ import androidx.core.content.ContextCompat;
 import analytics.attribution.model.AttributionSdk;
 import app.logging.LogFilesKt;
 import core.base.common.content.BundleStorage;
-import platform.core.base.sdk.SdkInitializer;
-import platform.core.base.sdk.banner.BannerManager;
-import platform.core.base.webview.BaseAdData;
+import platform.core.base.sdk.ScreenManagement;
+import platform.core.base.sdk.banner.KeyboardWatcher;
+import platform.core.base.webview.WebviewManagement;
 
 import com.fenrivel.base.advertising.AdvertisingIdTask;
 import com.fenrivel.base.voice.ui.VoiceRecorderManager;
@@ -63,7 +63,7 @@ import com.fenrivel.external.ads.core.AdsProvider;
 import com.fenrivel.utils.environment.LaunchParameters;
 import com.fenrivel.utils.helpers.AdBannerExtKt;
 import com.fenrivel.utils.helpers.AppConfig;
-import com.fenrivel.utils.helpers.AppConfig2;
+import com.fenrivel.utils.helpers.NativeConfig;
 import com.fenrivel.utils.helpers.DateUtils;
 import com.fenrivel.utils.helpers.DialogHelper;
 import com.fenrivel.utils.helpers.SnackbarHelper;
@@ -121,14 +121,14 @@ public class UIActivity extends CordovaActivity
     private Lazy<AttributionSdk> attributionSdk;
     private Lazy<AdsProvider> adProvider;
 
-    private SdkInitializer sdkInitializer;
-    private BannerManager bannerManager;
+    private ScreenManagement sdkInitializer;
+    private KeyboardWatcher bannerManager;
     private NotificationPermissionHelper pushHandler;
     private NotificationHelper notificationManager;
 
     private HelpshiftSupport supportHandler;
     private VoiceChatManager voiceChatManager;
-    private BaseAdData webViewManager;
+    private WebviewManagement webViewManager;
     private VoiceRecorderManager voiceRecorderManager;
 
     private JSONObject localNotificationConfig;
@@ -162,7 +162,7 @@ public class UIActivity extends CordovaActivity
             // and show the ad when touched
             if (bannerEnabled)
             {
-                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getInstance().getPlatform());
+                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getAdBannerId());
             }
         }
         return false;
@@ -192,7 +192,7 @@ public class UIActivity extends CordovaActivity
         final ColorDrawable colorDrawable = new ColorDrawable(Color.BLACK);
         this.getWindow().setBackgroundDrawable(colorDrawable);
 
-        this.sdkInitializer.prepare();
+        this.sdkInitializer.hideSystemBars();
 
         this.bannerManager.setVisibilityListener(this.appView.getView(), this::onBannerVisibilityChanged);
         this.voiceChatManager = new VoiceChatManager(this, this, this.appView);
@@ -435,11 +435,11 @@ public class UIActivity extends CordovaActivity
 
             if (bannerEnabled)
             {
-                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getInstance().getPlatform());
+                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getAdBannerId());
             }
             else
             {
-                this.sdkInitializer.stop();
+                this.sdkInitializer.hideSystemBars();
             }
         }
 
@@ -451,7 +451,7 @@ public class UIActivity extends CordovaActivity
     {
         if (!visible && bannerEnabled)
         {
-            AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getInstance().getPlatform());
+            AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getAdBannerId());
         }
     }
 
@@ -656,7 +656,7 @@ public class UIActivity extends CordovaActivity
             }
             else if (bannerEnabled)
             {
-                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getInstance().getPlatform());
+                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getAdBannerId());
             }
         }
         catch (JSONException e)
@@ -794,7 +794,7 @@ public class UIActivity extends CordovaActivity
         {
             if (!this.bannerManager.visible)
             {
-                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getInstance().getPlatform());
+                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getAdBannerId());
             }
         }
         else
@@ -850,17 +850,17 @@ public class UIActivity extends CordovaActivity
         // Check if the update is available and it is in Flexible mode
         this.checkFlexibleUpdate();
         // Initialize the banner manager
-        this.bannerManager = new BannerManager(this);
+        this.bannerManager = new KeyboardWatcher(this);
         // Init common notification manager
         this.notificationManager = new NotificationHelper(this);
         // Setup the SDK initializer
-        this.sdkInitializer = new SdkInitializer(this);
-        this.sdkInitializer.initialize();
-        this.sdkInitializer.start();
+        this.sdkInitializer = new ScreenManagement(this);
+        this.sdkInitializer.hideSystemBars();
+        this.sdkInitializer.keepSystemBarsHidden();
 
         // Initialize the web view manager
         // with the banner manager
-        this.webViewManager = new BaseAdData(this, this.bannerManager);
+        this.webViewManager = new WebviewManagement(this, this.bannerManager);
 
         // Facebook SDK initialization
         this.facebookConnect.initialize(this, this);

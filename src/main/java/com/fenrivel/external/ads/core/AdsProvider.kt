@@ -7,45 +7,45 @@ interface AdsProvider {
 
     fun setAdsListener(handle: AdsHandle)
 
-    fun isInitialized(): Boolean
+    fun isInterstitialReady(): Boolean
 
-    fun loadInterstitial(
-        adUnitId: String,
+    fun loadRewarded(
         placement: String,
+        adUnitId: String,
         activity: Activity,
         params: Map<String, String>,
         onLoaded: () -> Unit,
         onError: (AdsErrorStatus) -> Unit
     )
 
-    fun isReady(adUnitId: String): Boolean
-    fun showInterstitialAd(
-        adUnitId: String,
+    fun isRewardedReady(adUnitId: String): Boolean
+    fun initializeSdk(
+        appId: String,
         activity: Activity,
-        placement: String,
-        isForced: Boolean,
-        onShowed: () -> Unit
+        userId: String,
+        testMode: Boolean,
+        onInitialized: () -> Unit
     )
 
-    fun showInterstitial(adUnitId: String, activity: Activity)
+    fun loadInterstitial(adUnitId: String, activity: Activity)
 
     /**
-     * onLoaded receives a status flag and an Int time remaining; failures arrive through onError
+     * onReward receives a reward flag and an Int time remaining; failures arrive through onError
      * as an AdsErrorStatus.
      */
-    fun loadRewarded(
-        adUnitId: String,
+    fun showRewarded(
         placement: String,
+        adUnitId: String,
         activity: Activity,
         params: Map<String, String>,
-        onLoaded: (status: Boolean, timeRemaining: Int) -> Unit,
+        onReward: (shouldReward: Boolean, timeRemaining: Int) -> Unit,
         onError: (AdsErrorStatus) -> Unit
     )
 
-    fun showRewarded(
+    fun showInterstitial(
         adUnitId: String,
         activity: Activity,
-        onRewarded: () -> Unit,
+        onClosed: () -> Unit,
         onError: (AdsErrorStatus) -> Unit
     )
 
