@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.core.common.system.ProxyConfigurator
 import app.logging.logActivityMessage
 import core.base.common.firebase.remoteconfig.RemoteConfigManager
-import platform.core.base.sdk.SdkInitializer
+import platform.core.base.sdk.ScreenManagement
 import com.fenrivel.base.commands.controllers.BundleUnzipCommand
 import com.fenrivel.base.commands.controllers.CheckAppUpdateCommand
 import com.fenrivel.base.commands.controllers.CheckEmulatorCommand
@@ -21,13 +21,16 @@ import com.fenrivel.base.commands.controllers.LottieAnimationCommand
 import com.fenrivel.base.commands.controllers.RemoteConfigFetchCommand
 import com.fenrivel.base.commands.controllers.SplashAnimationCommand
 import com.fenrivel.base.tasks.CommandQueue
-import com.fenrivel.utils.helpers.AppConfig2
+import com.fenrivel.utils.helpers.NativeConfig
 import com.fenrivel.utils.helpers.StoreOpener
 import com.fenrivel.utils.helpers.VersionUtils
 import com.fenrivel.vipspades.R
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
+import com.google.android.play.core.install.model.UpdateAvailability
 import com.safedk.android.utils.Logger
 
 /**
@@ -37,7 +40,7 @@ import com.safedk.android.utils.Logger
  */
 class InitialActivity : AppCompatActivity() {
     private val TAG: String = "InitialActivity"
-    private lateinit var screenManagement: SdkInitializer
+    private lateinit var screenManagement: ScreenManagement
     private lateinit var appUpdateManager: AppUpdateManager
 
     // Applies the proxy configuration when a proxy host is set
@@ -71,9 +74,9 @@ class InitialActivity : AppCompatActivity() {
 
         // Read at call time from the fetched remote config; handleAvailableUpdate compares it with
         // the store's version code.
-        val storeInfo = RemoteConfigManager.getInstance().getRemoteConfig().getString("app_version")
+        val remoteVersion = RemoteConfigManager.getInstance().getRemoteConfig().getString("app_version")
         appUpdateManager.appUpdateInfo
-                .addOnSuccessListener { appUpdateInfo -> handleAvailableUpdate(this, storeInfo, appUpdateInfo) }
+                .addOnSuccessListener { appUpdateInfo -> handleAvailableUpdate(this, remoteVersion, appUpdateInfo) }
 
     }
 
@@ -118,12 +121,12 @@ class InitialActivity : AppCompatActivity() {
 
     // Step 6. Launch Main Application Activity
     private fun launchUiActivity() {
-        val activity = Intent(this, UIActivity::class.java)
+        val intent = Intent(this, UIActivity::class.java)
         // The intent opens without animation. The fade pair below must be set right after
         // startActivity to apply to this transition.
-        activity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
 
-        startActivityWithLogging(this, activity)
+        startActivityWithLogging(this, intent)
 
         overridePendingTransition(R.anim.fade_in, R.anim.face_out)
 
@@ -137,7 +140,7 @@ class InitialActivity : AppCompatActivity() {
             arrayListOf(
                 EnvironmentSetupCommand(this, {
                     // Reactivate debug view
-                    AppConfig2.getInstance().setDebugEnabled(true)
+                    NativeConfig.getInstance().setDebugEnabled(true)
                 })
             )
         ).runAll()
@@ -160,9 +163,9 @@ class InitialActivity : AppCompatActivity() {
 
         configureProxy()
 
-        screenManagement = SdkInitializer(this)
+        screenManagement = ScreenManagement(this)
         screenManagement.applyScreenMode()
-        screenManagement.initialize()
+        screenManagement.hideSystemBars()
 
         // Creates instance of the manager.
         appUpdateManager = AppUpdateManagerFactory.create(this)
@@ -183,16 +186,16 @@ class InitialActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             appUpdateManager.appUpdateInfo
                     .addOnSuccessListener { appUpdateInfo ->
-                        if (appUpdateInfo.installStatus() == 11) {
+                        if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                             appUpdateManager.completeUpdate()
                             logActivityMessage("Update is downloaded but not installed, user is notified to complete the update", true)
                         }
-                        // 3 is a developer-triggered update already in progress; the immediate
-                        // flow (type 1) is restarted with the same request code.
-                        if (appUpdateInfo.updateAvailability() == 3) {
+                        // A developer-triggered update already in progress: the immediate flow
+                        // is restarted with the same request code.
+                        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                             logActivityMessage("In-app update is already running, resuming the update.", true)
                             try {
-                                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 9002)
+                                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 9002)
                             } catch (e: IntentSender.SendIntentException) {
                                 e.printStackTrace()
                             }
@@ -208,9 +211,9 @@ class InitialActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 9002 is the request code used for every update flow started here.
         if (requestCode == 9002) {
-            // -1 is RESULT_OK. Any other result, cancelled or failed, restarts the whole chain
-            // from the internet check.
-            if (resultCode != -1) {
+            // Any other result than RESULT_OK, cancelled or failed, restarts the whole chain from
+            // the internet check.
+            if (resultCode != Activity.RESULT_OK) {
                 logActivityMessage("Update flow failed! Result code: $resultCode", true)
                 checkInternetConnection() // Retry from earliest stage - check internet
             }
@@ -231,21 +234,20 @@ class InitialActivity : AppCompatActivity() {
     }
 
     companion object {
-        private fun handleAvailableUpdate(activity: InitialActivity, storeInfo: String, appUpdateInfo: AppUpdateInfo) {
-            // 2 is UPDATE_AVAILABLE and 1 is the immediate update type. When either check fails,
-            // this does nothing.
-            if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
+        private fun handleAvailableUpdate(activity: InitialActivity, remoteVersion: String, appUpdateInfo: AppUpdateInfo) {
+            // When either check fails, this does nothing.
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 activity.logActivityMessage("Immediate update is available with version: ${appUpdateInfo.availableVersionCode()}", true)
-                val localVersion = VersionUtils.getBuildCode(storeInfo)
+                val remoteBuildCode = VersionUtils.getBuildCode(remoteVersion)
                 // Check if the version from the remote config is newer than the available store version
-                if (localVersion > appUpdateInfo.availableVersionCode()) {
+                if (remoteBuildCode > appUpdateInfo.availableVersionCode()) {
                     activity.logActivityMessage("Remote version higher than available version from AppUpdateManger API. Redirect... ", true)
                     StoreOpener.openStore(activity)
                 } else {
                     // Begin immediate update flow
                     try {
                         // The result returns to onActivityResult under request code 9002.
-                        activity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, activity, 9002)
+                        activity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, activity, 9002)
                     } catch (e: IntentSender.SendIntentException) {
                         e.printStackTrace()
                     }

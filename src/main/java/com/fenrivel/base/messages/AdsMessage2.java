@@ -15,7 +15,7 @@ import com.fenrivel.base.support.HelpshiftSupport;
 import com.fenrivel.external.ads.core.AdsProvider;
 import com.fenrivel.utils.environment.LaunchParameters;
 import com.fenrivel.utils.helpers.AppConfig;
-import com.fenrivel.utils.helpers.AppConfig2;
+import com.fenrivel.utils.helpers.NativeConfig;
 import com.fenrivel.utils.notifications.NotificationHelper;
 import com.fenrivel.utils.notifications.PushTokenUpdater;
 import com.fenrivel.base.user.CurrentUserData;
@@ -55,7 +55,7 @@ public class AdsMessage2 {
     }
 
     private void loadRewardedVideo(String handle, String unit, Map<String, String> metadata){
-        adsManager.getValue().loadInterstitial(
+        adsManager.getValue().loadRewarded(
                 handle,
                 unit,
                 activity,
@@ -66,17 +66,17 @@ public class AdsMessage2 {
     }
 
     private void showInterstitial(){
-        adsManager.getValue().showInterstitial(AppConfig2.getInstance().getRegion(),activity);
+        adsManager.getValue().loadInterstitial(NativeConfig.getInstance().getAdInterstitialId(),activity);
     }
 
     private Unit onInitialized(String uid){
         Log.d("Ads", "Init successfully");
         // Load Rewarded Videos
-        for(String handle : AppConfig2.getInstance().getExtras().keySet()){
+        for(String handle : NativeConfig.getInstance().getAdRewardedVideoIds().keySet()){
             Map<String, String> metadata = new HashMap<>();
             metadata.put("data",handle);
             metadata.put("userId",uid);
-            String videoId = AppConfig2.getInstance().getExtras().get(handle);
+            String videoId = NativeConfig.getInstance().getAdRewardedVideoIds().get(handle);
             // Ad calls are posted to the UI thread because this callback may run off it.
             activity.runOnUiThread(() -> loadRewardedVideo(handle,videoId,metadata));
         }
@@ -128,7 +128,7 @@ public class AdsMessage2 {
         }
         helpShiftSdk.updateUserIdentity();
 
-        dataProvider.getValue().setCustomerUserId2(currentUserData.getAnalytics().getUserId());
+        dataProvider.getValue().setCustomerUserId(currentUserData.getAnalytics().getUserId());
 
         // Runs after login. RegisterMessage reads campaign and source from these parameters.
         LaunchParameters.Companion.reset();
@@ -137,7 +137,7 @@ public class AdsMessage2 {
 
         // onInitialized runs once the ads SDK is ready and starts loading the ad units for this
         // uid.
-        adsManager.getValue().showInterstitialAd(AppConfig2.getInstance().getLocale(), activity, uid, false, () -> onInitialized(uid));
+        adsManager.getValue().initializeSdk(NativeConfig.getInstance().getAdsAppId(), activity, uid, false, () -> onInitialized(uid));
 
         // Cleared last so the first-launch check above still sees the original value.
         if (AppConfig.INSTANCE.isFirstTimeLaunch()) {

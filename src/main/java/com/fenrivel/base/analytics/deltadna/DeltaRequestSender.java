@@ -6,7 +6,7 @@ import app.logging.LogFilesKt;
 
 import com.fenrivel.base.network.HttpRequestTask;
 
-import com.fenrivel.utils.helpers.AppConfig2;
+import com.fenrivel.utils.helpers.NativeConfig;
 
 public class DeltaRequestSender {
 
@@ -14,17 +14,17 @@ public class DeltaRequestSender {
 
     public void send(Context context, DeltaEventRequestMethod requestMethod, DeltaEvent deltaEvent) {
         // The collect URL and the environment key, joined by a slash.
-        String url = AppConfig2.getInstance().getAppName() + "/" + AppConfig2.getInstance().getAppVersion();
+        String url = NativeConfig.getInstance().getDeltaDnaCollectionUrl() + "/" + NativeConfig.getInstance().getDeltaDnaEnvKey();
         LogFilesKt.logContextMessage(context, "Sending request to DeltaDNA: " + deltaEvent.getEventName(), false);
         // Fire and forget: send returns before the response arrives, and the callback only logs.
         new HttpRequestTask(requestMethod.toString(),
                 url,
                 deltaEvent.toJson().toString(),
-                (response, responseBody, vararg) -> {
+                (responseCode, responseBody, error) -> {
                     try {
                         // Both 200 and 204 count as success. Any other code is logged as a failure
                         // and not retried.
-                        if (response == 200 || response == 204) {
+                        if (responseCode == 200 || responseCode == 204) {
                             LogFilesKt.logContextMessage(context, "DeltaDNA request was successful: " + deltaEvent.getEventName(), false);
                         } else {
                             LogFilesKt.logContextMessage(context, "DeltaDNA request failed: " + deltaEvent.getEventName(), false);
