@@ -12,20 +12,20 @@ internal class AdCloseAction(private val presenter: AdPresenter) : () -> Unit {
         }
     }
 
-    private fun closeAd(ad: AdPresenter2) {
-        val adDuration = ad.adId
-        // Only an uncompleted interstitial with a positive adId and playbackPosition, whose video has
-        // not started, can take the special path. Every other ad finishes.
-        if (adDuration != null &&
-            adDuration > 0 &&
-            ad.playbackPosition > 0 &&
-            !ad.videoStarted &&
+    private fun closeAd(ad: CreativeController) {
+        val playhead = ad.playhead
+        // Only an uncompleted interstitial with a positive playhead and duration, not yet skipped,
+        // can take the special path. Every other ad finishes.
+        if (playhead != null &&
+            playhead > 0 &&
+            ad.duration > 0 &&
+            !ad.skipped &&
             !ad.completed &&
             ad.adData.adType == AdFormats.AdType.INTERSTITIAL
         ) {
-            // When adId is below playbackPosition, onVideoStarted is called instead of finish.
-            if (adDuration < ad.playbackPosition) {
-                ad.onVideoStarted()
+            // When playhead is below duration, skip is called instead of finish.
+            if (playhead < ad.duration) {
+                ad.skip()
             } else {
                 ad.finish()
             }

@@ -5,11 +5,12 @@ import android.content.Intent
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.view.ViewGroup
 import com.eltetor.mobileadssdk.AdListener
 import com.eltetor.mobileadssdk.RewardedAd
 import com.eltetor.mobileadssdk.adviews.FullscreenAdActivity
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import java.net.HttpURLConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -51,7 +52,7 @@ internal class AdController(
         override fun run() {
             reportError(
                 ErrorMessage.LOADING_TIMED_OUT.format(Timeouts.writeTimeout),
-                4
+                Log.INFO
             )
         }
     }
@@ -82,29 +83,29 @@ internal class AdController(
         CoroutineScope(Dispatchers.Main).launch {
             when (event.type) {
                 ListenerRegistry.AdEvent.EventType.AD_LOADED -> {
-                    Logger2.info("BMAS", "$logTag ad loaded")
+                    SdkLogger.info("BMAS", "$logTag ad loaded")
                     transitionState(AdState.READY_TO_SHOW)
                     listener?.onAdLoaded(adUnitId)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_LOAD_FAILED -> {
-                    Logger2.log(event.level, "BMAS", "$logTag ad load failed. ${event.message}")
+                    SdkLogger.log(event.level, "BMAS", "$logTag ad load failed. ${event.message}")
                     transitionState(AdState.UNLOADED)
                     listener?.onAdLoadFailed(adUnitId, event.message)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_IMPRESSION -> {
-                    Logger2.info("BMAS", "$logTag ad impression")
+                    SdkLogger.info("BMAS", "$logTag ad impression")
                     listener?.onAdImpression(adUnitId)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_CLICKED -> {
-                    Logger2.info("BMAS", "$logTag ad clicked")
+                    SdkLogger.info("BMAS", "$logTag ad clicked")
                     listener?.onAdClicked(adUnitId)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_OPENED -> {
-                    Logger2.info("BMAS", "$logTag ad opened")
+                    SdkLogger.info("BMAS", "$logTag ad opened")
                     listener?.onAdOpened(adUnitId)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_CLOSED -> {
-                    Logger2.info("BMAS", "$logTag ad closed")
+                    SdkLogger.info("BMAS", "$logTag ad closed")
                     transitionState(AdState.UNLOADED)
                     listener?.onAdClosed(adUnitId)
                 }
@@ -113,21 +114,21 @@ internal class AdController(
                     // call. A plain AdListener is never told about rewards.
                     val listener = listener
                     if (listener is RewardedAd.RewardedAdListener) {
-                        Logger2.info("BMAS", "$logTag ad user rewarded")
+                        SdkLogger.info("BMAS", "$logTag ad user rewarded")
                         listener.onUserRewarded(adUnitId)
                     }
                 }
                 ListenerRegistry.AdEvent.EventType.AD_SHOW_FAILED -> {
-                    Logger2.error("BMAS", "$logTag ad show failed. ${event.message}")
+                    SdkLogger.error("BMAS", "$logTag ad show failed. ${event.message}")
                     transitionState(AdState.UNLOADED)
                     listener?.onAdShowFailed(adUnitId, event.message)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_VIDEO_STARTED -> {
-                    Logger2.info("BMAS", "$logTag ad video started")
+                    SdkLogger.info("BMAS", "$logTag ad video started")
                     listener?.onAdVideoStarted(adUnitId)
                 }
                 ListenerRegistry.AdEvent.EventType.AD_VIDEO_COMPLETED -> {
-                    Logger2.info("BMAS", "$logTag ad video completed")
+                    SdkLogger.info("BMAS", "$logTag ad video completed")
                     listener?.onAdVideoCompleted(adUnitId)
                 }
                 else -> {
@@ -138,11 +139,11 @@ internal class AdController(
 
     /**
      * Every error, whatever its source, is reported as AD_LOAD_FAILED. The state returns to
-     * UNLOADED only once onReceive handles that event, not before this returns.
+     * UNLOADED only once onEvent handles that event, not before this returns.
      */
     fun reportError(
         message: String? = null,
-        logLevel: Int = 6,
+        logLevel: Int = Log.ERROR,
         exception: Exception? = null
     ) {
         handler.removeCallbacks(timeoutTask)
@@ -181,7 +182,7 @@ internal class AdController(
                         // UNINITIALIZED. A failed early load therefore leaves the ad in UNLOADED.
                         reportError(
                             ErrorMessage.NOT_INITIALIZED.message,
-                            5
+                            Log.WARN
                         )
                     }
                     AdState.SHOWING -> {
@@ -224,7 +225,7 @@ internal class AdController(
                     }
                     AdState.LOADING -> {
                         logStateChange(nextState, StateChange.REJECTED)
-                        Logger2.info("BMAS", "$logTag ad is already loading")
+                        SdkLogger.info("BMAS", "$logTag ad is already loading")
                     }
                     AdState.READY_TO_SHOW -> {
                         logStateChange(nextState, StateChange.ACCEPTED)
@@ -270,7 +271,7 @@ internal class AdController(
                     // AD_LOADED so the caller still gets onAdLoaded.
                     AdState.LOADING -> {
                         logStateChange(nextState, StateChange.IGNORED)
-                        Logger2.info("BMAS", "$logTag ad was loaded from previous call")
+                        SdkLogger.info("BMAS", "$logTag ad was loaded from previous call")
                         ListenerRegistry.dispatchWithDefaults(
                             getAdIdentifier(),
                             ListenerRegistry.AdEvent.EventType.AD_LOADED
@@ -294,7 +295,7 @@ internal class AdController(
                     }
                     AdState.SHOWING -> {
                         logStateChange(nextState, StateChange.IGNORED)
-                        Logger2.info("BMAS", "$logTag ad is already showing")
+                        SdkLogger.info("BMAS", "$logTag ad is already showing")
                     }
                     else -> logStateChange(nextState, StateChange.IGNORED)
                 }
@@ -305,12 +306,12 @@ internal class AdController(
             // This cleanup runs whenever the state ends as UNLOADED, including after ignored or
             // rejected moves.
             currentAd?.apply {
-                val companionView = vpaidConfig?.companionAd
-                // The companion view is detached from its parent so the released ad does not stay
+                val vpaidView = vpaidConfig?.vpaidView
+                // The VPAID view is detached from its parent so the released ad does not stay
                 // in the view hierarchy.
-                val viewParent = companionView?.parent as ViewGroup?
-                if (viewParent != null && companionView != null) {
-                    viewParent.removeView(companionView)
+                val viewParent = vpaidView?.parent as ViewGroup?
+                if (viewParent != null && vpaidView != null) {
+                    viewParent.removeView(vpaidView)
                 }
             }
             currentAd = null
@@ -318,7 +319,7 @@ internal class AdController(
     }
 
     private fun logStateChange(nextState: AdState, action: StateChange) {
-        Logger2.log(
+        SdkLogger.log(
             action.level,
             "BMAS:AD_STATE",
             "${action.label} $state -> $nextState"
@@ -352,7 +353,7 @@ internal class AdController(
                             (httpResponse.data as AdRequestResponse?)?.vastUrl?.takeIf { it.isNotEmpty() } ?: return@launch reportError(
                                 ErrorMessage.VAST_URL_NULL.message
                             )
-                        Logger2.info(
+                        SdkLogger.info(
                             "BMAS",
                             "$logTag ad VAST URL request succeed, VAST URL: $vastUrl"
                         )
@@ -385,15 +386,15 @@ internal class AdController(
                             withContext(Dispatchers.Main) {
                                 val vpaidConfig = ad.vpaidConfig
                                 if (vpaidConfig != null) {
-                                    val vpaiAdView =
+                                    val vpaidAdView =
                                         VpaidAdView(
                                             context,
-                                            ad.vpaidConfig!!,
+                                            vpaidConfig,
                                             ad.adIdentifier
                                         )
                                     // Errors during playback fail the show. Failures while
                                     // preparing the VPAID view fail the load.
-                                    vpaiAdView.setVpaidFailListener(object :
+                                    vpaidAdView.setVpaidFailListener(object :
                                         VpaidAdView.VpaidFailListener {
                                         override fun onVpaidError(message: String) {
                                             ListenerRegistry.dispatchWithDefaults(
@@ -407,7 +408,7 @@ internal class AdController(
                                             reportError(message)
                                         }
                                     })
-                                    vpaidConfig.companionAd = vpaiAdView
+                                    vpaidConfig.vpaidView = vpaidAdView
                                 }
                             }
                             // A VPAID ad is cached under the unit id; AD_LOADED comes from its page.
@@ -416,34 +417,34 @@ internal class AdController(
                     }
                     HttpURLConnection.HTTP_NO_CONTENT -> reportError(
                         ErrorMessage.NO_ADS_AVAILABLE.format(httpResponse.code, httpResponse.message),
-                        4
+                        Log.INFO
                     )
                     else -> {
                         val errorMessage = ErrorMessage.BAD_RESPONSE.format(httpResponse.code, httpResponse.message)
                         // The status class is the code divided by 100. Codes outside 1xx–3xx are
-                        // logged at level 5, for example 404 gives 4 and 500 gives 5. Codes within
-                        // that range are logged at level 4, for example 302 gives 3.
+                        // logged at WARN, for example 404 gives 4 and 500 gives 5. Codes within
+                        // that range are logged at INFO, for example 302 gives 3.
                         if (httpResponse.code / 100 < 1 || httpResponse.code / 100 > 3) {
-                            return@launch reportError(errorMessage, 5)
+                            return@launch reportError(errorMessage, Log.WARN)
                         }
-                        reportError(errorMessage, 4)
+                        reportError(errorMessage, Log.INFO)
                     }
                 }
             } catch (exception: Exception) {
                 // Any exception, including one thrown by the HTTP client, becomes a load failure
-                // at the default level 6.
+                // at the default level, ERROR.
                 reportError(exception = exception)
             }
         }
     }
 
     fun loadAd() {
-        Logger2.info("BMAS", "$logTag ad loading")
+        SdkLogger.info("BMAS", "$logTag ad loading")
         // Loading is refused below API 21 (Lollipop) before any state change.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return reportError(
                 ErrorMessage.API_NOT_SUPPORTED.message,
-                4
+                Log.INFO
             )
         }
         // Needed when the SDK was initialized after construction. Without it, the LOADING move
@@ -457,7 +458,7 @@ internal class AdController(
     }
 
     fun showAd() {
-        Logger2.info("BMAS", "$logTag ad showing")
+        SdkLogger.info("BMAS", "$logTag ad showing")
         if (state == AdState.UNINITIALIZED) {
             if (EltetorInternal.initialized) {
                 transitionState(AdState.UNLOADED)

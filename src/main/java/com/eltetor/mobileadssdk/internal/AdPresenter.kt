@@ -7,28 +7,28 @@ import android.os.Looper
 internal class AdPresenter(
     val view: VideoPlayerView,
     val context: Context
-) : AdPresenter2.FinishListener, AdPresenter2.CompletionListener, VideoAdController.ProgressListener {
+) : CreativeController.FinishListener, CreativeController.CompletionListener, VideoAdController.ProgressListener {
 
-    var primaryAd: PlayerAdView? = null
+    var primaryAd: PlayerAdController? = null
 
     var secondaryAd: VpaidAdController? = null
 
-    private fun notifyViewReady() = view.onAdReady()
+    private fun notifyViewFinished() = view.closeAd()
 
     private fun notifyViewProgress(current: Int, total: Int) = view.onProgressChanged(current, total)
 
-    private fun notifyViewClosed() = view.onAdClosed()
+    private fun notifyViewCompleted() = view.enableClose()
 
     /**
-     * A reset reuses onAdReady because the view has no separate reset callback.
+     * A reset reuses closeAd because the view has no separate reset callback.
      */
-    private fun notifyViewReset() = view.onAdReady()
+    private fun notifyViewReset() = view.closeAd()
 
     override fun onCompleted() {
         // Every view callback is posted to the main looper, so the view is only touched on the UI
         // thread.
         Handler(Looper.getMainLooper()).post {
-            notifyViewClosed()
+            notifyViewCompleted()
         }
     }
 
@@ -47,9 +47,9 @@ internal class AdPresenter(
         if (primaryAd == null && secondaryAd == null) return
 
         val ad: VideoAdController = primaryAd ?: secondaryAd!!
-        // Interstitials report a fixed total of 5000. Other ad types use the ad's playbackPosition
+        // Interstitials report a fixed total of 5000. Other ad types use the ad's duration
         // as the total.
-        val total = if (ad.adData.adType == AdFormats.AdType.INTERSTITIAL) 5000 else ad.playbackPosition
+        val total = if (ad.adData.adType == AdFormats.AdType.INTERSTITIAL) 5000 else ad.duration
         Handler(Looper.getMainLooper()).post {
             notifyViewProgress(
                 current,
@@ -60,7 +60,7 @@ internal class AdPresenter(
 
     override fun onFinished() {
         Handler(Looper.getMainLooper()).post {
-            notifyViewReady()
+            notifyViewFinished()
         }
     }
 }

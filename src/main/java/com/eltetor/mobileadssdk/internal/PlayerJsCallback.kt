@@ -27,7 +27,7 @@ internal class PlayerJsCallback(private val owner: VpaidAdController)
     }
 
     override fun adDurationChange(duration: Int) {
-        owner.playbackPosition = duration
+        owner.duration = duration
     }
 
     override fun adVideoStart() = owner.startVideo()
@@ -49,22 +49,22 @@ internal class PlayerJsCallback(private val owner: VpaidAdController)
     }
 
     override fun adPaused() {
-        // A pause the activity asked for clears its pending isFinished flag; the activity already
-        // ran pauseAd. A pause of the creative's own sets isStarted and runs pauseAd.
-        if (owner.isFinished) {
-            owner.isFinished = false
+        // A pause the activity asked for clears its pending pauseRequested flag; the activity
+        // already ran pauseAd. A pause of the creative's own sets pausedByCreative and runs pauseAd.
+        if (owner.pauseRequested) {
+            owner.pauseRequested = false
         } else {
-            owner.isStarted = true
+            owner.pausedByCreative = true
             owner.pauseAd()
         }
     }
 
     override fun adPlaying() {
-        // Mirrors adPaused: a play the activity asked for clears its pending isSkipped flag.
-        if (owner.isSkipped) {
-            owner.isSkipped = false
+        // Mirrors adPaused: a play the activity asked for clears its pending resumeRequested flag.
+        if (owner.resumeRequested) {
+            owner.resumeRequested = false
         } else {
-            owner.isStarted = false
+            owner.pausedByCreative = false
             owner.resumeAd()
         }
     }
@@ -75,15 +75,14 @@ internal class PlayerJsCallback(private val owner: VpaidAdController)
     override fun adSkipped() = owner.finish()
 
     override fun adClickThru(url: String?, label: String?, userInitiated: Boolean) {
-        val owner: AdPresenter2 = this.owner
         // Only the first click is tracked, reported and handled; later clicks are ignored.
         if (!owner.clicked) {
             owner.clicked = true
             val clickUrl = url ?: owner.adData.clickUrl // if url was null, use saved url
             val adData = owner.adData
             // Tracking and the click report happen before openClickUrl opens the URL.
-            Tracker.dispatchEvents(adData.clickTrackers, adData, owner.adId)
-            ListenerRegistry.dispatchWithDefaults(owner.trackingId, ListenerRegistry.AdEvent.EventType.AD_CLICKED)
+            Tracker.dispatchEvents(adData.clickTrackers, adData, owner.playhead)
+            ListenerRegistry.dispatchWithDefaults(owner.adIdentifier, ListenerRegistry.AdEvent.EventType.AD_CLICKED)
             owner.openClickUrl(clickUrl)
         }
     }

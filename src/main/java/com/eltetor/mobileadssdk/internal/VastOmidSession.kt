@@ -1,24 +1,24 @@
 package com.eltetor.mobileadssdk.internal
 
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 
 internal class VastOmidSession(adData: VastAdData): AdSessionBase() {
-    var adSession2: OmidAdEvents? = null
+    var mediaEvents: OmidMediaEvents? = null
 
     init {
         try {
             // A session starts only if ads are enabled, OMID is available and verifications exist.
-            // Otherwise adSession2 stays null. Exceptions are logged, never thrown.
+            // Otherwise mediaEvents stays null. Exceptions are logged, never thrown.
             if(EltetorInternal.omsdkEnabled && OmidAvailability.isAvailable()) {
                 adData.verifications.takeIf { it.isNotEmpty() }?.let {
                     startSession(adData)
-                    adSession2 = OmidAdEvents.create(adSession)
+                    mediaEvents = OmidMediaEvents.create(adSession)
                 } ?: run {
-                    Logger2.debug("BMAS:OMID", "No ad verification data")
+                    SdkLogger.debug("BMAS:OMID", "No ad verification data")
                 }
             }
         } catch (ex: Exception) {
-            Logger2.logException(ex, "BMAS:OMID", ex)
+            SdkLogger.logException(ex, "BMAS:OMID", ex)
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import com.eltetor.mobileadssdk.internal.ListenerRegistry.AdEvent
 
 /**
@@ -14,20 +14,16 @@ import com.eltetor.mobileadssdk.internal.ListenerRegistry.AdEvent
 internal abstract class VideoAdController(
     view: VideoPlayerView,
     context: Context
-) : AdPresenter2(
+) : CreativeController(
     view,
     context
 ) {
 
-    private val context2: Context = context
-
-    val view2: VideoPlayerView = view
-
-    var videoStarted2 = false
+    var videoStarted = false
 
     private var iconShown = false
 
-    var omidSession2: VastOmidSession? = null
+    var vastOmidSession: VastOmidSession? = null
 
     var progressListener: ProgressListener? = null
 
@@ -60,10 +56,10 @@ internal abstract class VideoAdController(
                     val resource = iconData.iconResource
                     var iconView = resource.view as VastIconView?
                     if (iconView == null) {
-                        iconView = VastIconView(context2, resource, StringPointForwarder(AdStartHandler(this)))
+                        iconView = VastIconView(context, resource, StringPointForwarder(IconClickHandler(this)))
                         resource.view = iconView
                     }
-                    view2.onVideoEvent(iconView)
+                    view.showIcon(iconView)
                 }
                 
                 // The view change is queued on the main looper. The start events below are
@@ -84,7 +80,7 @@ internal abstract class VideoAdController(
                     if (timeReached) {
                         // Hide icon player.
                         val hideIconAd: () -> Unit = {
-                            view2.onPlaybackReset()
+                            view.hideIcon()
                         }
                         // Posted on every call at or past the end time, not just the first.
                         Handler(Looper.getMainLooper()).post(hideIconAd)
@@ -94,21 +90,21 @@ internal abstract class VideoAdController(
         }
     }
 
-    override fun onVideoStarted() {
-        super.onVideoStarted()
+    override fun skip() {
+        super.skip()
 
         // A local copy lets the null check and the use refer to the same session.
-        val omidSession = omidSession2 
+        val omidSession = vastOmidSession 
         if (omidSession != null) {
             try {
-                omidSession.adSession2?.apply {
-                    Logger2.debug("BMAS:OMID", "skipped")
+                omidSession.mediaEvents?.apply {
+                    SdkLogger.debug("BMAS:OMID", "skipped")
                     OmidVerifier.verify(adSession)
                     skipped()
                 }
             } catch (e: Exception) {
                 // OMID errors are logged and never reach the playback callback.
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -116,15 +112,15 @@ internal abstract class VideoAdController(
     override fun onMute() {
         super.onMute()
 
-        val omidSession = omidSession2 
+        val omidSession = vastOmidSession 
         if (omidSession != null) {
             try {
-                omidSession.adSession2?.apply {
-                    Logger2.debug("BMAS:OMID", "volumeChange isMuted: true")
+                omidSession.mediaEvents?.apply {
+                    SdkLogger.debug("BMAS:OMID", "volumeChange isMuted: true")
                     volumeChange(0F)
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -132,15 +128,15 @@ internal abstract class VideoAdController(
     override fun onUnmute() {
         super.onUnmute()
 
-        val omidSession = omidSession2 
+        val omidSession = vastOmidSession 
         if (omidSession != null) {
             try {
-                omidSession.adSession2?.apply {
-                    Logger2.debug("BMAS:OMID", "volumeChange isMuted: false")
+                omidSession.mediaEvents?.apply {
+                    SdkLogger.debug("BMAS:OMID", "volumeChange isMuted: false")
                     volumeChange(1F)
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -150,43 +146,43 @@ internal abstract class VideoAdController(
      * callback runs at once and reads this.adData.
      */
     open fun loadAdData(adData: VastAdData) {
-        trackingId = adData.adIdentifier 
+        adIdentifier = adData.adIdentifier 
 
         // Choose ad config based on screen size.
-        val webAd = adData.adType == AdFormats.AdType.INTERSTITIAL || adData.adType == AdFormats.AdType.REWARDED 
+        val fullscreenAd = adData.adType == AdFormats.AdType.INTERSTITIAL || adData.adType == AdFormats.AdType.REWARDED 
         val configs = adData.adConfigs 
         // Only interstitial and rewarded ads score configs against the screen size; other ads pass
         // -1 for both sides. An empty config list leaves adConfig null.
         val bestConfig = configs.maxByOrNull { config ->
-            val shorterSide = if (webAd) ScreenSize.getShorterSide() else -1
-            val longerSide = if (webAd) ScreenSize.getLongerSide() else -1
+            val shorterSide = if (fullscreenAd) ScreenSize.getShorterSide() else -1
+            val longerSide = if (fullscreenAd) ScreenSize.getLongerSide() else -1
             config.score(shorterSide, longerSide)
         }
         adConfig = bestConfig
 
         // Choose icon ad.
-        adStateListener = adData.iconConfig 
+        iconConfig = adData.iconConfig 
 
         // Choose VPAID ad.
         val vpaidConfig = adData.vpaidConfig 
-        companionAd = vpaidConfig?.companionAd
+        vpaidView = vpaidConfig?.vpaidView
 
         // Update ad data.
         this.adData = adData
 
-        // With neither a media URL nor a companion ad, no volume observer is registered. The OMID
+        // With neither a media URL nor a VPAID view, no volume observer is registered. The OMID
         // session is still created below.
-        if (adData.mediaUrl == null && companionAd == null) {
+        if (adData.mediaUrl == null && vpaidView == null) {
             reportShowFailure(ErrorMessage.MEDIA_URL_AND_VPAID_MISSING.message)
         } else {
             // Add content observer to notify device volume.
             val registered = synchronized(ListenerRegistry.listeners) {
-                // The lock object is registered only if no registry entry already refers to it by
+                // The handler is registered only if no registry entry already refers to it by
                 // identity, so reloading does not register it twice.
-                ListenerRegistry.listeners.any { it.value.any { it2 -> it2.get() === contentObserverLock } }
+                ListenerRegistry.listeners.any { it.value.any { it2 -> it2.get() === showFailureHandler } }
             }
             if (!registered) {
-                ListenerRegistry.register(contentObserverLock, trackingId)
+                ListenerRegistry.register(showFailureHandler, adIdentifier)
             }
             settingsContentObserver = VolumeObserver(Handler(Looper.getMainLooper())).apply {
                 onVolumeChanged = { isMuted: Boolean ->
@@ -211,8 +207,8 @@ internal abstract class VideoAdController(
         
         // Initialize viewability manager.
         if (adData.verifications.isNotEmpty()) {
-            omidSession2 = VastOmidSession(adData)
-            omidSession = omidSession2
+            vastOmidSession = VastOmidSession(adData)
+            omidSession = vastOmidSession
         }
     }
 
@@ -234,27 +230,27 @@ internal abstract class VideoAdController(
         }
 
         // The first resume opens the ad: AD_OPENED is dispatched and nothing is resumed yet.
-        if (!unused) {
-            unused = true
-            ListenerRegistry.dispatchWithDefaults(trackingId, AdEvent.EventType.AD_OPENED)
+        if (!opened) {
+            opened = true
+            ListenerRegistry.dispatchWithDefaults(adIdentifier, AdEvent.EventType.AD_OPENED)
             return
         }
 
         if (!completed) {
-            Tracker.EventDispatcher.dispatchEvents(adData.resumeEvents, adData, adId)
+            Tracker.EventDispatcher.dispatchEvents(adData.resumeEvents, adData, playhead)
         }
 
         if (!completed) {
-            val omidSession = omidSession2 
+            val omidSession = vastOmidSession 
             if (omidSession != null) {
                 try {
-                    omidSession.adSession2?.apply {
-                        Logger2.debug("BMAS:OMID", "resume")
+                    omidSession.mediaEvents?.apply {
+                        SdkLogger.debug("BMAS:OMID", "resume")
                         OmidVerifier.verify(adSession)
                         resume()
                     }
                 } catch (e: Exception) {
-                    Logger2.logError(e, "BMAS:OMID", e)
+                    SdkLogger.logError(e, "BMAS:OMID", e)
                 }
             }
         }
@@ -262,49 +258,48 @@ internal abstract class VideoAdController(
 
     open fun pauseAd() {
         if (!completed) {
-            Tracker.EventDispatcher.dispatchEvents(adData.pauseEvents, adData, adId)
+            Tracker.EventDispatcher.dispatchEvents(adData.pauseEvents, adData, playhead)
         }
 
         if (!completed) {
-            val omidSession = omidSession2 
+            val omidSession = vastOmidSession 
             if (omidSession != null) {
                 try {
-                    omidSession.adSession2?.apply {
-                        Logger2.debug("BMAS:OMID", "pause")
+                    omidSession.mediaEvents?.apply {
+                        SdkLogger.debug("BMAS:OMID", "pause")
                         OmidVerifier.verify(adSession)
                         pause()
                     }
                 } catch (e: Exception) {
-                    Logger2.logError(e, "BMAS:OMID", e)
+                    SdkLogger.logError(e, "BMAS:OMID", e)
                 }
             }
         }
     }
 
     fun startVideo() {
-        videoStarted2 = true
+        videoStarted = true
 
         // Only offset events at exactly 0 ms are fired here, and they are reported at position 0.
-        val intercepted = adData.timedEvents.filter { it.offsetMs == 0 }
-        Tracker.EventDispatcher.dispatchEvents(intercepted, adData, 0)
+        val startOffsetEvents = adData.timedEvents.filter { it.offsetMs == 0 }
+        Tracker.EventDispatcher.dispatchEvents(startOffsetEvents, adData, 0)
 
-        val omidSession = omidSession2
+        val omidSession = vastOmidSession
         if (omidSession != null) {
-            // The position is divided by 1000 for OMID, so 2500 becomes 2.5. start_muted passes
+            // The duration is divided by 1000 for OMID, so 2500 becomes 2.5. start_muted passes
             // 0.0 and unmuted passes 1.0.
-            val position = playbackPosition.toFloat()
             val startMuted = adData.muted
             try {
-                omidSession.adSession2?.apply {
-                    Logger2.debug("BMAS:OMID", "start")
-                    start(position / 1000, if (startMuted) 0.0F else 1.0F)
+                omidSession.mediaEvents?.apply {
+                    SdkLogger.debug("BMAS:OMID", "start")
+                    start(duration.toFloat() / 1000, if (startMuted) 0.0F else 1.0F)
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
 
-        ListenerRegistry.dispatchWithDefaults(trackingId, AdEvent.EventType.AD_VIDEO_STARTED)
+        ListenerRegistry.dispatchWithDefaults(adIdentifier, AdEvent.EventType.AD_VIDEO_STARTED)
     }
 
     /**
@@ -324,70 +319,70 @@ internal abstract class VideoAdController(
     final override fun onAdCompleted() {
         super.onAdCompleted()
 
-        val omidSession = omidSession2 
+        val omidSession = vastOmidSession 
         if (omidSession != null) {
             try {
-                omidSession.adSession2?.apply {
-                    Logger2.debug("BMAS:OMID", "complete")
+                omidSession.mediaEvents?.apply {
+                    SdkLogger.debug("BMAS:OMID", "complete")
                     OmidVerifier.verify(adSession)
                     complete()
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
 
-        trackProgress(playbackPosition)
+        trackProgress(duration)
     }
 
     fun trackFirstQuartile() {
         // Exact float equality, so only events stored as exactly 0.25F match.
         val present = adData.progressEvents.filter { it.percentage == 0.25F}
-        ProgressEvent.Utils.trackProgressEvents(present, adData, adId)
-        val omidSession = omidSession2 
+        ProgressEvent.Utils.trackProgressEvents(present, adData, playhead)
+        val omidSession = vastOmidSession 
         if (omidSession != null) {
             try {
-                omidSession.adSession2?.apply {
-                    Logger2.debug("BMAS:OMID", "firstQuartile")
+                omidSession.mediaEvents?.apply {
+                    SdkLogger.debug("BMAS:OMID", "firstQuartile")
                     OmidVerifier.verify(adSession)
                     firstQuartile()
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
     }
 
     fun trackMidpoint() {
         val present = adData.progressEvents.filter { it.percentage == 0.5F }
-        ProgressEvent.Utils.trackProgressEvents(present, adData, adId)
-        val omidSession = omidSession2 
+        ProgressEvent.Utils.trackProgressEvents(present, adData, playhead)
+        val omidSession = vastOmidSession 
         if (omidSession != null) {
             try {
-                omidSession.adSession2?.apply {
-                    Logger2.debug("BMAS:OMID", "midpoint")
+                omidSession.mediaEvents?.apply {
+                    SdkLogger.debug("BMAS:OMID", "midpoint")
                     OmidVerifier.verify(adSession)
                     midpoint()
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
     }
 
     fun trackThirdQuartile() {
         val present = adData.progressEvents.filter { it.percentage == 0.75F }
-        ProgressEvent.Utils.trackProgressEvents(present, adData, adId)
-        val omidSession = omidSession2 
+        ProgressEvent.Utils.trackProgressEvents(present, adData, playhead)
+        val omidSession = vastOmidSession 
         if (omidSession != null) {
             try {
-                omidSession.adSession2?.apply {
-                    Logger2.debug("BMAS:OMID", "thirdQuartile")
+                omidSession.mediaEvents?.apply {
+                    SdkLogger.debug("BMAS:OMID", "thirdQuartile")
                     OmidVerifier.verify(adSession)
                     thirdQuartile()
                 }
             } catch (e: Exception) {
-                Logger2.logError(e, "BMAS:OMID", e)
+                SdkLogger.logError(e, "BMAS:OMID", e)
             }
         }
     }

@@ -1,11 +1,11 @@
 package com.eltetor.mobileadssdk.internal
 
 /**
- * Adds video event and playback reset callbacks to those of EndCardListener.
+ * Adds showing and hiding the icon to the end card call of EndCardListener.
  */
 internal interface VideoPlayerListener : EndCardListener {
 
-    fun onVideoEvent(vastIconView: VastIconView)
+    fun showIcon(vastIconView: VastIconView)
 
-    fun onPlaybackReset()
+    fun hideIcon()
 }

@@ -11,10 +11,10 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
 
     var vpaidCreative: VpaidAdView? = null
 
-    var isStarted = false
-    var isFinished = false
-    var isPaused = false
-    var isSkipped = false
+    var pausedByCreative = false
+    var pauseRequested = false
+    var startRequested = false
+    var resumeRequested = false
 
     override fun onMute() {
         super.onMute()
@@ -37,7 +37,7 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
     override fun loadAdData(adData: VastAdData) {
         super.loadAdData(adData)
 
-        val creative = companionAd
+        val creative = vpaidView
         // Without a VPAID view, nothing is wired and vpaidCreative stays null, so later calls
         // become no-ops.
         if (creative == null) {
@@ -48,17 +48,17 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
         creative.apply {
 
             // set the vpaid, track and get the duration
-            progressCallback = { playedSeconds ->
-                adId = playedSeconds
+            progressCallback = { positionMs ->
+                playhead = positionMs
 
-                trackProgress(playedSeconds)
+                trackProgress(positionMs)
 
-                if (this@VpaidAdController.adData.adType === AdFormats.AdType.INTERSTITIAL && playedSeconds >= 5000) {
+                if (this@VpaidAdController.adData.adType === AdFormats.AdType.INTERSTITIAL && positionMs >= 5000) {
                     // For interstitials, completion fires on every update at or past 5000.
                     completionListener?.onCompleted()
                 }
 
-                progressListener?.onProgress(playedSeconds)
+                progressListener?.onProgress(positionMs)
             }
 
             setVpaidEventListener(vpaidEventListener)
@@ -68,22 +68,22 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
             setVpaidFailListener(object : VpaidAdView.VpaidFailListener {
                 override fun onVpaidError(error: String) {
                     reportShowFailure(error)
-                    Tracker.dispatchEvents(adData.errorTrackers, adData, adId, errorCode = VastError.VPAID_ERROR)
+                    Tracker.dispatchEvents(adData.errorTrackers, adData, playhead, errorCode = VastError.VPAID_ERROR)
                 }
 
                 override fun onVpaidFailure(error: String) {
                     ListenerRegistry.dispatchWithDefaults(
-                        trackingId,
+                        adIdentifier,
                         ListenerRegistry.AdEvent.EventType.AD_LOAD_FAILED,
                         error
                     )
-                    Tracker.dispatchEvents(adData.errorTrackers, adData, adId, errorCode = VastError.VPAID_ERROR)
+                    Tracker.dispatchEvents(adData.errorTrackers, adData, playhead, errorCode = VastError.VPAID_ERROR)
                 }
             })
 
             // The duration arrives through a callback, not as a return value.
             getAdDuration {
-                playbackPosition = it
+                duration = it
             }
 
             // Assigned last, so an early return leaves it null.
@@ -93,13 +93,13 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
 
     val vpaidEventListener = PlayerJsCallback(this)
 
-    override fun onVideoStarted() {
-        super.onVideoStarted()
+    override fun skip() {
+        super.skip()
 
-        // A skippable creative is skipped. Otherwise it is finished and closed as in PlayerAdView.
-        vpaidCreative?.canSkip2 { skip ->
+        // A skippable creative is skipped. Otherwise it is finished and closed as in PlayerAdController.
+        vpaidCreative?.canSkip { skip ->
             if (skip) {
-                vpaidCreative?.skipAd2()
+                vpaidCreative?.skipAd()
             } else {
                 vpaidCreative?.finish()
                 adConfig?.let {
@@ -113,7 +113,7 @@ internal class VpaidAdController(view: VideoPlayerView, context: Context) : Vide
     }
 
     override fun pauseAd() {
-        // Unlike PlayerAdView, there is no state guard: the base pause runs on every call.
+        // Unlike PlayerAdController, there is no state guard: the base pause runs on every call.
         super.pauseAd()
         isAdPaused = true
     }

@@ -9,7 +9,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.RelativeLayout
 import com.eltetor.mobileadssdk.RawResourceIds
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import com.eltetor.mobileadssdk.common.VpaidJsInterface
 import org.json.JSONObject
 
@@ -22,7 +22,7 @@ import org.json.JSONObject
 internal class VpaidAdView(
     context: Context,
     private val vpaidData: VpaidConfig,
-    private val slotId: Int
+    private val adIdentifier: Int
 ) : AdWebView(context) {
 
     /**
@@ -35,8 +35,8 @@ internal class VpaidAdView(
 
     private var state = VpaidState.AD_CREATED
 
-    private val timeoutHandler2 = Handler(Looper.getMainLooper())
-    private val timeoutRunnable2 = Runnable { onStartTimeout() }
+    private val startTimeoutHandler = Handler(Looper.getMainLooper())
+    private val startTimeoutRunnable = Runnable { onStartTimeout() }
     private val pollHandler = Handler(Looper.getMainLooper())
     private val poller: Runnable = RemainingTimePoller()
     private var durationMs: Int? = null
@@ -53,7 +53,7 @@ internal class VpaidAdView(
         }
 
         override fun adStarted() {
-            timeoutHandler2.removeCallbacks(timeoutRunnable2)
+            startTimeoutHandler.removeCallbacks(startTimeoutRunnable)
             transitionState(VpaidState.AD_PLAYING)
             eventListener?.adStarted()
         }
@@ -138,7 +138,7 @@ internal class VpaidAdView(
     private inner class VpaidWebViewClient : WebViewClient() {
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
-            Logger2.debug("BMAS:WEB_VIEW", "onPageFinished, $url")
+            SdkLogger.debug("BMAS:WEB_VIEW", "onPageFinished, $url")
             if (url == baseUrl) {
                 loadUrl("javascript:loadVpaid(\"${vpaidData.vpaidUrl}\");")
             }
@@ -156,7 +156,7 @@ internal class VpaidAdView(
                     logStateChange(newState, TransitionResult.SUCCESS)
                     state = VpaidState.AD_LOADED
                     ListenerRegistry.dispatchWithDefaults(
-                        slotId,
+                        adIdentifier,
                         ListenerRegistry.AdEvent.EventType.AD_LOADED
                     )
                 }
@@ -172,7 +172,7 @@ internal class VpaidAdView(
                 VpaidState.AD_STARTED -> {
                     logStateChange(newState, TransitionResult.SUCCESS)
                     state = VpaidState.AD_STARTED
-                    startAd2()
+                    startAd()
                 }
                 VpaidState.AD_PLAYING -> {
                     logStateChange(newState, TransitionResult.ERROR)
@@ -219,7 +219,7 @@ internal class VpaidAdView(
     }
 
     private fun logStateChange(newState: VpaidState, result: TransitionResult) {
-        Logger2.log(
+        SdkLogger.log(
             result.logLevel,
             tag = "BMAS:VPAID_STATE",
             msg = "${result.label} ${state.name} -> ${newState.name}"
@@ -241,7 +241,7 @@ internal class VpaidAdView(
         }
     }
 
-    internal fun canSkip2(callback: (Boolean) -> Unit) {
+    internal fun canSkip(callback: (Boolean) -> Unit) {
         Handler(Looper.getMainLooper()).post {
             evaluateJavascript("canSkip();") {
                 callback(it == "true")
@@ -250,34 +250,34 @@ internal class VpaidAdView(
     }
 
 
-    internal fun pauseAd2() {
+    internal fun pauseAd() {
         Handler(Looper.getMainLooper()).post {
             loadUrl("javascript:pauseAd();")
         }
     }
 
-    internal fun resumeAd2() {
+    internal fun resumeAd() {
         Handler(Looper.getMainLooper()).post {
             loadUrl("javascript:resumeAd();")
         }
     }
 
-    internal fun skipAd2() {
+    internal fun skipAd() {
         Handler(Looper.getMainLooper()).post {
             loadUrl("javascript:skipAd();")
         }
     }
 
-    internal fun stopAd2() {
+    internal fun stopAd() {
         Handler(Looper.getMainLooper()).post {
             loadUrl("javascript:stopAd();")
         }
     }
 
-    internal fun startAd2() {
+    internal fun startAd() {
         Handler(Looper.getMainLooper()).post {
             loadUrl("javascript:startAd();")
-            timeoutHandler2.postDelayed(timeoutRunnable2, VPAID_START_TIMEOUT_MS)
+            startTimeoutHandler.postDelayed(startTimeoutRunnable, VPAID_START_TIMEOUT_MS)
         }
     }
 
@@ -308,8 +308,8 @@ internal class VpaidAdView(
     internal fun finish() {
         if (finished) return
         finished = true
-        timeoutHandler2.removeCallbacks(timeoutRunnable2)
-        stopAd2()
+        startTimeoutHandler.removeCallbacks(startTimeoutRunnable)
+        stopAd()
         Handler(Looper.getMainLooper()).post { destroyView() }
     }
 
@@ -324,8 +324,8 @@ internal class VpaidAdView(
             val width = DimensionUtil.pxToDp(ScreenSize.getShorterSide())
             val height = DimensionUtil.pxToDp(ScreenSize.getLongerSide())
             // Quoted as a JSON string, so quotes, backslashes and line breaks stay in the literal
-            val html = JSONObject.quote(vpaidData.companionHtml ?: "")
-            loadUrl("javascript:initAd($width, $height, $html);")
+            val creativeData = JSONObject.quote(vpaidData.adParameters ?: "")
+            loadUrl("javascript:initAd($width, $height, $creativeData);")
         } else {
             failListener?.onVpaidFailure(ErrorMessage.UNSUPPORTED_VPAID_VERSION.format(version))
             finish()

@@ -7,28 +7,27 @@ import android.os.Looper
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.media3.ui.PlayerView
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import org.json.JSONException
 import org.json.JSONObject
 
 /**
  * Plays the ad's media file through VideoPlayerController.
  */
-internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdController(view, context) {
-    var player: VideoPlayerController? = null
+internal class PlayerAdController(view: VideoPlayerView, context: Context) : VideoAdController(view, context) {
+    var playerController: VideoPlayerController? = null
 
     var isStarted = false
-    var isFinished = false
-    var isSkipped = false
-    var isMuted = false
-    val playerContext = context
+    var firstQuartileTracked = false
+    var midpointTracked = false
+    var thirdQuartileTracked = false
 
     /**
      * Muting zeroes the player's volume and the one kept for a rebuilt player; unmuting restores both to 1.
      */
     override fun onMute() {
         super.onMute()
-        player?.run {
+        playerController?.run {
             player?.volume = 0f
             volume = 0f
         }
@@ -36,7 +35,7 @@ internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdCo
 
     override fun onUnmute() {
         super.onUnmute()
-        player?.run {
+        playerController?.run {
             player?.volume = 1f
             volume = 1f
         }
@@ -53,9 +52,9 @@ internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdCo
         }
     }
 
-    override fun onVideoStarted() {
-        super.onVideoStarted()
-        player?.run {
+    override fun skip() {
+        super.skip()
+        playerController?.run {
             // Progress callbacks are removed before the player is released, so no tick reaches a
             // released player.
             handler.removeCallbacks(progressRunnable)
@@ -92,43 +91,42 @@ internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdCo
 
     override fun resumeAd() {
         // The first resume opens the ad; later ones only resume a paused ad.
-        if (unused && !isAdPaused) return
+        if (opened && !isAdPaused) return
         isAdPaused = false
         super.resumeAd()
     }
 
-    fun onProgress(playedSeconds: Int) {
-        adId = playedSeconds
-        trackProgress(playedSeconds)
+    fun onProgress(positionMs: Int) {
+        playhead = positionMs
+        trackProgress(positionMs)
 
         // For interstitials, completion fires on every update at or past 5000, not just the first.
-        if (adData.adType === AdFormats.AdType.INTERSTITIAL && playedSeconds >= 5000) {
+        if (adData.adType === AdFormats.AdType.INTERSTITIAL && positionMs >= 5000) {
             completionListener?.onCompleted()
         }
 
-        progressListener?.onProgress(playedSeconds)
+        progressListener?.onProgress(positionMs)
 
         // -1 marks an unknown duration. Listeners are already notified, but tracker dispatch waits
         // for a duration.
-        if (playbackPosition == -1) return
+        if (duration == -1) return
 
         val data = adData
-        val duration = playbackPosition
-        if (playedSeconds >= 0 && duration >= 0) {
-            val position = TimeOffsetEvent(playedSeconds)
+        if (positionMs >= 0 && duration >= 0) {
+            val position = TimeOffsetEvent(positionMs)
             // Fires every unfired event at or before the position, so a jump past several offsets
             // fires them together.
             Tracker.dispatchEvents(
                 data.timedEvents.filter { it.offsetMs <= position.offsetMs && !it.fired },
                 data,
-                playedSeconds
+                positionMs
             )
             // Played over duration, e.g. 2500 / 10000 = 0.25 reaches firstQuartile.
-            val percent = ProgressEvent(playedSeconds.toFloat() / duration)
+            val percent = ProgressEvent(positionMs.toFloat() / duration)
             ProgressEvent.Utils.trackProgressEvents(
                 data.progressEvents.filter { it.percentage.compareTo(percent.percentage) <= 0 && !it.fired },
                 data,
-                playedSeconds
+                positionMs
             )
         }
     }
@@ -139,7 +137,7 @@ internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdCo
      */
     @SuppressLint("ClickableViewAccessibility")
     fun createPlayerView(): View {
-        val playerView = PlayerView(playerContext).apply {
+        val playerView = PlayerView(context).apply {
             useController = false
         }
 
@@ -149,8 +147,8 @@ internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdCo
                 // Only the first tap dispatches click trackers and opens the click URL.
                 clicked = true
                 val clickUrl = adData.clickUrl
-                Tracker.dispatchEvents(adData.clickTrackers, adData, adId, point = xy)
-                ListenerRegistry.dispatchWithDefaults(trackingId, ListenerRegistry.AdEvent.EventType.AD_CLICKED)
+                Tracker.dispatchEvents(adData.clickTrackers, adData, playhead, point = xy)
+                ListenerRegistry.dispatchWithDefaults(adIdentifier, ListenerRegistry.AdEvent.EventType.AD_CLICKED)
                 openClickUrl(clickUrl)
                 playerView.performClick()
             }
@@ -168,27 +166,27 @@ internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdCo
         omidSession?.apply {
             try {
                 adSession?.let {
-                    Logger2.verbose("BMAS:OMID", "registerAdView")
+                    SdkLogger.verbose("BMAS:OMID", "registerAdView")
                     it.registerAdView(playerView)
                 }
             } catch (ex: Exception) {
-                Logger2.logException(ex, "BMAS:OMID", ex)
+                SdkLogger.logException(ex, "BMAS:OMID", ex)
             }
 
             try {
                 adSession?.let {
-                    Logger2.verbose("BMAS:OMID", "start")
+                    SdkLogger.verbose("BMAS:OMID", "start")
                     it.start()
                 }
             } catch (ex: Exception) {
-                Logger2.logException(ex, "BMAS:OMID", ex)
+                SdkLogger.logException(ex, "BMAS:OMID", ex)
             }
 
             val autoPlay = adData.adType === AdFormats.AdType.INTERSTITIAL
             try {
                 val position = VastPosition.STANDALONE
                 adEvents?.apply {
-                    Logger2.verbose("BMAS:OMID", "loaded")
+                    SdkLogger.verbose("BMAS:OMID", "loaded")
 
                     OmidPreconditions.checkSession(adSession)
                     if (!adSession.isNativeAdSession) {
@@ -217,16 +215,16 @@ internal class PlayerAdView(view: VideoPlayerView, context: Context) : VideoAdCo
                     session.loadedEventSent = true
                 }
             } catch (e: Exception) {
-                Logger2.logException(e, "BMAS:OMID", e)
+                SdkLogger.logException(e, "BMAS:OMID", e)
             }
         }
 
         // Throws if the ad has no media URL. All player callbacks route back to this controller.
-        player = VideoPlayerController(playerView, adData.mediaUrl!!).apply {
-            onError = MediaErrorHandler(this@PlayerAdView)
-            onPositionChanged = VideoProgressListener(this@PlayerAdView)
-            onCompleted = FirstFrameAction(this@PlayerAdView)
-            onProgress = DurationListener(this@PlayerAdView)
+        playerController = VideoPlayerController(playerView, adData.mediaUrl!!).apply {
+            onError = MediaErrorHandler(this@PlayerAdController)
+            onPositionChanged = VideoProgressListener(this@PlayerAdController)
+            onCompleted = PlaybackEndAction(this@PlayerAdController)
+            onDuration = DurationListener(this@PlayerAdController)
         }
         return playerView
     }
