@@ -19,10 +19,9 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.offline.Download
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import com.eltetor.mobileadssdk.internal.AdCache
 import com.eltetor.mobileadssdk.internal.AdCloseAction
-import com.eltetor.mobileadssdk.internal.VastAdData
 import com.eltetor.mobileadssdk.internal.AdFormats
 import com.eltetor.mobileadssdk.internal.AdPresenter
 import com.eltetor.mobileadssdk.internal.EltetorInternal
@@ -37,7 +36,7 @@ import com.eltetor.mobileadssdk.internal.ListenerRegistry
 import com.eltetor.mobileadssdk.internal.OmidJsBridge
 import com.eltetor.mobileadssdk.internal.OmidLogger
 import com.eltetor.mobileadssdk.internal.OmidPreconditions
-import com.eltetor.mobileadssdk.internal.PlayerAdView
+import com.eltetor.mobileadssdk.internal.PlayerAdController
 import com.eltetor.mobileadssdk.internal.VastIconView
 import com.eltetor.mobileadssdk.internal.VastPosition
 import com.eltetor.mobileadssdk.internal.VideoPlayerController
@@ -68,7 +67,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
         }
     }
 
-    lateinit var controller: AdPresenter
+    lateinit var presenter: AdPresenter
     lateinit var rootLayout: RelativeLayout
     lateinit var mainAdView: ViewGroup
     lateinit var closeAndCountdownView: CloseButtonView
@@ -77,23 +76,23 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
     var endCardView: CompanionAdView? = null
 
     // VideoPlayerView implementation
-    override fun onVideoEvent(iconView: VastIconView) {
+    override fun showIcon(iconView: VastIconView) {
         this.iconView = iconView
         rootLayout.addView(iconView)
     }
 
-    override fun execute() {
+    override fun showEndCard() {
         // Without an end card this does nothing, and the main ad view stays visible.
         val endCardView = endCardView ?: return
         mainAdView.visibility = View.GONE
         endCardView.visibility = View.VISIBLE
     }
 
-    override fun onPlaybackReset() {
+    override fun hideIcon() {
         iconView?.visibility = View.GONE
     }
 
-    override fun onAdClosed() {
+    override fun enableClose() {
         // The countdown label gives way to the close icon, and closing is enabled only from this
         // point on.
         closeAndCountdownView.labelView.visibility = View.GONE
@@ -106,7 +105,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
         closeAndCountdownView.labelView.text = ((durationMs - positionMs + 999) / 1000).toString()
     }
 
-    override fun onAdReady() {
+    override fun closeAd() {
         // Finishing the activity here ends the fullscreen ad.
         finish()
     }
@@ -143,7 +142,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                 )
         }
 
-        controller = AdPresenter(view = this, context = this)
+        presenter = AdPresenter(view = this, context = this)
 
         // Set up the ads
         val adIdentifier = intent.getIntExtra("AD_IDENTIFIER", -1)
@@ -159,42 +158,41 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
             val cachedAds = AdCache.adsByUnitId
             // The lookup and removal happen under the map's lock, so one cached ad is handed to
             // only one activity and is gone from the cache afterwards.
-            val cachedAd = synchronized(cachedAds) {
-                Logger2.debug("BMAS:CACHE_MANAGER", "popAd unitId: $unitId, adIdentifier: $adIdentifier")
+            val adData = synchronized(cachedAds) {
+                SdkLogger.debug("BMAS:CACHE_MANAGER", "popAd unitId: $unitId, adIdentifier: $adIdentifier")
                 val entries = cachedAds[unitId]
                 val entry = entries?.firstOrNull {
-                    VastAdData::class.java.isInstance(it.adData) && it.adData.adIdentifier == adIdentifier
+                    it.adData.adIdentifier == adIdentifier
                 }
                 entries?.remove(entry)
                 entry?.adData
             }
-            val adData = cachedAd as VastAdData?
             if (adData == null) {
                 showError = ErrorMessage.COULD_NOT_GET_AD_DATA.message
             } else {
                 // A plain video creative is played by the player ad, while any VPAID creative goes
                 // to the secondary ad, even if a video creative is also present.
                 if (adData.mediaUrl != null && adData.vpaidConfig == null) {
-                    controller.primaryAd = PlayerAdView(view = controller.view, context = controller.context).apply {
+                    presenter.primaryAd = PlayerAdController(view = presenter.view, context = presenter.context).apply {
                         loadAdData(adData)
-                        finishListener = controller
-                        completionListener = controller
-                        progressListener = controller
+                        finishListener = presenter
+                        completionListener = presenter
+                        progressListener = presenter
                     }
                 } else if (adData.vpaidConfig != null) {
-                    controller.secondaryAd =
-                        VpaidAdController(view = controller.view, context = controller.context).apply {
+                    presenter.secondaryAd =
+                        VpaidAdController(view = presenter.view, context = presenter.context).apply {
                             loadAdData(adData)
-                            finishListener = controller
-                            completionListener = controller
-                            progressListener = controller
+                            finishListener = presenter
+                            completionListener = presenter
+                            progressListener = presenter
                         }
                 }
             }
         }
 
         // Without an ad to show, the show fails and the screen ends.
-        if (controller.primaryAd == null && controller.secondaryAd == null) {
+        if (presenter.primaryAd == null && presenter.secondaryAd == null) {
             ListenerRegistry.dispatchWithDefaults(
                 adIdentifier,
                 ListenerRegistry.AdEvent.EventType.AD_SHOW_FAILED,
@@ -207,42 +205,42 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
         rootLayout = RelativeLayout(this)
         rootLayout.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-        val primaryAd = controller.primaryAd
+        val primaryAd = presenter.primaryAd
         // The main view comes from the player ad when there is one, otherwise from the VPAID
         // creative of the secondary ad.
         val adView: View = if (primaryAd != null) {
             primaryAd.createPlayerView()
         } else {
-            controller.secondaryAd?.let { secondaryAd ->
+            presenter.secondaryAd?.let { secondaryAd ->
                 val vpaidView = secondaryAd.vpaidCreative!!
-                val verifier = secondaryAd.omidSession2
+                val omidSession = secondaryAd.vastOmidSession
                 // Each OMID step has its own try, so a failure in registering or starting does not
                 // stop the loaded event from being attempted.
-                if (verifier != null) {
+                if (omidSession != null) {
                     try {
-                        verifier.adSession?.let { adSession ->
-                            Logger2.debug("BMAS:OMID", "registerAdView")
+                        omidSession.adSession?.let { adSession ->
+                            SdkLogger.debug("BMAS:OMID", "registerAdView")
                             // The ad view is registered with the session before the session is
                             // started.
                             adSession.registerAdView(vpaidView)
                         }
                     } catch (e: Exception) {
-                        Logger2.logException(e, "BMAS:OMID", e)
+                        SdkLogger.logException(e, "BMAS:OMID", e)
                     }
                     try {
-                        verifier.adSession?.let { adSession ->
-                            Logger2.debug("BMAS:OMID", "start")
+                        omidSession.adSession?.let { adSession ->
+                            SdkLogger.debug("BMAS:OMID", "start")
                             adSession.start()
                         }
                     } catch (e: Exception) {
-                        Logger2.logException(e, "BMAS:OMID", e)
+                        SdkLogger.logException(e, "BMAS:OMID", e)
                     }
                     val isInterstitial = secondaryAd.adData.adType == AdFormats.AdType.INTERSTITIAL
                     // Send the OMID loaded event with the VAST properties
                     try {
                         val position = VastPosition.STANDALONE
-                        verifier.adEvents?.let { adEvents ->
-                            Logger2.debug("BMAS:OMID", "loaded")
+                        omidSession.adEvents?.let { adEvents ->
+                            SdkLogger.debug("BMAS:OMID", "loaded")
                             OmidPreconditions.checkSession(adEvents.adSession)
                             if (!adEvents.adSession.isNativeAdSession) {
                                 throw IllegalStateException("Impression event is not expected from the Native AdSession")
@@ -267,7 +265,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                             adSession.loadedEventSent = true
                         }
                     } catch (e: Exception) {
-                        Logger2.logException(e, "BMAS:OMID", e)
+                        SdkLogger.logException(e, "BMAS:OMID", e)
                     }
                 }
                 vpaidView
@@ -275,23 +273,23 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
         }
         mainAdView = adView as ViewGroup
 
-        closeAndCountdownView = with(controller) {
+        closeAndCountdownView = with(presenter) {
             CloseButtonView(
                 context = context,
                 closeClickListener = AdCloseAction(presenter = this),
             )
         }
 
-        muteButtonView = with(controller) {
+        muteButtonView = with(presenter) {
             MuteButtonLayout(
                 context = context,
-                onMuteChanged = MuteStateListener(session = this),
+                onMuteChanged = MuteStateListener(presenter = this),
             )
         }
 
         // The end card starts hidden and is shown only by showEndCard, which also hides the main
         // ad view.
-        endCardView = (controller.primaryAd?.getClickHandler() ?: controller.secondaryAd?.getClickHandler())?.let { companionAdView -> companionAdView.apply { visibility = View.GONE } }
+        endCardView = (presenter.primaryAd?.getCompanionView() ?: presenter.secondaryAd?.getCompanionView())?.let { companionAdView -> companionAdView.apply { visibility = View.GONE } }
 
         // Layer all the views starting from the bottom-most
         rootLayout.addView(mainAdView)
@@ -303,13 +301,13 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
         rootLayout.addView(muteButtonView)
 
         // Register the overlay controls as OMID friendly obstructions
-        with(controller) {
+        with(presenter) {
             // The close and mute controls overlay the ad, so they are registered as friendly
             // obstructions on whichever session exists.
             primaryAd?.omidSession?.let { omidSession ->
                 try {
                     omidSession.adSession?.let { adSession ->
-                        Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
+                        SdkLogger.debug("BMAS:OMID", "addFriendlyObstruction")
                         adSession.addFriendlyObstruction(
                             closeAndCountdownView,
                             FriendlyObstructionPurpose.CLOSE_AD,
@@ -317,13 +315,13 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                         )
                     }
                 } catch (e: Exception) {
-                    Logger2.logException(e, "BMAS:OMID", e)
+                    SdkLogger.logException(e, "BMAS:OMID", e)
                 }
             }
             secondaryAd?.omidSession?.let { omidSession ->
                 try {
                     omidSession.adSession?.let { adSession ->
-                        Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
+                        SdkLogger.debug("BMAS:OMID", "addFriendlyObstruction")
                         adSession.addFriendlyObstruction(
                             closeAndCountdownView,
                             FriendlyObstructionPurpose.CLOSE_AD,
@@ -331,13 +329,13 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                         )
                     }
                 } catch (e: Exception) {
-                    Logger2.logException(e, "BMAS:OMID", e)
+                    SdkLogger.logException(e, "BMAS:OMID", e)
                 }
             }
             primaryAd?.omidSession?.let { omidSession ->
                 try {
                     omidSession.adSession?.let { adSession ->
-                        Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
+                        SdkLogger.debug("BMAS:OMID", "addFriendlyObstruction")
                         adSession.addFriendlyObstruction(
                             muteButtonView,
                             FriendlyObstructionPurpose.VIDEO_CONTROLS,
@@ -345,13 +343,13 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                         )
                     }
                 } catch (e: Exception) {
-                    Logger2.logException(e, "BMAS:OMID", e)
+                    SdkLogger.logException(e, "BMAS:OMID", e)
                 }
             }
             secondaryAd?.omidSession?.let { omidSession ->
                 try {
                     omidSession.adSession?.let { adSession ->
-                        Logger2.debug("BMAS:OMID", "addFriendlyObstruction")
+                        SdkLogger.debug("BMAS:OMID", "addFriendlyObstruction")
                         adSession.addFriendlyObstruction(
                             muteButtonView,
                             FriendlyObstructionPurpose.VIDEO_CONTROLS,
@@ -359,7 +357,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
                         )
                     }
                 } catch (e: Exception) {
-                    Logger2.logException(e, "BMAS:OMID", e)
+                    SdkLogger.logException(e, "BMAS:OMID", e)
                 }
             }
         }
@@ -383,7 +381,7 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
 
     override fun onDestroy() {
         // Both ads are released before the activity itself is torn down.
-        controller.apply {
+        presenter.apply {
             primaryAd?.release()
             secondaryAd?.release()
         }
@@ -393,23 +391,23 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
 
     override fun onPause() {
         super.onPause()
-        controller.apply {
+        presenter.apply {
             primaryAd?.pauseAd()
 
             secondaryAd?.apply {
-                // The secondary ad is paused only when it has loaded but is neither ready nor
-                // started.
-                if (!isAdPaused && videoStarted2 && !isStarted) {
+                // The VPAID ad is paused only when its video has started and neither this
+                // activity nor the creative has paused it.
+                if (!isAdPaused && videoStarted && !pausedByCreative) {
                     pauseAd()
-                    isFinished = true
-                    vpaidCreative?.pauseAd2()
+                    pauseRequested = true
+                    vpaidCreative?.pauseAd()
                 }
             }
 
             val playerAd = primaryAd
             // After the video has finished there is no playback state left to save or restore.
             if (playerAd != null && !playerAd.completed) {
-                playerAd.player?.let { playerController ->
+                playerAd.playerController?.let { playerController ->
                     playerController.handler.removeCallbacks(playerController.progressRunnable)
                     playerController.playerView.onPause()
                     try {
@@ -443,29 +441,30 @@ internal class FullscreenAdActivity : Activity(), VideoPlayerView {
         // sound volume controls instead of the system volume controls
         volumeControlStream = AudioManager.STREAM_MUSIC
 
-        controller.apply {
+        presenter.apply {
             primaryAd?.resumeAd()
 
             secondaryAd?.apply {
-                // The paused flag is set only once, so transitionState is called at most once
-                // while paused stays true.
-                if (!isPaused) {
-                    isPaused = true
+                // The first resume starts the VPAID ad; startRequested makes that happen only
+                // once.
+                if (!startRequested) {
+                    startRequested = true
                     resumeAd()
                     vpaidCreative?.transitionState(VpaidState.AD_STARTED)
                 }
 
-                // The secondary ad is resumed only when it is ready, loaded and not yet started.
-                if (isAdPaused && videoStarted2 && !isStarted) {
+                // The VPAID ad is resumed only when its video has started and this activity,
+                // not the creative, paused it.
+                if (isAdPaused && videoStarted && !pausedByCreative) {
                     resumeAd()
-                    isSkipped = true
-                    vpaidCreative?.resumeAd2()
+                    resumeRequested = true
+                    vpaidCreative?.resumeAd()
                 }
             }
 
             val playerAd = primaryAd
             if (playerAd != null && !playerAd.completed) {
-                playerAd.player?.let { playerController ->
+                playerAd.playerController?.let { playerController ->
                     playerController.playerView.onResume()
                     try {
                         // Recreate the player if it was released on pause

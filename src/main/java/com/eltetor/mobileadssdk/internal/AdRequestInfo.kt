@@ -1,12 +1,12 @@
 package com.eltetor.mobileadssdk.internal
 
-internal class AdRequestInfo2(
+internal class AdRequestInfo(
     val adUnitId: String,
     val adapterVersion: String,
     val adapterName: String,
     val appVersion: String,
     val appBundle: String,
-    val device: DeviceInfo2
+    val device: DeviceInfo
 ) {
     /**
      * Builds JSON by hand, so adUnitId "abc" gives {"ad_unit_id":"abc",...}. device is inserted

@@ -1,6 +1,7 @@
 package com.eltetor.mobileadssdk.internal
 
-import com.eltetor.mobileadssdk.common.Logger2
+import android.util.Log
+import com.eltetor.mobileadssdk.common.SdkLogger
 import java.net.HttpURLConnection
 import java.net.URLDecoder
 import kotlinx.coroutines.currentCoroutineContext
@@ -12,7 +13,7 @@ import kotlinx.coroutines.withTimeout
  */
 internal object HttpClient {
 
-    internal var lastBody: String? = null
+    internal var apiKey: String? = null
 
     /**
      * A throwing transform leaves data null instead of propagating; the code, message and tag from
@@ -23,30 +24,30 @@ internal object HttpClient {
         val result = makeRequest(url, 2, body)
         var data: T2? = null
         result.data?.let { data = runCatching { mapper(it) }.getOrNull() }
-        return ApiResult(result.code, result.message, data, result.tag)
+        return ApiResult(result.code, result.message, data, result.error)
     }
 
     suspend fun makeRequest(url: String, method: Int, body: Any?): ApiResult<String?> {
         val result = makeRequestWithTimeout(url, method, body)
         // Response bytes are always decoded as UTF-8, whatever charset the server declares.
-        return ApiResult(result.code, result.message, result.data?.let { String(it, Charsets.UTF_8) }, result.tag)
+        return ApiResult(result.code, result.message, result.data?.let { String(it, Charsets.UTF_8) }, result.error)
     }
 
     fun logResponse(connection: HttpURLConnection, startTime: Long, bodyBytes: ByteArray?, bodyStr: String?) {
         val duration = System.currentTimeMillis() - startTime
-        Logger2.debug("BMAS:HTTP", "<-- " + connection.responseCode + " " + connection.responseMessage + " " + connection.url + " (" + duration + "ms)")
+        SdkLogger.debug("BMAS:HTTP", "<-- " + connection.responseCode + " " + connection.responseMessage + " " + connection.url + " (" + duration + "ms)")
 
         for ((key, values) in connection.headerFields) {
-            Logger2.verbose("BMAS:HTTP", "- $key: ${values.joinToString(";")}")
+            SdkLogger.verbose("BMAS:HTTP", "- $key: ${values.joinToString(";")}")
         }
 
         // Raw bytes win over the string form; with neither, the body is empty and is not logged.
         val body = bodyBytes?.toString(Charsets.UTF_8) ?: bodyStr ?: ""
-        if (body.isNotEmpty() && Logger2.minLevel == 2) Logger2.verbose("BMAS:HTTP", "$body")
+        if (body.isNotEmpty() && SdkLogger.minLevel == Log.VERBOSE) SdkLogger.verbose("BMAS:HTTP", "$body")
 
-        if (Logger2.minLevel == 2 && (connection.headerFields.isNotEmpty() || (body.isNotEmpty()))) {
+        if (SdkLogger.minLevel == Log.VERBOSE && (connection.headerFields.isNotEmpty() || (body.isNotEmpty()))) {
             val bodySize = bodyBytes?.size ?: bodyStr?.toByteArray()?.size
-            Logger2.debug("BMAS:HTTP", "<-- END HTTP " + (bodySize?.let { "($bodySize-byte body)" } ?: ""))
+            SdkLogger.debug("BMAS:HTTP", "<-- END HTTP " + (bodySize?.let { "($bodySize-byte body)" } ?: ""))
         }
     }
 
@@ -58,7 +59,7 @@ internal object HttpClient {
         val decoded = runCatching { URLDecoder.decode(url, "UTF-8") }
         val cond = decoded.isFailure
         if (cond) {
-            Logger2.debug("BMAS", ErrorMessage.IMPROPERLY_ENCODED_URL.format(url))
+            SdkLogger.debug("BMAS", ErrorMessage.IMPROPERLY_ENCODED_URL.format(url))
         }
         return cond
     }

@@ -2,7 +2,7 @@ package com.eltetor.mobileadssdk.internal
 
 import org.w3c.dom.Node
 
-internal class LinearCreative(linearNode: Node, val adId: String?) {
+internal class LinearCreative(linearNode: Node, val universalAdId: String?) {
     val trackingEvents = linearNode.findChild("TrackingEvents")?.let { LinearTrackingEvents(it) }
     /**
      * Null when VideoClicks, ClickThrough or its text is missing.
@@ -32,7 +32,7 @@ internal class LinearCreative(linearNode: Node, val adId: String?) {
      * absent.
      */
     val mediaFiles: List<MediaFile> = linearNode.findChild("MediaFiles")?.findChildren("MediaFile")?.map { MediaFile(it) } ?: emptyList()
-    val icons: List<IconData2> = linearNode.findChild("Icons")?.findChildren("Icon")?.map { IconData2(it) } ?: emptyList()
+    val icons: List<IconData> = linearNode.findChild("Icons")?.findChildren("Icon")?.map { IconData(it) } ?: emptyList()
     val adParameters: String? = linearNode.findChild("AdParameters")?.getText()
 
     val duration: Int? = linearNode.findChild("Duration")?.getText()?.let { VastTimeUtils.parseVastTime(it) }

@@ -1,6 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 
 /**
  *  A progress event.
@@ -13,7 +13,7 @@ internal class ProgressEvent : Tracker, Comparable<ProgressEvent> {
      *  Creates a progress event.
      *  @param content The url of the tracker, or empty url.
      *  @param percentage The progress of the ad, as a fraction between 0 and 1.
-     *  @param repeatable Whether the url supports macro substitution.
+     *  @param repeatable Whether the event may fire more than once.
      */
     constructor(content: String, percentage: Float, repeatable: Boolean) : super(
         content,
@@ -72,7 +72,7 @@ internal class ProgressEvent : Tracker, Comparable<ProgressEvent> {
                 // Only the first element names the log line. The quartile names appear only for
                 // exact float matches.
                 val percentage = this[0].percentage
-                Logger2.debug(
+                SdkLogger.debug(
                     "BMAS:VAST_EVENTS",
                     when (percentage) {
                         0.25f -> "firstQuartile"

@@ -1,7 +1,7 @@
 package com.eltetor.mobileadssdk.internal
 
 import android.net.Uri
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import com.eltetor.mobileadssdk.internal.Tracker.EventDispatcher.fireEvents
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withContext
@@ -35,7 +35,7 @@ internal class VastLoader {
      * out-of-spec error tracking events when required (e.g. missing InLine element).
      * @param onError invoked with error message if the InLine ad can't be used.
      */
-    suspend fun processInLineXmlManager(
+    suspend fun processInLine(
         inLine: InlineAd,
         macroTrackingEvents: MutableList<Tracker>,
         onError: (String) -> Unit
@@ -43,7 +43,7 @@ internal class VastLoader {
         val adData = VastAdData()
         // The error URL and impressions are copied before validation, but adData is returned only
         // on success.
-        adData.requestId = inLine.adServingId
+        adData.adServingId = inLine.adServingId
         adData.impressionEvents.addAll(inLine.impressions)
 
         val linearCreatives = inLine.linearCreatives
@@ -59,7 +59,7 @@ internal class VastLoader {
         val linear = linearCreatives.first()
 
         adData.clickUrl = linear.clickThrough
-        adData.creativeId = linear.adId
+        adData.universalAdId = linear.universalAdId
 
         if (linear.mediaFiles.isEmpty()) {
             val errorMessage = ErrorMessage.MEDIA_FILES_NOT_FOUND.message
@@ -71,7 +71,7 @@ internal class VastLoader {
 
         // Entries without a uri are dropped here. Every later choice, both the cached file and the
         // VPAID file, uses only this filtered list.
-        val mediaFiles = linear.mediaFiles.filter { it.uri != null }.map { it }
+        val mediaFiles = linear.mediaFiles.filter { it.uri != null }
         val videoPreloader = VideoPreloader(ArrayList(mediaFiles))
         val preloadMediaFile = videoPreloader.currentMediaFile
         val requestedFile: Uri? = if (preloadMediaFile != null) {
@@ -93,10 +93,10 @@ internal class VastLoader {
 
             if (mediaFile != null) {
                 // The uri is non-null because the filter above required it.
-                val vpaidAds = VpaidConfig(mediaFile.url!!)
+                val vpaidConfig = VpaidConfig(mediaFile.url!!)
 
-                adData.mediaUrl = vpaidAds.vpaidUrl
-                adData.vpaidConfig = vpaidAds
+                adData.mediaUrl = vpaidConfig.vpaidUrl
+                adData.vpaidConfig = vpaidConfig
             }
         }
 
@@ -105,7 +105,7 @@ internal class VastLoader {
         if (mediaFiles.isEmpty()) {
             val errorMessage = ErrorMessage.MEDIA_FILE_URI_EMPTY.message
             (macroTrackingEvents + inLine.errors).fireEvents(
-                linear.adId,
+                linear.universalAdId,
                 errorCode = VastError.FILE_NOT_FOUND
             )
             onError(formatError(errorMessage))
@@ -127,7 +127,7 @@ internal class VastLoader {
             return adData
         } else {
             (macroTrackingEvents + inLine.errors).fireEvents(
-                linear.adId,
+                linear.universalAdId,
                 errorCode = VastError.WRONG_AD_TYPE_ERROR
             )
 
@@ -151,7 +151,7 @@ internal class VastLoader {
      * @param onError callback invoked with error message
      * @return [VastAdData] or null in case of unrecoverable error
      */
-    suspend fun processXmlManager(url: String, macroTrackingEvents: MutableList<Tracker>, onError: (String) -> Unit): VastAdData? {
+    suspend fun loadVast(url: String, macroTrackingEvents: MutableList<Tracker>, onError: (String) -> Unit): VastAdData? {
         val result = try {
             withTimeout(5000L) {
                 HttpClient.makeRequest(url, 1, null)
@@ -175,7 +175,7 @@ internal class VastLoader {
         if (result.code / 100 != 2) {
             macroTrackingEvents.fireEvents(errorCode = VastError.NO_ADS_VAST_RESPONSE)
 
-            val errorMessage = ErrorMessage.FAILED_TO_LOAD_VAST.format(result.code, result.message, result.data ?: result.tag)
+            val errorMessage = ErrorMessage.FAILED_TO_LOAD_VAST.format(result.code, result.message, result.data ?: result.error)
             onError(formatError(errorMessage))
             return null
         }
@@ -196,7 +196,7 @@ internal class VastLoader {
             val errorMessage = ErrorMessage.EMPTY_VAST_RESPONSE_BODY.format(
                 result.code,
                 result.message,
-                result.data ?: result.tag
+                result.data ?: result.error
             )
             onError(formatError(errorMessage))
             return null
@@ -236,12 +236,12 @@ internal class VastLoader {
             adTagIndex = index
             // Ads with a sequence number above 1 are skipped
             if ((ad.sequence ?: 0) <= 1) {
-                // Returning from inside let ends processXmlManager at the first InLine whose
-                // sequence is 1 or less, even when processInLineXmlManager returns null. Later Ad
+                // Returning from inside let ends loadVast at the first InLine whose
+                // sequence is 1 or less, even when processInLine returns null. Later Ad
                 // elements are not tried after an InLine.
                 ad.inLine?.let { inLineVastAd ->
                     // Return Ad Data from the InLine response.
-                    return processInLineXmlManager(inLineVastAd, macroTrackingEvents, onError)
+                    return processInLine(inLineVastAd, macroTrackingEvents, onError)
                 }
 
                 // Stop Wrapper redirects processing
@@ -266,7 +266,7 @@ internal class VastLoader {
                         // nested error messages show how deep they occurred.
                         wrapperRedirectsCount++
                         val wrapperErrorListener = WrapperErrorHandler(index, adList.size, onError)
-                        adData = processXmlManager(tagUrl, macroTrackingEvents, wrapperErrorListener)
+                        adData = loadVast(tagUrl, macroTrackingEvents, wrapperErrorListener)
 
                         // Unwind recursive wrapper calls
                         wrapperRedirectsCount--
@@ -278,7 +278,7 @@ internal class VastLoader {
                         if (index == adList.size - 1) {
                             onError(errorMessage)
                         } else {
-                            Logger2.warn("BMAS", errorMessage)
+                            SdkLogger.warn("BMAS", errorMessage)
                         }
                     }
 
@@ -323,10 +323,10 @@ internal class VastLoader {
             errorMessage = ErrorMessage.NO_VAST_RESPONSE.message
         }
 
-        // Fire the document's impression tag unless it was already sent
-        vastDocument.error?.let { impressionTracking ->
+        // Fire the document's error tracker unless it was already sent
+        vastDocument.error?.let { errorTracker ->
             // The tracker's fired flag keeps it from being sent twice.
-            listOf(impressionTracking).fireEvents(errorCode = errorCode)
+            listOf(errorTracker).fireEvents(errorCode = errorCode)
         }
 
         macroTrackingEvents.fireEvents(errorCode = errorCode)
@@ -335,7 +335,7 @@ internal class VastLoader {
     }
 
     /**
-     * Convenience entry point — directly calls [processXmlManager].
+     * Convenience entry point — directly calls [loadVast].
      * Wraps any uncaught exception in [onError].
      */
     suspend fun fetchAd(
@@ -343,7 +343,7 @@ internal class VastLoader {
         onError: (String) -> Unit
     ): VastAdData? {
         return try {
-            processXmlManager(url, mutableListOf(), onError)
+            loadVast(url, mutableListOf(), onError)
         } catch (e: Exception) {
             // For a class without a canonical name, such as an anonymous class, the prefix reads
             // "null".
@@ -395,7 +395,7 @@ internal class VastLoader {
                 macroTrackingEvents.fireEvents(errorCode = VastError.UNABLE_TO_DISPLAY_COMPANION)
 
                 val errorMessage = ErrorMessage.WRONG_COMPANION_AD_SIZE.format(idealWidth, idealHeight, it.width, it.height)
-                Logger2.warn("BMAS", formatError(errorMessage))
+                SdkLogger.warn("BMAS", formatError(errorMessage))
             }
         }
 
@@ -432,7 +432,7 @@ internal class VastLoader {
                 }
 
                 val resource = if (url != null) {
-                    VastResource2(url, resourceType, creativeType, width, height)
+                    CompanionResource(url, resourceType, creativeType, width, height)
                 } else {
                     null
                 }
@@ -533,7 +533,7 @@ internal class VastLoader {
      * Builds an icon configuration from the icon's last usable resource type.
      * With [useDefaultSize] the icon size is 20x20, otherwise its own size (or 20 if missing).
      */
-    private fun buildIconConfig(icon: IconData2, adData: VastAdData, useDefaultSize: Boolean): IconConfig? {
+    private fun buildIconConfig(icon: IconData, adData: VastAdData, useDefaultSize: Boolean): IconConfig? {
         var iconConfig: IconConfig? = null
         // Each resource type with a URL replaces the config from the previous type, so the last
         // usable type in ResourceType order decides the resource.
@@ -599,7 +599,7 @@ internal class VastLoader {
             if (index == count - 1) {
                 onError.invoke(message)
             } else {
-                Logger2.warn("BMAS", message)
+                SdkLogger.warn("BMAS", message)
             }
         }
     }

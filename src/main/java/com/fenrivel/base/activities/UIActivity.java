@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,9 +27,9 @@ import androidx.core.content.ContextCompat;
 import analytics.attribution.model.AttributionSdk;
 import app.logging.LogFilesKt;
 import core.base.common.content.BundleStorage;
-import platform.core.base.sdk.SdkInitializer;
-import platform.core.base.sdk.banner.BannerManager;
-import platform.core.base.webview.BaseAdData;
+import platform.core.base.sdk.ScreenManagement;
+import platform.core.base.sdk.banner.KeyboardWatcher;
+import platform.core.base.webview.WebviewManagement;
 
 import com.fenrivel.base.advertising.AdvertisingIdTask;
 import com.fenrivel.base.voice.ui.VoiceRecorderManager;
@@ -62,7 +63,7 @@ import com.fenrivel.external.ads.core.AdsProvider;
 import com.fenrivel.utils.environment.LaunchParameters;
 import com.fenrivel.utils.helpers.AdBannerExtKt;
 import com.fenrivel.utils.helpers.AppConfig;
-import com.fenrivel.utils.helpers.AppConfig2;
+import com.fenrivel.utils.helpers.NativeConfig;
 import com.fenrivel.utils.helpers.DateUtils;
 import com.fenrivel.utils.helpers.DialogHelper;
 import com.fenrivel.utils.helpers.SnackbarHelper;
@@ -76,6 +77,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -114,18 +118,18 @@ public class UIActivity extends CordovaActivity
     public static CallbackContext pendingCallback = null; // Used for login with third-party management
     public static SimpleWebServer webServer;
     private FacebookConnect facebookConnect;
-    private Lazy<AttributionSdk> launchParamsProvider;
+    private Lazy<AttributionSdk> attributionSdk;
     private Lazy<AdsProvider> adProvider;
 
-    private SdkInitializer sdkInitializer;
-    private BannerManager bannerManager;
+    private ScreenManagement sdkInitializer;
+    private KeyboardWatcher bannerManager;
     private NotificationPermissionHelper pushHandler;
     private NotificationHelper notificationManager;
 
     private HelpshiftSupport supportHandler;
     private VoiceChatManager voiceChatManager;
-    private BaseAdData webViewManager;
-    private VoiceRecorderManager splashHandler;
+    private WebviewManagement webViewManager;
+    private VoiceRecorderManager voiceRecorderManager;
 
     private JSONObject localNotificationConfig;
     private String defaultNotificationLang;
@@ -139,26 +143,26 @@ public class UIActivity extends CordovaActivity
     public UIActivity()
     {
         this.facebookConnect = new FacebookConnect();
-        this.launchParamsProvider = KoinJavaComponent.inject(AttributionSdk.class);
+        this.attributionSdk = KoinJavaComponent.inject(AttributionSdk.class);
         this.adProvider = KoinJavaComponent.inject(AdsProvider.class);
     }
 
     // UI Methods
 
-    private void hideWebViewBanner()
+    private void refreshWebViewLayout()
     {
         this.webViewManager.refresh(this.appView);
     }
 
     private boolean onWebViewTouch(CallbackContext callbackContext, View view, MotionEvent motionEvent)
     {
-        if (this.splashHandler.isPanelVisible())
+        if (this.voiceRecorderManager.isPanelVisible())
         {
-            this.splashHandler.sendRecording(callbackContext, this.appView.getView());
+            this.voiceRecorderManager.sendRecording(callbackContext, this.appView.getView());
             // and show the ad when touched
             if (bannerEnabled)
             {
-                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getInstance().getPlatform());
+                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getAdBannerId());
             }
         }
         return false;
@@ -188,7 +192,7 @@ public class UIActivity extends CordovaActivity
         final ColorDrawable colorDrawable = new ColorDrawable(Color.BLACK);
         this.getWindow().setBackgroundDrawable(colorDrawable);
 
-        this.sdkInitializer.prepare();
+        this.sdkInitializer.hideSystemBars();
 
         this.bannerManager.setVisibilityListener(this.appView.getView(), this::onBannerVisibilityChanged);
         this.voiceChatManager = new VoiceChatManager(this, this, this.appView);
@@ -211,12 +215,12 @@ public class UIActivity extends CordovaActivity
         final Uri data = this.getIntent().getData();
         if (data != null)
         {
-            this.launchParamsProvider.getValue().trackDeeplink(this, data);
+            this.attributionSdk.getValue().trackDeeplink(this, data);
             final String forwardTo = data.getQueryParameter("forwardTo");
             final String affiliateId = data.getQueryParameter("affiliateId");
-            final String forwardTo_ = data.getQueryParameter("forwardto");
-            final String affiliateId_ = data.getQueryParameter("affiliateid");
-            final String referred = data.getQueryParameter("referralId");
+            final String forwardToLowercase = data.getQueryParameter("forwardto");
+            final String affiliateIdLowercase = data.getQueryParameter("affiliateid");
+            final String referralId = data.getQueryParameter("referralId");
             final String extraData = data.getQueryParameter("data");
             final String route = data.getQueryParameter("route");
             final String promoCode = data.getQueryParameter("promoCode");
@@ -246,23 +250,23 @@ public class UIActivity extends CordovaActivity
             {
                 LaunchParameters.Companion.setAction(paramForwardTo);
             }
-            if (forwardTo_ != null)
+            if (forwardToLowercase != null)
             {
-                LaunchParameters.Companion.setAction(forwardTo_);
+                LaunchParameters.Companion.setAction(forwardToLowercase);
             }
 
             if (affiliateId != null)
             {
                 LaunchParameters.Companion.setCampaign(affiliateId);
             }
-            if (affiliateId_ != null)
+            if (affiliateIdLowercase != null)
             {
-                LaunchParameters.Companion.setCampaign(affiliateId_);
+                LaunchParameters.Companion.setCampaign(affiliateIdLowercase);
             }
 
-            if (referred != null)
+            if (referralId != null)
             {
-                LaunchParameters.Companion.setSource(referred);
+                LaunchParameters.Companion.setSource(referralId);
             }
 
             if (paramData != null)
@@ -320,7 +324,7 @@ public class UIActivity extends CordovaActivity
             @Override
             public void deliverResult(Object result)
             {
-                final String unknownId = UUID
+                final String mobileId = UUID
                         .nameUUIDFromBytes(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID).getBytes())
                         .toString().replace("-", "");
                 try
@@ -331,12 +335,12 @@ public class UIActivity extends CordovaActivity
                 {
                     LogFilesKt.logContextException(getApplicationContext(), e, false);
                     // Exception handling if the fetched device id is somehow invalid
-                    deviceId = unknownId;
+                    deviceId = mobileId;
                 }
 
                 final AppConfig appConfig = AppConfig.INSTANCE;
                 appConfig.setAdvertId(deviceId);
-                appConfig.setMobileId(unknownId);
+                appConfig.setMobileId(mobileId);
 
                 loadWebApp();
             }
@@ -348,16 +352,16 @@ public class UIActivity extends CordovaActivity
         try
         {
             this.defaultNotificationLang = getResources().getString(R.string.DEFAULT_LOCAL_NOTIFICATION_LANG);
-            JsonElement array;
+            JsonElement config;
             InputStream inputStream = getResources().openRawResource(R.raw.local_notification);
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             Gson gson = new Gson();
-            array = gson.fromJson(
+            config = gson.fromJson(
                 reader,
                 JsonObject.class
             );
             reader.close();
-            this.localNotificationConfig = new JSONObject(array.toString());
+            this.localNotificationConfig = new JSONObject(config.toString());
         }
         catch (JSONException | IOException e)
         {
@@ -378,12 +382,12 @@ public class UIActivity extends CordovaActivity
 
     private void handleUpdateInfo(AppUpdateInfo appUpdateInfo)
     {
-        if (appUpdateInfo.updateAvailability() == 2 /*UpdateAvailability.UPDATE_AVAILABLE*/ && appUpdateInfo.isUpdateTypeAllowed(0))
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE))
         {
             LogFilesKt.logActivityMessage(this, "Flexible update is available with version: " + appUpdateInfo.availableVersionCode(), false);
             try
             {
-                this.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, this, 9001);
+                this.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, 9001);
             }
             catch (IntentSender.SendIntentException e)
             {
@@ -401,7 +405,7 @@ public class UIActivity extends CordovaActivity
 
     private void onInstallStateChanged(InstallState state)
     {
-        if (state.installStatus() == 11 /*InstallStatus.DOWNLOADED*/)
+        if (state.installStatus() == InstallStatus.DOWNLOADED)
         {
             this.showUpdateReadySnackbar();
         }
@@ -431,40 +435,40 @@ public class UIActivity extends CordovaActivity
 
             if (bannerEnabled)
             {
-                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getInstance().getPlatform());
+                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getAdBannerId());
             }
             else
             {
-                this.sdkInitializer.stop();
+                this.sdkInitializer.hideSystemBars();
             }
         }
 
         // Offset the main content by the given height
-        this.webViewManager.adjustLayout(this.appView.getView(), height, 48 /*Gravity.TOP*/);
+        this.webViewManager.adjustLayout(this.appView.getView(), height, Gravity.TOP);
     }
 
     private void onAdsStateChanged(boolean visible)
     {
         if (!visible && bannerEnabled)
         {
-            AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getInstance().getPlatform());
+            AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getAdBannerId());
         }
     }
 
     private void handleResumeUpdate(AppUpdateInfo appUpdateInfo)
     {
-        if (appUpdateInfo.installStatus() == 11 /*InstallStatus.DOWNLOADED*/)
+        if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED)
         {
             this.showUpdateReadySnackbar();
         }
 
-        if (appUpdateInfo.updateAvailability() == 3 /*UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS*/)
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS)
         {
             try
             {
                 this.appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
-                        0,
+                        AppUpdateType.FLEXIBLE,
                         this,
                         9001
                 );
@@ -506,7 +510,7 @@ public class UIActivity extends CordovaActivity
         new UserLoginMessage(this, execCallback, execArgs).initialize(this.supportHandler);
     }
 
-    public void handleSupportRequest(JSONArray execArgs, CallbackContext execCallback) {
+    public void handleLogoutRequest(JSONArray execArgs, CallbackContext execCallback) {
         new LogoutMessageHandler(
             this,
             execCallback
@@ -521,7 +525,7 @@ public class UIActivity extends CordovaActivity
         safedkStartActivity(this.getApplicationContext(), i);
     }
 
-    public void handlePermissionRequest(JSONArray execArgs, CallbackContext execCallback) {
+    public void handleOrientationRequest(JSONArray execArgs, CallbackContext execCallback) {
         new OrientationMessage(
             this,
             execCallback,
@@ -600,7 +604,7 @@ public class UIActivity extends CordovaActivity
                 commands.add(new HideSplashScreenCommand(this, this.getWindow().getDecorView().getRootView()));
                 new CommandQueue(commands).runAll();
 
-                this.runOnUiThread(this::hideWebViewBanner);
+                this.runOnUiThread(this::refreshWebViewLayout);
 
                 break;
 
@@ -625,7 +629,7 @@ public class UIActivity extends CordovaActivity
         ).handleAction(this.supportHandler);
     }
 
-    public void handleMessageRequest(JSONArray execArgs, CallbackContext execCallback)
+    public void handleVoiceChatRequest(JSONArray execArgs, CallbackContext execCallback)
     {
         new VoiceChatMessageHandler(
             this,
@@ -634,25 +638,25 @@ public class UIActivity extends CordovaActivity
         ).handleAction(this.voiceChatManager);
     }
 
-    public void handleAdBannerRequest(final JSONArray execArgs, final CallbackContext execCallback)
+    public void handleVoiceRecorderRequest(final JSONArray execArgs, final CallbackContext execCallback)
     {
         new VoiceRecorderMessageHandler(
             this,
             execCallback,
             execArgs
-        ).handleAction(this.splashHandler, this.appView.getView());
+        ).handleAction(this.voiceRecorderManager, this.appView.getView());
 
         try
         {
-            final JSONObject bannerRequest = execArgs.getJSONObject(0);
-            final String action = bannerRequest.getString("action");
+            final JSONObject recorderRequest = execArgs.getJSONObject(0);
+            final String action = recorderRequest.getString("action");
             if (action.equals("show"))
             {
                 AdBannerExtKt.hideBanner(this, this.appView.getView(), this.adProvider.getValue(), false);
             }
             else if (bannerEnabled)
             {
-                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getInstance().getPlatform());
+                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getAdBannerId());
             }
         }
         catch (JSONException e)
@@ -693,14 +697,14 @@ public class UIActivity extends CordovaActivity
     {
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK))
         {
-            this.splashHandler.cancelRecording(this.appView.getView());
+            this.voiceRecorderManager.cancelRecording(this.appView.getView());
             // Pass the event to the WebView
             CordovaEventBridge.fireEvent(this.appView, WindowEvent.BackButtonPressed, null);
         }
         return super.dispatchKeyEvent(event);
     }
 
-    public void handleNotificationRequest(final JSONArray execArgs, final CallbackContext execCallback)
+    public void handleFacebookRequest(final JSONArray execArgs, final CallbackContext execCallback)
     {
         this.facebookConnect.execute(
             execArgs,
@@ -708,16 +712,16 @@ public class UIActivity extends CordovaActivity
         );
     }
 
-    public void handleShareRequest(String execArgs)
+    public void handleGameCenterRequest(String action)
     {
         new GameCenterMessageHandler()
             .openGameCenter(
                 this,
-                execArgs
+                action
             );
     }
 
-    public void handleStoreRequest(JSONArray execArgs, CallbackContext execCallback) {
+    public void handleHelpshiftRequest(JSONArray execArgs, CallbackContext execCallback) {
         new HelpshiftMessageHandler(
             this,
             execCallback,
@@ -784,25 +788,25 @@ public class UIActivity extends CordovaActivity
         super.onConfigurationChanged(newConfig);
 
         // Adjust the app view for any banner
-        this.webViewManager.adjustLayout(this.appView.getView(), 0, 48 /*Gravity.TOP*/);
+        this.webViewManager.adjustLayout(this.appView.getView(), 0, Gravity.TOP);
 
         if (bannerEnabled)
         {
             if (!this.bannerManager.visible)
             {
-                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), AppConfig2.getInstance().getPlatform());
+                AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getAdBannerId());
             }
         }
         else
         {
             // and make sure we set it once again
-            this.webViewManager.adjustLayout(this.appView.getView(), 0, 48 /*Gravity.TOP*/);
+            this.webViewManager.adjustLayout(this.appView.getView(), 0, Gravity.TOP);
         }
 
-        if (this.splashHandler != null)
+        if (this.voiceRecorderManager != null)
         {
             // Handle orientation changes
-            this.splashHandler.repositionPanel(this.appView.getView());
+            this.voiceRecorderManager.repositionPanel(this.appView.getView());
         }
     }
 
@@ -828,9 +832,9 @@ public class UIActivity extends CordovaActivity
                 webServer.start();
             }
         }
-        catch (Exception ignored)
+        catch (Exception e)
         {
-            ignored.printStackTrace();
+            e.printStackTrace();
         }
 
         this.adProvider.getValue().setAdsListener(new UIActivityAdListener(this));
@@ -846,17 +850,17 @@ public class UIActivity extends CordovaActivity
         // Check if the update is available and it is in Flexible mode
         this.checkFlexibleUpdate();
         // Initialize the banner manager
-        this.bannerManager = new BannerManager(this);
+        this.bannerManager = new KeyboardWatcher(this);
         // Init common notification manager
         this.notificationManager = new NotificationHelper(this);
         // Setup the SDK initializer
-        this.sdkInitializer = new SdkInitializer(this);
-        this.sdkInitializer.initialize();
-        this.sdkInitializer.start();
+        this.sdkInitializer = new ScreenManagement(this);
+        this.sdkInitializer.hideSystemBars();
+        this.sdkInitializer.keepSystemBarsHidden();
 
         // Initialize the web view manager
         // with the banner manager
-        this.webViewManager = new BaseAdData(this, this.bannerManager);
+        this.webViewManager = new WebviewManagement(this, this.bannerManager);
 
         // Facebook SDK initialization
         this.facebookConnect.initialize(this, this);
@@ -900,7 +904,7 @@ public class UIActivity extends CordovaActivity
             }
         });
         // Setup voice recorder
-        this.splashHandler = new VoiceRecorderManager(this, this.webViewManager, this::onAdsStateChanged);
+        this.voiceRecorderManager = new VoiceRecorderManager(this, this.webViewManager, this::onAdsStateChanged);
 
         // Setup store service
         Store.Companion.getInstance().init(this, this.getApplicationContext());
@@ -1020,7 +1024,7 @@ public class UIActivity extends CordovaActivity
             this.voiceChatManager.handlePause();
         }
 
-        this.splashHandler.discardRecording();
+        this.voiceRecorderManager.discardRecording();
     }
 
     @Override
@@ -1062,14 +1066,14 @@ public class UIActivity extends CordovaActivity
                 {
                     // Permission granted
                     LogFilesKt.logActivityMessage(this, "Permission granted: " + requestCode, false);
-                    this.splashHandler.startRecording(this.appView.getView());
-                    this.splashHandler.setEnabled(true);
+                    this.voiceRecorderManager.startRecording(this.appView.getView());
+                    this.voiceRecorderManager.setEnabled(true);
                 }
                 else
                 {
                     // Permission denied
                     PermissionResultHandler.PermissionDialogs.handlePermissionResult(requestCode, this, this);
-                    this.splashHandler.setEnabled(true);
+                    this.voiceRecorderManager.setEnabled(true);
                 }
                 break;
 

@@ -21,7 +21,7 @@ import com.fenrivel.base.viewmodel.EmailCommentViewModel;
 import com.fenrivel.vipspades.R;
 
 /**
- * Binds usernameInput two-way to getComment and passwordInput two-way to getEmail. confirmButton
+ * Binds commentInput two-way to getComment and emailInput two-way to getEmail. confirmButton
  * is enabled from getFormValid.
  */
 public class DialogBinding extends ViewModelBindingBase {
@@ -44,42 +44,42 @@ public class DialogBinding extends ViewModelBindingBase {
     /**
      * Runs on each text change. It does nothing while the view model or its LiveData is null.
      */
-    private InverseBindingListener usernameInputandroidTextAttrChanged = new InverseBindingListener() {
+    private InverseBindingListener commentInputandroidTextAttrChanged = new InverseBindingListener() {
         @Override
         public void onChange() {
             // Writes the edited text back into viewModel.getComment()
-            String userSpecifiedValue = TextViewBindingAdapter.getTextString(usernameInput);
+            String userSpecifiedValue = TextViewBindingAdapter.getTextString(commentInput);
             boolean viewModelJavaLangObjectNull = false;
             EmailCommentViewModel viewModel = mViewModel;
 
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
-                MutableLiveData<String> viewModelEmail = viewModel.getComment();
+                MutableLiveData<String> viewModelComment = viewModel.getComment();
+                boolean viewModelCommentJavaLangObjectNull = false;
+
+                viewModelCommentJavaLangObjectNull = (viewModelComment) != (null);
+                if (viewModelCommentJavaLangObjectNull) {
+                    viewModelComment.setValue(((String) (userSpecifiedValue)));
+                }
+            }
+        }
+    };
+    private InverseBindingListener emailInputandroidTextAttrChanged = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            // Writes the edited text back into viewModel.getEmail()
+            String userSpecifiedValue = TextViewBindingAdapter.getTextString(emailInput);
+            boolean viewModelJavaLangObjectNull = false;
+            EmailCommentViewModel viewModel = mViewModel;
+
+            viewModelJavaLangObjectNull = (viewModel) != (null);
+            if (viewModelJavaLangObjectNull) {
+                MutableLiveData<String> viewModelEmail = viewModel.getEmail();
                 boolean viewModelEmailJavaLangObjectNull = false;
 
                 viewModelEmailJavaLangObjectNull = (viewModelEmail) != (null);
                 if (viewModelEmailJavaLangObjectNull) {
                     viewModelEmail.setValue(((String) (userSpecifiedValue)));
-                }
-            }
-        }
-    };
-    private InverseBindingListener passwordInputandroidTextAttrChanged = new InverseBindingListener() {
-        @Override
-        public void onChange() {
-            // Writes the edited text back into viewModel.getEmail()
-            String userSpecifiedValue = TextViewBindingAdapter.getTextString(passwordInput);
-            boolean viewModelJavaLangObjectNull = false;
-            EmailCommentViewModel viewModel = mViewModel;
-
-            viewModelJavaLangObjectNull = (viewModel) != (null);
-            if (viewModelJavaLangObjectNull) {
-                MutableLiveData<String> viewModelPasswordGetValue = viewModel.getEmail();
-                boolean viewModelPasswordJavaLangObjectNull = false;
-
-                viewModelPasswordJavaLangObjectNull = (viewModelPasswordGetValue) != (null);
-                if (viewModelPasswordJavaLangObjectNull) {
-                    viewModelPasswordGetValue.setValue(((String) (userSpecifiedValue)));
                 }
             }
         }
@@ -104,8 +104,8 @@ public class DialogBinding extends ViewModelBindingBase {
         );
         // Binding tags are cleared once the views are mapped.
         this.confirmButton.setTag(null);
-        this.passwordInput.setTag(null);
-        this.usernameInput.setTag(null);
+        this.emailInput.setTag(null);
+        this.commentInput.setTag(null);
         this.mboundView0 = (ScrollView) bindings[0];
         this.mboundView0.setTag(null);
         // Lets the framework find this binding again from root.
@@ -167,16 +167,16 @@ public class DialogBinding extends ViewModelBindingBase {
         // form validity. Only fieldId 0 marks anything dirty.
         switch (localFieldId) {
             case 0:
-                return onFieldChangeViewModelEmail((MutableLiveData<String>) object, fieldId);
+                return onFieldChangeViewModelComment((MutableLiveData<String>) object, fieldId);
             case 1:
-                return onFieldChangeViewModelPassword((MutableLiveData<String>) object, fieldId);
+                return onFieldChangeViewModelEmail((MutableLiveData<String>) object, fieldId);
             case 2:
-                return onFieldChangeViewModelValid((MediatorLiveData<Boolean>) object, fieldId);
+                return onFieldChangeViewModelFormValid((MediatorLiveData<Boolean>) object, fieldId);
         }
         return false;
     }
 
-    private boolean onFieldChangeViewModelEmail(MutableLiveData<String> ViewModelEmail, int fieldId) {
+    private boolean onFieldChangeViewModelComment(MutableLiveData<String> ViewModelComment, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -188,7 +188,7 @@ public class DialogBinding extends ViewModelBindingBase {
         return false;
     }
 
-    private boolean onFieldChangeViewModelPassword(MutableLiveData<String> ViewModelPassword, int fieldId) {
+    private boolean onFieldChangeViewModelEmail(MutableLiveData<String> ViewModelEmail, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -200,7 +200,7 @@ public class DialogBinding extends ViewModelBindingBase {
         return false;
     }
 
-    private boolean onFieldChangeViewModelValid(MediatorLiveData<Boolean> ViewModelValid, int fieldId) {
+    private boolean onFieldChangeViewModelFormValid(MediatorLiveData<Boolean> ViewModelFormValid, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -221,15 +221,15 @@ public class DialogBinding extends ViewModelBindingBase {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
+        MutableLiveData<String> viewModelComment = null;
+        String viewModelCommentValue = null;
+        MediatorLiveData<Boolean> viewModelFormValid = null;
         MutableLiveData<String> viewModelEmail = null;
+        boolean viewModelFormValidValue = false;
+        Boolean viewModelFormValidGetValue = null;
         String viewModelEmailValue = null;
-        MediatorLiveData<Boolean> viewModelValid = null;
-        MutableLiveData<String> viewModelPassword = null;
-        boolean viewModelValidValue = false;
-        Boolean viewModelValidGetValue = null;
-        String viewModelPasswordValue = null;
         EmailCommentViewModel viewModel = mViewModel;
-        String viewModelEmailGetValue = null;
+        String viewModelCommentGetValue = null;
 
         // 0x1f covers all five bits, so with no flag set nothing is read.
         if ((dirtyFlags & 0x1fL) != 0) {
@@ -239,14 +239,14 @@ public class DialogBinding extends ViewModelBindingBase {
 
                 if (viewModel != null) {
                     // read viewModel.getComment()
-                    viewModelEmail = viewModel.getComment();
+                    viewModelComment = viewModel.getComment();
                 }
                 // Called even with null, so the old observation is dropped when the view model is
                 // cleared.
-                updateLiveDataRegistration(0, viewModelEmail);
+                updateLiveDataRegistration(0, viewModelComment);
 
-                if (viewModelEmail != null) {
-                    viewModelEmailGetValue = viewModelEmail.getValue();
+                if (viewModelComment != null) {
+                    viewModelCommentGetValue = viewModelComment.getValue();
                 }
             }
             // 0x1a is 0x10 | 0x8 | 0x2: a full rebind, a new view model, or an email change.
@@ -254,12 +254,12 @@ public class DialogBinding extends ViewModelBindingBase {
 
                 if (viewModel != null) {
                     // read viewModel.getEmail()
-                    viewModelPassword = viewModel.getEmail();
+                    viewModelEmail = viewModel.getEmail();
                 }
-                updateLiveDataRegistration(1, viewModelPassword);
+                updateLiveDataRegistration(1, viewModelEmail);
 
-                if (viewModelPassword != null) {
-                    viewModelPasswordValue = viewModelPassword.getValue();
+                if (viewModelEmail != null) {
+                    viewModelEmailValue = viewModelEmail.getValue();
                 }
             }
             // 0x1c is 0x10 | 0x8 | 0x4: a full rebind, a new view model, or a validity change.
@@ -267,36 +267,36 @@ public class DialogBinding extends ViewModelBindingBase {
 
                 if (viewModel != null) {
                     // read viewModel.getFormValid()
-                    viewModelValid = viewModel.getFormValid();
+                    viewModelFormValid = viewModel.getFormValid();
                 }
-                updateLiveDataRegistration(2, viewModelValid);
+                updateLiveDataRegistration(2, viewModelFormValid);
 
-                if (viewModelValid != null) {
-                    viewModelValidGetValue = viewModelValid.getValue();
+                if (viewModelFormValid != null) {
+                    viewModelFormValidGetValue = viewModelFormValid.getValue();
                 }
 
                 // A null Boolean unboxes to false, so the button stays disabled until validity has
                 // a value.
-                viewModelValidValue = ViewDataBinding.safeUnbox(viewModelValidGetValue);
+                viewModelFormValidValue = ViewDataBinding.safeUnbox(viewModelFormValidGetValue);
             }
 
-            viewModelEmailValue = viewModelEmailGetValue;
+            viewModelCommentValue = viewModelCommentGetValue;
         }
         if ((dirtyFlags & 0x1cL) != 0) {
-            this.confirmButton.setEnabled(viewModelValidValue);
+            this.confirmButton.setEnabled(viewModelFormValidValue);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
             // The adapter skips setText when the text is unchanged, so the inverse listener's
             // write-back does not loop.
-            TextViewBindingAdapter.setText(this.passwordInput, viewModelPasswordValue);
+            TextViewBindingAdapter.setText(this.emailInput, viewModelEmailValue);
         }
         // Watchers are installed only on a full rebind, not on every value change.
         if ((dirtyFlags & 0x10L) != 0) {
-            TextViewBindingAdapter.setTextWatcher(this.usernameInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, usernameInputandroidTextAttrChanged);
-            TextViewBindingAdapter.setTextWatcher(this.passwordInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, passwordInputandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.commentInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, commentInputandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.emailInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, emailInputandroidTextAttrChanged);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            TextViewBindingAdapter.setText(this.usernameInput, viewModelEmailValue);
+            TextViewBindingAdapter.setText(this.commentInput, viewModelCommentValue);
         }
     }
 }

@@ -52,11 +52,11 @@ class MaxAdsModule : AdsProvider {
         function?.invoke()
     }
 
-    override fun isReady(id: String): Boolean {
+    override fun isRewardedReady(id: String): Boolean {
         return getRewardedAds().isReady()
     }
 
-    override fun showInterstitial(id: String, activity: Activity) {
+    override fun loadInterstitial(id: String, activity: Activity) {
         getInterstitials().loadAd(id, activity)
     }
 
@@ -70,7 +70,7 @@ class MaxAdsModule : AdsProvider {
         return getBanners().getBannerView(id, activity, bannerSize, onLoaded, onError)
     }
 
-    override fun showRewarded(
+    override fun showInterstitial(
         id: String,
         activity: Activity,
         onClosed: () -> Unit,
@@ -81,33 +81,33 @@ class MaxAdsModule : AdsProvider {
 
     override fun removeBanner(view: View) {}
 
-    override fun loadRewarded(placementId: String, adUnitId: String, activity: Activity, customData: Map<String, String>, onReward: (Boolean, Int) -> Unit, onError: (AdsErrorStatus) -> Unit) {
+    override fun showRewarded(placementId: String, adUnitId: String, activity: Activity, customData: Map<String, String>, onReward: (Boolean, Int) -> Unit, onError: (AdsErrorStatus) -> Unit) {
         getRewardedAds().showAd(placementId, onReward, onError)
     }
 
-    override fun loadInterstitial(placementId: String, adUnitId: String, activity: Activity, customData: Map<String, String>, onLoaded: () -> Unit, onError: (AdsErrorStatus) -> Unit) {
+    override fun loadRewarded(placementId: String, adUnitId: String, activity: Activity, customData: Map<String, String>, onLoaded: () -> Unit, onError: (AdsErrorStatus) -> Unit) {
         getRewardedAds().loadAd(adUnitId, activity)
     }
 
     /**
      * The user identifier and mediation provider are set on the shared SDK instance before
-     * initializeSdk. function runs only from the initialization callback, once the SDK hands back
-     * its configuration.
+     * initializeSdk. onInitialized runs only from the initialization callback, once the SDK hands
+     * back its configuration.
      */
-    override fun showInterstitialAd(id: String, activity: Activity, userId: String, testMode: Boolean, function: () -> Unit) {
+    override fun initializeSdk(appId: String, activity: Activity, userId: String, testMode: Boolean, onInitialized: () -> Unit) {
         AppLovinSdk.getInstance(activity.applicationContext).setUserIdentifier(userId)
         AppLovinSdk.getInstance(activity.applicationContext).mediationProvider = "max"
         AppLovinSdk.getInstance(activity.applicationContext)
-            .initializeSdk { configuration -> runOnInitialized(function, configuration) }
+            .initializeSdk { configuration -> runOnInitialized(onInitialized, configuration) }
     }
 
     override fun onResume(activity: Activity) {}
     override fun onPause(activity: Activity) {}
 
-    override fun isInitialized(): Boolean {
+    override fun isInterstitialReady(): Boolean {
         return getInterstitials().isReady()
     }
 
-    override fun setAdsListener(adsImpressions: AdsHandle) {
+    override fun setAdsListener(handle: AdsHandle) {
     }
 }

@@ -2,6 +2,7 @@ package com.fenrivel.base.messages.ads
 
 import android.app.Activity
 import android.util.Log
+import android.view.Gravity
 import android.view.View
 import app.logging.debugLog
 import app.logging.logActivityMessage
@@ -9,7 +10,7 @@ import com.fenrivel.base.activities.UIActivity
 import com.fenrivel.base.user.UserSessionManager
 import com.fenrivel.external.ads.core.AdsErrorStatus
 import com.fenrivel.external.ads.core.AdsProvider
-import com.fenrivel.utils.helpers.AppConfig2
+import com.fenrivel.utils.helpers.NativeConfig
 import com.fenrivel.utils.helpers.hideBanner
 import com.fenrivel.utils.helpers.showBanner
 import com.google.gson.Gson
@@ -17,8 +18,8 @@ import org.apache.cordova.CallbackContext
 import org.json.JSONArray
 import org.json.JSONObject
 import org.koin.java.KoinJavaComponent
-import platform.core.base.sdk.banner.BannerManager
-import platform.core.base.webview.BaseAdData
+import platform.core.base.sdk.banner.KeyboardWatcher
+import platform.core.base.webview.WebviewManagement
 
 /**
  * Each execute call rebuilds webviewManagement and, when a view is passed, replaces webView, so
@@ -26,7 +27,7 @@ import platform.core.base.webview.BaseAdData
  */
 class AdsMessage {
     private val adsService: AdsProvider by KoinJavaComponent.inject(AdsProvider::class.java)
-    private lateinit var webviewManagement: BaseAdData
+    private lateinit var webviewManagement: WebviewManagement
     /**
      * Assigned only when execute receives a non-null view, so uses are guarded with isInitialized.
      */
@@ -34,7 +35,7 @@ class AdsMessage {
     
     fun execute(callbackContext: CallbackContext, rawData: JSONArray, activity: Activity, view: View?)
     {
-        webviewManagement = BaseAdData(activity, BannerManager(activity));
+        webviewManagement = WebviewManagement(activity, KeyboardWatcher(activity));
         if (view != null) {
             webView = view;
         }
@@ -60,7 +61,7 @@ class AdsMessage {
             // before the call.
             EAdsBridgeAction.ShowBanner -> {
                 UIActivity.bannerEnabled = true
-                activity.showBanner(view!!, adsService, AppConfig2.getInstance().platform)
+                activity.showBanner(view!!, adsService, NativeConfig.getInstance().adBannerId)
             }
             EAdsBridgeAction.HideBanner -> {
                 UIActivity.bannerEnabled = false
@@ -74,14 +75,14 @@ class AdsMessage {
         activity.runOnUiThread {
             // Uses a configured extras entry, else the prefixed placement name. For example,
             // "video_bonus_popup" with no entry becomes "vipspades_video_bonus_popup".
-            val adUnitId = AppConfig2.getInstance().extras[adName] ?: "vipspades_$adName";
-            val isReady = adsService.isReady(adUnitId);
+            val adUnitId = NativeConfig.getInstance().adRewardedVideoIds[adName] ?: "vipspades_$adName";
+            val isReady = adsService.isRewardedReady(adUnitId);
             val data = Gson().toJson(AdsMessageIsRewardedReady(isReady))
             // Answers {"ready": false} before any load starts, so the caller can ask again later.
             callbackContext.success(JSONObject(data))
             if (!isReady) {
                 // Requires a user session, since userData!! throws when it is null.
-                adsService.loadInterstitial(
+                adsService.loadRewarded(
                     adName, adUnitId, activity,
                     mapOf(
                         "data" to adName,
@@ -102,10 +103,10 @@ class AdsMessage {
         callbackContext: CallbackContext,
     ) {
         // Without a configured unit id the placement name is used with a fixed prefix
-        val adUnitId = AppConfig2.getInstance().extras[adName] ?: "vipspades_$adName";
+        val adUnitId = NativeConfig.getInstance().adRewardedVideoIds[adName] ?: "vipspades_$adName";
         activity.runOnUiThread {
-            if (adsService.isReady(adUnitId)) {
-                adsService.loadRewarded(adName, adUnitId, activity,
+            if (adsService.isRewardedReady(adUnitId)) {
+                adsService.showRewarded(adName, adUnitId, activity,
                     mapOf("data" to adName),
                     { shouldReward: Boolean, _: Int ->
                         activity.logActivityMessage("Rewarded video closed and shouldReward value is $shouldReward", true)
@@ -114,7 +115,7 @@ class AdsMessage {
                         callbackContext.success(JSONObject(data))
                         // Every outcome starts a load for the same placement so a later request
                         // may find it ready.
-                        adsService.loadInterstitial(adName, adUnitId, activity,
+                        adsService.loadRewarded(adName, adUnitId, activity,
                             mapOf(
                                 "data" to adName,
                                 "userId" to UserSessionManager.userData!!.userProfile.id
@@ -126,7 +127,7 @@ class AdsMessage {
                         
                         // The view is re-shown only if some execute call supplied one.
                         if (this::webView.isInitialized) {
-                            webviewManagement.adjustLayout(webView, 0, 48)
+                            webviewManagement.adjustLayout(webView, 0, Gravity.TOP)
                         }
                     },
                     { adsError: AdsErrorStatus ->
@@ -134,7 +135,7 @@ class AdsMessage {
                         // The caller always gets GenericError. The specific adsError only reaches
                         // the log.
                         callbackContext.error(AdsErrorStatus.GenericError.toString())
-                        adsService.loadInterstitial(adName, adUnitId, activity,
+                        adsService.loadRewarded(adName, adUnitId, activity,
                             mapOf(
                                 "data" to adName,
                                 "userId" to UserSessionManager.userData!!.userProfile.id
@@ -150,7 +151,7 @@ class AdsMessage {
                 val adsErrorCode = AdsErrorStatus.NoAdsToShow;
                 debugLog("Rewarded video failed with $adsErrorCode code")
                 callbackContext.error(adsErrorCode.toString())
-                adsService.loadInterstitial(adName, adUnitId, activity,
+                adsService.loadRewarded(adName, adUnitId, activity,
                     mapOf(
                         "data" to adName,
                         "userId" to UserSessionManager.userData!!.userProfile.id
@@ -165,22 +166,22 @@ class AdsMessage {
     
     private fun showInterstitial(activity: Activity, callbackContext: CallbackContext) {
         activity.runOnUiThread {
-            if (adsService.isInitialized()) {
+            if (adsService.isInterstitialReady()) {
                 Log.d("Ads", "Interstitial showing");
-                adsService.showRewarded(AppConfig2.getInstance().region, activity,
+                adsService.showInterstitial(NativeConfig.getInstance().adInterstitialId, activity,
                     {
                         Log.d("Ads", "Interstitial closed and loading new interstitial");
-                    adsService.showInterstitial(AppConfig2.getInstance().region, activity);
+                    adsService.loadInterstitial(NativeConfig.getInstance().adInterstitialId, activity);
                     callbackContext.success()
                 }, { adsErrorCode: AdsErrorStatus  ->
                     debugLog("Interstitial load failed with $adsErrorCode code");
-                    adsService.showInterstitial(AppConfig2.getInstance().region, activity);
+                    adsService.loadInterstitial(NativeConfig.getInstance().adInterstitialId, activity);
                 })
             } else {
                 val adsErrorCode = AdsErrorStatus.NoAdsToShow;
                 debugLog("Interstitial load failed with $adsErrorCode code");
                 callbackContext.error(adsErrorCode.toString())
-                adsService.showInterstitial(AppConfig2.getInstance().region, activity);
+                adsService.loadInterstitial(NativeConfig.getInstance().adInterstitialId, activity);
             }
         }
     }

@@ -5,31 +5,31 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import androidx.browser.customtabs.CustomTabsIntent
-import com.eltetor.mobileadssdk.common.Logger2
+import com.eltetor.mobileadssdk.common.SdkLogger
 import com.safedk.android.utils.Logger
 
-internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Context) {
+internal abstract class CreativeController(val view: VideoPlayerView, val context: Context) {
     lateinit var adData: VastAdData
     lateinit var settingsContentObserver: VolumeObserver
     var adConfig: AdConfig? = null
-    var adId: Int? = null
+    var playhead: Int? = null
     var clicked: Boolean = false
     var companionFailed = false
-    var trackingId: Int = -1
-    var companionAd: VpaidAdView? = null
-    var adStateListener: IconConfig? = null
+    var adIdentifier: Int = -1
+    var vpaidView: VpaidAdView? = null
+    var iconConfig: IconConfig? = null
     var omidSession: AdSessionBase? = null
     var completed = false
-    var playbackPosition = -1
-    var videoStarted = false
+    var duration = -1
+    var skipped = false
     var finishListener: FinishListener? = null
     var completionListener: CompletionListener? = null
-    var unused = false
+    var opened = false
     /**
      * Only AD_SHOW_FAILED is acted on, and it is reported as a show failure on the view. release()
      * drops registry entries that weakly reference this object, under the registry's lock.
      */
-    protected val contentObserverLock = object : ListenerRegistry.WeakEventHandler {
+    protected val showFailureHandler = object : ListenerRegistry.WeakEventHandler {
         override fun handleAdEvent(trackingId: Int, eventType: ListenerRegistry.AdEvent.EventType, o: Any?) {
             if (eventType == ListenerRegistry.AdEvent.EventType.AD_SHOW_FAILED) {
                 val exception = o as Exception?
@@ -44,24 +44,24 @@ internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Con
      */
     open fun finish() {
         adData.closeEvents.apply {
-            Tracker.dispatchEvents(this, adData, adId)
+            Tracker.dispatchEvents(this, adData, playhead)
         }
 
         omidSession?.apply {
             try {
                 adSession?.let {
-                    Logger2.debug("BMAS:OMID", "finish")
+                    SdkLogger.debug("BMAS:OMID", "finish")
                     it.finish()
                 }
 
                 adSession = null
             } catch (ex: Exception) {
-                Logger2.logException(ex, "BMAS:OMID", ex)
+                SdkLogger.logException(ex, "BMAS:OMID", ex)
             }
         }
 
         ListenerRegistry.dispatchWithDefaults(
-            trackingId,
+            adIdentifier,
             ListenerRegistry.AdEvent.EventType.AD_CLOSED, null
         )
 
@@ -70,17 +70,17 @@ internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Con
 
     open fun onAdCompleted() {
         adData.completeEvents.apply {
-            // Complete trackers get the playback position rather than adId.
-            Tracker.dispatchEvents(this, adData, playbackPosition)
+            // Complete trackers get the duration rather than the playhead.
+            Tracker.dispatchEvents(this, adData, duration)
         }
 
         ListenerRegistry.dispatchWithDefaults(
-            trackingId,
+            adIdentifier,
             ListenerRegistry.AdEvent.EventType.AD_VIDEO_COMPLETED,
             null
         )
         ListenerRegistry.dispatchWithDefaults(
-            trackingId,
+            adIdentifier,
             ListenerRegistry.AdEvent.EventType.AD_USER_REWARDED,
             null
         )
@@ -92,7 +92,7 @@ internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Con
                 // Posted to the main looper so the view change runs on the UI thread, whatever
                 // thread calls this.
                 Handler(Looper.getMainLooper()).post {
-                    view.execute()
+                    view.showEndCard()
                 }
 
                 it.completionTrackingEvents.apply {
@@ -113,7 +113,7 @@ internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Con
                 entryIterator.forEach { entry ->
                     val valueIterator = entry.value.iterator()
                     valueIterator.forEach {
-                        if (it.get() === contentObserverLock) {
+                        if (it.get() === showFailureHandler) {
                             valueIterator.remove()
                         }
                     }
@@ -130,33 +130,33 @@ internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Con
         omidSession?.apply {
             try {
                 adSession?.let {
-                    Logger2.debug("BMAS:OMID", "finish")
+                    SdkLogger.debug("BMAS:OMID", "finish")
                     it.finish()
                 }
 
                 adSession = null
             } catch (ex: Exception) {
-                Logger2.logException(ex, "BMAS:OMID", ex)
+                SdkLogger.logException(ex, "BMAS:OMID", ex)
             }
         }
     }
 
     fun trackImpression() {
         adData.impressionEvents.apply {
-            Tracker.dispatchEvents(this, adData, adId)
+            Tracker.dispatchEvents(this, adData, playhead)
         }
 
         omidSession?.adEvents?.apply {
             try {
-                Logger2.debug("BMAS:OMID", "impressionOccurred")
+                SdkLogger.debug("BMAS:OMID", "impressionOccurred")
                 impressionOccurred()
             } catch (ex: Exception) {
-                Logger2.logException(ex, "BMAS:OMID", ex)
+                SdkLogger.logException(ex, "BMAS:OMID", ex)
             }
         }
 
         ListenerRegistry.dispatchWithDefaults(
-            trackingId,
+            adIdentifier,
             ListenerRegistry.AdEvent.EventType.AD_IMPRESSION, null
         )
     }
@@ -165,9 +165,9 @@ internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Con
      * The companion view is built once and cached on the resource, and later calls reuse it.
      * Returns null when there is no companion resource.
      */
-    fun getClickHandler(): CompanionAdView? {
+    fun getCompanionView(): CompanionAdView? {
         return adConfig?.companionResource?.let { res ->
-            (res.wrapper as CompanionAdView? ?: CompanionAdView(
+            (res.view as CompanionAdView? ?: CompanionAdView(
                 context,
                 res,
                 ClickListenerAdapter { url, point ->
@@ -181,7 +181,7 @@ internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Con
                         }
 
                         ListenerRegistry.dispatchWithDefaults(
-                            trackingId,
+                            adIdentifier,
                             ListenerRegistry.AdEvent.EventType.AD_CLICKED,
                             null
                         )
@@ -193,21 +193,21 @@ internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Con
                     }
                 }
             ).also {
-                res.wrapper = it
+                res.view = it
             }).also {
                 // The error listener is registered once, not again for a reused view
                 if (it.errorListeners.isEmpty()) it.errorListeners.add { message ->
                     Tracker.dispatchEvents(
                         adData.errorTrackers,
                         adData,
-                        adId,
+                        playhead,
                         errorCode = VastError.UNABLE_TO_FETCH_COMPANION
                     )
 
                     // Stops onAdCompleted from showing the companion or firing its completion
                     // trackers.
                     companionFailed = true
-                    Logger2.warn("BMAS", message)
+                    SdkLogger.warn("BMAS", message)
                 }
             }
         }
@@ -216,7 +216,7 @@ internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Con
     fun openClickUrl(url: String?) {
         // A null or empty URL is only logged, and nothing is opened.
         if (url.isNullOrEmpty()) {
-            Logger2.error("BMAS", ErrorMessage.CLICK_URL_IS_EMPTY.format(url))
+            SdkLogger.error("BMAS", ErrorMessage.CLICK_URL_IS_EMPTY.format(url))
         } else {
             val intent = CustomTabsIntent.Builder().build()
             Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/browser/customtabs/CustomTabsIntent;->launchUrl(Landroid/content/Context;Landroid/net/Uri;)V")
@@ -227,28 +227,28 @@ internal abstract class AdPresenter2(val view: VideoPlayerView, val context: Con
     open fun onUnmute() {
         adData.muted = false
         adData.unmuteEvents.apply {
-            Tracker.dispatchEvents(this, adData, adId)
+            Tracker.dispatchEvents(this, adData, playhead)
         }
     }
 
     open fun onMute() {
         adData.muted = true
         adData.muteEvents.apply {
-            Tracker.dispatchEvents(this, adData, adId)
+            Tracker.dispatchEvents(this, adData, playhead)
         }
     }
 
-    open fun onVideoStarted() {
-        videoStarted = true
+    open fun skip() {
+        skipped = true
 
         adData.skipEvents.apply {
-            Tracker.dispatchEvents(this, adData, adId)
+            Tracker.dispatchEvents(this, adData, playhead)
         }
     }
 
     fun reportShowFailure(message: String?) {
         ListenerRegistry.dispatchWithDefaults(
-            trackingId,
+            adIdentifier,
             ListenerRegistry.AdEvent.EventType.AD_SHOW_FAILED,
             message
         )
