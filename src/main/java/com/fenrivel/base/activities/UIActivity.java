@@ -121,8 +121,8 @@ public class UIActivity extends CordovaActivity
     private Lazy<AttributionSdk> attributionSdk;
     private Lazy<AdsProvider> adProvider;
 
-    private ScreenManagement sdkInitializer;
-    private KeyboardWatcher bannerManager;
+    private ScreenManagement screenManagement;
+    private KeyboardWatcher keyboardWatcher;
     private NotificationPermissionHelper pushHandler;
     private NotificationHelper notificationManager;
 
@@ -192,9 +192,9 @@ public class UIActivity extends CordovaActivity
         final ColorDrawable colorDrawable = new ColorDrawable(Color.BLACK);
         this.getWindow().setBackgroundDrawable(colorDrawable);
 
-        this.sdkInitializer.hideSystemBars();
+        this.screenManagement.hideSystemBars();
 
-        this.bannerManager.setVisibilityListener(this.appView.getView(), this::onBannerVisibilityChanged);
+        this.keyboardWatcher.setVisibilityListener(this.appView.getView(), this::onKeyboardVisibilityChanged);
         this.voiceChatManager = new VoiceChatManager(this, this, this.appView);
     }
 
@@ -417,21 +417,21 @@ public class UIActivity extends CordovaActivity
         System.exit(0);
     }
 
-    // Banner ad callbacks
+    // Keyboard callbacks
 
-    private void onBannerVisibilityChanged(boolean visible, int height)
+    private void onKeyboardVisibilityChanged(boolean visible, int height)
     {
-        this.bannerManager.visible = visible;
+        this.keyboardWatcher.visible = visible;
 
         if (visible)
         {
-            this.bannerManager.height = height;
+            this.keyboardWatcher.height = height;
 
             AdBannerExtKt.hideBanner(this, this.appView.getView(), this.adProvider.getValue(), false);
         }
         else
         {
-            this.bannerManager.height = 0;
+            this.keyboardWatcher.height = 0;
 
             if (bannerEnabled)
             {
@@ -439,7 +439,7 @@ public class UIActivity extends CordovaActivity
             }
             else
             {
-                this.sdkInitializer.hideSystemBars();
+                this.screenManagement.hideSystemBars();
             }
         }
 
@@ -792,7 +792,7 @@ public class UIActivity extends CordovaActivity
 
         if (bannerEnabled)
         {
-            if (!this.bannerManager.visible)
+            if (!this.keyboardWatcher.visible)
             {
                 AdBannerExtKt.showBanner(this, this.appView.getView(), this.adProvider.getValue(), NativeConfig.getInstance().getAdBannerId());
             }
@@ -849,18 +849,18 @@ public class UIActivity extends CordovaActivity
 
         // Check if the update is available and it is in Flexible mode
         this.checkFlexibleUpdate();
-        // Initialize the banner manager
-        this.bannerManager = new KeyboardWatcher(this);
+        // Initialize the keyboard watcher
+        this.keyboardWatcher = new KeyboardWatcher(this);
         // Init common notification manager
         this.notificationManager = new NotificationHelper(this);
-        // Setup the SDK initializer
-        this.sdkInitializer = new ScreenManagement(this);
-        this.sdkInitializer.hideSystemBars();
-        this.sdkInitializer.keepSystemBarsHidden();
+        // Set up the screen management
+        this.screenManagement = new ScreenManagement(this);
+        this.screenManagement.hideSystemBars();
+        this.screenManagement.keepSystemBarsHidden();
 
         // Initialize the web view manager
-        // with the banner manager
-        this.webViewManager = new WebviewManagement(this, this.bannerManager);
+        // with the keyboard watcher
+        this.webViewManager = new WebviewManagement(this, this.keyboardWatcher);
 
         // Facebook SDK initialization
         this.facebookConnect.initialize(this, this);
@@ -1017,7 +1017,7 @@ public class UIActivity extends CordovaActivity
         this.adProvider.getValue().onPause(this);
         // Schedule in-game local notification
         this.notificationManager.scheduleFromJson(this.localNotificationConfig, this.defaultNotificationLang);
-        this.bannerManager.pause();
+        this.keyboardWatcher.pause();
 
         if (this.voiceChatManager != null)
         {
